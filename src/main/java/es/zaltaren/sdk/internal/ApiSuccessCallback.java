@@ -1,0 +1,19 @@
+package es.zaltaren.sdk.internal;
+
+import es.zaltaren.sdk.utils.Handler;
+
+public class ApiSuccessCallback extends HandlerCallback<Object> {
+    public final PoiRepository api;
+    public final Handler callback;
+
+    @Override // es.zaltaren.sdk.internal.HandlerCallback
+    public void onSuccess(Object result) {
+        this.api.fetchOrganizationTheme(this.callback, this.api.endpoint.config.organizationId);
+    }
+
+    public ApiSuccessCallback(PoiRepository api2, Handler handler, Handler callback2) {
+        super(handler);
+        this.api = api2;
+        this.callback = callback2;
+    }
+}

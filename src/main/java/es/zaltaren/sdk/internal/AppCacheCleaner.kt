@@ -1,0 +1,21 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.ZaltarenSdk
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+internal class AppCacheCleaner : CoroutineScope by CoroutineScope(Dispatchers.IO), Clearable {
+    override fun clear() {
+        launch {
+            val currentEmailAccount = ZaltarenSdk.configuration().currentEmailAccount()
+            currentEmailAccount?.let { accountIdentifier ->
+                AppComponents.localDatabase.accountDataDao().deleteByAccount(accountIdentifier)
+            }
+            AppComponents.localDatabase.scanDao().deleteAll()
+            AppComponents.localDatabase.poiDao().clearCache()
+            AppComponents.localDatabase.poiDao().deleteAll()
+        }
+
+    }
+}

@@ -1,0 +1,18 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.location.LocationRequest
+
+class BleRequirementCheck : LocationValidator {
+    override fun getError(): Error =
+        ErrorFactory.createLocationError(8013, "Bluetooth must be enabled to scan BLE")
+
+    override fun validate(locationRequest: LocationRequest): Boolean {
+        val isBluetoothRequired = locationRequest.useBle()
+        return !isBluetoothRequired ||
+                locationRequest.useWifi() || locationRequest.useGps()
+                || ErrorFactory.isBluetoothEnabled() ||
+                (locationRequest.autoEnableBleDuringPositioning()
+                        && !ErrorFactory.isHuaweiOrAndroid13Plus())
+    }
+}

@@ -1,0 +1,277 @@
+package es.zaltaren.sdk.internal;
+
+import com.google.protobuf.AbstractMessageLite;
+import com.google.protobuf.GeneratedMessageLite;
+import com.google.protobuf.Internal;
+import com.google.protobuf.MessageLiteOrBuilder;
+import com.google.protobuf.Parser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.List;
+
+public final class BuildingMap extends GeneratedMessageLite<BuildingMap, BuildingMap.Builder> implements MessageLiteOrBuilder {
+    public static final int BLELAYOUTS_FIELD_NUMBER = 10;
+    public static final int BUILDINGID_FIELD_NUMBER = 1;
+    private static final BuildingMap DEFAULT_INSTANCE;
+    public static final int ENDTIMESTAMP_FIELD_NUMBER = 6;
+    public static final int ENVIRONMENT_FIELD_NUMBER = 9;
+    public static final int EVENTS_FIELD_NUMBER = 8;
+    public static final int FLOOR_FIELD_NUMBER = 2;
+    public static final int HEIGHT_FIELD_NUMBER = 4;
+    public static final int INITIALTIMESTAMP_FIELD_NUMBER = 5;
+    public static final int METADATA_FIELD_NUMBER = 7;
+    private static volatile Parser<BuildingMap> PARSER = null;
+    public static final int WIDTH_FIELD_NUMBER = 3;
+    public static final int WIFISSIDS_FIELD_NUMBER = 11;
+    private int bitField0_;
+    private long buildingId_;
+    private long endTimestamp_;
+    private int environment_;
+    private float height_;
+    private long initialTimestamp_;
+    private BuildingMetadata metadata_;
+    private float width_;
+    private String floor_ = "";
+    private Internal.ProtobufList<SensorEvent2> events_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<DeviceLayout> bleLayouts_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<WifiSsid> wifiSsids_ = GeneratedMessageLite.emptyProtobufList();
+
+    public static void setBuildingId(BuildingMap aThis, long value) {
+        aThis.buildingId_ = value;
+    }
+
+    public static void setFloor(BuildingMap aThis, String value) {
+        aThis.getClass();
+        value.getClass();
+        aThis.floor_ = value;
+    }
+
+    public static void setWidth(BuildingMap aThis, float value) {
+        aThis.width_ = value;
+    }
+
+    public static void setHeight(BuildingMap aThis, float value) {
+        aThis.height_ = value;
+    }
+
+    public static void setInitialTimestamp(BuildingMap aThis, long value) {
+        aThis.initialTimestamp_ = value;
+    }
+
+    public static void setEndTimestamp(BuildingMap aThis, long value) {
+        aThis.endTimestamp_ = value;
+    }
+
+    public static void setMetadata(BuildingMap aThis, BuildingMetadata value) {
+        aThis.getClass();
+        value.getClass();
+        aThis.metadata_ = value;
+        aThis.bitField0_ |= 1;
+    }
+
+    public final void ensureEventsMutable() {
+        Internal.ProtobufList<SensorEvent2> tmp = this.events_;
+        if (!tmp.isModifiable()) {
+            this.events_ = GeneratedMessageLite.mutableCopy(tmp);
+        }
+    }
+
+    @Override // com.google.protobuf.GeneratedMessageLite
+    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
+        switch (method) {
+            case NEW_MUTABLE_INSTANCE:
+                return new BuildingMap();
+            case NEW_BUILDER:
+                return new Builder();
+            case BUILD_MESSAGE_INFO:
+                Object[] objects = {"bitField0_", "buildingId_", "floor_", "width_", "height_", "initialTimestamp_", "endTimestamp_", "metadata_", "events_", SensorEvent2.class, "environment_", "bleLayouts_", DeviceLayout.class, "wifiSsids_", WifiSsid.class};
+                return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u000b\u0000\u0001\u0001\u000b\u000b\u0000\u0003\u0000\u0001\u0003\u0002Ȉ\u0003\u0001\u0004\u0001\u0005\u0003\u0006\u0003\u0007\u1009\u0000\b\u001b\t\f\n\u001b\u000b\u001b", objects);
+            case GET_DEFAULT_INSTANCE:
+                return DEFAULT_INSTANCE;
+            case GET_PARSER:
+                Parser<BuildingMap> p = PARSER;
+                if (p == null) {
+                    synchronized (BuildingMap.class) {
+                        p = PARSER;
+                        if (p == null) {
+                            p = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = p;
+                        }
+                    }
+                }
+                return p;
+            case GET_MEMOIZED_IS_INITIALIZED:
+                return (byte) 1;
+            case SET_MEMOIZED_IS_INITIALIZED:
+                return null;
+            default:
+                throw new UnsupportedOperationException();
+        }
+    }
+
+    static {
+        BuildingMap defaultInstance = new BuildingMap();
+        DEFAULT_INSTANCE = defaultInstance;
+        GeneratedMessageLite.registerDefaultInstance(BuildingMap.class, defaultInstance);
+    }
+
+    public static BuildingMap getDefault() {
+        return DEFAULT_INSTANCE;
+    }
+
+    public static BuildingMap parseDelimitedFrom(InputStream input) throws IOException {
+        return (BuildingMap) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+    }
+
+    public static final class Builder extends GeneratedMessageLite.Builder<BuildingMap, Builder> implements MessageLiteOrBuilder {
+        public Builder() {
+            super(BuildingMap.getDefault());
+        }
+
+        public SensorEvent2 getEvents(int index) {
+            return ((BuildingMap) this.instance).getEvents(index);
+        }
+
+        public int getEventsCount() {
+            return ((BuildingMap) this.instance).getEventsCount();
+        }
+
+        public Builder removeEvents(int index) {
+            copyOnWrite();
+            BuildingMap.removeEvents((BuildingMap) this.instance, index);
+            return this;
+        }
+
+        public List<SensorEvent2> getEventsList() {
+            return Collections.unmodifiableList(((BuildingMap) this.instance).getEventsList());
+        }
+
+        public Builder setBuildingId(long value) {
+            copyOnWrite();
+            BuildingMap.setBuildingId((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder setFloor(String value) {
+            copyOnWrite();
+            BuildingMap.setFloor((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder setWidth(float value) {
+            copyOnWrite();
+            BuildingMap.setWidth((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder setHeight(float value) {
+            copyOnWrite();
+            BuildingMap.setHeight((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder setInitialTimestamp(long value) {
+            copyOnWrite();
+            BuildingMap.setInitialTimestamp((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder setEndTimestamp(long value) {
+            copyOnWrite();
+            BuildingMap.setEndTimestamp((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder setMetadata(BuildingMetadata value) {
+            copyOnWrite();
+            BuildingMap.setMetadata((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder addEvents(SensorEvent2 value) {
+            copyOnWrite();
+            BuildingMap.addEvents((BuildingMap) this.instance, value);
+            return this;
+        }
+
+        public Builder addAllEvents(Iterable<? extends SensorEvent2> values) {
+            copyOnWrite();
+            BuildingMap.addAllEvents((BuildingMap) this.instance, values);
+            return this;
+        }
+
+        public Builder clearEvents() {
+            copyOnWrite();
+            BuildingMap.clearEvents((BuildingMap) this.instance);
+            return this;
+        }
+
+        public Builder addAllBleLayouts(Iterable<? extends DeviceLayout> values) {
+            copyOnWrite();
+            BuildingMap.addBleLayouts((BuildingMap) this.instance, (Iterable<? extends DeviceLayout>) values);
+            return this;
+        }
+
+        public Builder addAllWifiSsids(Iterable<? extends WifiSsid> values) {
+            copyOnWrite();
+            BuildingMap.addWifiSsids((BuildingMap) this.instance, (Iterable<? extends WifiSsid>) values);
+            return this;
+        }
+    }
+
+    public static Builder newBuilder() {
+        return DEFAULT_INSTANCE.createBuilder();
+    }
+
+    public static void clearEvents(BuildingMap aThis) {
+        aThis.getClass();
+        aThis.events_ = emptyProtobufList();
+    }
+
+    public static void removeEvents(BuildingMap aThis, int index) {
+        aThis.ensureEventsMutable();
+        aThis.events_.remove(index);
+    }
+
+    public static void addEvents(BuildingMap aThis, SensorEvent2 value) {
+        aThis.getClass();
+        value.getClass();
+        aThis.ensureEventsMutable();
+        aThis.events_.add(value);
+    }
+
+    public static void addAllEvents(BuildingMap aThis, Iterable values) {
+        aThis.ensureEventsMutable();
+        AbstractMessageLite.addAll(values, aThis.events_);
+    }
+
+    public static void addBleLayouts(BuildingMap aThis, Iterable values) {
+        Internal.ProtobufList<DeviceLayout> tmp = aThis.bleLayouts_;
+        if (!tmp.isModifiable()) {
+            aThis.bleLayouts_ = GeneratedMessageLite.mutableCopy(tmp);
+        }
+        AbstractMessageLite.addAll(values, aThis.bleLayouts_);
+    }
+
+    public static void addWifiSsids(BuildingMap aThis, Iterable values) {
+        Internal.ProtobufList<WifiSsid> tmp = aThis.wifiSsids_;
+        if (!tmp.isModifiable()) {
+            aThis.wifiSsids_ = GeneratedMessageLite.mutableCopy(tmp);
+        }
+        AbstractMessageLite.addAll(values, aThis.wifiSsids_);
+    }
+
+    public SensorEvent2 getEvents(int index) {
+        return (SensorEvent2) this.events_.get(index);
+    }
+
+    public int getEventsCount() {
+        return this.events_.size();
+    }
+
+    public List<SensorEvent2> getEventsList() {
+        return this.events_;
+    }
+}

@@ -1,0 +1,10 @@
+package es.zaltaren.sdk.internal
+
+import java.util.Collections
+import java.util.concurrent.ConcurrentHashMap
+
+internal class CallbackRegistry {
+
+    val callbacks: MutableSet<ScanCallback> =
+        Collections.newSetFromMap(ConcurrentHashMap())
+}

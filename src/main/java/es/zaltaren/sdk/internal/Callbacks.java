@@ -1,0 +1,10 @@
+package es.zaltaren.sdk.internal;
+
+/**
+ * Internal callbacks.
+ */
+public interface Callbacks {
+
+  interface Callback2 { }
+
+}

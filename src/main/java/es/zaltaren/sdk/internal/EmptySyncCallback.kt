@@ -1,0 +1,10 @@
+package es.zaltaren.sdk.internal
+
+class EmptySyncCallback : EventListener {
+    override fun reset() {}
+    override fun log(message: String) {}
+    override fun onBuildingUploaded(
+        current: Long,
+        buildingIdentifierToUpload: String
+    ) {}
+}

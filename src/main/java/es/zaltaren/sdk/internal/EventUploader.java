@@ -1,0 +1,144 @@
+package es.zaltaren.sdk.internal;
+
+import android.location.Location;
+import android.os.Handler;
+
+import es.zaltaren.sdk.location.LocationRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+import org.json.JSONException;
+
+public class EventUploader implements SensorDataHolder.SensorDataListener {
+
+    public static final String TAG = EventUploader.class.getSimpleName();
+
+    public Handler handler = new Handler();
+
+    public Runnable periodicTask;
+    public String sessionId;
+    public long lastTimestamp;
+    public boolean enabled = true;
+    public boolean busy = false;
+    public PoiRepository apiClient;
+    public int maxRetries = 2;
+    public RealtimeDao eventDao;
+    public final Executor executor;
+
+    public List<Long> timestamps = new ArrayList<>();
+
+
+    public LocationRequest.RealtimeUpdateInterval updateInterval;
+    public List<BeaconBatch> pendingEvents = new ArrayList<>();
+
+    public EventUploader(
+            PoiRepository apiClient, Executor executor) {
+        this.apiClient = apiClient;
+        this.executor = executor;
+    }
+
+    @Override
+    public void onBleScan(AccelerometerData beaconScan) {}
+    @Override
+    public void onLocationUpdate(Location location) {
+    }
+
+    @Override
+    public void onInertial(InertialEvent bleScan) {
+    }
+
+    @Override
+    public void onGnssSatellites(BeaconSample cellInfo) {}
+
+    @Override
+    public void onMagneticField(AltimeterSample magneticField) {
+    }
+
+    @Override
+    public synchronized void onPendingEvent(BeaconBatch beaconBatch) {
+        pendingEvents.add(0, beaconBatch);
+    }
+
+    @Override
+    public void onCompass(CompassSample compassSample) {}
+
+    @Override
+    public void onGyroscope(GyroscopeSample gyroscopeSample) {}
+
+    @Override
+    public void onWifiScan(WifiScan wifiScan) {}
+
+    @Override
+    public void onPressure(PressureSample pressureSample) {}
+
+    public final synchronized void startPeriodicUpload() {
+        if (periodicTask != null) {
+            handler.removeCallbacks(periodicTask);
+        }
+        periodicTask = new Runnable() {
+            @Override public void run() {
+                handler.postDelayed(periodicTask, updateInterval.getInterval());
+                uploadNextBatch();
+            }
+        };
+        handler.postDelayed(periodicTask, updateInterval.getInterval());
+    }
+
+    public final synchronized void uploadNextBatch() {
+        if (enabled && !busy) {
+            busy = true;
+            synchronized (this) {
+                executor.execute(new SyncTask(this, 0L));
+            }
+        }
+    }
+
+    public static boolean setBusy(EventUploader uploader, boolean busy) {
+        uploader.busy = busy;
+        return busy;
+    }
+
+     public synchronized void uploadEvents(final List<LocationPayload> events,
+                                           final long attempt) {
+        if (events.isEmpty()) {
+            busy = false;
+            return;
+        }
+
+
+        es.zaltaren.sdk.utils.Handler<Object> handler1 = new es.zaltaren.sdk.utils.Handler<Object>() {
+            @Override
+            public synchronized void onFailure(es.zaltaren.sdk.error.Error error) {
+                setBusy(EventUploader.this, false);
+            }
+
+            @Override
+            public void onSuccess(Object data) {
+                executor.execute(() -> deleteAndContinue(events));
+            }
+
+            // Removes the uploaded events and schedules the next batch after the last uploaded timestamp.
+            private void deleteAndContinue(List<LocationPayload> events) {
+                if (eventDao == null) {
+                    setBusy(EventUploader.this, false);
+                } else {
+                    eventDao.delete(events);
+                    long timestamp = events.get(events.size() - 1).timestamp;
+                    synchronized (EventUploader.this) {
+                        executor.execute(new SyncTask(EventUploader.this, timestamp));
+                    }
+                }
+            }
+        };
+        try {
+            new PostRequest<>(apiClient.httpClient, ApiEndpoint.REALTIME_UPLOAD, null)
+                    .send(new LocationPayloadSerializer(attempt).serialize(events),
+                            new String[]{ErrorFactory.buildBeaconQuery(events)}, handler1);
+        } catch (JSONException e) {
+            handler1.onFailure(ErrorMapper.fromException(e));
+        }
+
+     }
+}

@@ -1,0 +1,10 @@
+package es.zaltaren.sdk.internal;
+
+import java.io.File;
+
+public class FileHolder {
+
+    public final File file;
+
+    public FileHolder(File o) { file = o;}
+}

@@ -1,0 +1,116 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.location.GeofenceListener
+import es.zaltaren.sdk.location.LocationListener
+import es.zaltaren.sdk.model.cartography.Geofence
+import es.zaltaren.sdk.model.location.Location
+import org.locationtech.jts.geom.Coordinate
+import org.locationtech.jts.geom.GeometryFactory
+import org.locationtech.jts.geom.Polygon
+
+internal class GeofenceManager(
+    private val geofenceListeners: Set<GeofenceListener>,
+    private val locationListener: LocationListener,
+) {
+    private var currentGeofences: List<Geofence>? = null
+    private var currentFloorId: String? = null
+    private var unusedFloorId: String? = null
+    private val geometryHelper = GeometryProvider()
+    private var geofencesByFloor = mutableMapOf<String, MutableList<Geofence2>>()
+    private var creationTime = System.currentTimeMillis()
+    private var state: State = State.IDLE
+    private var updateInterval: Long = 1000L
+
+    fun onLocationUpdate(location: Location) {
+        if (currentFloorId != location.floorIdentifier) {
+            if (currentGeofences != null) {
+                updateActiveGeofences(ArrayList())
+                currentFloorId = location.floorIdentifier
+            }
+        }
+
+        if (geofencesByFloor.isEmpty() || location.floorIdentifier.isNullOrBlank()) {
+            state = State.IDLE
+            return
+        }
+
+        val locationCoordinate = Coordinate(location.coordinate.latitude, location.coordinate.longitude)
+        val geofences = geofencesByFloor[location.floorIdentifier]
+        val buildings: MutableMap<Geofence2, Polygon> = HashMap()
+
+        if (!geofences.isNullOrEmpty()) {
+            val geometryFactory = GeometryFactory()
+            for (geofence in geofences) {
+                val coordinates = ArrayList<Coordinate>()
+                for (geofenceCoordinate in geofence.coordinates) {
+                    coordinates.add(Coordinate(geofenceCoordinate.latitude, geofenceCoordinate.longitude))
+                }
+                if (coordinates.isNotEmpty()) {
+                    val polygon = geometryFactory.createPolygon(coordinates.toTypedArray())
+                    buildings[geofence] = polygon
+                }
+            }
+        }
+
+        val geofencesContainingPoint = ArrayList<Geofence2>()
+        val point = geometryHelper.geometryFactory.createPoint(locationCoordinate)
+        if (buildings.isNotEmpty()) {
+            for ((geofence, value) in buildings) {
+                val polygon = value as Polygon
+                val pointIsInside = point.within(polygon)
+                if (pointIsInside) {
+                    geofencesContainingPoint.add(geofence)
+                }
+            }
+        }
+
+        updateActiveGeofences(geofencesContainingPoint)
+    }
+
+    fun updateActiveGeofences(recentlyPositionedGeofences: List<Geofence>) {
+        val currentGeofences = currentGeofences
+        if (currentGeofences != null && currentGeofences.isNotEmpty()) {
+            if (recentlyPositionedGeofences.isEmpty()) {
+                for (listener in geofenceListeners) {
+                    listener.onExitedGeofences(currentGeofences)
+                }
+            } else {
+                if (currentGeofences.containsAll(recentlyPositionedGeofences) && currentGeofences.size == recentlyPositionedGeofences.size) {
+                    state = State.IDLE
+                    return
+                }
+                val enteredGeofences = recentlyPositionedGeofences.minus(currentGeofences)
+                val exitedGeofences = currentGeofences.minus(recentlyPositionedGeofences)
+
+                if (enteredGeofences.isNotEmpty()) {
+                    for (entry in geofenceListeners) {
+                        entry.onEnteredGeofences(enteredGeofences)
+                    }
+                }
+                if (exitedGeofences.isNotEmpty()) {
+                    for (entry in geofenceListeners) {
+                        entry.onExitedGeofences(exitedGeofences)
+                    }
+                }
+            }
+        } else {
+            if (recentlyPositionedGeofences.isEmpty()) {
+                state = State.IDLE
+                return
+            }
+            for (entry in geofenceListeners) {
+                entry.onEnteredGeofences(recentlyPositionedGeofences)
+            }
+        }
+        this.currentGeofences = recentlyPositionedGeofences
+        state = State.IDLE
+    }
+
+    enum class State {
+        RUNNING, IDLE
+    }
+
+    companion object {
+        private const val TAG = "l8"
+    }
+}

@@ -1,0 +1,72 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.utils.Handler
+import org.json.JSONException
+
+/**
+ * POST request sent with a gzip content encoding header.
+ */
+class GzipPostRequest<T>(private val httpClient: RemoteStore, private val url: DashboardInstance, private val parser: JsonParser2<T>? = null) {
+
+    /**
+     *
+     * @param body request body
+     * @param urlArguments arguments used to build the url
+     * @param extraHeaders additional headers, may be null
+     * @param handler receives the parsed response or the error, may be null
+     */
+    fun post(body: String, urlArguments: Array<String>, extraHeaders: Map<String, String>?, handler: Handler<in T>?) {
+        val headers = (extraHeaders?.toMutableMap() ?: mutableMapOf()).apply {
+            this["Content-Encoding"] = "gzip"
+        }
+        val url: String = this.url.buildUrl(*urlArguments)
+        val callback = GzipPostCallback(handler, this)
+        httpClient.sendWithBody(
+            "POST",
+            url,
+            body,
+            RemoteStore.JSON_MEDIA_TYPE.toString(),
+            headers,
+            emptyMap(),
+            callback
+        )
+    }
+
+    /**
+     * Passes the response to the handler, parsed with the owner's parser when there is one.
+     *
+     * @param handler receives the result, may be null
+     */
+    private class GzipPostCallback<T> (private val handler: Handler<in T>?, private val owner: GzipPostRequest<T>) : ResultCallback.RequestCallback {
+
+        /**
+         * Parses the response body and passes the result to the handler.
+         */
+        override fun onSuccess(body: Any) {
+            val jsonStr: String = body as String
+            if (handler != null) {
+                val parser = owner.parser
+
+                try {
+                    if(parser != null)
+                        handler.onSuccess(parser.parse(jsonStr))
+                    else
+                        handler.onSuccess(null)
+                } catch (e: JSONException) {
+                    Log.e("responseWithObject: Error parsing json to object: $jsonStr")
+                    handler.onFailure(ErrorMapper.fromException(e))
+                }
+            }
+        }
+
+        override fun onFailure(error: Error) {
+            if (handler != null) {
+                Log.e("onFailure: $error")
+                handler.onFailure(error)
+            }
+        }
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package es.zaltaren.sdk.internal
+
+import kotlinx.coroutines.runBlocking
+
+internal abstract class IndoorPoiSyncTask : Loadable<Any> {
+    private val poiDao: LocalStore = AppComponents.indoorPoisWithCategoriesDao()
+
+    override fun deliver(parsedData: Any) {
+        val itemsCast = parsedData as Collection<*>
+        poiDao.clear()
+        val syncedItems = runBlocking { itemsCast.toPoisWithCategories() }
+        poiDao.insertAll(syncedItems)
+    }
+
+    override fun cancel() {
+        poiDao.flush()
+        poiDao.clear()
+    }
+}

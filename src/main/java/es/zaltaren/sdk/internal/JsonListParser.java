@@ -1,0 +1,10 @@
+package es.zaltaren.sdk.internal;
+
+import org.json.JSONException;
+
+public final class JsonListParser implements JsonParser2 {
+    @Override
+    public Object parseList(String json) throws JSONException {
+        return (new ListParser<>(new ListItemType())).parse(json);
+    }
+}

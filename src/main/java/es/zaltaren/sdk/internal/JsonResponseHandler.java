@@ -1,0 +1,47 @@
+package es.zaltaren.sdk.internal;
+
+import es.zaltaren.sdk.utils.Handler;
+
+import org.json.JSONException;
+
+public class JsonResponseHandler implements RemoteCallbacks.RequestCallback {
+
+    public final RequestProcessor owner;
+    public final Handler handler;
+    public final String responseBody;
+
+    public JsonResponseHandler(RequestProcessor owner, Handler handler, String responseBody) {
+        this.owner = owner;
+        this.handler = handler;
+        this.responseBody = responseBody;
+    }
+
+    @Override
+    public void onSuccess(Object result) {
+        String response = (String) result;
+        Handler finalHandler = handler;
+        if (finalHandler != null) {
+            JsonParser2<?> parser = owner.parser;
+            try {
+                if (parser != null) {
+                    Object obj = parser.parse(responseBody);
+                    //noinspection unchecked
+                    finalHandler.onSuccess(obj);
+                } else {
+                    finalHandler.onSuccess(null);
+                }
+            } catch (JSONException exception) {
+                String errorMessage = "responseWithObject: Error parsing json to object: " + responseBody;
+                finalHandler.onFailure(ErrorMapper.parsingError(exception));
+            }
+        }
+    }
+
+    @Override
+    public void onFailure(es.zaltaren.sdk.error.Error error) {
+        if (handler != null) {
+            String tag = RequestProcessor.TAG;
+            handler.onFailure(error);
+        }
+    }
+}

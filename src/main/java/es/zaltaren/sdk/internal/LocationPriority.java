@@ -1,0 +1,9 @@
+package es.zaltaren.sdk.internal;
+
+/**
+ * <p>Types of available location priorities.
+ */
+public enum LocationPriority {
+
+    UNDEFINED, OFF, GPS_ONLY, BATTERY_SAVING, HIGH_ACCURACY
+}

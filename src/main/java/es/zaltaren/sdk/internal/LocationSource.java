@@ -1,0 +1,8 @@
+package es.zaltaren.sdk.internal;
+
+public interface LocationSource {
+
+    void startUpdates();
+
+    void stop();
+}

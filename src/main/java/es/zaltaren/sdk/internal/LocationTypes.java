@@ -1,0 +1,13 @@
+package es.zaltaren.sdk.internal;
+
+public interface LocationTypes {
+
+    enum Environment {
+
+        OUTDOOR,
+        INDOOR;
+
+        Environment() {
+        }
+    }
+}

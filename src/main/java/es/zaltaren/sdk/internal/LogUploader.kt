@@ -1,0 +1,65 @@
+package es.zaltaren.sdk.internal
+
+import android.content.Context
+import es.zaltaren.sdk.configuration.network.NetworkOptions
+import es.zaltaren.sdk.location.LocationRequest
+import es.zaltaren.sdk.v1.messages.Messages
+import java.util.Date
+
+internal abstract class LogUploader : Listener {
+    companion object {
+        private const val TAG = "o7"
+
+        lateinit var sender: LocationTagResolver
+        var enabled: Boolean = true
+            private set
+
+        @JvmStatic
+        fun uploadLogs(context: Context) {
+            if (!enabled) {
+                return
+            }
+
+            if (!DeviceUtils.isNetworkConnected(context)) {
+                return
+            }
+            val fileHolders: MutableList<FileHolder> = ArrayList()
+            val logsDirectory = FileUtils2.getDataDir(context, "logs")
+            for (file in logsDirectory.listFiles()!!) {
+                if (file.isFile) {
+                    fileHolders.add(FileHolder(file))
+                }
+            }
+
+            synchronized(sender) {
+                if (fileHolders.isNotEmpty()) {
+                    val requestOptions = RequestOptions(
+                        RequestOptions.Builder()
+                            .preloadImages(false)
+                            .cacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST)
+                    )
+                    val requester = sender.requester
+                    requester.fetchBuildings(
+                        requestOptions,
+                        BuildingsTask(
+                            requester,
+                            ItemsCallback(
+                                sender,
+                                fileHolders
+                            )
+                        )
+                    )
+                }
+            }
+        }
+    }
+
+    abstract fun startLocation(
+        locationRequest: LocationRequest, timestamp: Long,
+        acquisitionId: String,
+        updateInterval: Date
+    )
+
+    abstract val isActive: Boolean
+    abstract fun handleMessage(message: Messages.ZaltarenMessage)
+}

@@ -1,0 +1,7 @@
+package es.zaltaren.sdk.internal
+
+internal data class ModelAp (
+    val buildingId: String,
+    val type: String,
+    val id: Long
+)

@@ -1,0 +1,24 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.utils.Handler
+
+internal class ModelsLoadCallback(
+    private val prefetchTask: BuildingPrefetchTask,
+    private val identifiers: List<String>,
+    private val settings: NetworkOptionsParcel,
+    private val callback: Handler<String>
+) : Handler<Any> {
+
+    override fun onFailure(error: Error) {
+        prefetchTask.provideHandlerMessage(error)
+        prefetchTask.prefetchRoutingGraphs(identifiers, settings, callback)
+    }
+
+    override fun onSuccess(result: Any?) {
+        @Suppress("UNCHECKED_CAST")
+        val models = result as List<ModelInfo>?
+        prefetchTask.prefetchRoutingGraphs(identifiers, settings, callback)
+    }
+
+}

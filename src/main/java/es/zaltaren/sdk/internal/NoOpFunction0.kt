@@ -1,0 +1,6 @@
+package es.zaltaren.sdk.internal
+
+object NoOpFunction0 : Function0<Unit> {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,7 @@
+package es.zaltaren.sdk.internal;
+
+import android.app.Notification;
+
+public final class NotificationHolder {
+    public static Notification notification = null;
+}

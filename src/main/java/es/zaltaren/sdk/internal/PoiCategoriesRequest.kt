@@ -1,0 +1,12 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.model.cartography.PoiCategory
+
+class PoiCategoriesRequest(
+    private val accountIdentifier: String, private val ids: Collection<String>) :
+    IndoorPoiSyncTask() {
+    override fun load(): DBResponse<Collection<PoiCategory>> {
+        val entities = poiDao.fetchCategories(accountIdentifier, ids)
+        return DBResponse(PoiCategoryConverter.convert(entities), entities.isNotEmpty())
+    }
+}

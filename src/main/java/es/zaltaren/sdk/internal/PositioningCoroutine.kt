@@ -1,0 +1,20 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.utils.Handler
+
+public class PositioningCoroutine(private val locationSource :PositioningSource,
+                                  private val params: PoiIconSource,
+                                  private val resultHandler: Handler<Any?>) {
+    public suspend fun run() {
+        try {
+            locationSource.fetchBuildings(params)
+            resultHandler.onSuccess(null)
+        } catch (e: FetchException) {
+            e.printStackTrace()
+            resultHandler.onFailure(e.error)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            resultHandler.onFailure(ErrorMapper.map(e))
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package es.zaltaren.sdk.internal
+
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+
+class PositioningSource(
+    private val repositoryFacade: PoiRepository, coroutineContext: CoroutineContext = Dispatchers.IO
+) : CoroutineScope {
+
+    private val scope = CoroutineScope(coroutineContext)
+
+    override val coroutineContext: CoroutineContext
+        get() = scope.coroutineContext
+
+    /**
+     * Suspends the coroutine until the repository delivers the requested data.
+     */
+    suspend fun fetchBuildings(config: PoiIconSource): Any =
+        suspendCoroutine { continuation: Continuation<Unit> ->
+            val handler = ContinuationHandler(continuation)
+            val inserter = ModelApDbInserter(handler)
+            repositoryFacade.fetchModelAps(config, PoiFetchCallback(repositoryFacade, inserter))
+        }
+
+    companion object {
+        private const val TAG = "p9"
+    }
+
+}

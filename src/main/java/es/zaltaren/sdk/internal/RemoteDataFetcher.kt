@@ -1,0 +1,595 @@
+package es.zaltaren.sdk.internal
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.util.Base64
+import es.zaltaren.sdk.communication.HttpRequestExecutor
+import es.zaltaren.sdk.configuration.network.NetworkOptions
+import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl
+import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.model.URL
+import es.zaltaren.sdk.model.calibration.CalibrationScans
+import es.zaltaren.sdk.model.calibration.ScansType
+import es.zaltaren.sdk.model.cartography.Floor
+import es.zaltaren.sdk.model.cartography.Poi
+import es.zaltaren.sdk.model.cartography.PoiCategory
+import es.zaltaren.sdk.model.organization.OrganizationTheme
+import es.zaltaren.sdk.utils.Handler
+import java.io.File
+import kotlinx.coroutines.Dispatchers
+import org.json.JSONArray
+import org.json.JSONException
+import org.json.JSONObject
+
+/**
+ * Class that handles the calls to the server to retrieve and update information,
+ * using the local caches where configured.
+ */
+internal class RemoteDataFetcher(
+    context: Context,
+    private val endpoint: HttpRequester,
+    private val executor: HttpRequestExecutor,
+    private val configProvider: Marker2,
+    private val fetchExecutor: TaskManager,
+    private val imageExecutor: TaskManager
+) {
+    private val context: Context = context.applicationContext
+
+    /**
+     * Downloads a model from the given URL.
+     *
+     * @param url     The URL of the model to download.
+     * @param options Network options to use when downloading the model.
+     * @param handler Handler to callback with the model data or an error.
+     */
+    fun downloadModel(
+        url: String,
+        options: NetworkOptionsParcel,
+        handler: Handler<in ByteArray>,
+    ) {
+        fetchExecutor.enqueue(
+            options, handler, CachedFetcher(
+                endpoint, ApiEndpoints.Endpoint.build(url), null, null,
+                RawBytesParser(), "downloadModel"
+            ), null, context
+        )
+    }
+
+    /**
+     * Fetches building info.
+     */
+    fun fetchBuildingInfo(
+        buildingId: String,
+        options: NetworkOptionsParcel,
+        handler: Handler<ExtendedBuildingInfo>,
+    ) {
+        val cacheFile = SdkUtils.buildBuildingPath(buildingId, "building_info.json")
+
+        IoScope.logEvent("Thread fetchBuildingInfo: " + Thread.currentThread().name, "thread_info")
+
+        val request = RequestConfig(
+            endpoint,
+            ApiEndpoints.buildingInfo,
+            cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null,
+            PoiSource(),
+            ParserRegistry.ConfigParser(),
+            "fetchBuildingInfo"
+        )
+
+        val params = Params()
+        params.put("view", "compact")
+        fetchExecutor.enqueue(options, handler, request, arrayOf(buildingId), params, context)
+    }
+
+    /**
+     * Fetches model info.
+     */
+    fun fetchBuildingModelInfo(
+        buildingId: String,
+        options: NetworkOptionsParcel,
+        handler: Handler<CalibrationInfo>,
+    ) {
+        IoScope.logEvent(
+            "Thread fetchBuildingModelInfo: " + Thread.currentThread().name,
+            "thread_info"
+        )
+        val cacheFile = SdkUtils.buildBuildingPath(buildingId, "building_info.json")
+
+        val request = RequestConfig(
+            endpoint, ApiEndpoints.buildingInfo, cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null, PoiSource(), CalibrationJsonParser,
+            "fetchBuildingModelInfo"
+        )
+
+        fetchExecutor.enqueue(
+            options, object : Handler<Any> {
+                override fun onSuccess(result: Any?) {
+                    val calibrationInfo = result as CalibrationInfo?
+                    if (calibrationInfo != null) {
+                        handler.onSuccess(calibrationInfo)
+                    } else {
+                        (buildingModelCache as CacheManager).clearBuilding(buildingId)
+                        IoScope.logEvent("8005 - Failed to download modelInfo", "time_measurement")
+                        handler.onFailure(SdkUtils.createBuildingModelError())
+                    }
+                }
+
+                override fun onFailure(error: Error) {
+                    handler.onFailure(error)
+                }
+            },
+            request, arrayOf(buildingId), context
+        )
+    }
+
+    /**
+     * Fetches the path graph of a building.
+     */
+    fun fetchPathGraph(
+        buildingId: String,
+        options: NetworkOptionsParcel,
+        handler: Handler<GraphData>,
+    ) {
+        val cacheFile = SdkUtils.buildBuildingPath(buildingId, "paths.json")
+        IoScope.logEvent("Thread fetchPathGraph: " + Thread.currentThread().name, "thread_info")
+        val request = RequestConfig(
+            endpoint, ApiEndpoints.pathGraph, cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null,
+            PoiSource(),
+            StringJsonParser(),
+            "fetchPathGraph"
+        )
+
+        fetchExecutor.enqueue(options, handler, request, arrayOf(buildingId), context)
+    }
+
+    /**
+     * Fetch building info, delivering the result through a [CallbackAdapter].
+     *
+     * @param buildingIdentifier The building to fetch the info.
+     * @param options            Some extra options to configure the request.
+     * @param handler            To handle the success or fail of the operation.
+     */
+    fun fetchBuildingInfoWrapped(
+        buildingIdentifier: String,
+        options: NetworkOptionsParcel,
+        handler: Handler<ExtendedBuildingInfo>,
+    ) {
+        fetchBuildingInfo(
+            buildingIdentifier,
+            options,
+            CallbackAdapter(this, handler)
+        )
+    }
+
+    /**
+     * Fetch the list of internal geofences associated to the given building.
+     *
+     * @param buildingIdentifier The building identifier
+     * @param options            Some extra options to configure the request.
+     * @param handler            To handle the success or fail of the operation.
+     */
+    fun fetchInternalGeofences(
+        buildingIdentifier: String,
+        options: NetworkOptionsParcel,
+        handler: Handler<List<Geofence2>>,
+    ) {
+        val cacheFile = SdkUtils.buildBuildingPath(buildingIdentifier, "geofences.json")
+        val request = RequestConfig(
+            endpoint,
+            ApiEndpoints.internalGeofences,
+            cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null,
+            PoiSource(),
+            GeofenceListParser(),
+            "fetchInternalGeofences"
+        )
+        fetchExecutor.enqueue(options, CallbackAdapter(this, handler), request, arrayOf(buildingIdentifier), context)
+    }
+
+    /**
+     * Fetch the list of geofences used by the building selector.
+     *
+     * @param organizationIdentifier The identifiers used to build the request.
+     * @param options            Some extra options to configure the request.
+     * @param handler            To handle the success or fail of the operation.
+     */
+    fun fetchBuildingSelectorGeofences(
+        organizationIdentifier: Array<String?>,
+        options: NetworkOptionsParcel,
+        handler: Handler<List<Geofence2>>,
+    ) {
+        val cacheFilePath =
+            String.format(
+                "%s/%s",
+                "building_selector_geofences",
+                "building_selector_geofences.json"
+            )
+        val request = RequestConfig(
+            endpoint,
+            ApiEndpoints.internalGeofences,
+            cacheFilePath,
+            (configProvider as CacheManager).checkInitialized().buildingsCache, null,
+            PoiSource(), GeofenceListParser(),
+            "fetchBuildingSelectorGeofences"
+        )
+
+        fetchExecutor.enqueue(options, handler, request, organizationIdentifier, context)
+    }
+
+    /**
+     * Fetches the model APs.
+     */
+    fun fetchModelAps(options: NetworkOptionsParcel, handler: Handler<List<ModelAp>?>) {
+        IoScope.logEvent("Thread fetchModelAps: " + Thread.currentThread().name, "thread_info")
+        val cacheFile = String.format("%s/%s", "scan_map", "scans_mapping.json")
+        val request = RequestConfig(
+            endpoint, ApiEndpoints.scanMapping, cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null,
+            PoiSource(),
+            ApsJsonParser.instance,
+            "fetchModelAps"
+        )
+
+        fetchExecutor.enqueue(options, handler, request, null, context)
+    }
+
+    /**
+     * Fetches all the possible buildings
+     */
+    fun fetchBuildings(options: NetworkOptionsParcel, handler: Handler<List<Building2>?>) {
+        IoScope.logEvent("Thread fetchBuildings: " + Thread.currentThread().name, "thread_info")
+        val request = RequestConfig<Any, List<Building2>>(
+            endpoint, ApiEndpoints.buildings, "buildings.json",
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null,
+            PoiSource(),
+            ListParser(BuildingsParser.ItemParser()), "fetchBuildings"
+        )
+
+        fetchExecutor.enqueue(options, handler, request, null, context)
+    }
+
+    /**
+     * Sends the logout request.
+     */
+    fun logout(callback: Handler<Any>): Boolean {
+        synchronized(this) {
+            val adapter = CallbackAdapter(this, callback)
+            synchronized(this) {
+                val request = RequestConfig<Any, Any>(
+                    endpoint, ApiEndpoints.logout, null, null, null,
+                    PoiSource(), null, "logout"
+                )
+                request.execute(
+                    context,
+                    null,
+                    Params(),
+                    DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null),
+                    LogoutResponseHandler(this, adapter)
+                )
+            }
+        }
+        return true
+    }
+
+    /**
+     * Fetches POI categories.
+     */
+    fun fetchPoiCategories(
+        categoryIds: Collection<String?>?,
+        options: NetworkOptionsParcel,
+        handler: Handler<Collection<PoiCategory>?>,
+    ) {
+        val task: PoiCategoriesSyncTask = if (categoryIds == null)
+            AllPoiCategoriesRequest(SdkConfig.deviceId)
+        else
+            PoiCategoriesRequest(SdkConfig.deviceId, categoryIds)
+
+
+        val request = RequestConfig(
+            endpoint,
+            ApiEndpoints.poiCategories,
+            "poi_categories.json",
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            task,
+            PoiSource(),
+            PoiCategoryParser(),
+            "fetchPoiCategories"
+        )
+
+        val params = Params()
+        params.put("base64_enabled", "true")
+        fetchExecutor.enqueue(options, handler, request, null, params, context)
+    }
+
+    /**
+     * Updates marked APs.
+     */
+    fun updateMarkedAps(
+        buildingIdentifier: String,
+        version: Long,
+        aps: List<String>,
+        handler: Handler<Any>,
+    ) {
+        try {
+            val request = BaseRequest<Any>(endpoint, ApiEndpoints.markedAps, null)
+            val json = JSONObject()
+            json.put("building_id", buildingIdentifier)
+            json.put("version", version)
+            val arrayAps = JSONArray()
+            for (ap in aps) {
+                arrayAps.put(ap)
+            }
+            json.put("marked", arrayAps)
+
+            val body = json.toString()
+            val callback = CallbackAdapter(this, handler)
+            val url = request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier))
+            request.requester.request("PATCH", url, body, PatchResponseHandler(request, callback))
+        } catch (e: JSONException) {
+            handler.onFailure(ErrorMapper.map(e))
+        }
+    }
+
+    /**
+     * Fetches POIs for a building.
+     */
+    fun fetchBuildingIndoorPois(
+        buildingIdentifier: String,
+        poiId: String?,
+        options: NetworkOptionsParcel,
+        handler: Handler<Collection<Poi>>,
+    ) {
+        val cacheFile = SdkUtils.buildBuildingPath(buildingIdentifier, "data/points_of_interest.json")
+        val task: IndoorPoiSyncTask = if (poiId == null) {
+            PoiBuildingFetchTask(SdkConfig.deviceId, buildingIdentifier)
+        } else {
+            PoiFetchTask(SdkConfig.deviceId, poiId)
+        }
+        val request = RequestConfig(
+            endpoint,
+            ApiEndpoints.indoorPois,
+            cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            task,
+            PoiSource(),
+            ListParser(PoiParser()),
+            "fetchBuildingIndoorPois"
+        )
+        val params = Params()
+        params.put("view", "compact")
+        fetchExecutor.enqueue(options, CallbackAdapter(this, handler), request, arrayOf(buildingIdentifier), params, context)
+    }
+
+    /**
+     * Fetches configurations.
+     */
+    fun fetchConfigurations(handler: Handler<List<RemoteConfigurationValue?>?>) {
+        val request = BuildingDataFetcher(
+            endpoint,
+            ApiEndpoints.configurations,
+            PoiSource(),
+            "fetchConfigurations",
+            Dispatchers.IO
+        )
+        fetchExecutor.enqueue(
+            DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null),
+            CallbackAdapter(this, handler), request, null, context
+        )
+    }
+
+    /**
+     * Fetches organization theme.
+     */
+    fun fetchOrganizationTheme(
+        authResult: Handler<OrganizationTheme?>,
+        authInfo: StringPair,
+    ) {
+        val cacheFile = SdkUtils.buildCachePath()
+        val request = RequestConfig(
+            endpoint, ApiEndpoints.organizationTheme, cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null, PoiSource(), OrganizationThemeParser(),
+            "fetchOrganizationTheme"
+        )
+        fetchExecutor.enqueue(
+            DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null),
+            CallbackAdapter(this, authResult), request, arrayOf(authInfo.second), context
+        )
+    }
+
+    /**
+     * Fetches a POI category icon.
+     */
+    fun <T> fetchPoiCategoryIcon(
+        category: PoiCategory,
+        selected: Boolean,
+        options: NetworkOptionsParcel,
+        handler: Handler<in T>,
+        decoder: StreamReader<T>,
+    ) {
+        if (category.selectedIconBase64 != null && category.unselectedIconBase64 != null
+            && !category.selectedIconBase64.isEmpty()
+        ) {
+            val decodedString =
+                Base64.decode(if (selected) category.selectedIconBase64 else category.unselectedIconBase64, 0)
+            handler.onSuccess(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size) as T)
+            return
+        }
+
+        val url: URL
+        val dir: String
+        val tag: String
+        if (selected) {
+            url = category.selectedIconUrl
+            dir = "state-selected"
+            tag = "fetchPoiCategorySelectedIcon"
+        } else {
+            url = category.unselectedIconUrl
+            dir = "state-normal"
+            tag = "fetchPoiCategoryUnselectedIcon"
+        }
+
+        val request = CachedFetcher(
+            endpoint, url.asStringURL(),
+            String.format(
+                "%s/%s/%s_%s",
+                "poi_category",
+                dir,
+                category.identifier,
+                url.lastTerm
+            ),
+            (configProvider as CacheManager).checkInitialized().imagesCache, decoder, tag
+        )
+
+        imageExecutor.enqueue(options, handler, request, null, context)
+    }
+
+    /**
+     * Fetches the rail width from remote service.
+     */
+    fun fetchRailWidth(
+        buildingIdentifier: String,
+        handler: Handler<Float>,
+    ) {
+        val cacheFile = SdkUtils.buildBuildingPath(buildingIdentifier, "rail_width.json")
+        val request = RequestConfig(
+            endpoint, ApiEndpoints.railWidth, cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null, PoiSource(), RailWidthParser(),
+            "fetchRailWidth"
+        )
+        val options: NetworkOptions =
+            NetworkOptionsImpl.Builder().setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build()
+
+        fetchExecutor.enqueue(
+            DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options),
+            CallbackAdapter(this, handler), request, arrayOf(buildingIdentifier), context
+        )
+    }
+
+    /**
+     * Fetches ground truth scans of a floor.
+     */
+    fun fetchScans(
+        apiEndpoint: ApiEndpoints.Endpoint?,
+        floor: Floor,
+        type: ScansType,
+        handler: Handler<List<CalibrationScans>>,
+    ) {
+        val fileName = when (type.ordinal) {
+            0, 1, 2 -> "gt_scans.json"
+            else -> null
+        }
+
+        if (fileName == null) {
+            val message = "fetchScans: invalid scanType $type"
+            return
+        }
+
+        val cacheFile = SdkUtils.buildFloorPath(floor.buildingIdentifier, floor.identifier, fileName)
+        val request = RequestConfig(
+            endpoint, apiEndpoint, cacheFile,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            null, PoiSource(), CalibrationScansParser(),
+            "fetchScans"
+        )
+        val options: NetworkOptions =
+            NetworkOptionsImpl.Builder().setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST).build()
+
+        fetchExecutor.enqueue(
+            DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options),
+            CallbackAdapter(this, handler), request, arrayOf(floor.identifier, type.name), context
+        )
+    }
+
+    /**
+     * Updates the rail width on the remote service
+     */
+    fun updateRailWidth(
+        buildingIdentifier: String,
+        railWidth: Float,
+        handler: Handler<Any>,
+    ) {
+        try {
+            val json = JSONObject().put("rail_width", railWidth).toString()
+            val request = RequestProcessor<Any>(endpoint, ApiEndpoints.railWidth, null)
+            val callback = CallbackAdapter(this, handler)
+
+            endpoint.request(
+                "PUT",
+                request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier)),
+                json,
+                RailWidthResponseHandler(request, callback, json)
+            )
+        } catch (e: JSONException) {
+            handler.onFailure(ErrorMapper.map(e))
+        }
+
+    }
+
+    /**
+     * Uploads a scan file.
+     */
+    fun uploadScanFile(
+        buildingIdentifier: String,
+        file: File,
+        handler: Handler<in ByteArray>,
+    ) {
+        val request = RequestSender<ByteArray>(endpoint, ApiEndpoints.scanUpload, null)
+        val files = listOf(file)
+        val callback = CallbackAdapter(this, handler)
+        val url = request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier))
+        endpoint.upload(url, emptyMap(), "sim_file[attachment]", files, UploadResponseHandler(request, callback))
+    }
+
+    /**
+     * Fetches building image.
+     */
+    fun fetchBuildingImage(
+        buildingIdentifier: String,
+        url: URL,
+        options: NetworkOptionsParcel,
+        handler: Handler<in Bitmap>,
+    ) {
+        val request = CachedFetcher<Bitmap?, Any>(
+            endpoint, url.asStringURL(), url.lastTerm,
+            (configProvider as CacheManager).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
+            "fetchBuildingImage"
+        )
+
+        imageExecutor.enqueue(options, handler, request, null, context)
+    }
+
+    /**
+     * Download the floors images associated with the given [floors] and save them in the cache
+     */
+    fun downloadFloorImagesToCache(floors: List<Floor>, options: NetworkOptionsParcel) {
+        if (floors.isEmpty()) {
+            return
+        }
+
+        val buildingIdentifier = floors[0].buildingIdentifier
+        val cache = (configProvider as CacheManager).buildingImages(buildingIdentifier)
+        for (floor in floors) {
+            val url = floor.mapUrl
+            val request = CachedFetcher<ByteArray?, Any>(
+                endpoint, url.asStringURL(), url.lastTerm, cache, RawBytesParser(),
+                "downloadFloorImagesToCache"
+            )
+            imageExecutor.enqueue(options, Handler.EMPTY_HANDLER, request, null, context)
+        }
+    }
+
+    companion object {
+        const val TAG = "p1"
+    }
+}

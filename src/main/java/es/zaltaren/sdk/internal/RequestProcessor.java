@@ -1,0 +1,20 @@
+package es.zaltaren.sdk.internal;
+
+public class RequestProcessor<T> {
+
+    public static final String TAG;
+
+    public final RemoteStore client;
+    public ApiEndpoints.Endpoint config;
+    public JsonParser2<? extends T> parser;
+
+    static {
+        TAG = "es.zaltaren.sdk.internal.m1";
+    }
+
+    public RequestProcessor(RemoteStore client, ApiEndpoints.Endpoint config, JsonParser2<? extends T> parser) {
+        this.client = client;
+        this.config = config;
+        this.parser = parser;
+    }
+}

@@ -1,0 +1,20 @@
+package es.zaltaren.sdk.internal
+
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorManager
+
+internal class RotationSensorHelper(private val context: Context) {
+
+    private val sensorManager =
+        context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+    private val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
+    private var listener : RotationVectorListener? = null
+
+    fun stopListening() {
+        listener?.let {
+            sensorManager.unregisterListener(it)
+            listener = null
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package es.zaltaren.sdk.internal
+
+import org.json.JSONException
+
+internal class ScanEntryMapperFunction(private val parser: SettingsHolder) :
+    (ScanEntry) -> Any? {
+
+    override fun invoke(scanEntry: ScanEntry): Any? {
+        try {
+            return parser.settings!!.parse(scanEntry)
+        } catch (e: JSONException) {
+            throw JSONException("Failed to parse ScanEntry: " + e.message)
+        }
+    }
+}

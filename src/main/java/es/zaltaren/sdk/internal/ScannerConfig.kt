@@ -1,0 +1,9 @@
+package es.zaltaren.sdk.internal
+
+/**
+ * Pairs a scanner listener with its WiFi listener configuration.
+ */
+internal class ScannerConfig(
+    val scannerListener: Scanner.ScanListener,
+    val listenerConfigurationWifi: Scanner.WifiVirtualMacFilter
+)

@@ -1,0 +1,26 @@
+package es.zaltaren.sdk.internal;
+
+public class SdkManager implements Callbacks {
+    public static SdkManager instance = null;
+    public String tag = "hh";
+    public Settings2 settings = null;
+    public Callbacks.Callback listener = null;
+    public boolean ready = false;
+    public boolean active = false;
+
+    public static SdkManager getInstance(Config config) {
+        if (instance == null) {
+            instance = new SdkManager(new Settings2());
+        }
+        if (config != null) {
+            instance.settings.config = config;
+        }
+        return instance;
+    }
+
+    public void setDelegate(Listener d) {settings.delegate = d;}
+
+    public SdkManager(Settings2 settings) {
+        this.settings = settings;
+    }
+}

@@ -1,0 +1,115 @@
+package es.zaltaren.sdk.internal;
+
+import android.location.Location;
+
+/**
+ * A {@link SensorListener} that passes the incoming samples to a {@link SampleWriter}.
+ */
+public class SensorRecorder extends SensorListener {
+
+    public final boolean enabled;
+    public final SensorDataHolder settings;
+    public final FeatureFlags motionDetector;
+    public SampleWriter writer;
+
+    public SensorRecorder(boolean enabled,
+                   SensorDataHolder settings,
+                   FeatureFlags motionDetector,
+                   SampleWriter writer) {
+        this.enabled = enabled;
+        this.settings = settings;
+        this.motionDetector = motionDetector;
+        this.writer = writer;
+    }
+
+    @Override
+    public void onAccelerometer(AccelerometerData sample) {
+        if(!enabled) return;
+        writer.writeSample("ACC",
+                sample.accuracy,
+                sample.values,
+                sample.timestamp);
+    }
+
+    @Override
+    public void onAltimeter(AltimeterSample sample) {
+        float[] values = new float[4];
+        values[0] = sample.first;
+        values[1] = sample.second;
+        values[2] = sample.third;
+        values[3] = sample.fourth;
+        if (writer.recording) {
+            String line = Long.toString(sample.timestamp).concat(",").concat("ALTIMETER");
+            for (int i = 0; i < 4; i++) {
+                line = line.concat(",").concat(Float.toString(values[i]));
+            }
+            writer.writeLine(line.concat("\n"));
+        }
+    }
+
+    @Override
+    public void onGyroscope(AffineTransform sample) {
+        if(!enabled) return;
+        writer.writeSample("GYRO",
+                sample.accuracy,
+                sample.values,
+                sample.timestamp);
+    }
+
+    @Override
+    public void onMagnetometer(AccelerationData sample) {
+        if(!enabled) return;
+        if (writer.recording) {
+            String line = Long.toString(sample.timestamp).concat(",").concat("MAG").concat(",")
+                    .concat(Float.toString(sample.strength)).concat(",")
+                    .concat(Integer.toString(sample.accuracy));
+            for (float value : sample.values) {
+                line = line.concat(",").concat(Float.toString(value));
+            }
+            writer.writeLine(line.concat("\n"));
+        }
+    }
+
+    @Override
+    public void onSensorUpdate(CoarseLocationEvent sample) {
+        if(!enabled) return;
+
+        String motionMode = FeatureFlags.navMode.ordinal() != 1 ? "BY_FOOT" : "BY_CAR";
+
+        float[] values = new float[6];
+        values[0] = sample.mean;
+        values[1] = sample.balance;
+        values[2] = sample.standardDeviation;
+        values[3] = sample.bearing;
+        values[4] = sample.yaw;
+        values[5] = sample.fringeScaler ? 1.0f : 0.0f;
+        if (writer.recording) {
+            String line = Long.toString(sample.timestamp).concat(",").concat("PEDOMETER").concat(",").concat(motionMode);
+            for (int i = 0; i < 6; i++) {
+                line = line.concat(",").concat(Float.toString(values[i]));
+            }
+            writer.writeLine(line.concat("\n"));
+        }
+    }
+
+    @Override
+    public void onLocation(Location location) {
+
+    }
+
+    @Override
+    public void onWifiScan(InertialEvent sample) {
+    }
+
+    @Override
+    public void onBeaconScan(BeaconSample sample) {
+    }
+
+    @Override
+    public void onRadioScan(BeaconScan2 sample) {
+    }
+
+    @Override
+    public void onSensorStatus(SensorStatus status) {
+    }
+}

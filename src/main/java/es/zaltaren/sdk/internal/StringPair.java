@@ -1,0 +1,12 @@
+package es.zaltaren.sdk.internal;
+
+public class StringPair {
+
+    public final String first;
+    public final String second;
+
+    public StringPair(String first, String second) {
+        this.first = first;
+        this.second = second;
+    }
+}

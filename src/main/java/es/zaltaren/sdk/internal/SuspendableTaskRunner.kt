@@ -1,0 +1,7 @@
+package es.zaltaren.sdk.internal
+
+class SuspendableTaskRunner(private val task: SuspendableTask) {
+
+    suspend fun execute() = task.execute()
+
+}

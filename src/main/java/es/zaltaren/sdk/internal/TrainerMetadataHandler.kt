@@ -1,0 +1,36 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.utils.Handler
+
+internal class TrainerMetadataHandler(
+    val target: Wrapper,
+    val trainerFilter: BuildingsConfig
+) :
+    Handler<Any?> {
+
+    override fun onFailure(error: Error) {
+        (target as Wrapper2).wrapped.onError(error)
+        (target as Wrapper2).wrapped.setState(ServiceState.STOPPED)
+    }
+
+    override fun onSuccess(data: Any?) {
+        if (data != null) {
+            val filteredTrainerEntries = (data as List<Geofence2>).filter {
+                if (!it.customFields.containsKey("trainer_metadata")) {
+                    false
+                } else {
+                    val metadata = it.customFields["trainer_metadata"] as String?
+                    metadata != null && trainerFilter.isPassableAndGpsEnabled(metadata)
+                }
+            }
+            trainerFilter.entries.addAll(filteredTrainerEntries)
+            (target as Wrapper2).wrapped.polygonCache =
+                GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
+        } else {
+            (target as Wrapper2).wrapped.polygonCache =
+                GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
+        }
+
+    }
+}

@@ -1,0 +1,14 @@
+package es.zaltaren.sdk.internal
+
+import org.json.JSONException
+import org.json.JSONObject
+
+internal class UdListResponseParser : JsonParser<List<UnifiedDataResponse>> {
+
+    private val listParser = ListParser<UnifiedDataResponse>(ItemParser())
+
+    @Throws(JSONException::class)
+    override fun parse(obj: JSONObject?): List<UnifiedDataResponse> {
+        return listParser.parseArray(obj?.optJSONArray("data"))
+    }
+}

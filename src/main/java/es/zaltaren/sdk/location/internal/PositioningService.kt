@@ -1,0 +1,140 @@
+package es.zaltaren.sdk.location.internal
+
+import android.app.Notification
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.Binder
+import android.os.Build
+import android.os.IBinder
+import es.zaltaren.sdk.internal.AppComponents
+import es.zaltaren.sdk.internal.DozeAvoider
+import es.zaltaren.sdk.internal.LocationService
+import es.zaltaren.sdk.internal.NotificationHolder
+import es.zaltaren.sdk.internal.SdkUtils
+import es.zaltaren.sdk.internal.ServiceConfig
+import es.zaltaren.sdk.internal.TaskScheduler
+import es.zaltaren.sdk.location.LocationListener
+import kotlin.jvm.JvmStatic
+
+open class PositioningService: Service() {
+    companion object {
+        const val TAG = "PositioningService"
+
+        // Synchronized guard so that a stop requested while the service is
+        // starting is deferred until onStartCommand.
+        private val stopGuard = ServiceConfig(FGPositioningService::class.java)
+
+        @JvmStatic
+        fun stop(context: Context) {
+            synchronized(stopGuard) {
+                if (stopGuard.bound) {
+                    stopGuard.started = true
+                } else {
+                    val intent = Intent(context, stopGuard.serviceClass)
+                    context.stopService(intent)
+                }
+            }
+        }
+    }
+
+    inner class LocalBinder: Binder()
+    val binder = LocalBinder()
+
+    lateinit var serviceUtils: DozeAvoider
+
+    var stopRequested = false
+    var hasStarted = false
+
+    var locationListener: LocationListener? = null
+    var foregroundEnabled = false // Used to know if we passed the checks to start the FG
+    var inactivityTimer: TaskScheduler? = null
+    var stopHandler: LocationService? = null
+
+    fun releaseResources() {
+        inactivityTimer?.let {
+            synchronized(it) {
+                it.cancelAndRemoveTasks()
+                it.timer.stop()
+            }
+        }
+        stopHandler?.stopLocationUpdates()
+    }
+
+    override fun onCreate() {
+        serviceUtils = DozeAvoider(this)
+        super.onCreate()
+    }
+
+    override fun onDestroy() {
+        stopRequested = true
+        if (foregroundEnabled) {
+            serviceUtils.wakeLock?.release()
+            serviceUtils.service.stopForeground(true)
+            serviceUtils.handler.removeCallbacks(serviceUtils.keepAliveTask)
+        }
+        super.onDestroy()
+    }
+
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+        var foregroundEnabled = false
+        var foregroundNotAllowed = false
+
+        intent?.let {
+            if (it.hasExtra("es.zaltaren.sdk.EXTRA_USE_FOREGROUND_SERVICE")) {
+                foregroundEnabled = it.getBooleanExtra("es.zaltaren.sdk.EXTRA_USE_FOREGROUND_SERVICE", false)
+            }
+            if (it.hasExtra("es.zaltaren.sdk.EXTRA_FOREGROUND_SERVICE_NOT_ALLOWED")) {
+                foregroundNotAllowed = it.getBooleanExtra("es.zaltaren.sdk.EXTRA_FOREGROUND_SERVICE_NOT_ALLOWED", false)
+            }
+        }
+
+        if (foregroundNotAllowed) {
+            // The Android configuration does not allow a foreground service.
+            stopSelf()
+            return Service.START_NOT_STICKY
+        }
+
+        this.foregroundEnabled = foregroundEnabled
+        if (foregroundEnabled) {
+            val notification: Notification = NotificationHolder.notification
+                ?: SdkUtils.buildForegroundNotification(AppComponents.applicationContext, null)
+            val service = serviceUtils.service
+            if (Build.VERSION.SDK_INT >= 34) {
+                // 8 is the location foreground service type
+                service.startForeground(191919, notification, 8)
+            } else {
+                service.startForeground(191919, notification)
+            }
+        }
+
+        var stopped = false
+        synchronized(stopGuard) {
+            stopGuard.bound = false
+            if (stopGuard.started) {
+                // stop(context) was invoked while the service was starting,
+                // let's stop the service now.
+                stopGuard.started = false
+                stopSelf()
+                stopped = true
+            }
+        }
+        stopRequested = stopped
+
+        if (!stopRequested) {
+            if (this.hasStarted) {
+                return Service.START_STICKY
+            } else {
+                this.hasStarted = true
+
+                return Service.START_NOT_STICKY
+            }
+        }
+
+        return Service.START_STICKY
+    }
+
+    override fun onBind(intent: Intent?): IBinder {
+        return binder
+    }
+}

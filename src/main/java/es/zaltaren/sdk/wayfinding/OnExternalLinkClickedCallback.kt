@@ -1,0 +1,5 @@
+package es.zaltaren.sdk.wayfinding
+
+interface OnExternalLinkClickedCallback {
+    fun onExternalLinkClicked(onExternalLinkClickedResult: OnExternalLinkClickedResult)
+}

@@ -1,0 +1,3 @@
+package es.zaltaren.sdk.wayfinding
+
+data class OnExternalLinkClickedResult(val url: String)

@@ -1,0 +1,5 @@
+package es.zaltaren.sdk.wayfinding
+
+interface OnPoiDeselectedCallback {
+    fun onPoiDeselected(onPoiDeselectedResult: OnPoiDeselectedResult)
+}

@@ -1,0 +1,5 @@
+package es.zaltaren.sdk.wayfinding
+
+interface OnPoiSelectedCallback {
+    fun onPoiSelected(onPoiSelectedResult: OnPoiSelectedResult)
+}
