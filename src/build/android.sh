@@ -22,11 +22,11 @@ unpack aar "$target/classes"
 unpack test-aar "$target/test-classes"
 
 res=(-S "$base/src/main/res")
-packages=""
+packages="es.zaltaren.sdk:com.lansano.otpublishers.headless"
 for dir in "$target"/aar/*/; do
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
   package=$(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2)
-  packages="$packages${packages:+:}$package"
+  packages="$packages:$package"
 done
 mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \

@@ -1,0 +1,10 @@
+package es.zaltaren.sdk.utils;
+
+import es.zaltaren.sdk.error.Error;
+
+/** Receives the result of an asynchronous SDK call: the value, or the error that stopped it. */
+public interface Handler<T> {
+    void onSuccess(T result);
+
+    void onFailure(Error error);
+}
