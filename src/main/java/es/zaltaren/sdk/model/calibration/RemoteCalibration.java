@@ -257,8 +257,8 @@ public class RemoteCalibration extends Resource implements FloorResource, Parcel
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(identifier);
-        dest.writeLong(createdAt);
         dest.writeLong(updatedAt);
+        dest.writeLong(createdAt);
         dest.writeSerializable((Serializable) customFields);
         dest.writeString(name);
         dest.writeString(floorIdentifier);

@@ -1,0 +1,6 @@
+package es.zaltaren.sdk.model;
+
+/** A resource that belongs to a building. */
+public interface BuildingResource {
+    String getBuildingIdentifier();
+}
