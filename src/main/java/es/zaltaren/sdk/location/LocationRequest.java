@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import es.zaltaren.sdk.internal.MotionModes;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.location.BeaconFilter;
 
@@ -15,27 +14,33 @@ import java.util.List;
  * Parameters of a positioning session. A value left unset (null) is taken from the remote
  * configuration when the request is merged with it.
  */
-public class LocationRequest implements Parcelable, MotionModes {
+public class LocationRequest implements Parcelable {
     public static final MotionMode DEFAULT_MOTION_MODE = MotionMode.BY_FOOT;
     public static final RealtimeUpdateInterval DEFAULT_REALTIME_UPDATE_INTERVAL = RealtimeUpdateInterval.NORMAL;
 
+    /** How the device moves: it tunes the positioning filters. */
+    public enum MotionMode {
+        BY_FOOT,
+        BY_CAR
+    }
+
     /** How often the positions are sent to the realtime service. */
     public enum RealtimeUpdateInterval {
-        NEVER(Long.MAX_VALUE),
-        REALTIME(1000L),
-        FAST(5000L),
-        NORMAL(10000L),
-        SLOW(30000L),
-        BATTERY_SAVER(300000L);
+        NEVER(Integer.MAX_VALUE),
+        REALTIME(1000),
+        FAST(5000),
+        NORMAL(10000),
+        SLOW(30000),
+        BATTERY_SAVER(300000);
 
-        public final long interval;
+        public final int interval;
 
-        RealtimeUpdateInterval(long interval) {
+        RealtimeUpdateInterval(int interval) {
             this.interval = interval;
         }
 
         /** @return the interval in milliseconds. */
-        public long getInterval() {
+        public int getInterval() {
             return interval;
         }
     }

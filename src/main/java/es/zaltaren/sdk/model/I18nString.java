@@ -26,6 +26,10 @@ public final class I18nString implements Parcelable {
         return value == null ? "" : value;
     }
 
+    public Map<String, Object> toMap() {
+        return new HashMap<String, Object>(values);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o instanceof I18nString && values.equals(((I18nString) o).values);

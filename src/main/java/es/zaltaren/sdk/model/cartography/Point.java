@@ -68,6 +68,12 @@ public class Point implements Parcelable, MapperInterface {
         return !isIndoor();
     }
 
+    /** @return whether both points are indoor on the same floor of the same building. */
+    public boolean sameFloor(Point other) {
+        return isIndoor() && other.isIndoor() && Objects.equals(buildingIdentifier, other.buildingIdentifier)
+                && floorIdentifier.equals(other.floorIdentifier);
+    }
+
     @SuppressWarnings("unchecked")
     public static Point fromMap(Map<String, Object> map) {
         Object cartesian = map.get("cartesianCoordinate");

@@ -28,6 +28,15 @@ public class Coordinate implements Parcelable, MapperInterface {
         return longitude;
     }
 
+    /** @return the great-circle distance in metres to {@code other}. */
+    public double distanceTo(Coordinate other) {
+        double dLat = Math.toRadians(other.latitude - latitude);
+        double dLng = Math.toRadians(other.longitude - longitude);
+        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(latitude))
+                * Math.cos(Math.toRadians(other.latitude)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000.0 * Math.asin(Math.sqrt(a));
+    }
+
     public static Coordinate fromMap(Map<String, Object> map) {
         return new Coordinate(((Number) map.get("latitude")).doubleValue(), ((Number) map.get("longitude")).doubleValue());
     }

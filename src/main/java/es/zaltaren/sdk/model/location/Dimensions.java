@@ -28,6 +28,11 @@ public class Dimensions implements Parcelable, MapperInterface {
         return height;
     }
 
+    /** @return whether the cartesian point (x, y) lies within the width and height. */
+    public boolean contains(double x, double y) {
+        return x >= 0 && x <= width && y >= 0 && y <= height;
+    }
+
     @Override
     public Map<String, Object> toMap() {
         Map<String, Object> map = new HashMap<>();

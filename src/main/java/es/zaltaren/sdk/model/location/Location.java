@@ -100,6 +100,10 @@ public class Location implements Parcelable, MapperInterface {
         return cartesianBearing;
     }
 
+    public boolean hasCartesianBearing() {
+        return cartesianBearing != null;
+    }
+
     public Quality getQuality() {
         return quality;
     }
