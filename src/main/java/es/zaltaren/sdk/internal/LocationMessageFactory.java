@@ -78,7 +78,7 @@ public final class LocationMessageFactory {
         Pose.Builder poseBuilder = Pose.newBuilder()
                 .setX((float) inverted.getX())
                 .setY((float) inverted.getY())
-                .setAngle((float) rotatedAngle.radians());
+                .setYaw((float) rotatedAngle.radians());
 
             return GlobalLocationData.newBuilder()
                 .setLocation(locationMessageBuilder)

@@ -1,0 +1,7 @@
+package es.zaltaren.sdk.internal;
+
+import com.google.protobuf.MessageLiteOrBuilder;
+
+/** Read access to a {@link ProximityUuidMessage}, as protoc writes it beside the message (no caller reads a field through it). */
+public interface ProximityUuidMessageOrBuilder extends MessageLiteOrBuilder {
+}
