@@ -2,7 +2,7 @@ package es.zaltaren.sdk;
 
 import android.content.Context;
 
-import es.zaltaren.sdk.internal.AndroidThreads;
+import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.internal.ApiEndpoints;
 import es.zaltaren.sdk.internal.CacheManager;
 import es.zaltaren.sdk.internal.HttpRequester;
@@ -49,16 +49,16 @@ public class Configuration {
                     requester.client = TrustAllSslHelper.trustAll(requester.client);
                     requester.allowInvalidSSLCertificate = true;
                 } else {
-                    requester.client = requester.createClient();
+                    requester.client = requester.buildClient();
                     requester.allowInvalidSSLCertificate = false;
                 }
                 // The authentication client keeps its own HTTP client, which follows the same setting
-                JwtAuthClient authClient = requester.authClient;
+                JwtAuthClient authClient = requester.credentials;
                 synchronized (authClient) {
                     if (allowInvalidSSLCertificate) {
-                        authClient.client = TrustAllSslHelper.trustAll(authClient.client);
+                        authClient.httpClient = TrustAllSslHelper.trustAll(authClient.httpClient);
                     } else {
-                        authClient.resetClient();
+                        authClient.initClient();
                     }
                 }
             }
@@ -78,7 +78,7 @@ public class Configuration {
      * @return the login account if set; null otherwise
      */
     public synchronized String currentEmailAccount() {
-        return accountSettings.authClient.email;
+        return accountSettings.credentials.email;
     }
 
 
@@ -165,16 +165,16 @@ public class Configuration {
         if (apiKey == null || apiKey.length() == 0)
             throw new IllegalArgumentException("apiKey was null or empty");
 
-        JwtAuthClient authClient = accountSettings.authClient;
+        JwtAuthClient authClient = accountSettings.credentials;
         synchronized (authClient) {
             String credentials = Credentials.basic(email, apiKey);
             // Only replace the stored credentials when they actually change
-            if (!credentials.equals(authClient.credentials)) {
-                authClient.clearSession();
-                authClient.activeAuthType = authClient.authType = JwtAuthClient.AuthType.APIKEY;
+            if (!credentials.equals(authClient.password)) {
+                authClient.clearCredentials();
+                authClient.currentAuthType = authClient.authType = JwtAuthClient.AuthType.APIKEY;
                 authClient.email = email;
                 authClient.apiKey = apiKey;
-                authClient.credentials = credentials;
+                authClient.password = credentials;
             }
         }
 
@@ -194,9 +194,9 @@ public class Configuration {
         if (url == null) return;
         ApiEndpoints.Endpoint endpoint = ApiEndpoints.endpoint;
         if (url.equals(endpoint.getUrl())) return;
-        InternalOptions options = AndroidThreads.options;
+        InternalOptions options = AppComponents.options;
         endpoint.url = url;
-        AndroidThreads.updateDashboardUrl(url);
+        AppComponents.setApiUrl(url);
     }
 
     /**
@@ -241,15 +241,15 @@ public class Configuration {
         if (pass == null || pass.length() == 0)
             throw new IllegalArgumentException("password was null or empty");
 
-        JwtAuthClient authClient = accountSettings.authClient;
+        JwtAuthClient authClient = accountSettings.credentials;
         synchronized (authClient) {
             String credentials = Credentials.basic(email, pass);
             // Only replace the stored credentials when they actually change
-            if (!credentials.equals(authClient.credentials)) {
-                authClient.clearSession();
-                authClient.activeAuthType = authClient.authType = JwtAuthClient.AuthType.USERPASS;
+            if (!credentials.equals(authClient.password)) {
+                authClient.clearCredentials();
+                authClient.currentAuthType = authClient.authType = JwtAuthClient.AuthType.USERPASS;
                 authClient.email = email;
-                authClient.credentials = credentials;
+                authClient.password = credentials;
             }
         }
 

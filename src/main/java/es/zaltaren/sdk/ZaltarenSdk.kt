@@ -52,7 +52,7 @@ import es.zaltaren.sdk.internal.PositionSmoother
 import es.zaltaren.sdk.internal.RealTimeManagerImpl
 import es.zaltaren.sdk.internal.RealTimeProcessor
 import es.zaltaren.sdk.internal.ReceiverRegistrar
-import es.zaltaren.sdk.internal.RemoteStore
+import es.zaltaren.sdk.internal.HttpRequester
 import es.zaltaren.sdk.internal.RepositoryTaskQueue
 import es.zaltaren.sdk.internal.RequestCache
 import es.zaltaren.sdk.internal.ScanController
@@ -129,7 +129,7 @@ object ZaltarenSdk {
         }
         AppComponents.userAgent = userAgent
 
-        val remoteStore = RemoteStore()
+        val remoteStore = HttpRequester()
         val httpExecutor = HttpRequestExecutor(remoteStore)
         val cache = CompositeCache(appCtx)
         cache.caches.add(AppCacheCleaner())

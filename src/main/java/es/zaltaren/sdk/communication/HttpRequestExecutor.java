@@ -2,8 +2,8 @@ package es.zaltaren.sdk.communication;
 
 import android.content.Context;
 
-import es.zaltaren.sdk.internal.ApiCall;
-import es.zaltaren.sdk.internal.RemoteStore;
+import es.zaltaren.sdk.internal.HttpRequester;
+import es.zaltaren.sdk.internal.ResultCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,9 +22,9 @@ import java.util.Map;
  */
 public class HttpRequestExecutor {
     public static final Collection<String> allowedMethods = new HashSet<>(Arrays.asList("GET", "POST", "PUT"));
-    public final RemoteStore httpClient;
+    public final HttpRequester httpClient;
 
-    public HttpRequestExecutor(RemoteStore httpClient) {
+    public HttpRequestExecutor(HttpRequester httpClient) {
         this.httpClient = httpClient;
     }
 
@@ -44,7 +44,7 @@ public class HttpRequestExecutor {
         }
         validate(request);
 
-        ApiCall.RequestCallback callback = new ApiCall.RequestCallback() {
+        ResultCallback.RequestCallback callback = new ResultCallback.RequestCallback() {
             @Override
             public void onSuccess(Object responseAsString) {
                 String response = (String) responseAsString;

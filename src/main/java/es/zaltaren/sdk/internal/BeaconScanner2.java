@@ -96,7 +96,7 @@ public class BeaconScanner2 {
         @Override
         public void run() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                    && ContextCompat.checkSelfPermission(AndroidThreads.applicationContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
+                    && ContextCompat.checkSelfPermission(AppComponents.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
                 BeaconScanner2.this.context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return;
             }
@@ -119,7 +119,7 @@ public class BeaconScanner2 {
         public void run() {
             // Restart the Bluetooth subsystem
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
-                    && ContextCompat.checkSelfPermission(AndroidThreads.applicationContext, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
+                    && ContextCompat.checkSelfPermission(AppComponents.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
             if (BeaconScanner2.this.bluetoothAdapter.isEnabled()) {
                 if (!WorkaroundHelper.isHuaweiOrAndroid13Plus()) {
                     BeaconScanner2.this.bluetoothAdapter.disable();

@@ -63,7 +63,7 @@ internal class BuildingDataFetcher(
             }
 
             eventCacheAccess("$logTag - Updating from server", "fetch_info")
-            val urlPath = params?.let { url.buildPath(*it) } ?: url.buildPath("")
+            val urlPath = params?.let { url.buildUrl(*it) } ?: url.buildUrl("")
             val headers = mutableMapOf<String, String>().apply {
                 if (fromCache && baseCacheValue != null) {
                     baseCacheValue.remoteConfiguration.updatedAt?.let { lastUpdate ->

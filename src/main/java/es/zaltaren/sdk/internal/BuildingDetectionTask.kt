@@ -138,7 +138,7 @@ class BuildingDetectionTask(
             val identifier = building.identifier
             val lastConfig = ConfigBuilder(ConfigBuilder.Builder())
                 .withNetworkOptions(null)
-            val dataLoader = ServiceLocator.dataLoader
+            val dataLoader = AppComponents.dataLoader
             dataLoader.fetchBuildingModelInfo(
                 identifier,
                 lastConfig,

@@ -74,7 +74,7 @@ internal open class BuildingFetchHandler(
                 (positioningArtifactRepository.fetchExecutor).execute(
                     poisRequestConfig,
                     PoiFetchCallback(positioningArtifactRepository,locationTaskCallback),
-                    FetchTask(positioningArtifactRepository.endpoint,DashboardConfig.poisConfig,destinationPath,storage.buildingsCache,PoiSource(),jsonPoiParser,configType),
+                    FetchTask(positioningArtifactRepository.endpoint,ApiEndpoints.indoorPois,destinationPath,storage.buildingsCache,PoiSource(),jsonPoiParser,configType),
                     arrayOf(buildingIdentifier),
                     positioningArtifactRepository.context
                 )

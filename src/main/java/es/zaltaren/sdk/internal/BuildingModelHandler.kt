@@ -23,7 +23,7 @@ internal class BuildingModelHandler(
 
     override fun onSuccess(data: Any?) {
         val modelInfo = data as CalibrationInfo?
-        DefaultScopes.modelDownloader.downloadBuildingModel(
+        AppComponents.modelDownloader.downloadBuildingModel(
             modelInfo,
             dataStore,
             BuildingModelCallback(

@@ -22,7 +22,7 @@ public class CachedFetcher<T> implements DataFetcher {
 
     public String tag;
 
-    public final RemoteStore client;
+    public final HttpRequester client;
     public String url;
     public String cacheKey;
     public Cache<InputStream> cache;
@@ -31,7 +31,7 @@ public class CachedFetcher<T> implements DataFetcher {
     /**
      * Instantiates the Fetcher
      *
-     * @param client   The implementation of {@link RemoteStore} that would be used in the rest call
+     * @param client   The implementation of {@link HttpRequester} that would be used in the rest call
      * @param url      The url to be called
      * @param cacheKey The cacheKey where to store the file in cache
      * @param cache    The implementation of {@link Cache} where the file is cached
@@ -39,7 +39,7 @@ public class CachedFetcher<T> implements DataFetcher {
      *                 parse the expected entity.
      * @param tag      The tag used to describe the action in logs.
      */
-    public CachedFetcher(RemoteStore client, String url, String cacheKey, Cache<InputStream> cache, StreamReader<? extends T> parser, String tag) {
+    public CachedFetcher(HttpRequester client, String url, String cacheKey, Cache<InputStream> cache, StreamReader<? extends T> parser, String tag) {
         this.client = client;
         this.url = url;
         this.cacheKey = cacheKey;
@@ -131,13 +131,13 @@ public class CachedFetcher<T> implements DataFetcher {
 
             Map<String, String> headers = Collections.emptyMap();
             if (!client.credentials.hasCredentials()) {
-                handleFailure(ErrorMapper.createError("No credentials set"), cachedInput, successor);
+                handleFailure(ErrorMapper.toError("No credentials set"), cachedInput, successor);
             } else {
                 HttpUrl httpUrl = client.buildUrl(requestUrl, postBody);
                 if (httpUrl == null) {
-                    client.handleInvalidUrl(requestUrl, callback);
+                    client.reportInvalidUrl(requestUrl, callback);
                 } else {
-                    client.enqueue(new Request.Builder().headers(client.buildHeaders(headers)).url(httpUrl).build(),
+                    client.enqueue2(new Request.Builder().headers(client.toHeaders(headers)).url(httpUrl).build(),
                             new FileResponseCallback(callback));
                 }
             }

@@ -62,7 +62,7 @@ class CalibratedAreasFetchTask(
         configProvider.initialize()
         val poiRequestConfig = RequestConfig(
             loader.endpoint,
-            DashboardConfig.CALIBRATED_AREAS,
+            ApiEndpoints.CALIBRATED_AREAS,
             ErrorFactory.floorResourcePath(
                 floor.buildingIdentifier,
                 floorIdentifier,

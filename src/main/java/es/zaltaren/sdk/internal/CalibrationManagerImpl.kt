@@ -264,7 +264,7 @@ internal class CalibrationManagerImpl(
         building: Building,
         handler: Handler<List<RemoteCalibration>>
     ) {
-        val api = AndroidThreads.calibrationApi
+        val api = AppComponents.calibrationApi
         val buildingId = building.identifier
         val fileName = buildingId.buildBuildingPath("calibrations.json")
         val configProvider = api.configProvider as CacheConfigProvider
@@ -295,42 +295,42 @@ internal class CalibrationManagerImpl(
 
     override fun fetchWifiScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AndroidThreads.calibrationApi
+            val api = AppComponents.calibrationApi
             api.fetchScans(ApiEndpoints.SCANS, floor, ScansType.WIFI, handler)
         }
     }
 
     override fun fetchGtScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AndroidThreads.calibrationApi
+            val api = AppComponents.calibrationApi
             api.fetchScans(ApiEndpoints.SCANS, floor, ScansType.GT, handler)
         }
     }
 
     override fun fetchBleScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AndroidThreads.calibrationApi
+            val api = AppComponents.calibrationApi
             api.fetchScans(ApiEndpoints.SCANS, floor, ScansType.BLE, handler)
         }
     }
 
     override fun fetchActiveWifiScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AndroidThreads.calibrationApi
+            val api = AppComponents.calibrationApi
             api.fetchScans(ApiEndpoints.ACTIVE_SCANS, floor, ScansType.WIFI, handler)
         }
     }
 
     override fun fetchActiveGtScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AndroidThreads.calibrationApi
+            val api = AppComponents.calibrationApi
             api.fetchScans(ApiEndpoints.ACTIVE_SCANS, floor, ScansType.GT, handler)
         }
     }
 
     override fun fetchActiveBleScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AndroidThreads.calibrationApi
+            val api = AppComponents.calibrationApi
             api.fetchScans(ApiEndpoints.ACTIVE_SCANS, floor, ScansType.BLE, handler)
         }
     }
@@ -385,7 +385,7 @@ internal class CalibrationManagerImpl(
                     calibrationToEnable,
                     calibrations
                 )
-                val api = AndroidThreads.calibrationApi
+                val api = AppComponents.calibrationApi
                 api.updateMarkedAps(building.identifier,
                     latestUpdate.time,
                     newActive,
@@ -413,7 +413,7 @@ internal class CalibrationManagerImpl(
                     calibrations,
                     calibrationToDisable
                 )
-                val api = AndroidThreads.calibrationApi
+                val api = AppComponents.calibrationApi
                 api.updateMarkedAps(building.identifier,
                     latestUpdate.time,
                     newActive,
@@ -473,7 +473,7 @@ internal class CalibrationManagerImpl(
             // Nothing to delete
             return
         }
-        val api = AndroidThreads.calibrationApi
+        val api = AppComponents.calibrationApi
         val buildingId = building.identifier
         try {
             val sender = JsonRequestSender<Any>(api.endpoint, ApiEndpoints.DELETE_CALIBRATIONS, null)

@@ -412,11 +412,11 @@ open class DataManager(
             return false
         }
         val callback = ArrayCallback(this, handler)
-        val session = remoteDataFetcher.httpClient.tokenStore.session
+        val session = remoteDataFetcher.httpClient.credentials.session
         if (session == null) {
             val themeCallback = ThemeFetchCallback(remoteDataFetcher, callback, callback)
             synchronized(remoteDataFetcher) {
-                remoteDataFetcher.httpClient.authenticate(AuthenticationCallback(remoteDataFetcher, themeCallback))
+                remoteDataFetcher.httpClient.callWithAuth(AuthenticationCallback(remoteDataFetcher, themeCallback))
             }
         } else {
             remoteDataFetcher.fetchTheme(callback, session)
@@ -632,7 +632,7 @@ open class DataManager(
             }
         }
         synchronized(remoteDataFetcher) {
-            remoteDataFetcher.httpClient.authenticate(AuthenticationCallback(remoteDataFetcher, callback))
+            remoteDataFetcher.httpClient.callWithAuth(AuthenticationCallback(remoteDataFetcher, callback))
         }
         return true
     }
@@ -1215,8 +1215,8 @@ open class DataManager(
                 val callback = ArrayCallback(this@DataManager, handler)
                 r.callback = callback
 
-                AndroidThreads.executor.execute(PrefetchStart())
-                AndroidThreads.executor.schedule(r.options, PrefetchDownload(callback, r))
+                AppComponents.executor.execute(PrefetchStart())
+                AppComponents.executor.schedule(r.options, PrefetchDownload(callback, r))
             }
         })
         return postResult

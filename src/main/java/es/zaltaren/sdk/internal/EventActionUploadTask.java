@@ -48,11 +48,11 @@ public class EventActionUploadTask implements Runnable {
                 object.put("clicked_at", whenClicked != null ? DateFormats.API_DATE_FORMAT.format(whenClicked) : null);
                 body = new JSONObject().put("occurrence", object).toString();
             }
-            RemoteStore client;
+            HttpRequester client;
             ApiRequest request = new ApiRequest<>(client = repository.endpoint, endpoint, new ResponseParsers.Empty());
             String[] pathArgs = {String.valueOf(occurrence.getId())};
             EventOccurrenceUpdateCallback callback = new EventOccurrenceUpdateCallback(repository, handler, occurrence);
-            client.request("PUT", request.endpoint.formatPath(pathArgs), body, new RequestResponseHandler(request, callback, body));
+            client.sendJson("PUT", request.endpoint.buildUrl(pathArgs), body, new RequestResponseHandler(request, callback, body));
             DebugLog.log("uploadEventAction: " + action.name(), "time_measurement");
         } catch (JSONException e) {
             handler.onFailure(ErrorMapper.fromException(e));

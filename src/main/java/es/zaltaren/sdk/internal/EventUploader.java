@@ -133,7 +133,7 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
             }
         };
         try {
-            new PostRequest<>(apiClient.httpClient, ApiEndpoint.REALTIME_UPLOAD, null)
+            new PostRequest<>(apiClient.httpClient, ApiEndpoints.REALTIME_UPLOAD, null)
                     .send(new LocationPayloadSerializer(attempt).serialize(events),
                             new String[]{ErrorFactory.buildBeaconQuery(events)}, handler1);
         } catch (JSONException e) {

@@ -14,7 +14,7 @@ public final class FileUtils2 {
 
     public static File getExternalZaltarenDir(String leafDir) {
         try {
-            File[] files = AndroidThreads.applicationContext.getExternalFilesDirs(null);
+            File[] files = AppComponents.context.getExternalFilesDirs(null);
             if (files != null && files.length != 0) {
                 File external = files[0];
                 if (external != null) {

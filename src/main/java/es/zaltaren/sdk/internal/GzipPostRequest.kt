@@ -7,7 +7,7 @@ import org.json.JSONException
 /**
  * POST request sent with a gzip content encoding header.
  */
-class GzipPostRequest<T>(private val httpClient: RemoteStore, private val url: DashboardInstance, private val parser: JsonParser2<T>? = null) {
+class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url: ApiEndpoints.Endpoint, private val parser: JsonParser2<T>? = null) {
 
     /**
      *
@@ -26,7 +26,7 @@ class GzipPostRequest<T>(private val httpClient: RemoteStore, private val url: D
             "POST",
             url,
             body,
-            RemoteStore.JSON_MEDIA_TYPE.toString(),
+            HttpRequester.JSON_MEDIA_TYPE.toString(),
             headers,
             emptyMap(),
             callback

@@ -24,6 +24,7 @@ public class HttpRequester {
     public OkHttpClient client;
     public final JwtAuthClient credentials;
     public boolean initialized;
+    public boolean allowInvalidSSLCertificate;
 
     public final OkHttpClient buildClient() {
         OkHttpClient.Builder header = new OkHttpClient.Builder().connectTimeout(20, TimeUnit.SECONDS).writeTimeout(30, TimeUnit.SECONDS).readTimeout(40, TimeUnit.SECONDS).authenticator(this.credentials.authenticator).addInterceptor(new DuplicateRequestInterceptor()).addInterceptor(new RetryInterceptor()).addInterceptor(this.credentials.headerInterceptor);
@@ -38,7 +39,7 @@ public class HttpRequester {
         buildClient();
     }
 
-    public void sendGet(String url, Map<String, String> headers, Map<String, String> queryParams, TypedValue tag, ApiCall.RequestCallback callback) {
+    public void sendGet(String url, Map<String, String> headers, Map<String, String> queryParams, TypedValue tag, ResultCallback.RequestCallback callback) {
         if (!this.credentials.hasCredentials()) {
             callback.onFailure(ErrorMapper.toError("No credentials set"));
             return;
@@ -50,13 +51,13 @@ public class HttpRequester {
         }
         Request.Builder builder = new Request.Builder().headers(toHeaders(headers)).url(httpUrl);
         if (tag != null) {
-            builder.tag(tag.type, tag.value);
+            builder.tag(tag.getType(), tag.getValue());
         }
         Request request = builder.build();
         enqueue2(request, new StringResponseCallback(callback));
     }
 
-    public final void reportInvalidUrl(String url, ApiCall callback) {
+    public final void reportInvalidUrl(String url, ResultCallback callback) {
         Exception ex = new IllegalStateException(url + " is not a valid url");
         SdkError.Builder errorBuilder = ErrorMapper.newErrorBuilder();
         errorBuilder.code = 4011;
@@ -86,9 +87,9 @@ public class HttpRequester {
         return httpBuilder.build();
     }
 
-    public void callWithAuth(final ApiCall.RequestCallback callback) {
+    public void callWithAuth(final ResultCallback.RequestCallback callback) {
         JwtAuthClient credentials = this.credentials;
-        ApiCall.RequestCallback onToken = new ApiCall.RequestCallback() {
+        ResultCallback.RequestCallback onToken = new ResultCallback.RequestCallback() {
             @Override
             public void onSuccess(Object resp) {
                 callback.onSuccess((String) resp);
@@ -107,16 +108,16 @@ public class HttpRequester {
                 callback.onFailure(ErrorMapper.toError("No credentials set"));
             } else {
                 Request request = credentials.buildTokenRequest();
-                credentials.tokenClient.newCall(request).enqueue(new TokenResponseCallback(credentials, onToken));
+                credentials.httpClient.newCall(request).enqueue(new TokenResponseCallback(credentials, onToken));
             }
         }
     }
 
-    public final void sendJson(String method, String url, String bodyJson, ApiCall.RequestCallback callback) {
+    public final void sendJson(String method, String url, String bodyJson, ResultCallback.RequestCallback callback) {
         sendWithBody(method, url, bodyJson, JSON_MEDIA_TYPE.toString(), Collections.emptyMap(), Collections.emptyMap(), callback);
     }
 
-    public final void sendWithBody(String method, String url, String bodyRaw, String contentType, Map<String, String> headerMap, Map<String, String> queryParams, ApiCall.RequestCallback callback) throws IllegalArgumentException {
+    public final void sendWithBody(String method, String url, String bodyRaw, String contentType, Map<String, String> headerMap, Map<String, String> queryParams, ResultCallback.RequestCallback callback) throws IllegalArgumentException {
         RequestBody body;
         if (!this.credentials.hasCredentials()) {
             callback.onFailure(ErrorMapper.toError("No credentials set"));
@@ -140,7 +141,7 @@ public class HttpRequester {
         enqueue2(request, new StringResponseCallback(callback));
     }
 
-    public void uploadFiles(String url, Map<String, String> attributes, String fileField, List<File> files, ApiCall.RequestCallback callback) {
+    public void uploadFiles(String url, Map<String, String> attributes, String fileField, List<File> files, ResultCallback.RequestCallback callback) {
         if (!this.credentials.hasCredentials()) {
             callback.onFailure(ErrorMapper.toError("No credentials set"));
             return;
@@ -156,15 +157,15 @@ public class HttpRequester {
         enqueue2(request, new StringResponseCallback(callback));
     }
 
-    public final void enqueue2(final Request request, final Callback callback) {
+    public final void enqueue2(final Request request, final ResponseParsingCallback callback) {
         boolean needsToCheckToken;
         long now = new Date().getTime() / 1000;
         synchronized (this) {
-            TrackSession trackSession = this.credentials.trackSession;
+            TrackSession trackSession = this.credentials.token;
             needsToCheckToken = trackSession == null || trackSession.startTime - 10 < now;
         }
         if (needsToCheckToken) {
-            callWithAuth(new ApiCall.RequestCallback() {
+            callWithAuth(new ResultCallback.RequestCallback() {
                 @Override
                 public void onSuccess(Object resp) {
                     HttpRequester.this.client.newCall(request).enqueue(callback);

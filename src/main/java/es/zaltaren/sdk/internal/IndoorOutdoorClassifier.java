@@ -67,10 +67,10 @@ public final class IndoorOutdoorClassifier implements LocationTypes{
                 e0 = emissionProbabilities[0], e1 = emissionProbabilities[1],
                 s0 = stateProbabilities[0], s1 = stateProbabilities[1];
         if( stateProbabilities[1] > 0.5) {
-            AppComponents.internalBroadcaster.notifyIndoorOutdoorInfo("OUTDOOR", sampleCount, averageValue);
+            AppComponents.broadcaster.notifyIndoorOutdoorInfo("OUTDOOR", sampleCount, averageValue);
             return LocationTypes.Environment.OUTDOOR;
         }else {
-            AppComponents.internalBroadcaster.notifyIndoorOutdoorInfo("INDOOR", sampleCount, averageValue);
+            AppComponents.broadcaster.notifyIndoorOutdoorInfo("INDOOR", sampleCount, averageValue);
             return LocationTypes.Environment.INDOOR;
         }
     }

@@ -194,7 +194,7 @@ public class JwtAuthClient {
     // Parse a token jwt and transform into a [TrackSession] object
     public synchronized TrackSession parseToken(String tokenString) throws UnsupportedEncodingException, JSONException, NullPointerException, IndexOutOfBoundsException {
         String[] sections = tokenString.split("\\.");
-        String decoded = new String(Base64.decode(sections[1], Base64.DEFAULT), "UTF-8");
+        String decoded = new String(Base64.decode(sections[1], Base64.URL_SAFE), "UTF-8");
 
         if (decoded.isEmpty()) return null;
 

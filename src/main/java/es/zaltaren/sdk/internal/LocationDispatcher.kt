@@ -15,7 +15,7 @@ internal class LocationDispatcher {
             if (location.time > lastOutdoorTime) {
                 lastOutdoorTime = location.time
                 mainHandler.post {
-                    val uploader = AndroidThreads.locationUploader as UploaderHolder
+                    val uploader = AppComponents.locationUploader as UploaderHolder
                     synchronized(uploader) {
                         val event = OutdoorLocationEvent(location, closestBuildingId, buildingTrust)
                         val dispatcher = uploader.dispatcher
@@ -27,7 +27,7 @@ internal class LocationDispatcher {
             }
         } else {
             mainHandler.post {
-                AndroidThreads.locationUploader.onLocationUpdate(location)
+                AppComponents.locationUploader.onLocationUpdate(location)
             }
         }
     }

@@ -36,7 +36,7 @@ internal class LocationTracker {
                             .build()
                         val fetchOptions = LocationServicedFetchOptions(LocationServicedFetchOptions.Builder())
                             .applyOptions(networkOptions)
-                        AndroidThreads.repository.downloadMaps(buildingId, fetchOptions, ReferenceHandler(this@LocationTracker))
+                        AppComponents.repository.downloadMaps(buildingId, fetchOptions, ReferenceHandler(this@LocationTracker))
                     }
                 }
                 else -> {}
@@ -73,13 +73,13 @@ internal class LocationTracker {
 
 
     val hasActiveRequests: Boolean
-        get() = synchronized(AndroidThreads.locationManager) {
-            AndroidThreads.locationManager.lastRequestTime > 0
+        get() = synchronized(AppComponents.locationManager) {
+            AppComponents.locationManager.lastRequestTime > 0
         }
 
     @Synchronized
     fun reset() {
-        AndroidThreads.locationManager.stopLocationUpdates()
+        AppComponents.locationManager.stopLocationUpdates()
         updateListener = null
         state = State.STOPPED
         notInBuildingCount = 0

@@ -19,7 +19,7 @@ internal class ModelInfoHandler(
     }
 
     override fun onSuccess(graphData: GraphData?) {
-        ServiceLocator.communicationManager.fetchBuildingModelInfo(
+        AppComponents.communicationManager.fetchBuildingModelInfo(
             buildingId,
             modelStore,
             BuildingModelHandler(modelStore, dispatcher, floorIds, callback, buildingInfo, buildingId)

@@ -33,7 +33,7 @@ class PoiCategoryDownloadHandler(
                     maxSize,
                     infoDownloadCallback
                 )
-                val poiRepository = ServiceLocator.poiRepository
+                val poiRepository = AppComponents.poiRepository
                 val poiCategoryMarkerCallback = PoiCategoryMarkerCallback(
                     poiCategory,
                     poiIconSource,

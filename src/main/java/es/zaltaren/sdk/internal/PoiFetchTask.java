@@ -75,7 +75,7 @@ public class PoiFetchTask<T> implements DataFetcher {
 
             final CacheEntry<InputStream> finalCached = cached;
             requester.sendGet(url, new HashMap<>(), queryParams, null,
-                    new ApiCall.RequestCallback() {
+                    new ResultCallback.RequestCallback() {
                 @Override
                 public void onSuccess(Object response) {
                     final String body = (String) response;

@@ -289,9 +289,9 @@ internal class RemoteDataFetcher(
         handler: Handler<Collection<PoiCategory>?>,
     ) {
         val task: PoiCategoriesSyncTask = if (categoryIds == null)
-            AllPoiCategoriesRequest(SdkConfig.deviceId)
+            AllPoiCategoriesRequest(AppComponents.deviceId)
         else
-            PoiCategoriesRequest(SdkConfig.deviceId, categoryIds)
+            PoiCategoriesRequest(AppComponents.deviceId, categoryIds)
 
 
         val request = RequestConfig(
@@ -333,7 +333,7 @@ internal class RemoteDataFetcher(
             val body = json.toString()
             val callback = CallbackAdapter(this, handler)
             val url = request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier))
-            request.requester.request("PATCH", url, body, PatchResponseHandler(request, callback))
+            request.requester.sendJson("PATCH", url, body, PatchResponseHandler(request, callback))
         } catch (e: JSONException) {
             handler.onFailure(ErrorMapper.map(e))
         }
@@ -350,9 +350,9 @@ internal class RemoteDataFetcher(
     ) {
         val cacheFile = SdkUtils.buildBuildingPath(buildingIdentifier, "data/points_of_interest.json")
         val task: IndoorPoiSyncTask = if (poiId == null) {
-            PoiBuildingFetchTask(SdkConfig.deviceId, buildingIdentifier)
+            PoiBuildingFetchTask(AppComponents.deviceId, buildingIdentifier)
         } else {
-            PoiFetchTask(SdkConfig.deviceId, poiId)
+            PoiFetchTask(AppComponents.deviceId, poiId)
         }
         val request = RequestConfig(
             endpoint,
@@ -524,7 +524,7 @@ internal class RemoteDataFetcher(
             val request = RequestProcessor<Any>(endpoint, ApiEndpoints.railWidth, null)
             val callback = CallbackAdapter(this, handler)
 
-            endpoint.request(
+            endpoint.sendJson(
                 "PUT",
                 request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier)),
                 json,
@@ -548,7 +548,7 @@ internal class RemoteDataFetcher(
         val files = listOf(file)
         val callback = CallbackAdapter(this, handler)
         val url = request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier))
-        endpoint.upload(url, emptyMap(), "sim_file[attachment]", files, UploadResponseHandler(request, callback))
+        endpoint.uploadFiles(url, emptyMap(), "sim_file[attachment]", files, UploadResponseHandler(request, callback))
     }
 
     /**

@@ -4,7 +4,7 @@ public class RequestProcessor<T> {
 
     public static final String TAG;
 
-    public final RemoteStore client;
+    public final HttpRequester client;
     public ApiEndpoints.Endpoint config;
     public JsonParser2<? extends T> parser;
 
@@ -12,7 +12,7 @@ public class RequestProcessor<T> {
         TAG = "es.zaltaren.sdk.internal.m1";
     }
 
-    public RequestProcessor(RemoteStore client, ApiEndpoints.Endpoint config, JsonParser2<? extends T> parser) {
+    public RequestProcessor(HttpRequester client, ApiEndpoints.Endpoint config, JsonParser2<? extends T> parser) {
         this.client = client;
         this.config = config;
         this.parser = parser;

@@ -5,7 +5,7 @@ import java.io.IOException;
 import okhttp3.Response;
 
 public class StringResponseCallback
-        extends ResponseParsingCallback
+        extends ResponseParsingCallback<Object, ResultCallback.RequestCallback>
         implements ResultCallback.RequestCallback {
 
     public final ResultCallback.RequestCallback delegate;

@@ -137,14 +137,14 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: Utils) :
             context,
             WifiFlags,
             WifiScansBroadcaster(
-                DefaultScopes.initializeContext
+                AppComponents.broadcaster
             ), wifiStateListener
         )
 
         fun createBleScanner(context: Context) = BeaconScanner(
             context,
             BleScansBroadcaster(
-                DefaultScopes.initializeContext
+                AppComponents.broadcaster
             )
         ) {
                 Error->

@@ -34,13 +34,13 @@ class UserHelperController() : UserHelperManager, ScanCallback {
             return
         }
 
-        val intent = Intent(ServiceLocator.context, UserHelperActivity::class.java)
+        val intent = Intent(AppComponents.context, UserHelperActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
         val bundle = Bundle()
         bundle.putParcelable("colorScheme", colorScheme)
         intent.putExtras(bundle)
-        ServiceLocator.context.startActivity(intent)
+        AppComponents.context.startActivity(intent)
     }
 
     override fun onError(error: Error) {

@@ -115,7 +115,7 @@ public class LegacyZaltarenLocationService {
             if (positioningManager.session.isInsideBuilding()) {
                 AppComponents.locationRequestQueue.enqueue(locationRequest);
             } else {
-                InternalBroadcaster broadcaster = AppComponents.internalBroadcaster;
+                InternalBroadcaster broadcaster = AppComponents.broadcaster;
                 int routeId = locationRequest.getRouteId();
                 SdkError.Builder errorBuilder = new SdkError.Builder();
                 errorBuilder.domain = Error.Domain.LOCATION;

@@ -83,7 +83,7 @@ open class LocationTracker {
 
     var positionProvider: LocationSource = SdkUtils.createDefaultSensorSource()
 
-    val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(AppComponents.applicationContext())
+    val broadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(AppComponents.context)
 
     var handler = Handler()
 

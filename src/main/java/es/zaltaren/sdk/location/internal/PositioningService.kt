@@ -98,7 +98,7 @@ open class PositioningService: Service() {
         this.foregroundEnabled = foregroundEnabled
         if (foregroundEnabled) {
             val notification: Notification = NotificationHolder.notification
-                ?: SdkUtils.buildForegroundNotification(AppComponents.applicationContext, null)
+                ?: SdkUtils.buildForegroundNotification(AppComponents.context, null)
             val service = serviceUtils.service
             if (Build.VERSION.SDK_INT >= 34) {
                 // 8 is the location foreground service type

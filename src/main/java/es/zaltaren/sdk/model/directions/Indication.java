@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.util.DisplayMetrics;
 
 import es.zaltaren.sdk.R;
-import es.zaltaren.sdk.internal.AndroidThreads;
+import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.model.MapperInterface;
 import es.zaltaren.sdk.model.internal.FromMap;
 import es.zaltaren.sdk.model.internal.FromMapConverter;
@@ -579,7 +579,7 @@ public class Indication implements Parcelable, MapperInterface {
         output.put("stepIdxOrigin", getStepIdxOrigin());
         output.put("neededLevelChange", isNeededLevelChange());
 
-        Context context = AndroidThreads.context;
+        Context context = AppComponents.context;
         if (context != null) {
             output.put("humanReadableMessage", this.toText(context));
         }

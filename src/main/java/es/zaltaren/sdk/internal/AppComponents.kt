@@ -1,0 +1,22 @@
+package es.zaltaren.sdk.internal
+
+import android.content.Context
+import java.util.concurrent.ExecutorService
+
+/**
+ * The SDK's service locator: the components that [es.zaltaren.sdk.ZaltarenSdk.init] creates, shared by the rest.
+ */
+object AppComponents {
+    lateinit var context: Context
+    lateinit var executor: ExecutorService
+    @JvmField
+    var userAgent = ""
+
+    /** Sets the base URL of every [ApiEndpoints] path. */
+    @JvmStatic
+    fun setApiUrl(url: String) {
+        ApiEndpoints.endpoint.url = url
+    }
+
+    fun execute(task: Runnable) = executor.execute(task)
+}

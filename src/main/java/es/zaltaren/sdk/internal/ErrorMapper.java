@@ -1,0 +1,37 @@
+package es.zaltaren.sdk.internal;
+
+import java.io.IOException;
+
+/**
+ * Builds the errors of the communication with the API: codes as in {@code CommunicationManager.Code}.
+ */
+public final class ErrorMapper {
+    public static SdkError.Builder newErrorBuilder() {
+        return new SdkError.Builder();
+    }
+
+    /** A request that can't be authorized (HTTP_UNAUTHORIZED). */
+    public static SdkError toError(String message) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.code = 401;
+        builder.message = message;
+        return new SdkError(builder);
+    }
+
+    /** A request that got no response (NETWORK_ERROR). */
+    public static SdkError mapNetworkError(IOException e) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.message = "Network error: " + e.getMessage();
+        return new SdkError(builder);
+    }
+
+    /** A response with an HTTP error status, which is the error code. */
+    public static SdkError mapHttpError(int code, String url, String method, String message) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.code = code;
+        builder.message = "HTTP " + code + " " + message;
+        builder.extras.putString("URL", url);
+        builder.extras.putString("METHOD", method);
+        return new SdkError(builder);
+    }
+}
