@@ -33,7 +33,7 @@ public class JwtAuthClientTest {
     public void startServer() throws Exception {
         server = new ApiServer(Paths.get("stubs/server/data"), store.getRoot().toPath());
         port = server.start(0);
-        AppComponents.setApiUrl("http://127.0.0.1:" + port);
+        ApiEndpoints.endpoint.url = "http://127.0.0.1:" + port;
     }
 
     @After
