@@ -1,0 +1,11 @@
+package com.lansano.otpublishers.headless.Internal.Preferences
+
+import android.content.Context
+import android.content.SharedPreferences
+
+/** The SDK's SharedPreferences of the given name. */
+class e(context: Context, name: String) {
+    private val preferences: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
+
+    fun b(): SharedPreferences = preferences
+}

@@ -1,0 +1,25 @@
+package com.lansano.otpublishers.headless.Internal
+
+import org.json.JSONArray
+
+object StringUtils {
+    @JvmStatic
+    fun isNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()
+}
+
+/** [StringUtils.isNullOrEmpty] under its other name. */
+object c {
+    @JvmStatic
+    fun d(value: String?): Boolean = StringUtils.isNullOrEmpty(value)
+}
+
+/** JSON array helper: true when the array is absent or empty. */
+object a {
+    @JvmStatic
+    fun a(array: JSONArray?): Boolean = array == null || array.length() == 0
+}
+
+object StringBoolHelper {
+    @JvmStatic
+    fun parseBoolean(value: String?): Boolean = "true".equals(value, ignoreCase = true)
+}
