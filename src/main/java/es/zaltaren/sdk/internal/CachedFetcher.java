@@ -18,7 +18,7 @@ import okhttp3.Request;
  *
  * @param <T> the expected entity at the end of the remote call process
  */
-public class CachedFetcher<T> implements DataFetcher {
+public class CachedFetcher<T> implements DataFetcher<T> {
 
     public String tag;
 
@@ -102,7 +102,7 @@ public class CachedFetcher<T> implements DataFetcher {
             final CacheEntry<InputStream> cachedEntry = cachedInput;
             final Handler<? super T> handler = successor;
 
-            RemoteCallbacks.FetchFileCallback callback = new RemoteCallbacks.FetchFileCallback() {
+            ResultCallback.RequestCallback callback = new ResultCallback.RequestCallback() {
                 @Override
                 public void onSuccess(Object result) {
                     byte[] response = (byte[]) result;
@@ -172,13 +172,13 @@ public class CachedFetcher<T> implements DataFetcher {
                 return;
             } else {
                 IoScope.logEvent("Error " + tag, "time_measurement");
-                handler.onFailure(SdkUtils.createInternalError("content is null"));
+                handler.onFailure(ErrorFactory.createInternalError("content is null"));
                 return;
             }
         }
         IoScope.logEvent("Error " + tag, "time_measurement");
         String errorMessage = "response is null";
-        handler.onFailure(SdkUtils.createInternalError(errorMessage));
+        handler.onFailure(ErrorFactory.createInternalError(errorMessage));
     }
 
 }

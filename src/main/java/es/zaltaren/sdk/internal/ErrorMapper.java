@@ -34,4 +34,19 @@ public final class ErrorMapper {
         builder.extras.putString("METHOD", method);
         return new SdkError(builder);
     }
+
+    /** No network to reach the server (NETWORK_ERROR). */
+    public static SdkError noConnectionError() {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.message = "No internet connection";
+        return new SdkError(builder);
+    }
+
+    /** A response that can't be parsed (MALFORMED_JSON), or another failure with its message. */
+    public static SdkError fromException(Exception e) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.code = e instanceof org.json.JSONException ? 4012 : 0;
+        builder.message = e.getMessage();
+        return new SdkError(builder);
+    }
 }

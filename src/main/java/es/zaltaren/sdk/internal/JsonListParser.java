@@ -4,7 +4,7 @@ import org.json.JSONException;
 
 public final class JsonListParser implements JsonParser2 {
     @Override
-    public Object parseList(String json) throws JSONException {
+    public Object parse(String json) throws JSONException {
         return (new ListParser<>(new ListItemType())).parse(json);
     }
 }

@@ -4,7 +4,7 @@ import es.zaltaren.sdk.utils.Handler;
 
 import org.json.JSONException;
 
-public class JsonResponseHandler implements RemoteCallbacks.RequestCallback {
+public class JsonResponseHandler implements ResultCallback.RequestCallback {
 
     public final RequestProcessor owner;
     public final Handler handler;
@@ -32,7 +32,7 @@ public class JsonResponseHandler implements RemoteCallbacks.RequestCallback {
                 }
             } catch (JSONException exception) {
                 String errorMessage = "responseWithObject: Error parsing json to object: " + responseBody;
-                finalHandler.onFailure(ErrorMapper.parsingError(exception));
+                finalHandler.onFailure(ErrorMapper.fromException(exception));
             }
         }
     }

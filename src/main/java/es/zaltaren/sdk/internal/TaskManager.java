@@ -33,7 +33,7 @@ public class TaskManager {
     }
 
     public synchronized <T> void enqueue(
-        PoiIconSource poiIconSource,
+        NetworkOptionsParcel poiIconSource,
         es.zaltaren.sdk.utils.Handler<? super T> handler,
         DataFetcher<T> fetcher,
         String[] paramKeys,
@@ -43,7 +43,7 @@ public class TaskManager {
     }
 
     public synchronized <T> void enqueue(
-        final PoiIconSource poiIconSource,
+        final NetworkOptionsParcel poiIconSource,
         final es.zaltaren.sdk.utils.Handler<? super T> handler,
         DataFetcher<T> fetcher,
         String[] paramKeys,

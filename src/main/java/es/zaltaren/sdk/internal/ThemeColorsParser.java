@@ -5,7 +5,7 @@ import es.zaltaren.sdk.model.organization.ThemeColors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class ThemeColorsParser implements JsonObjectParser {
+public final class ThemeColorsParser implements JsonParser {
     @Override
     public Object parse(JSONObject obj) throws JSONException {
         return new ThemeColors(

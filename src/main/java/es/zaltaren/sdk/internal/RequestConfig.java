@@ -17,7 +17,7 @@ import org.json.JSONException;
  *
  * @param <T> SDK model type
  */
-public class PoiFetchTask<T> implements DataFetcher {
+public class RequestConfig<T> implements DataFetcher<T> {
 
     public static final String TAG = "q0";
 
@@ -29,9 +29,16 @@ public class PoiFetchTask<T> implements DataFetcher {
     public Cache<InputStream> cache;
     public JsonParser2<? extends T> parser;
     public String label;
+    public Loadable task;
 
+    public RequestConfig(HttpRequester requester, ApiEndpoints.Endpoint urlBuilder, String key,
+                         Cache<InputStream> cache, Loadable task, StreamReader<String> reader,
+                         JsonParser2<? extends T> parser, String label) {
+        this(requester, urlBuilder, key, cache, reader, parser, label);
+        this.task = task;
+    }
 
-    public PoiFetchTask(HttpRequester requester, ApiEndpoints.Endpoint urlBuilder, String key,
+    public RequestConfig(HttpRequester requester, ApiEndpoints.Endpoint urlBuilder, String key,
                         Cache<InputStream> cache, StreamReader<String> reader,
                         JsonParser2<? extends T> parser, String label) {
         this.requester = requester;
@@ -80,7 +87,7 @@ public class PoiFetchTask<T> implements DataFetcher {
                 public void onSuccess(Object response) {
                     final String body = (String) response;
                     final byte[] bodyBytes = body.getBytes();
-                    CacheWriteCallback cacheDeliverer = new CacheWriteCallback(this, body);
+                    CacheWriteCallback cacheDeliverer = new CacheWriteCallback(dataHandler, body);
                     if (cacheKey != null && !cacheKey.isEmpty() && cache != null) {
                         cache.put(cacheKey, new ByteArrayInputStream(bodyBytes), cacheDeliverer);
                     } else {
@@ -111,19 +118,46 @@ public class PoiFetchTask<T> implements DataFetcher {
         try {
             if (content == null) {
                 IoScope.logEvent("Error "+ label, "time_measurement");
-                dataHandler.onFailure(SdkUtils.createInternalError("jsonStream is null"));
+                dataHandler.onFailure(ErrorFactory.createInternalError("jsonStream is null"));
             } else if (parser != null) {
                 String string = reader.read(content);
                 IoScope.logEvent("Finish "+ label, "time_measurement");
-                dataHandler.onSuccess(parser.parse(string));
+                T parsed = parser.parse(string);
+                if (task != null) {
+                    // the database answers the query once it holds what was fetched
+                    task.deliver(parsed);
+                    dataHandler.onSuccess(task.load().getData());
+                } else {
+                    dataHandler.onSuccess(parsed);
+                }
             } else {
                 IoScope.logEvent("Finish "+ label, "time_measurement");
                 dataHandler.onSuccess(null);
             }
         } catch (JSONException je) {
             IoScope.logEvent("Error "+ label, "time_measurement");
-            dataHandler.onFailure(ErrorMapper.fromJsonException(je));
+            dataHandler.onFailure(ErrorMapper.fromException(je));
         }
     }
 
+
+    /** Delivers the fetched body once the cache holds it. */
+    public class CacheWriteCallback extends BaseCallback {
+        public final Handler handler;
+        public final String body;
+
+        public CacheWriteCallback(Handler handler, String body) {
+            this.handler = handler;
+            this.body = body;
+        }
+
+        @Override
+        public void onComplete() {
+            deliver();
+        }
+
+        public void deliver() {
+            deliverStream(parser, new ByteArrayInputStream(body.getBytes()), handler);
+        }
+    }
 }

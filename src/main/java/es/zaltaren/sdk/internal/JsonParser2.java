@@ -1,0 +1,12 @@
+package es.zaltaren.sdk.internal;
+
+import org.json.JSONException;
+
+/**
+ * Parses an SDK model from the JSON text of a response.
+ *
+ * @param <T> SDK model type
+ */
+public interface JsonParser2<T> {
+    T parse(String json) throws JSONException;
+}

@@ -1,0 +1,13 @@
+package es.zaltaren.sdk.internal;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Reads a stream as UTF-8 text; null when it can't be read. */
+public class PoiSource implements StreamReader<String> {
+    @Override
+    public String read(InputStream inputStream) {
+        byte[] bytes = RawBytesParser.readBytes(inputStream);
+        return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
+    }
+}
