@@ -24,7 +24,7 @@ public class JsonResponseHandler implements ResultCallback.RequestCallback {
             JsonParser2<?> parser = owner.parser;
             try {
                 if (parser != null) {
-                    Object obj = parser.parse(responseBody);
+                    Object obj = parser.parse(response);
                     //noinspection unchecked
                     finalHandler.onSuccess(obj);
                 } else {

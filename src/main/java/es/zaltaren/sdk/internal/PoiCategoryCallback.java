@@ -39,11 +39,11 @@ public class PoiCategoryCallback
         DataManager dataManager = owner;
         RequestOptionsHolder rq = listener;
         Handler poiResult = new PoiResultCallback(this, resultHandler, pois);
-        PoiRepository dataLoader = dataManager.dataLoader;
+        RemoteDataFetcher dataLoader = dataManager.remoteDataFetcher;
         dataLoader
                 .fetchPoiCategories(allParentsIdentifiers,
                         rq.buildRequestOptions(),
-                        new PoiCategoriesRequestCallback(dataLoader,
+                        new CallbackAdapter(dataLoader,
                                 new PoiCategoriesCallback(dataManager, poiResult, rq, poiResult)));
     }
 
