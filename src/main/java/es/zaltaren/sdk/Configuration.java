@@ -4,9 +4,8 @@ import android.content.Context;
 
 import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.internal.ApiEndpoints;
-import es.zaltaren.sdk.internal.CacheManager;
+import es.zaltaren.sdk.internal.BaseStorage;
 import es.zaltaren.sdk.internal.HttpRequester;
-import es.zaltaren.sdk.internal.InternalOptions;
 import es.zaltaren.sdk.internal.JwtAuthClient;
 import es.zaltaren.sdk.internal.Marker2;
 import es.zaltaren.sdk.internal.RemoteDataFetcher;
@@ -46,7 +45,7 @@ public class Configuration {
             HttpRequester requester = sdkState.endpoint;
             synchronized (requester) {
                 if (allowInvalidSSLCertificate) {
-                    requester.client = TrustAllSslHelper.trustAll(requester.client);
+                    requester.client = TrustAllSslHelper.withTrustAll(requester.client);
                     requester.allowInvalidSSLCertificate = true;
                 } else {
                     requester.client = requester.buildClient();
@@ -56,7 +55,7 @@ public class Configuration {
                 JwtAuthClient authClient = requester.credentials;
                 synchronized (authClient) {
                     if (allowInvalidSSLCertificate) {
-                        authClient.httpClient = TrustAllSslHelper.trustAll(authClient.httpClient);
+                        authClient.httpClient = TrustAllSslHelper.withTrustAll(authClient.httpClient);
                     } else {
                         authClient.initClient();
                     }
@@ -179,7 +178,7 @@ public class Configuration {
         }
 
         /* This will be called even if apiKey is set with the same value. */
-        ((CacheManager) sessionHandler).initialize(email);
+        ((BaseStorage) sessionHandler).initialize(email);
 
         return true;
     }
@@ -194,7 +193,6 @@ public class Configuration {
         if (url == null) return;
         ApiEndpoints.Endpoint endpoint = ApiEndpoints.endpoint;
         if (url.equals(endpoint.getUrl())) return;
-        InternalOptions options = AppComponents.options;
         endpoint.url = url;
         AppComponents.setApiUrl(url);
     }
@@ -254,7 +252,7 @@ public class Configuration {
         }
 
         /* This will be called even if user-pass is set with the same value. */
-        ((CacheManager) sessionHandler).initialize(email);
+        ((BaseStorage) sessionHandler).initialize(email);
         return true;
     }
 }

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import android.content.Context
+import es.zaltaren.sdk.ZaltarenSdk
 import java.util.concurrent.ExecutorService
 
 /**
@@ -19,4 +20,9 @@ object AppComponents {
     }
 
     fun execute(task: Runnable) = executor.execute(task)
+
+    internal lateinit var poiRepository: RemoteDataFetcher
+
+    /** The account whose data the database holds. */
+    val deviceId: String get() = ZaltarenSdk.configuration().currentEmailAccount() ?: ""
 }

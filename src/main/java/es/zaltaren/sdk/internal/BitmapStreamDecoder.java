@@ -7,10 +7,10 @@ import java.io.InputStream;
 /**
  * Utility class to decode input streams as Bitmaps.
  */
-public class BitmapStreamDecoder implements StreamReader {
+public class BitmapStreamDecoder implements StreamReader<Bitmap> {
 
     @Override
-    public Object read(InputStream stream) {
+    public Bitmap read(InputStream stream) {
         return BitmapFactory.decodeStream(stream);
     }
 }

@@ -17,12 +17,12 @@ internal class BuildingDataFetcher(
     val streamReaderStrategy: StreamReader<String>,
     val logTag: String,
     coroutineContext: CoroutineContext
-) : CoroutineScope, DataFetcher {
+) : CoroutineScope, DataFetcher<List<RemoteConfigurationValue>> {
 
     /**Scope whose context backs the coroutines launched by this fetcher*/
     val scope = CoroutineScope(coroutineContext)
 
-    val cache = fetchTimeMapBuildingModel()
+    val cache = AppComponents.localDatabase.configurationDao()
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -35,7 +35,7 @@ internal class BuildingDataFetcher(
         callback: Handler<List<RemoteConfigurationValue>>?
     ) {
         if (callback == null) return
-        eventCacheAccess("Start $logTag", "time_measurement")
+        IoScope.logEvent("Start $logTag", "time_measurement")
         launch {
             val accountId = ZaltarenSdk.configuration().currentEmailAccount()
             val baseCacheValue = accountId?.let { cache.getEntry(accountId) }
@@ -43,18 +43,18 @@ internal class BuildingDataFetcher(
             val fromCache = !localData.isNullOrEmpty()
 
             if (fromCache) {
-                eventCacheAccess("$logTag - using cache.", "fetch_info")
+                IoScope.logEvent("$logTag - using cache.", "fetch_info")
                 callback.onSuccess(baseCacheValue!!.values)
 
-                if (!context.isNetworkConnected()) {
-                    eventCacheAccess(
+                if (!DeviceUtils.isNetworkConnected(context)) {
+                    IoScope.logEvent(
                         "$logTag - No Internet connection, no network update.",
                         "fetch_info"
                     )
                     return@launch
                 }
-            } else if (!context.isNetworkConnected()) {
-                eventCacheAccess(
+            } else if (!DeviceUtils.isNetworkConnected(context)) {
+                IoScope.logEvent(
                     "$logTag - No local data nor Internet connection -> ERROR.",
                     "fetch_info"
                 )
@@ -62,11 +62,11 @@ internal class BuildingDataFetcher(
                 return@launch
             }
 
-            eventCacheAccess("$logTag - Updating from server", "fetch_info")
+            IoScope.logEvent("$logTag - Updating from server", "fetch_info")
             val urlPath = params?.let { url.buildUrl(*it) } ?: url.buildUrl("")
             val headers = mutableMapOf<String, String>().apply {
                 if (fromCache && baseCacheValue != null) {
-                    baseCacheValue.remoteConfiguration.updatedAt?.let { lastUpdate ->
+                    baseCacheValue.configuration.date?.let { lastUpdate ->
                         put(
                             "If-Modified-Since",
                             lastUpdate

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal
 
 import android.content.Context
 
-internal class CompositeCache(context: Context) : BaseStorage(context), CacheCleaner {
+internal class CompositeCache(context: Context) : BaseStorage(context), Clearable {
     private var cacheChildren: MutableList<Clearable> = mutableListOf()
     override fun clear() {
         synchronized(this) {

@@ -1,14 +1,14 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
-import es.zaltaren.sdk.internal.RemoteConfigOptions.FACTORY
+import es.zaltaren.sdk.internal.RemoteConfigOptions.RemoteConfigFactory as FACTORY
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.utils.Handler
 
 internal class ConfigResponseHandler(
         private val callback: RemoteConfigOptions.LocationRequestListener,
         private val request: LocationRequest
-    ) : Handler {
+    ) : Handler<Any?> {
 
         override fun onSuccess(data: Any?) {
             @Suppress("UNCHECKED_CAST")

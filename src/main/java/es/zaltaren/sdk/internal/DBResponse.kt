@@ -1,3 +1,3 @@
 package es.zaltaren.sdk.internal
 
-data class DBResponse<T>(val data: T, var hasData: Boolean)
+data class DBResponse<out T>(val data: T, var hasData: Boolean)

@@ -21,7 +21,7 @@ internal class FetchResponseHandler(
             fetcher.run {
                 try{
                     val jsonString = streamReaderStrategy.read(contentString.byteInputStream())
-                    eventCacheAccess("Finish $logTag", "time_measurement")
+                    IoScope.logEvent("Finish $logTag", "time_measurement")
                     val list = mutableListOf<RemoteConfigurationValue>()
                     jsonString?.takeIf{it.isNotEmpty()}?.let{
                         val names = JSONObject(it)
@@ -38,13 +38,13 @@ internal class FetchResponseHandler(
                     cacheBuildings(list)
                     callback.onSuccess(list)
                 }catch (e: JSONException){
-                    eventCacheAccess("Error $logTag", "time_measurement")
+                    IoScope.logEvent("Error $logTag", "time_measurement")
                     callback.onFailure(ErrorMapper.fromException(e))
                 }
 
             }
         } else {
-            val error = createInternalError("Unable to get organizationId")
+            val error = ErrorFactory.createInternalError("Unable to get organizationId")
             callback.onFailure(error)
         }
     }

@@ -8,10 +8,10 @@ import java.io.InputStream;
  */
 public class FileWriteTask implements Runnable {
 
-  public final FileImageCache owner;
+  public final BuildingsCache owner;
   public final InputStream stream;
   public final File file;
-  public final FileWriteCallback callback;
+  public final BaseCallback callback;
 
   /**
    * Creates a new instance.
@@ -22,7 +22,7 @@ public class FileWriteTask implements Runnable {
    * @param callback called once the contents are written.
    */
   public FileWriteTask(
-          final FileImageCache owner, InputStream stream, File file, FileWriteCallback callback) {
+          final BuildingsCache owner, InputStream stream, File file, BaseCallback callback) {
     this.owner = owner;
     this.stream = stream;
     this.file = file;
@@ -30,7 +30,7 @@ public class FileWriteTask implements Runnable {
   }
 
   @Override public void run() {
-    final ZipFileWriter writer = (ZipFileWriter) owner.fileWriter;
+    final FileStreamWriter writer = owner.writer;
     writer.write(stream, file);
     callback.onComplete();
   }

@@ -8,7 +8,7 @@ public class FileWriteTask2 implements Runnable {
     public final String path;
     public final File target;
     public final InputStream source;
-    public final Callback2 callback;
+    public final BaseCallback callback;
 
     @Override
     public void run() {
@@ -28,7 +28,7 @@ public class FileWriteTask2 implements Runnable {
         callback.onComplete();
     }
 
-    public FileWriteTask2(BuildingsCache o, String p, File t, InputStream s,Callback2 c ) {
+    public FileWriteTask2(BuildingsCache o, String p, File t, InputStream s,BaseCallback c ) {
         owner = o;
         path = p;
         target = t;

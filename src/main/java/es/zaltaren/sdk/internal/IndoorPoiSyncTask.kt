@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal
 import kotlinx.coroutines.runBlocking
 
 internal abstract class IndoorPoiSyncTask : Loadable<Any> {
-    private val poiDao: LocalStore = AppComponents.indoorPoisWithCategoriesDao()
+    protected val poiDao: LocalStore = AppComponents.indoorPoisWithCategoriesDao()
 
     override fun deliver(parsedData: Any) {
         val itemsCast = parsedData as Collection<*>

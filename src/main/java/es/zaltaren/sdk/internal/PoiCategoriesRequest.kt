@@ -3,10 +3,10 @@ package es.zaltaren.sdk.internal
 import es.zaltaren.sdk.model.cartography.PoiCategory
 
 class PoiCategoriesRequest(
-    private val accountIdentifier: String, private val ids: Collection<String>) :
+    private val accountIdentifier: String, private val ids: Collection<String?>) :
     IndoorPoiSyncTask() {
     override fun load(): DBResponse<Collection<PoiCategory>> {
-        val entities = poiDao.fetchCategories(accountIdentifier, ids)
+        val entities = poiDao.findAllIn(accountIdentifier, ids)
         return DBResponse(PoiCategoryConverter.convert(entities), entities.isNotEmpty())
     }
 }

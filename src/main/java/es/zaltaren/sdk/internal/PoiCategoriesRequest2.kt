@@ -6,7 +6,7 @@ class PoiCategoriesRequest2(val accountIdentifier: String) : IndoorPoiSyncTask()
 
     @Throws(JSONException::class)
     override fun load(): DBResponse<Collection<es.zaltaren.sdk.model.cartography.PoiCategory>> {
-        val accountPois = poiDao.getPoiCategories(accountIdentifier)
+        val accountPois = poiDao.findAll(accountIdentifier)
         return DBResponse(PoiCategoryMapper.toPoiCategories(accountPois), accountPois.isNotEmpty())
     }
 }

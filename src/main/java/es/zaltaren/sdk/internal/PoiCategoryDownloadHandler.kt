@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 
 class PoiCategoryDownloadHandler(
     private val categoryLoader: PoiCategoryLoader,
-    private val iconSource: PoiIconSource,
+    private val iconSource: NetworkOptionsParcel,
     private val resultHandler: Handler<String>,
 ) : Handler<Collection<es.zaltaren.sdk.model.cartography.PoiCategory>?> {
 
@@ -45,7 +45,7 @@ class PoiCategoryDownloadHandler(
                     false,
                     poiIconSource,
                     poiCategoryMarkerCallback,
-                    IconOptions()
+                    BitmapStreamDecoder()
                 )
             }
         }

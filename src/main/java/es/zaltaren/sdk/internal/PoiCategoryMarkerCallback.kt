@@ -7,17 +7,17 @@ import es.zaltaren.sdk.utils.Handler
 
 internal class PoiCategoryMarkerCallback(
     private val poiCategory: PoiCategory,
-    private val iconSource: PoiIconSource,
+    private val iconSource: NetworkOptionsParcel,
     private val callback: Handler<String>,
     private val errorContext: PoiCategoryLoader
 ) : Handler<Bitmap?> {
     override fun onSuccess(result: Bitmap?) {
-        AppComponents.positioningArtifactRepository.fetchPoiCategoryIcon(
+        AppComponents.poiRepository.fetchPoiCategoryIcon(
             poiCategory,
             true,
             iconSource,
             PoiCategoryIconsCallback(callback, errorContext),
-            IconOptions()
+            BitmapStreamDecoder()
         )
     }
 

@@ -11,7 +11,7 @@ internal class PoiFetchTask(
 ) : PoiSaver<Collection<Poi>>() {
 
     override fun load(): DBResponse<Collection<Poi>> {
-        val poiEntity: PoiEntity? = poiDao.getPoi(accountIdentifier, poiId)
+        val poiEntity: RoomPoi? = poiDao.findOne(accountIdentifier, poiId)
 
         val pois = if (poiEntity != null) {
             val coordinate = with(poiEntity.position.coordinate) {
@@ -40,7 +40,7 @@ internal class PoiFetchTask(
 
         return DBResponse(
             data = pois,
-            foundInDB = poiEntity != null
+            hasData = poiEntity != null
         )
     }
 }

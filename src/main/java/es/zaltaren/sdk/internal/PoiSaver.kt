@@ -2,14 +2,14 @@ package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.model.cartography.Poi
 
-internal abstract class PoiSaver : Loadable {
-    private val poiDao = AppComponents.indoorPoisWithCategoriesDao()
-    override fun deliver(obj: Any) {
+internal abstract class PoiSaver<T> : Loadable<T> {
+    protected val poiDao = AppComponents.indoorPoisWithCategoriesDao()
+    override fun deliver(obj: T) {
         val data = obj as Collection<Poi>
         poiDao.flush()
         poiDao.deleteAll(data.map { poi ->
             RoomPoi(
-                CacheKeys.accountIdentifier,
+                AppComponents.deviceId,
                 poi.identifier,
                 poi.name,
                 poi.infoHtml,

@@ -9,11 +9,14 @@ import es.zaltaren.sdk.model.location.BeaconFilter
 
 class RemoteConfigOptions {
 
-    interface LocationRequestListener {
+    fun interface LocationRequestListener {
         fun onLocationRequest(locationRequest: LocationRequest)
     }
 
     companion object RemoteConfigFactory {
+        /** Merges the organization's remote configuration, as stored or fetched, into the request. */
+        fun getLocationRequest(request: LocationRequest, listener: LocationRequestListener) =
+            AppComponents.poiRepository.fetchConfigurations(ConfigResponseHandler(listener, request))
 
         @JvmField
         val DEFAULT_LOCATION_REQUEST_VALUES = hashMapOf<String, Any>(

@@ -11,7 +11,10 @@ import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.model.URL
 import es.zaltaren.sdk.model.calibration.CalibrationScans
 import es.zaltaren.sdk.model.calibration.ScansType
+import es.zaltaren.sdk.model.cartography.Building
+import es.zaltaren.sdk.model.cartography.BuildingInfo
 import es.zaltaren.sdk.model.cartography.Floor
+import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.model.cartography.Poi
 import es.zaltaren.sdk.model.cartography.PoiCategory
 import es.zaltaren.sdk.model.organization.OrganizationTheme
@@ -50,7 +53,7 @@ internal class RemoteDataFetcher(
     ) {
         fetchExecutor.enqueue(
             options, handler, CachedFetcher(
-                endpoint, ApiEndpoints.Endpoint.build(url), null, null,
+                endpoint, ApiEndpoints.Endpoint.build(url).build(), null, null,
                 RawBytesParser(), "downloadModel"
             ), null, context
         )
@@ -62,9 +65,9 @@ internal class RemoteDataFetcher(
     fun fetchBuildingInfo(
         buildingId: String,
         options: NetworkOptionsParcel,
-        handler: Handler<ExtendedBuildingInfo>,
+        handler: Handler<BuildingInfo>,
     ) {
-        val cacheFile = SdkUtils.buildBuildingPath(buildingId, "building_info.json")
+        val cacheFile = ErrorFactory.buildBuildingPath(buildingId, "building_info.json")
 
         IoScope.logEvent("Thread fetchBuildingInfo: " + Thread.currentThread().name, "thread_info")
 
@@ -72,7 +75,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.buildingInfo,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ParserRegistry.ConfigParser(),
@@ -96,12 +99,12 @@ internal class RemoteDataFetcher(
             "Thread fetchBuildingModelInfo: " + Thread.currentThread().name,
             "thread_info"
         )
-        val cacheFile = SdkUtils.buildBuildingPath(buildingId, "building_info.json")
+        val cacheFile = ErrorFactory.buildBuildingPath(buildingId, "building_info.json")
 
         val request = RequestConfig(
             endpoint, ApiEndpoints.buildingInfo, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), CalibrationJsonParser,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            null, PoiSource(), CalibrationJsonParser.INSTANCE,
             "fetchBuildingModelInfo"
         )
 
@@ -112,9 +115,9 @@ internal class RemoteDataFetcher(
                     if (calibrationInfo != null) {
                         handler.onSuccess(calibrationInfo)
                     } else {
-                        (buildingModelCache as CacheManager).clearBuilding(buildingId)
+                        (configProvider as BaseStorage).clearBuilding(buildingId)
                         IoScope.logEvent("8005 - Failed to download modelInfo", "time_measurement")
-                        handler.onFailure(SdkUtils.createBuildingModelError())
+                        handler.onFailure(ErrorFactory.createBuildingModelError())
                     }
                 }
 
@@ -134,11 +137,11 @@ internal class RemoteDataFetcher(
         options: NetworkOptionsParcel,
         handler: Handler<GraphData>,
     ) {
-        val cacheFile = SdkUtils.buildBuildingPath(buildingId, "paths.json")
+        val cacheFile = ErrorFactory.buildBuildingPath(buildingId, "paths.json")
         IoScope.logEvent("Thread fetchPathGraph: " + Thread.currentThread().name, "thread_info")
         val request = RequestConfig(
             endpoint, ApiEndpoints.pathGraph, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             StringJsonParser(),
@@ -158,7 +161,7 @@ internal class RemoteDataFetcher(
     fun fetchBuildingInfoWrapped(
         buildingIdentifier: String,
         options: NetworkOptionsParcel,
-        handler: Handler<ExtendedBuildingInfo>,
+        handler: Handler<BuildingInfo>,
     ) {
         fetchBuildingInfo(
             buildingIdentifier,
@@ -177,14 +180,14 @@ internal class RemoteDataFetcher(
     fun fetchInternalGeofences(
         buildingIdentifier: String,
         options: NetworkOptionsParcel,
-        handler: Handler<List<Geofence2>>,
+        handler: Handler<List<Geofence>>,
     ) {
-        val cacheFile = SdkUtils.buildBuildingPath(buildingIdentifier, "geofences.json")
+        val cacheFile = ErrorFactory.buildBuildingPath(buildingIdentifier, "geofences.json")
         val request = RequestConfig(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             GeofenceListParser(),
@@ -203,7 +206,7 @@ internal class RemoteDataFetcher(
     fun fetchBuildingSelectorGeofences(
         organizationIdentifier: Array<String?>,
         options: NetworkOptionsParcel,
-        handler: Handler<List<Geofence2>>,
+        handler: Handler<List<Geofence>>,
     ) {
         val cacheFilePath =
             String.format(
@@ -215,7 +218,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFilePath,
-            (configProvider as CacheManager).checkInitialized().buildingsCache, null,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache, null,
             PoiSource(), GeofenceListParser(),
             "fetchBuildingSelectorGeofences"
         )
@@ -231,10 +234,10 @@ internal class RemoteDataFetcher(
         val cacheFile = String.format("%s/%s", "scan_map", "scans_mapping.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.scanMapping, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null,
             PoiSource(),
-            ApsJsonParser.instance,
+            ApsJsonParser.instance_,
             "fetchModelAps"
         )
 
@@ -244,11 +247,11 @@ internal class RemoteDataFetcher(
     /**
      * Fetches all the possible buildings
      */
-    fun fetchBuildings(options: NetworkOptionsParcel, handler: Handler<List<Building2>?>) {
+    fun fetchBuildings(options: NetworkOptionsParcel, handler: Handler<List<Building>?>) {
         IoScope.logEvent("Thread fetchBuildings: " + Thread.currentThread().name, "thread_info")
-        val request = RequestConfig<Any, List<Building2>>(
+        val request = RequestConfig<List<Building>>(
             endpoint, ApiEndpoints.buildings, "buildings.json",
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ListParser(BuildingsParser.ItemParser()), "fetchBuildings"
@@ -264,11 +267,11 @@ internal class RemoteDataFetcher(
         synchronized(this) {
             val adapter = CallbackAdapter(this, callback)
             synchronized(this) {
-                val request = RequestConfig<Any, Any>(
+                val request = RequestConfig<Any>(
                     endpoint, ApiEndpoints.logout, null, null, null,
                     PoiSource(), null, "logout"
                 )
-                request.execute(
+                request.fetch(
                     context,
                     null,
                     Params(),
@@ -288,8 +291,8 @@ internal class RemoteDataFetcher(
         options: NetworkOptionsParcel,
         handler: Handler<Collection<PoiCategory>?>,
     ) {
-        val task: PoiCategoriesSyncTask = if (categoryIds == null)
-            AllPoiCategoriesRequest(AppComponents.deviceId)
+        val task: IndoorPoiSyncTask = if (categoryIds == null)
+            PoiCategoriesRequest2(AppComponents.deviceId)
         else
             PoiCategoriesRequest(AppComponents.deviceId, categoryIds)
 
@@ -298,7 +301,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.poiCategories,
             "poi_categories.json",
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             task,
             PoiSource(),
             PoiCategoryParser(),
@@ -320,7 +323,7 @@ internal class RemoteDataFetcher(
         handler: Handler<Any>,
     ) {
         try {
-            val request = BaseRequest<Any>(endpoint, ApiEndpoints.markedAps, null)
+            val request = RequestProcessor<Any>(endpoint, ApiEndpoints.markedAps, null)
             val json = JSONObject()
             json.put("building_id", buildingIdentifier)
             json.put("version", version)
@@ -332,10 +335,10 @@ internal class RemoteDataFetcher(
 
             val body = json.toString()
             val callback = CallbackAdapter(this, handler)
-            val url = request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier))
-            request.requester.sendJson("PATCH", url, body, PatchResponseHandler(request, callback))
+            val url = request.config.buildUrl(buildingIdentifier)
+            request.client.sendJson("PATCH", url, body, JsonResponseHandler(request, callback, body))
         } catch (e: JSONException) {
-            handler.onFailure(ErrorMapper.map(e))
+            handler.onFailure(ErrorMapper.fromException(e))
         }
     }
 
@@ -348,8 +351,8 @@ internal class RemoteDataFetcher(
         options: NetworkOptionsParcel,
         handler: Handler<Collection<Poi>>,
     ) {
-        val cacheFile = SdkUtils.buildBuildingPath(buildingIdentifier, "data/points_of_interest.json")
-        val task: IndoorPoiSyncTask = if (poiId == null) {
+        val cacheFile = ErrorFactory.buildBuildingPath(buildingIdentifier, "data/points_of_interest.json")
+        val task: PoiSaver<Collection<Poi>> = if (poiId == null) {
             PoiBuildingFetchTask(AppComponents.deviceId, buildingIdentifier)
         } else {
             PoiFetchTask(AppComponents.deviceId, poiId)
@@ -358,10 +361,10 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.indoorPois,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             task,
             PoiSource(),
-            ListParser(PoiParser()),
+            ListParser(PoiJsonParser()),
             "fetchBuildingIndoorPois"
         )
         val params = Params()
@@ -372,7 +375,7 @@ internal class RemoteDataFetcher(
     /**
      * Fetches configurations.
      */
-    fun fetchConfigurations(handler: Handler<List<RemoteConfigurationValue?>?>) {
+    fun fetchConfigurations(handler: Handler<in List<RemoteConfigurationValue?>?>) {
         val request = BuildingDataFetcher(
             endpoint,
             ApiEndpoints.configurations,
@@ -393,10 +396,10 @@ internal class RemoteDataFetcher(
         authResult: Handler<OrganizationTheme?>,
         authInfo: StringPair,
     ) {
-        val cacheFile = SdkUtils.buildCachePath()
+        val cacheFile = "organization_theme.json"
         val request = RequestConfig(
             endpoint, ApiEndpoints.organizationTheme, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null, PoiSource(), OrganizationThemeParser(),
             "fetchOrganizationTheme"
         )
@@ -447,7 +450,7 @@ internal class RemoteDataFetcher(
                 category.identifier,
                 url.lastTerm
             ),
-            (configProvider as CacheManager).checkInitialized().imagesCache, decoder, tag
+            (configProvider as BaseStorage).checkInitialized().imagesCache, decoder, tag
         )
 
         imageExecutor.enqueue(options, handler, request, null, context)
@@ -460,10 +463,10 @@ internal class RemoteDataFetcher(
         buildingIdentifier: String,
         handler: Handler<Float>,
     ) {
-        val cacheFile = SdkUtils.buildBuildingPath(buildingIdentifier, "rail_width.json")
+        val cacheFile = ErrorFactory.buildBuildingPath(buildingIdentifier, "rail_width.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.railWidth, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null, PoiSource(), RailWidthParser(),
             "fetchRailWidth"
         )
@@ -495,10 +498,10 @@ internal class RemoteDataFetcher(
             return
         }
 
-        val cacheFile = SdkUtils.buildFloorPath(floor.buildingIdentifier, floor.identifier, fileName)
+        val cacheFile = ErrorFactory.floorResourcePath(floor.buildingIdentifier, floor.identifier, fileName)
         val request = RequestConfig(
             endpoint, apiEndpoint, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (configProvider as BaseStorage).checkInitialized().buildingsCache,
             null, PoiSource(), CalibrationScansParser(),
             "fetchScans"
         )
@@ -526,12 +529,12 @@ internal class RemoteDataFetcher(
 
             endpoint.sendJson(
                 "PUT",
-                request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier)),
+                request.config.buildUrl(buildingIdentifier),
                 json,
-                RailWidthResponseHandler(request, callback, json)
+                JsonResponseHandler(request, callback, json)
             )
         } catch (e: JSONException) {
-            handler.onFailure(ErrorMapper.map(e))
+            handler.onFailure(ErrorMapper.fromException(e))
         }
 
     }
@@ -544,11 +547,11 @@ internal class RemoteDataFetcher(
         file: File,
         handler: Handler<in ByteArray>,
     ) {
-        val request = RequestSender<ByteArray>(endpoint, ApiEndpoints.scanUpload, null)
+        val request = RequestProcessor<ByteArray>(endpoint, ApiEndpoints.scanUpload, null)
         val files = listOf(file)
         val callback = CallbackAdapter(this, handler)
-        val url = request.apiEndpoint.buildUrl(arrayOf(buildingIdentifier))
-        endpoint.uploadFiles(url, emptyMap(), "sim_file[attachment]", files, UploadResponseHandler(request, callback))
+        val url = request.config.buildUrl(buildingIdentifier)
+        endpoint.uploadFiles(url, emptyMap(), "sim_file[attachment]", files, JsonResponseHandler(request, callback, null))
     }
 
     /**
@@ -560,9 +563,9 @@ internal class RemoteDataFetcher(
         options: NetworkOptionsParcel,
         handler: Handler<in Bitmap>,
     ) {
-        val request = CachedFetcher<Bitmap?, Any>(
+        val request = CachedFetcher<Bitmap?>(
             endpoint, url.asStringURL(), url.lastTerm,
-            (configProvider as CacheManager).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
+            (configProvider as BaseStorage).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
             "fetchBuildingImage"
         )
 
@@ -578,10 +581,10 @@ internal class RemoteDataFetcher(
         }
 
         val buildingIdentifier = floors[0].buildingIdentifier
-        val cache = (configProvider as CacheManager).buildingImages(buildingIdentifier)
+        val cache = (configProvider as BaseStorage).buildingImages(buildingIdentifier)
         for (floor in floors) {
             val url = floor.mapUrl
-            val request = CachedFetcher<ByteArray?, Any>(
+            val request = CachedFetcher<ByteArray?>(
                 endpoint, url.asStringURL(), url.lastTerm, cache, RawBytesParser(),
                 "downloadFloorImagesToCache"
             )
@@ -599,7 +602,7 @@ internal class RemoteDataFetcher(
     fun downloadTiles(path: String, options: NetworkOptionsParcel, handler: Handler<ByteArray>) {
         fetchExecutor.enqueue(
             options, handler, CachedFetcher(
-                endpoint, ApiEndpoints.Endpoint.build(path), null, null,
+                endpoint, ApiEndpoints.Endpoint.build(path).build(), null, null,
                 RawBytesParser(), "downloadTiles"
             ), null, context
         )

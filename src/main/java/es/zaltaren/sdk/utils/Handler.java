@@ -7,4 +7,15 @@ public interface Handler<T> {
     void onSuccess(T result);
 
     void onFailure(Error error);
+
+    /** A handler that ignores the result. */
+    Handler EMPTY_HANDLER = new Handler() {
+        @Override
+        public void onSuccess(Object result) {
+        }
+
+        @Override
+        public void onFailure(Error error) {
+        }
+    };
 }
