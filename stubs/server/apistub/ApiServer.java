@@ -5,7 +5,8 @@
  * - any other file is served by its path: GET /api/v1/buildings answers <store or data>/api/v1/buildings.json
  *   (or the file of that exact name); PUT writes the body there; POST and PATCH keep the body in <store>/<path>/<n>.
  * POST /api/v1/auth/token issues a JWT (HS256; sub, email, organization_uuid, iat, exp) to an account, by headers
- * X-API-EMAIL/X-API-KEY or by Basic auth with its password; POST /api/v1/auth/logout revokes the token it carries.
+ * X-API-EMAIL/X-API-KEY or by Basic auth with its password; GET /api/v1/auth/logout revokes the token it carries.
+ * GET /api/v1/configurations answers 304 when its file is older than the request's If-Modified-Since.
  * Every other request needs a valid token ("Authorization: Bearer ..."), else 401.
  * Adding an endpoint with its own logic: one route(...) line in the constructor.
  * Start: java apistub.ApiServer DATA_FOLDER [PORT [STORE_FOLDER]]
@@ -52,9 +53,17 @@ public class ApiServer {
         this.data = data;
         this.store = store;
         route("POST", "api/v1/auth/token", false, (ex, m, body) -> token(ex));
-        route("POST", "api/v1/auth/logout", true, (ex, m, body) -> {
+        route("GET", "api/v1/auth/logout", true, (ex, m, body) -> {
             revoked.add(bearer(ex));
             send(ex, 200, "{}");
+        });
+        route("GET", "api/v1/configurations", true, (ex, m, body) -> {
+            Path file = find("api/v1/configurations");
+            String since = ex.getRequestHeaders().getFirst("If-Modified-Since");
+            if (since != null && Files.getLastModifiedTime(file).toInstant()
+                    .isBefore(java.time.ZonedDateTime.parse(since, java.time.format.DateTimeFormatter.RFC_1123_DATE_TIME).toInstant()))
+                send(ex, 304, new byte[0]);
+            else send(ex, 200, Files.readAllBytes(file));
         });
     }
 

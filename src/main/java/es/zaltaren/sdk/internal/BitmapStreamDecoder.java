@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.internal;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.InputStream;

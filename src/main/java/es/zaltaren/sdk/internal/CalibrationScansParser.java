@@ -10,10 +10,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CalibrationScansParser implements JsonParser2 {
+public class CalibrationScansParser implements JsonParser2<List<CalibrationScans>> {
 
     @Override
-    public Object parse(String json) throws JSONException {
+    public List<CalibrationScans> parse(String json) throws JSONException {
         List<CalibrationScans> list = null;
         if (json != null && !json.isEmpty()) {
             JSONObject jsonCalibrationScansRequestResponse = new JSONObject(json);

@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.internal
 
+import android.util.Log
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.utils.Handler
 import org.json.JSONException
@@ -54,7 +55,7 @@ class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url:
                     else
                         handler.onSuccess(null)
                 } catch (e: JSONException) {
-                    Log.e("responseWithObject: Error parsing json to object: $jsonStr")
+                    Log.e("GzipPostRequest", "responseWithObject: Error parsing json to object: $jsonStr")
                     handler.onFailure(ErrorMapper.fromException(e))
                 }
             }
@@ -62,7 +63,7 @@ class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url:
 
         override fun onFailure(error: Error) {
             if (handler != null) {
-                Log.e("onFailure: $error")
+                Log.e("GzipPostRequest", "onFailure: $error")
                 handler.onFailure(error)
             }
         }

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.model.cartography.PoiCategory
 
-class PoiCategoriesRequest(
+internal class PoiCategoriesRequest(
     private val accountIdentifier: String, private val ids: Collection<String?>) :
     IndoorPoiSyncTask() {
     override fun load(): DBResponse<Collection<PoiCategory>> {

@@ -14,10 +14,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PoiJsonParser implements JsonParser {
+public class PoiJsonParser implements JsonParser<Poi> {
 
     @Override
-    public Object parse(JSONObject jsonPoi) throws JSONException {
+    public Poi parse(JSONObject jsonPoi) throws JSONException {
         if (jsonPoi != null) {
             Point point;
             if (jsonPoi.has("position")) {

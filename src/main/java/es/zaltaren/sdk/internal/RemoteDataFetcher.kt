@@ -364,7 +364,7 @@ internal class RemoteDataFetcher(
             (configProvider as BaseStorage).checkInitialized().buildingsCache,
             task,
             PoiSource(),
-            ListParser(PoiJsonParser()),
+            ListParser<Poi>(PoiJsonParser()),
             "fetchBuildingIndoorPois"
         )
         val params = Params()

@@ -51,7 +51,7 @@ public class RequestConfig<T> implements DataFetcher<T> {
     }
 
     @Override
-    public void fetch(Context context, String[] params, Params queryParams, NetworkOptionsParcel options, final Handler dataHandler) {
+    public void fetch(Context context, String[] params, Params queryParams, NetworkOptionsParcel options, final Handler<T> dataHandler) {
         if (dataHandler == null) return;
         if (options == null) {
             options = new DefaultFetchOptions(new DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null);
@@ -126,7 +126,7 @@ public class RequestConfig<T> implements DataFetcher<T> {
                 if (task != null) {
                     // the database answers the query once it holds what was fetched
                     task.deliver(parsed);
-                    dataHandler.onSuccess(task.load().getData());
+                    dataHandler.onSuccess((T) task.load().getData());
                 } else {
                     dataHandler.onSuccess(parsed);
                 }
