@@ -4,7 +4,7 @@ import android.content.Context;
 
 import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.internal.ApiEndpoints;
-import es.zaltaren.sdk.internal.BaseStorage;
+import es.zaltaren.sdk.internal.CacheManager;
 import es.zaltaren.sdk.internal.HttpRequester;
 import es.zaltaren.sdk.internal.JwtAuthClient;
 import es.zaltaren.sdk.internal.Marker2;
@@ -178,7 +178,7 @@ public class Configuration {
         }
 
         /* This will be called even if apiKey is set with the same value. */
-        ((BaseStorage) sessionHandler).initialize(email);
+        ((CacheManager) sessionHandler).initialize(email);
 
         return true;
     }
@@ -252,7 +252,7 @@ public class Configuration {
         }
 
         /* This will be called even if user-pass is set with the same value. */
-        ((BaseStorage) sessionHandler).initialize(email);
+        ((CacheManager) sessionHandler).initialize(email);
         return true;
     }
 }

@@ -2,12 +2,12 @@ package es.zaltaren.sdk.internal
 
 import android.content.Context
 
-internal class CompositeCache(context: Context) : BaseStorage(context), Clearable {
+internal class CompositeCache(context: Context) : CacheManager(context), Clearable {
     private var cacheChildren: MutableList<Clearable> = mutableListOf()
     override fun clear() {
         synchronized(this) {
-            FileUtils.deleteRecursively(rootDir)
-            FileUtils.ensureDirectory(rootDir)
+            FileUtils.deleteRecursively(root)
+            FileUtils.ensureDirectory(root)
         }
         cacheChildren.forEach {
             it.clear()

@@ -81,7 +81,7 @@ public final class FileUtils2 {
     public static boolean writeBytes(File file, byte[] content) {
         FileOutputStream fos = null;
         try {
-            YaLog.log("Thread saveToFile: " + Thread.currentThread().getName(), "thread_info");
+            IoScope.logEvent("Thread saveToFile: " + Thread.currentThread().getName(), "thread_info");
             fos = new FileOutputStream(file);
             fos.write(content);
             fos.close();

@@ -75,7 +75,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.buildingInfo,
             cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ParserRegistry.ConfigParser(),
@@ -103,7 +103,7 @@ internal class RemoteDataFetcher(
 
         val request = RequestConfig(
             endpoint, ApiEndpoints.buildingInfo, cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), CalibrationJsonParser.INSTANCE,
             "fetchBuildingModelInfo"
         )
@@ -115,7 +115,7 @@ internal class RemoteDataFetcher(
                     if (calibrationInfo != null) {
                         handler.onSuccess(calibrationInfo)
                     } else {
-                        (configProvider as BaseStorage).clearBuilding(buildingId)
+                        (configProvider as CacheManager).clearBuilding(buildingId)
                         IoScope.logEvent("8005 - Failed to download modelInfo", "time_measurement")
                         handler.onFailure(ErrorFactory.createBuildingModelError())
                     }
@@ -141,7 +141,7 @@ internal class RemoteDataFetcher(
         IoScope.logEvent("Thread fetchPathGraph: " + Thread.currentThread().name, "thread_info")
         val request = RequestConfig(
             endpoint, ApiEndpoints.pathGraph, cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             StringJsonParser(),
@@ -187,7 +187,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             GeofenceListParser(),
@@ -218,7 +218,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFilePath,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache, null,
+            (configProvider as CacheManager).checkInitialized().buildingsCache, null,
             PoiSource(), GeofenceListParser(),
             "fetchBuildingSelectorGeofences"
         )
@@ -234,7 +234,7 @@ internal class RemoteDataFetcher(
         val cacheFile = String.format("%s/%s", "scan_map", "scans_mapping.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.scanMapping, cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ApsJsonParser.instance_,
@@ -251,7 +251,7 @@ internal class RemoteDataFetcher(
         IoScope.logEvent("Thread fetchBuildings: " + Thread.currentThread().name, "thread_info")
         val request = RequestConfig<List<Building>>(
             endpoint, ApiEndpoints.buildings, "buildings.json",
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ListParser(BuildingsParser.ItemParser()), "fetchBuildings"
@@ -301,7 +301,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.poiCategories,
             "poi_categories.json",
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             task,
             PoiSource(),
             PoiCategoryParser(),
@@ -361,7 +361,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.indoorPois,
             cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             task,
             PoiSource(),
             ListParser<Poi>(PoiJsonParser()),
@@ -399,7 +399,7 @@ internal class RemoteDataFetcher(
         val cacheFile = "organization_theme.json"
         val request = RequestConfig(
             endpoint, ApiEndpoints.organizationTheme, cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), OrganizationThemeParser(),
             "fetchOrganizationTheme"
         )
@@ -450,7 +450,7 @@ internal class RemoteDataFetcher(
                 category.identifier,
                 url.lastTerm
             ),
-            (configProvider as BaseStorage).checkInitialized().imagesCache, decoder, tag
+            (configProvider as CacheManager).checkInitialized().imagesCache, decoder, tag
         )
 
         imageExecutor.enqueue(options, handler, request, null, context)
@@ -466,7 +466,7 @@ internal class RemoteDataFetcher(
         val cacheFile = ErrorFactory.buildBuildingPath(buildingIdentifier, "rail_width.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.railWidth, cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), RailWidthParser(),
             "fetchRailWidth"
         )
@@ -501,7 +501,7 @@ internal class RemoteDataFetcher(
         val cacheFile = ErrorFactory.floorResourcePath(floor.buildingIdentifier, floor.identifier, fileName)
         val request = RequestConfig(
             endpoint, apiEndpoint, cacheFile,
-            (configProvider as BaseStorage).checkInitialized().buildingsCache,
+            (configProvider as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), CalibrationScansParser(),
             "fetchScans"
         )
@@ -563,9 +563,9 @@ internal class RemoteDataFetcher(
         options: NetworkOptionsParcel,
         handler: Handler<in Bitmap>,
     ) {
-        val request = CachedFetcher<Bitmap?>(
+        val request = CachedFetcher<Bitmap>(
             endpoint, url.asStringURL(), url.lastTerm,
-            (configProvider as BaseStorage).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
+            (configProvider as CacheManager).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
             "fetchBuildingImage"
         )
 
@@ -581,7 +581,7 @@ internal class RemoteDataFetcher(
         }
 
         val buildingIdentifier = floors[0].buildingIdentifier
-        val cache = (configProvider as BaseStorage).buildingImages(buildingIdentifier)
+        val cache = (configProvider as CacheManager).buildingImages(buildingIdentifier)
         for (floor in floors) {
             val url = floor.mapUrl
             val request = CachedFetcher<ByteArray?>(

@@ -5,10 +5,10 @@ import java.io.File
 import java.util.concurrent.Executors
 
 /**
- * The SDK's disk caches, one set per account under [rootDir]: the buildings' data and the images.
+ * The SDK's disk caches, one set per account under [root]: the buildings' data and the images.
  */
-internal open class BaseStorage(context: Context) : Marker2 {
-    val rootDir: File = File(context.applicationContext.cacheDir, "zaltaren")
+internal open class CacheManager(context: Context) : Marker2 {
+    val root: File = File(context.applicationContext.cacheDir, "zaltaren")
     private val writer = Executors.newSingleThreadExecutor()
     private var accountDir: File? = null
     lateinit var buildingsCache: BuildingsCache
@@ -17,7 +17,7 @@ internal open class BaseStorage(context: Context) : Marker2 {
     /** Opens the caches of the account. */
     @Synchronized
     fun initialize(email: String) {
-        val dir = File(rootDir, email)
+        val dir = File(root, email)
         if (dir == accountDir) return
         accountDir = dir
         buildingsCache = BuildingsCache(File(dir, "buildings"), writer)
@@ -25,7 +25,7 @@ internal open class BaseStorage(context: Context) : Marker2 {
     }
 
     @Synchronized
-    fun checkInitialized(): BaseStorage {
+    fun checkInitialized(): CacheManager {
         checkNotNull(accountDir) { "No credentials set" }
         return this
     }
