@@ -25,4 +25,6 @@ object AppComponents {
 
     /** The account whose data the database holds. */
     val deviceId: String get() = ZaltarenSdk.configuration().currentEmailAccount() ?: ""
+
+    lateinit var diskRepository: DiskRepository
 }

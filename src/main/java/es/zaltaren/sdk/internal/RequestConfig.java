@@ -78,7 +78,7 @@ public class RequestConfig<T> implements DataFetcher<T> {
         } else {
             // Fetch from server
             IoScope.logEvent(label + " - getting from server", "fetch_info");
-            String url = urlBuilder.buildUrl(params);
+            String url = params == null ? urlBuilder.buildUrl() : urlBuilder.buildUrl(params);
 
             final CacheEntry<InputStream> finalCached = cached;
             requester.sendGet(url, new HashMap<>(), queryParams, null,
