@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.internal;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.InputStream;
@@ -7,10 +8,10 @@ import java.io.InputStream;
 /**
  * Utility class to decode input streams as Bitmaps.
  */
-public class BitmapStreamDecoder implements StreamReader {
+public class BitmapStreamDecoder implements StreamReader<Bitmap> {
 
     @Override
-    public Object read(InputStream stream) {
+    public Bitmap read(InputStream stream) {
         return BitmapFactory.decodeStream(stream);
     }
 }
