@@ -56,6 +56,42 @@ public class ApiServer {
             revoked.add(bearer(ex));
             send(ex, 200, "{}");
         });
+        route("POST", "api/v1/events/(\\d+)/occurrences", true, (ex, m, body) -> {
+            if (!holdsEvent(Integer.parseInt(m.group(1)))) send(ex, 404, "{\"error\":\"unknown event\"}");
+            else saveOccurrence(ex, new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONObject("occurrence")
+                    .put("id", uploads.incrementAndGet()).put("event_id", Integer.parseInt(m.group(1)))
+                    .put("clicked_at", JSONObject.NULL).put("converted_at", JSONObject.NULL));
+        });
+        route("PUT", "api/v1/occurrences/(\\d+)/(clicked|converted)", true, (ex, m, body) -> {
+            Path file = find("api/v1/occurrences/" + m.group(1));
+            JSONObject action = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONObject("occurrence");
+            if (file == null) send(ex, 404, "{\"error\":\"unknown occurrence\"}");
+            else if (m.group(2).equals("clicked")) saveOccurrence(ex, json(file).put("clicked_at", action.opt("clicked_at")));
+            else saveOccurrence(ex, json(file).put("converted_at", action.opt("conversion_at")));
+        });
+    }
+
+    /** Whether an events file of a building of the data holds the event. */
+    boolean holdsEvent(int id) throws Exception {
+        try (java.util.stream.Stream<Path> files = Files.walk(data.resolve("api/v1/buildings"))) {
+            for (Path file : (Iterable<Path>) files.filter(f -> f.endsWith("events.json"))::iterator) {
+                JSONArray events = new JSONArray(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+                for (int i = 0; i < events.length(); i++) if (events.getJSONObject(i).getInt("id") == id) return true;
+            }
+        }
+        return false;
+    }
+
+    JSONObject json(Path file) throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(file), StandardCharsets.UTF_8));
+    }
+
+    /** Stores an event occurrence as api/v1/occurrences/ID.json and answers it. */
+    void saveOccurrence(HttpExchange ex, JSONObject occurrence) throws Exception {
+        Path file = store.resolve("api/v1/occurrences/" + occurrence.getInt("id") + ".json");
+        Files.createDirectories(file.getParent());
+        Files.write(file, occurrence.toString().getBytes(StandardCharsets.UTF_8));
+        send(ex, 200, occurrence.toString());
     }
 
     /** Adds a route: METHOD, a path pattern (regex, without the leading '/'), whether it needs a token. */

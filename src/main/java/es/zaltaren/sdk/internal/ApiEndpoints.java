@@ -34,6 +34,7 @@ public final class ApiEndpoints {
     public static final Endpoint scanMapping = new Endpoint("api/v1/scan_mapping");
     public static final Endpoint configurations = new Endpoint("api/v1/configurations");
     public static final Endpoint organizationTheme = new Endpoint("api/v1/organizations/%s/theme");
+    public static final Endpoint OCCURRENCES = new Endpoint("api/v1/events/%s/occurrences");
     public static final Endpoint OCCURRENCE_CLICKED = new Endpoint("api/v1/occurrences/%s/clicked");
     public static final Endpoint OCCURRENCE_CONVERTED = new Endpoint("api/v1/occurrences/%s/converted");
     public static final Endpoint ENTRIES_UPLOAD = new Endpoint("api/v1/logs");

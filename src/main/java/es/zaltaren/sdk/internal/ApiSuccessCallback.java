@@ -3,15 +3,15 @@ package es.zaltaren.sdk.internal;
 import es.zaltaren.sdk.utils.Handler;
 
 public class ApiSuccessCallback extends HandlerCallback<Object> {
-    public final PoiRepository api;
+    public final RemoteDataFetcher api;
     public final Handler callback;
 
     @Override // es.zaltaren.sdk.internal.HandlerCallback
     public void onSuccess(Object result) {
-        this.api.fetchOrganizationTheme(this.callback, this.api.endpoint.config.organizationId);
+        this.api.fetchOrganizationTheme(this.callback, this.api.endpoint.credentials.session);
     }
 
-    public ApiSuccessCallback(PoiRepository api2, Handler handler, Handler callback2) {
+    public ApiSuccessCallback(RemoteDataFetcher api2, Handler handler, Handler callback2) {
         super(handler);
         this.api = api2;
         this.callback = callback2;

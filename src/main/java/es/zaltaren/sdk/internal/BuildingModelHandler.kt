@@ -3,6 +3,7 @@ package es.zaltaren.sdk.internal
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.model.cartography.BuildingInfo
 import es.zaltaren.sdk.utils.Handler
+import es.zaltaren.sdk.v1.ZaltarenDataManager
 
 internal class BuildingModelHandler(
     private val dataStore: NetworkOptionsParcel,
@@ -11,29 +12,29 @@ internal class BuildingModelHandler(
     private val callback: Handler<String>,
     private val buildingInfo: BuildingInfo,
     private val buildingId: String,
-) : Handler<Any?> {
+) : Handler<CalibrationInfo> {
     override fun onFailure(error: Error) {
-        logger.handleError(error)
-        logger.processRemaining(
+        logger.provideHandlerMessage(error)
+        logger.prefetchRoutingGraphs(
             files,
             dataStore,
             callback
         )
     }
 
-    override fun onSuccess(data: Any?) {
+    override fun onSuccess(data: CalibrationInfo?) {
         val modelInfo = data as CalibrationInfo?
-        AppComponents.modelDownloader.downloadBuildingModel(
+        ZaltarenDataManager.getZaltarenDataManager().retrieveModelForBuilding(
             modelInfo,
             dataStore,
-            BuildingModelCallback(
+            BuildingModelTaskAdapter(AppComponents.poiRepository, BuildingModelCallback(
                 dataStore,
                 logger,
                 files,
                 callback,
                 buildingInfo,
                 buildingId,
-            )
+            ))
         )
     }
 }

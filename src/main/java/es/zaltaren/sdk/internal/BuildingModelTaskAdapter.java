@@ -7,7 +7,7 @@ public class BuildingModelTaskAdapter implements ZaltarenModelTask.ModelOfBuildi
 
     public final Handler handler;
 
-    public BuildingModelTaskAdapter(PoiRepository rep, Handler handler) {
+    public BuildingModelTaskAdapter(RemoteDataFetcher rep, Handler handler) {
         this.handler = handler;
     }
 

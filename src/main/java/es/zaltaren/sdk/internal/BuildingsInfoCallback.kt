@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.model.cartography.Building
 import es.zaltaren.sdk.utils.Handler
 
 /**
@@ -9,11 +10,10 @@ import es.zaltaren.sdk.utils.Handler
 internal class BuildingsInfoCallback(
     private val callback: Handler<String>,
     private val prefetchTask: BuildingPrefetchTask,
-) : Handler<Any> {
+) : Handler<List<Building>?> {
 
-    override fun onSuccess(result: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        val buildings = result as List<Building2>?
+    override fun onSuccess(result: List<Building>?) {
+        val buildings = result
 
         when {
             //If there are no buildings just resolve the callback.
@@ -28,7 +28,7 @@ internal class BuildingsInfoCallback(
             //If identifiers were provided, those are the ones to prefetch.
             prefetchTask.identifiers.isNotEmpty() -> {
                 val identifiers = prefetchTask.identifiers.toMutableList()
-                AppComponents.repository.reportOnMainThreadIfNecessary(
+                AppComponents.poiRepository.fetchModelAps(
                     prefetchTask.networkOptions,
                     PrefetchDownloadCallback(
                         prefetchTask,
@@ -45,7 +45,7 @@ internal class BuildingsInfoCallback(
                     building.identifier
                 }
                 IoScope.logEvent("Buildings to prefetch: $identifiers", "fetch_info")
-                AppComponents.repository.reportOnMainThreadIfNecessary(
+                AppComponents.poiRepository.fetchModelAps(
                     prefetchTask.networkOptions,
                     PrefetchDownloadCallback(
                         prefetchTask,

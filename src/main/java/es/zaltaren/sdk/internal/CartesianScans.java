@@ -13,4 +13,8 @@ public class CartesianScans extends Scans {
 		super(grid);
 		this.points = points;
 	}
+
+	public Collection<CartesianCoordinate> getCartesianCoordinates() {
+		return points;
+	}
 }

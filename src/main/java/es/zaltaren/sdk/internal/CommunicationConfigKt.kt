@@ -4,7 +4,8 @@ import es.zaltaren.sdk.communication.CommunicationConfigImpl
 import es.zaltaren.sdk.configuration.network.NetworkOptions
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl
 
-internal fun fromMap(networkMap: Map<String, Any>?): CommunicationConfigImpl {
+internal fun Map<String, Any>?.fromMap(): CommunicationConfigImpl {
+    val networkMap = this
     return CommunicationConfigImpl(NetworkOptionsImpl.Builder().apply {
         if (networkMap != null) {
             if (networkMap.containsKey("preload_images")) {

@@ -46,16 +46,16 @@ import java.util.HashMap
  * @param remoteDataFetcher The remote data fetcher.
  * @param cache The cache.
  */
-open class DataManager(
+open class DataManager internal constructor(
         val context: Context,
-        val remoteDataFetcher: RemoteDataFetcher,
-        cache: CacheCleaner
+        @JvmField internal val remoteDataFetcher: RemoteDataFetcher,
+        cache: Clearable
 ) : CommunicationManager {
 
     /**
      * Cache cleared by [invalidateCache].
      */
-    var cache: CacheCleaner = cache
+    var cache: Clearable = cache
 
     /**
      * Handler used to post operations and execute them away from the UI thread.
@@ -82,7 +82,7 @@ open class DataManager(
 
         val occurrence = EventOccurrence(event.id, ZaltarenSdk.getDeviceID())
         val callback = ArrayCallback(this, handler)
-        val callback2 = object : CallbackWithRetry<EventOccurrence>(callback) {
+        val callback2 = object : DelegatingHandler<EventOccurrence>(callback) {
             override fun onFailure(error: es.zaltaren.sdk.error.Error) {
                 // Retries once after 30 seconds
                 workerHandler.postDelayed(CreateOccurrence(this@DataManager, occurrence, callback), 30000L)
@@ -105,14 +105,15 @@ open class DataManager(
         }
         val y4 = ArrayCallback(this, handler)
         val options = config?.networkOptions
-        val requestOptions = RequestOptions(RequestOptions.Builder()).withNetworkOptions(options)
-        val poisCallback = AllPoisCallback(this, y4, y4)
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options)
+        val l1 = RequestOptionsHolder()
+        l1.options = options
+        val poisCallback = PoiCategoryCallback(this, y4, null, l1, y4)
         val path = String.format("%s/%s", "all_pois", "all_pois.json")
-        val cacheStore = remoteDataFetcher.cacheProvider as DiskCache
-        cacheStore.open()
-        val request = ApiRequest(remoteDataFetcher.httpClient, ApiEndpoints.ALL_POIS, path, cacheStore.storage, null,
-                ResponseValidator(), ListParser(PoiParser()), "fetchAllUserPois")
-        remoteDataFetcher.cachedRequester.execute(requestOptions, PoiFetchCallback(remoteDataFetcher, poisCallback),
+        val cacheStore = (remoteDataFetcher.configProvider as BaseStorage).checkInitialized()
+        val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.ALL_POIS, path, cacheStore.buildingsCache, null,
+                PoiSource(), ListParser(PoiJsonParser()), "fetchAllUserPois")
+        remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, poisCallback),
                 request, arrayOf<String>(), remoteDataFetcher.context)
         return true
     }
@@ -144,15 +145,15 @@ open class DataManager(
         if (bH == null) {
             return false
         }
-        val callback = object : Callback2<Collection<Building>>(bH) {
+        val callback = object : HandlerCallback<Collection<Building>>(bH) {
             override fun onSuccess(obj: Collection<Building>) {
                 val list = ArrayList<Building>(obj)
                 bH.onSuccess(list)
             }
         }
         val handler1 = ArrayCallback(this, callback)
-        val requestOptions = RequestOptions(RequestOptions.Builder()).withNetworkOptions(config!!.networkOptions)
-        remoteDataFetcher.fetchBuildingList(requestOptions, PoiFetchCallback(remoteDataFetcher, handler1))
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        remoteDataFetcher.fetchBuildings(requestOptions, CallbackAdapter(remoteDataFetcher, handler1))
 
         return true
     }
@@ -166,7 +167,7 @@ open class DataManager(
      * but not if it has been successful.
      */
     override fun fetchCalibratedArea(building: Building?, floor: Floor?, handler: Handler<Collection<CalibrationArea>>?): Boolean {
-        val callback = object : Callback2<Collection<CalibrationArea>>(handler) {
+        val callback = object : HandlerCallback<Collection<CalibrationArea>>(handler) {
             override fun onSuccess(obj: Collection<CalibrationArea>) {
                 val list = ArrayList<CalibrationArea>(obj)
 
@@ -190,7 +191,7 @@ open class DataManager(
      * but not if it has been successful.
      */
     override fun fetchCalibrationBleScans(building: Building?, floor: Floor?, handler: Handler<Scans>?): Boolean {
-        val callback = object : Callback2<CartesianScans>(handler) {
+        val callback = object : HandlerCallback<CartesianScans>(handler) {
             override fun onSuccess(obj: CartesianScans) {
                 handler?.onSuccess(obj)
             }
@@ -212,7 +213,7 @@ open class DataManager(
      * but not if it has been successful.
      */
     override fun fetchCalibrationWifiScans(building: Building?, floor: Floor?, handler: Handler<Scans>?): Boolean {
-        val callback = object : Callback2<CartesianScans>(handler) {
+        val callback = object : HandlerCallback<CartesianScans>(handler) {
             override fun onSuccess(obj: CartesianScans) {
                 handler?.onSuccess(obj)
             }
@@ -242,17 +243,17 @@ open class DataManager(
         }
         if (!location.isIndoor) {
             val detailedMessage = "Only INDOOR locations allowed, the given location is: $location"
-            val builder = ErrorFactory.newErrorBuilder()
+            val builder = ErrorMapper.newErrorBuilder()
             builder.code = 4023
             builder.message = "The request could not be performed due to an illegal argument in the caller method."
             builder.extras.putString("DETAILED_MESSAGE", detailedMessage)
-            handler.onFailure(ErrorImpl(builder))
+            handler.onFailure(SdkError(builder))
             return false
         }
         val distanceAlgorithm = algorithm ?: DistanceAlgorithm.HAVERSINE
         val options = NetworkOptionsImpl.Builder().setPreloadImages(false).build()
         val config = CommunicationConfigImpl(options)
-        fetchIndoorPOIsFromBuilding(location.buildingIdentifier, config, object : Callback2<Collection<Poi>>(handler) {
+        fetchIndoorPOIsFromBuilding(location.buildingIdentifier, config, object : HandlerCallback<Collection<Poi>>(handler) {
             override fun onSuccess(obj: Collection<Poi>) {
                 val empty = ArrayList<PoiWithDistance>()
                 val result = if (distanceAlgorithm.ordinal == 0) {
@@ -277,13 +278,12 @@ open class DataManager(
             return false
         }
         val handler = ArrayCallback(this, hand)
-        val requestOptions = RequestOptions(RequestOptions.Builder()).withNetworkOptions(config!!.networkOptions)
-        val path = CacheDirFactory.joinPath(buildingId, "events.json")
-        val cacheStore = remoteDataFetcher.cacheProvider as DiskCache
-        cacheStore.open()
-        val request = ApiRequest(remoteDataFetcher.httpClient, ApiEndpoints.EVENTS, path, cacheStore.storage, null,
-                ResponseValidator(), EventParser.ListParser(), "fetchBuildingEvents")
-        remoteDataFetcher.cachedRequester.execute(requestOptions, PoiFetchCallback(remoteDataFetcher, handler),
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        val path = ErrorFactory.buildBuildingPath(buildingId, "events.json")
+        val cacheStore = (remoteDataFetcher.configProvider as BaseStorage).checkInitialized()
+        val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.EVENTS, path, cacheStore.buildingsCache, null,
+                PoiSource(), EventParser.ListParser(), "fetchBuildingEvents")
+        remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, handler),
                 request, arrayOf(buildingId), remoteDataFetcher.context)
 
         return true
@@ -307,12 +307,11 @@ open class DataManager(
         l1.options = config!!.networkOptions
         val requestOptions = l1.buildRequestOptions()
         val floorsCallback = FloorsCallback(this, callback, callback, l1)
-        val path = CacheDirFactory.joinPath(buildingId, "floors.json")
-        val cacheStore = remoteDataFetcher.cacheProvider as DiskCache
-        cacheStore.open()
-        val request = ApiRequest(remoteDataFetcher.httpClient, ApiEndpoints.FLOORS, path, cacheStore.storage, null,
-                ResponseValidator(), ListParser(FloorParser()), "fetchBuildingFloors")
-        remoteDataFetcher.cachedRequester.execute(requestOptions, PoiFetchCallback(remoteDataFetcher, floorsCallback),
+        val path = ErrorFactory.buildBuildingPath(buildingId, "floors.json")
+        val cacheStore = (remoteDataFetcher.configProvider as BaseStorage).checkInitialized()
+        val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.FLOORS, path, cacheStore.buildingsCache, null,
+                PoiSource(), ListParser(FloorJsonParser()), "fetchBuildingFloors")
+        remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, floorsCallback),
                 request, arrayOf(buildingId), remoteDataFetcher.context)
 
         return true
@@ -329,7 +328,7 @@ open class DataManager(
     override fun fetchGeofencesFromBuilding(building: Building?, config: CommunicationConfig, handler: Handler<List<Geofence>>?): Boolean {
         val l1 = RequestOptionsHolder()
         l1.options = config.networkOptions
-        val callback = object : Callback2<List<Geofence>>(handler) {
+        val callback = object : HandlerCallback<List<Geofence>>(handler) {
             override fun onSuccess(obj: List<Geofence>) {
                 val list = ArrayList<Geofence>(obj)
 
@@ -356,8 +355,8 @@ open class DataManager(
         if (config != null) {
             l1.options = config.networkOptions
         }
-        val callback = IndoorPoiHandler(this, poisHandler, poiId, poisHandler)
-        remoteDataFetcher.fetchPoisFromBuilding(buildingId, poiId, l1.buildRequestOptions(), PoiLoadCallback(this, callback, poiId, l1, callback))
+        val callback = PoiByIdentifierHandler(this, poisHandler, poiId, poisHandler)
+        remoteDataFetcher.fetchBuildingIndoorPois(buildingId, poiId, l1.buildRequestOptions(), PoiCategoryCallback(this, callback, poiId, l1, callback))
         return true
     }
 
@@ -378,8 +377,8 @@ open class DataManager(
         val requestOptions = RequestOptionsHolder()
         requestOptions.options = config!!.networkOptions
 
-        remoteDataFetcher.fetchPoisFromBuilding(buildingId, null, requestOptions.buildRequestOptions(),
-                PoiLoadCallback(this, handler, null, requestOptions, handler))
+        remoteDataFetcher.fetchBuildingIndoorPois(buildingId, null, requestOptions.buildRequestOptions(),
+                PoiCategoryCallback(this, handler, null, requestOptions, handler))
 
         return true
     }
@@ -397,8 +396,8 @@ open class DataManager(
             return false
         }
         val callback = ArrayCallback(this, handler)
-        val requestOptions = RequestOptions(RequestOptions.Builder()).withNetworkOptions(config!!.networkOptions)
-        remoteDataFetcher.fetchImageFromFloor(floor.buildingIdentifier, floor.mapUrl, requestOptions, PoiFetchCallback(remoteDataFetcher, callback))
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        remoteDataFetcher.fetchBuildingImage(floor.buildingIdentifier, floor.mapUrl, requestOptions, CallbackAdapter(remoteDataFetcher, callback))
 
         return true
     }
@@ -412,14 +411,14 @@ open class DataManager(
             return false
         }
         val callback = ArrayCallback(this, handler)
-        val session = remoteDataFetcher.httpClient.credentials.session
+        val session = remoteDataFetcher.endpoint.credentials.session
         if (session == null) {
-            val themeCallback = ThemeFetchCallback(remoteDataFetcher, callback, callback)
+            val themeCallback = ApiSuccessCallback(remoteDataFetcher, callback, callback)
             synchronized(remoteDataFetcher) {
-                remoteDataFetcher.httpClient.callWithAuth(AuthenticationCallback(remoteDataFetcher, themeCallback))
+                remoteDataFetcher.endpoint.callWithAuth(AuthenticationCallback(remoteDataFetcher, themeCallback))
             }
         } else {
-            remoteDataFetcher.fetchTheme(callback, session)
+            remoteDataFetcher.fetchOrganizationTheme(callback, session)
         }
 
         return true
@@ -476,8 +475,8 @@ open class DataManager(
             return false
         }
         val callback = ArrayCallback(this, handler)
-        val requestOptions = RequestOptions(RequestOptions.Builder()).withNetworkOptions(config!!.networkOptions)
-        remoteDataFetcher.fetchImageFromCategory(category, selected, requestOptions, PoiFetchCallback(remoteDataFetcher, callback), IconOptions())
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        remoteDataFetcher.fetchPoiCategoryIcon(category, selected, requestOptions, CallbackAdapter(remoteDataFetcher, callback), BitmapStreamDecoder())
         return true
     }
 
@@ -510,7 +509,7 @@ open class DataManager(
             return false
         }
         val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.fetchWidth(building.identifier, handler1)
+        remoteDataFetcher.fetchRailWidth(building.identifier, handler1)
         return true
     }
 
@@ -523,11 +522,10 @@ open class DataManager(
     override fun fetchTilesFromBuilding(buildingID: String?, handler: Handler<String>?): Boolean {
         val handler2 = ArrayCallback(this, handler)
         val path = "uploads/tiles/buildings/$buildingID.zip"
-        LoggingUtils.log("Thread download tiles from building: $buildingID", "thread_info")
-        val builder = RequestOptions.Builder()
-        builder.forceFetch = true
+        IoScope.logEvent("Thread download tiles from building: $buildingID", "thread_info")
+        val builder = DefaultFetchOptions.NetworkOptionsBuilder()
         builder.cacheStrategy = NetworkOptions.CacheStrategy.IGNORE_CACHE
-        val requestOptions = RequestOptions(builder)
+        val requestOptions = DefaultFetchOptions(builder)
         val folder = CacheDirFactory.tilesDirectory(remoteDataFetcher.context)
         if (!folder.exists()) {
             folder.mkdir()
@@ -540,7 +538,7 @@ open class DataManager(
      * Returns the executor used to make the HTTP requests.
      */
     override fun getHttpRequestExecutor(): HttpRequestExecutor {
-        return remoteDataFetcher.httpRequestExecutor
+        return remoteDataFetcher.executor
     }
 
     /**
@@ -548,7 +546,7 @@ open class DataManager(
      * @return the local tile for the given identifiers if it has been downloaded. Else, the network URL to fetch it.
      */
     override fun getTileFromBuilding(buildingID: String?, floorID: String?, x: Int, y: Int, zoom: Int): ZaltarenTile {
-        LoggingUtils.log("Get Tile: $buildingID $floorID $zoom $x $y", "fetch_info")
+        IoScope.logEvent("Get Tile: $buildingID $floorID $zoom $x $y", "fetch_info")
         val directory = File(CacheDirFactory.buildingDestination(context, buildingID),
                 floorID + File.separator + zoom + File.separator + x + File.separator + y + ".png")
         val build: ZaltarenTile
@@ -558,7 +556,7 @@ open class DataManager(
             val url = ApiEndpoints.TILES.append(floorID).append(zoom.toString()).append(x.toString()).append(y.toString() + ".png")
             build = ZaltarenTile.Builder().url(url.build()).build()
         }
-        LoggingUtils.log(build.toString(), "fetch_info")
+        IoScope.logEvent(build.toString(), "fetch_info")
         return build
     }
 
@@ -595,13 +593,13 @@ open class DataManager(
             occurrence.clickedNow()
         }
         val callback = ArrayCallback(this, handler)
-        val callback2 = object : CallbackWithRetry<EventOccurrence>(callback) {
+        val callback2 = object : DelegatingHandler<EventOccurrence>(callback) {
             override fun onFailure(error: es.zaltaren.sdk.error.Error) {
                 // Retries once after 30 seconds
-                workerHandler.postDelayed(UpdateOccurrence(this@DataManager, occurrence, action, callback), 30000L)
+                workerHandler.postDelayed(EventActionUploadTask(this@DataManager, occurrence, action, callback), 30000L)
             }
         }
-        return workerHandler.post(UpdateOccurrence(this, occurrence, action, callback2))
+        return workerHandler.post(EventActionUploadTask(this, occurrence, action, callback2))
     }
 
     /**
@@ -616,7 +614,7 @@ open class DataManager(
             return false
         }
         val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.updateWidth(building.identifier, width, handler1)
+        remoteDataFetcher.updateRailWidth(building.identifier, width, handler1)
         return true
     }
 
@@ -625,14 +623,14 @@ open class DataManager(
      * @param handler Callback to notify the success or failure of the request.
      */
     override fun validateUserCredentials(handler: Handler<Any>?): Boolean {
-        val callback = object : Callback2<Any>(handler) {
+        val callback = object : HandlerCallback<Any>(handler) {
             override fun onSuccess(obj: Any) {
                 workerHandler.post(ValidationSuccessTask(this@DataManager))
                 handler?.onSuccess(obj)
             }
         }
         synchronized(remoteDataFetcher) {
-            remoteDataFetcher.httpClient.callWithAuth(AuthenticationCallback(remoteDataFetcher, callback))
+            remoteDataFetcher.endpoint.callWithAuth(AuthenticationCallback(remoteDataFetcher, callback))
         }
         return true
     }
@@ -660,7 +658,7 @@ open class DataManager(
             return false
         }
         val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.fetchWidth(buildingId, handler1)
+        remoteDataFetcher.fetchRailWidth(buildingId, handler1)
         return true
     }
 
@@ -680,7 +678,7 @@ open class DataManager(
             return false
         }
         val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.updateWidth(buildingId, width, handler1)
+        remoteDataFetcher.updateRailWidth(buildingId, width, handler1)
         return true
     }
 
@@ -697,8 +695,8 @@ open class DataManager(
         }
         val l1 = RequestOptionsHolder()
         l1.options = config.networkOptions
-        val callback = IndoorPoiHandler(this, handler, poiId, handler)
-        remoteDataFetcher.fetchPoisFromBuilding(buildingId, poiId, l1.buildRequestOptions(), PoiLoadCallback(this, callback, poiId, l1, callback))
+        val callback = PoiByIdentifierHandler(this, handler, poiId, handler)
+        remoteDataFetcher.fetchBuildingIndoorPois(buildingId, poiId, l1.buildRequestOptions(), PoiCategoryCallback(this, callback, poiId, l1, callback))
         return true
     }
 
@@ -719,11 +717,11 @@ open class DataManager(
 
         val b = ArrayCallback(this, handler)
         return workerHandler.post {
-            remoteDataFetcher.fetchConfig(object : Handler<Any?> {
-                override fun onSuccess(obj: Any?) {
+            remoteDataFetcher.fetchConfigurations(object : Handler<List<RemoteConfigurationValue?>?> {
+                override fun onSuccess(obj: List<RemoteConfigurationValue?>?) {
                     @Suppress("UNCHECKED_CAST")
                     val config = obj as List<RemoteConfigurationValue>
-                    val outdoorOptions = RemoteConfigOptions.FACTORY.createOutdoorLocationOptions(config)
+                    val outdoorOptions = RemoteConfigOptions.createOutdoorLocationOptions(config)
 
                     var remoteConfigValues = RemoteConfigOptions.DEFAULT_ROUTE_ADJUSTMENT_VALUES
                         .toMutableMap()
@@ -732,7 +730,7 @@ open class DataManager(
                     config.forEach { configValue -> // Update the corresponding value in configMap
                         remoteConfigValues[configValue.name] = configValue.value
                     }
-                    LoggingUtils.log("Remote config - createRemoteRouteAdjustment", "remote_config")
+                    IoScope.logEvent("Remote config - createRemoteRouteAdjustment", "remote_config")
                     // Get the boolean value indicating whether to use route adjustment
                     val useRouteAdjustment = remoteConfigValues["use_route_adjustment"].toString()
 
@@ -756,14 +754,14 @@ open class DataManager(
                     }
                     val uploadDiagnosticsData = remoteDiagnosticsConfigValues["upload_diagnostics_data"].toString()
                     var diagnosticsOptions = DiagnosticsOptions.Builder().uploadDiagnosticsData(uploadDiagnosticsData.toBoolean())
-                    LoggingUtils.log("Remote config - createRemoteDiagnosticsOptions", "remote_config")
+                    IoScope.logEvent("Remote config - createRemoteDiagnosticsOptions", "remote_config")
 
-                    val assetTrackingOptions = RemoteConfigOptions.FACTORY.createAssetTrackingOptions(config)
+                    val assetTrackingOptions = RemoteConfigOptions.createAssetTrackingOptions(config)
 
-                    val builder = RemoteConfigOptions.FACTORY.createLocationRequestBuilder(config)
+                    val builder = RemoteConfigOptions.createLocationRequestBuilder(config)
 
                     val mergedConfig = a?.let {
-                        RemoteConfigOptions.FACTORY.mergeLocalConfig(
+                        RemoteConfigOptions.mergeLocalConfig(
                             builder,
                             outdoorOptions,
                             routeAdjustment,
@@ -799,7 +797,7 @@ open class DataManager(
     fun loadPoiCategories(identifiers: Collection<String>?, l1: RequestOptionsHolder, poiHandler: Handler<Collection<PoiCategory>>?) {
         val requestOptions = l1.buildRequestOptions()
         val callback = PoiCategoriesCallback(this, poiHandler, l1, poiHandler)
-        remoteDataFetcher.fetchPoiCategories(null, requestOptions, PoiFetchCallback(remoteDataFetcher, callback))
+        remoteDataFetcher.fetchPoiCategories(null, requestOptions, CallbackAdapter(remoteDataFetcher, callback))
     }
 
     /**
@@ -807,12 +805,12 @@ open class DataManager(
      */
     private fun uploadLogLines(logLines: Collection<ScanEntry>, handler: Handler<Any>) {
         try {
-            val serializer = ScanEntrySerializer()
-            val body = logLines.joinToString("\n", transform = ScanEntryFormatter(serializer))
-            PostRequest<Any>(remoteDataFetcher.httpClient, ApiEndpoints.ENTRIES_UPLOAD)
+            val serializer = SettingsHolder()
+            val body = logLines.joinToString("\n", transform = ScanEntryMapperFunction(serializer))
+            GzipPostRequest<Any>(remoteDataFetcher.endpoint, ApiEndpoints.ENTRIES_UPLOAD)
                     .post(body, arrayOf<String>(), HashMap<String, String>(), handler)
         } catch (e: Exception) {
-            handler.onFailure(ErrorFactory.fromException(e))
+            handler.onFailure(ErrorMapper.fromException(e))
         }
     }
 
@@ -829,7 +827,7 @@ open class DataManager(
      * @param handler Callback to notify the success or failure of the request.
      * @return boolean Indicating whether the upload task has been scheduled for execution.
      */
-    fun sendLogLines(logLines: Collection<ScanEntry>, handler: Handler<Any>): Boolean {
+    internal fun sendLogLines(logLines: Collection<ScanEntry>, handler: Handler<Any>): Boolean {
         return workerHandler.post(Runnable { uploadLogLines(logLines, handler) })
     }
 
@@ -1163,14 +1161,14 @@ open class DataManager(
      * Note: this cache is not the tile cache
      */
     override fun invalidateCache() {
-        (cache as Cache).clear()
+        cache.clear()
     }
 
     /**
      * Invalidates the tile cache.
      */
     override fun invalidateTiles() {
-        FileUtils.delete(CacheDirFactory.tilesDirectory(context))
+        FileUtils.deleteRecursively(CacheDirFactory.tilesDirectory(context))
     }
 
     /**
@@ -1179,7 +1177,7 @@ open class DataManager(
      * @return always _true_.
      */
     override fun logout(handler: Handler<Any>?): Boolean {
-        remoteDataFetcher.logout(handler)
+        remoteDataFetcher.logout(ArrayCallback(this, handler))
         return true
     }
 
@@ -1206,17 +1204,16 @@ open class DataManager(
         }
         val postResult = workerHandler.post(object : Runnable {
             override fun run() {
-                LoggingUtils.log("Buildings to prefetch: $list", "fetch_info")
-                LoggingUtils.log("Thread prefetch start: ${Thread.currentThread().name}", "thread_info")
+                IoScope.logEvent("Buildings to prefetch: $list", "fetch_info")
+                IoScope.logEvent("Thread prefetch start: ${Thread.currentThread().name}", "thread_info")
 
-                val requestOptions = RequestOptions(RequestOptions.Builder()).withNetworkOptions(config?.networkOptions)
+                val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
 
-                val r = PrefetchTask(list, requestOptions)
+                val r = BuildingPrefetchTask(list, requestOptions)
                 val callback = ArrayCallback(this@DataManager, handler)
-                r.callback = callback
+                r.mHandler = callback
 
-                AppComponents.executor.execute(PrefetchStart())
-                AppComponents.executor.schedule(r.options, PrefetchDownload(callback, r))
+                AppComponents.executor.execute(PrefetchDownload(callback, r))
             }
         })
         return postResult
@@ -1269,17 +1266,17 @@ open class DataManager(
          * Returns copies of the geofences with their polygon points in both global and cartesian coordinates.
          */
         @JvmStatic
-        fun withPolygonPoints(manager: DataManager, building: Building, geofences: List<InternalGeofence>?): List<InternalGeofence> {
+        fun withPolygonPoints(manager: DataManager, building: Building, geofences: List<Geofence>?): List<Geofence> {
             val converter = CoordinateConverter(building.dimensions, building.center, building.rotation)
-            val result = ArrayList<InternalGeofence>()
+            val result = ArrayList<Geofence>()
             if (geofences != null) {
                 for (geofence in geofences) {
                     val points = ArrayList<Point>()
-                    for (coordinate in geofence.coordinates) {
+                    for (coordinate in geofence.polygonPoints.map { it.coordinate }) {
                         points.add(Point(geofence.buildingIdentifier, geofence.floorIdentifier, coordinate,
                                 converter.toCartesianCoordinate(coordinate)))
                     }
-                    result.add(InternalGeofence.Builder(geofence).polygonPoints(points).build() as InternalGeofence)
+                    result.add(Geofence.Builder(geofence).polygonPoints(points).build() as Geofence)
                 }
             }
             return result

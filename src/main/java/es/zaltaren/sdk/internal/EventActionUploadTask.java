@@ -24,7 +24,7 @@ public class EventActionUploadTask implements Runnable {
 
     @Override
     public void run() {
-        PoiRepository repository = this.context.repository;
+        RemoteDataFetcher repository = this.context.remoteDataFetcher;
         EventOccurrence occurrence = this.occurrence;
         EventAction action = this.action;
         Handler handler = this.handler;
@@ -49,11 +49,11 @@ public class EventActionUploadTask implements Runnable {
                 body = new JSONObject().put("occurrence", object).toString();
             }
             HttpRequester client;
-            ApiRequest request = new ApiRequest<>(client = repository.endpoint, endpoint, new ResponseParsers.Empty());
+            RequestProcessor request = new RequestProcessor<>(client = repository.endpoint, endpoint, null);
             String[] pathArgs = {String.valueOf(occurrence.getId())};
             EventOccurrenceUpdateCallback callback = new EventOccurrenceUpdateCallback(repository, handler, occurrence);
-            client.sendJson("PUT", request.endpoint.buildUrl(pathArgs), body, new RequestResponseHandler(request, callback, body));
-            DebugLog.log("uploadEventAction: " + action.name(), "time_measurement");
+            client.sendJson("PUT", request.config.buildUrl(pathArgs), body, new JsonResponseHandler(request, callback, body));
+            IoScope.logEvent("uploadEventAction: " + action.name(), "time_measurement");
         } catch (JSONException e) {
             handler.onFailure(ErrorMapper.fromException(e));
         }

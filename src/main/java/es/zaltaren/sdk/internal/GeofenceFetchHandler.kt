@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.model.location.Location
 import es.zaltaren.sdk.utils.Handler
@@ -11,7 +12,7 @@ import es.zaltaren.sdk.utils.Handler
 internal class GeofenceFetchHandler(
     private val manager: GeofenceManager,
     private val location: Location
-) : Handler {
+) : Handler<Any?> {
     override fun onSuccess(data: Any?) {
         // Geofences carrying trainer metadata are skipped
         val serverGeofences = (data as List<Geofence>?)

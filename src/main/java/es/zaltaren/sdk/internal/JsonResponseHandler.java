@@ -4,7 +4,7 @@ import es.zaltaren.sdk.utils.Handler;
 
 import org.json.JSONException;
 
-public class JsonResponseHandler implements RemoteCallbacks.RequestCallback {
+public class JsonResponseHandler implements ResultCallback.RequestCallback {
 
     public final RequestProcessor owner;
     public final Handler handler;
@@ -24,7 +24,7 @@ public class JsonResponseHandler implements RemoteCallbacks.RequestCallback {
             JsonParser2<?> parser = owner.parser;
             try {
                 if (parser != null) {
-                    Object obj = parser.parse(responseBody);
+                    Object obj = parser.parse(response);
                     //noinspection unchecked
                     finalHandler.onSuccess(obj);
                 } else {

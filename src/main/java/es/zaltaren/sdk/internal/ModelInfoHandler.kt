@@ -14,12 +14,12 @@ internal class ModelInfoHandler(
 ) : Handler<GraphData> {
 
     override fun onFailure(error: Error) {
-        dispatcher.onModelInfoError(error)
-        dispatcher.prefetchFloors(floorIds, modelStore, callback)
+        dispatcher.provideHandlerMessage(error)
+        dispatcher.prefetchRoutingGraphs(floorIds, modelStore, callback)
     }
 
     override fun onSuccess(graphData: GraphData?) {
-        AppComponents.communicationManager.fetchBuildingModelInfo(
+        AppComponents.poiRepository.fetchBuildingModelInfo(
             buildingId,
             modelStore,
             BuildingModelHandler(modelStore, dispatcher, floorIds, callback, buildingInfo, buildingId)

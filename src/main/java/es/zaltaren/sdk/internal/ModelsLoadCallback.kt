@@ -8,7 +8,7 @@ internal class ModelsLoadCallback(
     private val identifiers: List<String>,
     private val settings: NetworkOptionsParcel,
     private val callback: Handler<String>
-) : Handler<Any> {
+) : Handler<Any?> {
 
     override fun onFailure(error: Error) {
         prefetchTask.provideHandlerMessage(error)
@@ -17,7 +17,7 @@ internal class ModelsLoadCallback(
 
     override fun onSuccess(result: Any?) {
         @Suppress("UNCHECKED_CAST")
-        val models = result as List<ModelInfo>?
+        val models = result as List<ModelAp>?
         prefetchTask.prefetchRoutingGraphs(identifiers, settings, callback)
     }
 

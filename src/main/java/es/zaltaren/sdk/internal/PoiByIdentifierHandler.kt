@@ -9,22 +9,22 @@ import es.zaltaren.sdk.utils.Handler
  */
 internal class PoiByIdentifierHandler(
     dataManager: DataManager,
-    handler: Handler<Any>,
+    handler: Handler<*>?,
     private val identifier: String,
-    private val callback: Handler<Any>,
-) : HandlerCallback(handler) {
+    private val callback: Handler<Poi>?,
+) : HandlerCallback<Any>(handler) {
 
     override fun onSuccess(fromMemory: Any) {
         (fromMemory as Collection<Any>).forEach {
             val contained = it as Poi
             if (contained.identifier == identifier) {
-                callback.onSuccess(it)
+                callback?.onSuccess(contained)
                 return
             }
         }
-        val builder = ErrorMapper.newBuilder()
+        val builder = ErrorMapper.newErrorBuilder()
         builder.code = 404
         builder.message = "Resource not found, identifier is: $identifier"
-        callback.onFailure(SdkError(builder))
+        callback?.onFailure(SdkError(builder))
     }
 }

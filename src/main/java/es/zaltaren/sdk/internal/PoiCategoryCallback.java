@@ -12,7 +12,7 @@ import java.util.List;
  * a single POI is returned, only the categories of that POI are requested.
  */
 public class PoiCategoryCallback
-        extends HandlerCallback {
+        extends HandlerCallback<Collection<Poi>> {
 
     public final Handler resultHandler;
     public final RequestOptionsHolder listener;
@@ -28,8 +28,7 @@ public class PoiCategoryCallback
     }
 
     @Override
-    public void onSuccess(Object data) {
-        Collection<Poi> pois = (Collection<Poi>) data;
+    public void onSuccess(Collection<Poi> pois) {
         List<String> allParentsIdentifiers = null;
         if (filter != null && pois.size() == 1) {
             Poi poi = pois.iterator().next();
@@ -39,11 +38,11 @@ public class PoiCategoryCallback
         DataManager dataManager = owner;
         RequestOptionsHolder rq = listener;
         Handler poiResult = new PoiResultCallback(this, resultHandler, pois);
-        PoiRepository dataLoader = dataManager.dataLoader;
+        RemoteDataFetcher dataLoader = dataManager.remoteDataFetcher;
         dataLoader
                 .fetchPoiCategories(allParentsIdentifiers,
                         rq.buildRequestOptions(),
-                        new PoiCategoriesRequestCallback(dataLoader,
+                        new CallbackAdapter(dataLoader,
                                 new PoiCategoriesCallback(dataManager, poiResult, rq, poiResult)));
     }
 

@@ -2,8 +2,8 @@ package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.utils.Handler
 
-public class PositioningCoroutine(private val locationSource :PositioningSource,
-                                  private val params: PoiIconSource,
+internal class PositioningCoroutine(private val locationSource :PositioningSource,
+                                  private val params: NetworkOptionsParcel,
                                   private val resultHandler: Handler<Any?>) {
     public suspend fun run() {
         try {
@@ -14,7 +14,7 @@ public class PositioningCoroutine(private val locationSource :PositioningSource,
             resultHandler.onFailure(e.error)
         } catch (e: Exception) {
             e.printStackTrace()
-            resultHandler.onFailure(ErrorMapper.map(e))
+            resultHandler.onFailure(ErrorMapper.fromException(e))
         }
     }
 }

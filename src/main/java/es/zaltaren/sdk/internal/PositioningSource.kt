@@ -6,8 +6,8 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 
-class PositioningSource(
-    private val repositoryFacade: PoiRepository, coroutineContext: CoroutineContext = Dispatchers.IO
+internal class PositioningSource(
+    private val repositoryFacade: RemoteDataFetcher, coroutineContext: CoroutineContext = Dispatchers.IO
 ) : CoroutineScope {
 
     private val scope = CoroutineScope(coroutineContext)
@@ -18,11 +18,11 @@ class PositioningSource(
     /**
      * Suspends the coroutine until the repository delivers the requested data.
      */
-    suspend fun fetchBuildings(config: PoiIconSource): Any =
-        suspendCoroutine { continuation: Continuation<Unit> ->
+    suspend fun fetchBuildings(config: NetworkOptionsParcel): Any =
+        suspendCoroutine { continuation: Continuation<Boolean> ->
             val handler = ContinuationHandler(continuation)
             val inserter = ModelApDbInserter(handler)
-            repositoryFacade.fetchModelAps(config, PoiFetchCallback(repositoryFacade, inserter))
+            repositoryFacade.fetchModelAps(config, CallbackAdapter(repositoryFacade, inserter))
         }
 
     companion object {

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.model.cartography.Building
 import es.zaltaren.sdk.utils.Handler
 
 /**
@@ -8,15 +9,15 @@ import es.zaltaren.sdk.utils.Handler
  */
 internal class PrefetchDownloadCallback(
     private val prefetchTask: BuildingPrefetchTask,
-    private val buildings: List<Building2>,
+    private val buildings: List<Building>,
     private val buildingIdentifiers: List<String>,
     private val settings: NetworkOptionsParcel,
     private val callback: Handler<String>
-) : Handler<Any> {
+) : Handler<List<ModelAp>?> {
 
-    override fun onSuccess(result: Any?) {
+    override fun onSuccess(result: List<ModelAp>?) {
         @Suppress("UNCHECKED_CAST")
-        val models = result as List<ModelInfo>?
+        val models = result
         prefetchTask.prefetchIndoorPositioningModels(buildings,
             buildingIdentifiers,
             settings,

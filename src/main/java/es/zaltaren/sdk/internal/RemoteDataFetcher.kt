@@ -28,13 +28,13 @@ import org.json.JSONObject
  */
 internal class RemoteDataFetcher(
     context: Context,
-    private val endpoint: HttpRequester,
-    private val executor: HttpRequestExecutor,
-    private val configProvider: Marker2,
-    private val fetchExecutor: TaskManager,
-    private val imageExecutor: TaskManager
+    @JvmField val endpoint: HttpRequester,
+    @JvmField val executor: HttpRequestExecutor,
+    @JvmField val configProvider: Marker2,
+    @JvmField val fetchExecutor: TaskManager,
+    @JvmField val imageExecutor: TaskManager
 ) {
-    private val context: Context = context.applicationContext
+    @JvmField val context: Context = context.applicationContext
 
     /**
      * Downloads a model from the given URL.
@@ -390,7 +390,7 @@ internal class RemoteDataFetcher(
      * Fetches organization theme.
      */
     fun fetchOrganizationTheme(
-        authResult: Handler<OrganizationTheme?>,
+        authResult: Handler<OrganizationTheme>,
         authInfo: StringPair,
     ) {
         val cacheFile = SdkUtils.buildCachePath()
@@ -591,5 +591,17 @@ internal class RemoteDataFetcher(
 
     companion object {
         const val TAG = "p1"
+    }
+
+    /**
+     * Downloads the zip of a building's tiles, at a path relative to the API's base URL.
+     */
+    fun downloadTiles(path: String, options: NetworkOptionsParcel, handler: Handler<ByteArray>) {
+        fetchExecutor.enqueue(
+            options, handler, CachedFetcher(
+                endpoint, ApiEndpoints.Endpoint.build(path), null, null,
+                RawBytesParser(), "downloadTiles"
+            ), null, context
+        )
     }
 }

@@ -3,11 +3,11 @@ package es.zaltaren.sdk.internal
 import org.json.JSONException
 
 internal class ScanEntryMapperFunction(private val parser: SettingsHolder) :
-    (ScanEntry) -> Any? {
+    (ScanEntry) -> String {
 
-    override fun invoke(scanEntry: ScanEntry): Any? {
+    override fun invoke(scanEntry: ScanEntry): String {
         try {
-            return parser.settings!!.parse(scanEntry)
+            return parser.settings!!.toJson(scanEntry)
         } catch (e: JSONException) {
             throw JSONException("Failed to parse ScanEntry: " + e.message)
         }

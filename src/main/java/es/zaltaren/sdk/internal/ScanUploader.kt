@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class ScanUploader(private val communicationManager: FirebaseDataManager, private val scanEntryDao: RecordStore, private val configuration: Configuration) {
+class ScanUploader(private val communicationManager: DataManager, private val scanEntryDao: RecordStore, private val configuration: Configuration) {
     suspend fun uploadChunks(
         scans: Collection<ScanEntry>
     ): Result<Unit> {
@@ -21,7 +21,7 @@ class ScanUploader(private val communicationManager: FirebaseDataManager, privat
         val failedScans = Collections.synchronizedList(failedScansList)
         for (chunk in chunks) {
             suspendCancellableCoroutine { cont ->
-                communicationManager.uploadLogs(chunk, ChunkUploadHandler(cont, failedScans, chunk))
+                communicationManager.sendLogLines(chunk, ChunkUploadHandler(cont, failedScans, chunk))
             }
         }
 
@@ -83,7 +83,7 @@ class ScanUploader(private val communicationManager: FirebaseDataManager, privat
             )
         }
         return suspendCancellableCoroutine { cont ->
-            communicationManager.uploadLogs(resumeChunk, object : Handler<Any> {
+            communicationManager.sendLogLines(resumeChunk, object : Handler<Any> {
                 override fun onSuccess(result: Any?) {
                     scanEntryDao.saveRecords(resumeScans)
                     if (cont.isActive) cont.resume(Result.success(Unit))

@@ -8,6 +8,7 @@ import es.zaltaren.sdk.internal.Edge;
 import es.zaltaren.sdk.internal.GeometryUtils;
 import es.zaltaren.sdk.model.MapperInterface;
 import es.zaltaren.sdk.model.directions.Collision;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
 
 import java.util.HashMap;
 import java.util.Map;
