@@ -837,7 +837,7 @@ open class DataManager internal constructor(
     }
 
     @Deprecated("Use updateOccurrence(EventOccurrence, EventAction, Handler) instead")
-    override fun eventClicked(occurrence: EventOccurrence?, remoteConfig: Map<String, Any>, handler: Handler<EventOccurrence>?): Boolean {
+    override fun eventClicked(occurrence: EventOccurrence?, remoteConfig: Map<String, Any>?, handler: Handler<EventOccurrence>?): Boolean {
         return updateOccurrence(occurrence, EventAction.EVENT_CLICKED, handler)
     }
 
@@ -847,7 +847,7 @@ open class DataManager internal constructor(
     }
 
     @Deprecated("Use updateOccurrence(EventOccurrence, EventAction, Handler) instead")
-    override fun eventConverted(occurrence: EventOccurrence?, remoteConfig: Map<String, Any>, handler: Handler<EventOccurrence>?): Boolean {
+    override fun eventConverted(occurrence: EventOccurrence?, remoteConfig: Map<String, Any>?, handler: Handler<EventOccurrence>?): Boolean {
         return updateOccurrence(occurrence, EventAction.EVENT_CONVERTED, handler)
     }
 
@@ -857,7 +857,7 @@ open class DataManager internal constructor(
     }
 
     @Deprecated("Use createOccurrenceForEvent(ZaltarenEvent, Handler) instead")
-    override fun eventSeen(event: ZaltarenEvent?, remoteConfig: Map<String, Any>, handler: Handler<EventOccurrence>?): Boolean {
+    override fun eventSeen(event: ZaltarenEvent?, remoteConfig: Map<String, Any>?, handler: Handler<EventOccurrence>?): Boolean {
         return createOccurrenceForEvent(event, handler)
     }
 

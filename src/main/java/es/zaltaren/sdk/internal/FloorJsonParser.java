@@ -10,9 +10,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class FloorJsonParser implements JsonParser {
+public final class FloorJsonParser implements JsonParser<Floor> {
     @Override
-    public Object parse(JSONObject jsonObject) throws JSONException {
+    public Floor parse(JSONObject jsonObject) throws JSONException {
         if (jsonObject != null) {
             Floor.Builder identifier = (Floor.Builder) new Floor.Builder().identifier(jsonObject.isNull("id") ? null : jsonObject.optString("id", null));
             identifier.buildingIdentifier(jsonObject.isNull("project_id") ? null : jsonObject.optString("project_id", null)).name((jsonObject.isNull("name") ? "" : jsonObject.optString("name", "")).trim()).level(jsonObject.optInt("level")).floor(jsonObject.optInt(jsonObject.has("floor") ? "floor" : "level")).altitude(jsonObject.optDouble("level_height"));

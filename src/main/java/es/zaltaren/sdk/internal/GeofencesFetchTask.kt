@@ -17,7 +17,7 @@ internal class GeofencesFetchTask(
         manager.remoteDataFetcher.fetchInternalGeofences(building.identifier, options.buildRequestOptions(),
             object : HandlerCallback<List<Geofence>>(handler) {
                 override fun onSuccess(geofences: List<Geofence>) {
-                    handler.onSuccess(DataManager.withPolygonPoints(manager, building, geofences))
+                    this@GeofencesFetchTask.handler.onSuccess(DataManager.withPolygonPoints(manager, building, geofences))
                 }
             })
     }
