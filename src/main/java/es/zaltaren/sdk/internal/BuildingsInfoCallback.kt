@@ -19,7 +19,7 @@ internal class BuildingsInfoCallback(
             //If there are no buildings just resolve the callback.
             buildings.isNullOrEmpty() -> callback
                 .onFailure(
-                    SdkUtils.createLocationError(
+                    ErrorFactory.createLocationError(
                         8007,
                         "The user doesn't have buildings"
                     )
