@@ -393,7 +393,7 @@ internal class RemoteDataFetcher(
      * Fetches organization theme.
      */
     fun fetchOrganizationTheme(
-        authResult: Handler<OrganizationTheme?>,
+        authResult: Handler<OrganizationTheme>,
         authInfo: StringPair,
     ) {
         val cacheFile = "organization_theme.json"
