@@ -19,4 +19,9 @@ object AppComponents {
     }
 
     fun execute(task: Runnable) = executor.execute(task)
+
+    @JvmField
+    val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
+
+    internal lateinit var poiRepository: RemoteDataFetcher
 }

@@ -7,17 +7,21 @@ import es.zaltaren.sdk.directions.DirectionsManager
 import es.zaltaren.sdk.directions.DirectionsRequest
 import es.zaltaren.sdk.model.cartography.Poi
 import es.zaltaren.sdk.model.directions.Indication
+import es.zaltaren.sdk.model.directions.Restriction
 import es.zaltaren.sdk.model.directions.Route
+import es.zaltaren.sdk.model.directions.RouteStep
 import es.zaltaren.sdk.utils.Handler
 
-internal open class DirectionsManagerImpl(private val repositoryFacade: PoiRepository) :
+internal open class DirectionsManagerImpl(val repositoryFacade: PoiRepository) :
     DirectionsManager {
 
     companion object {
         private const val TAG = "s5"
     }
 
+    @JvmField
     var building: BuildingInfo2? = null
+    @JvmField
     var graph: GraphData? = null
 
     fun calculateRoute(
@@ -42,7 +46,7 @@ internal open class DirectionsManagerImpl(private val repositoryFacade: PoiRepos
         }
         val returnParameters = route as HashMap<String, Any?>?
         val restrictions = returnParameters!!["restrictions"] as List<Restriction>?
-        val oldSteps = returnParameters["oldSteps"] as List<Step>?
+        val oldSteps = returnParameters["oldSteps"] as List<RouteStep>?
         System.currentTimeMillis()
         val indicationBuilder = IndicationBuilder()
         val floors = building.floors
@@ -107,11 +111,11 @@ internal open class DirectionsManagerImpl(private val repositoryFacade: PoiRepos
             val options: NetworkOptions = NetworkOptionsImpl.Builder()
                 .setPreloadImages(false)
                 .build()
-            val config = ConfigBuilder(ConfigBuilder.ConfigBuilderOptions()).applyOptions(options)
+            val config = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options)
             val loadTask = LoadTask(this, buildingIdentifier, config, reFetchBuilding, request, handler)
             repositoryFacade.fetchBuildings(
                 config,
-                PoiFetchCallback(repositoryFacade, loadTask)
+                CallbackAdapter(repositoryFacade, loadTask)
             )
             return true
         }
@@ -132,7 +136,7 @@ internal open class DirectionsManagerImpl(private val repositoryFacade: PoiRepos
         val options: NetworkOptions = NetworkOptionsImpl.Builder()
             .setPreloadImages(false)
             .build()
-        val config = ConfigBuilder(ConfigBuilder.ConfigBuilderOptions()).applyOptions(options)
+        val config = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options)
         repositoryFacade.fetchBuildingIndoorPois(
             building.identifier,
             request.poiToIdentifier!!,
@@ -148,12 +152,12 @@ internal open class DirectionsManagerImpl(private val repositoryFacade: PoiRepos
                             return
                         }
                     }
-                    notifyFailure(handler, ErrorMapper2.poiNotFound())
+                    notifyFailure(handler, ErrorMapper.poiNotFound())
                 }
 
                 override fun onFailure(e: es.zaltaren.sdk.error.Error) {
                     val tag = TAG
-                    notifyFailure(handler, ErrorMapper2.mapError(e))
+                    notifyFailure(handler, ErrorMapper.mapError(e))
                 }
             })
     }

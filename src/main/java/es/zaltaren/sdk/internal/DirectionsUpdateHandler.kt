@@ -4,15 +4,14 @@ import es.zaltaren.sdk.directions.DirectionsRequest
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.model.directions.Route
 import es.zaltaren.sdk.utils.Handler
-import kotlin.jvm.internal.Ref
 
 internal class DirectionsUpdateHandler(
-    owner: MapViewControllerHolderImpl,
+    owner: MapViewControllerHolder,
     routeIdentifier: String,
     originIdentifier: String,
     destinationIdentifier: String,
-    requestReference: Ref.ObjectRef<DirectionsRequest>
-) : Handler<Any> {
+    requestReference: DirectionsRequest
+) : Handler<Route> {
 
     private val owner = owner
     private val routeIdentifier = routeIdentifier
@@ -21,16 +20,16 @@ internal class DirectionsUpdateHandler(
     private val requestReference = requestReference
 
     override fun onFailure(error: Error) {
-        owner.mapViewController.bridge.sendDirectionsUpdate(
+        owner.mapViewController.webMessageSender.sendDirectionsUpdate(
             error.code,
             routeIdentifier,
-            requestReference.element!!.accessibilityMode.name
+            requestReference.accessibilityMode.name
         )
     }
 
-    override fun onSuccess(result: Any) {
+    override fun onSuccess(result: Route) {
         val route = result as Route
-        val bridge = owner.mapViewController.bridge
+        val bridge = owner.mapViewController.webMessageSender
 
         val message = route.toMap()
         message.put("identifier", routeIdentifier)

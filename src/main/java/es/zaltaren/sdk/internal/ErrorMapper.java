@@ -34,4 +34,26 @@ public final class ErrorMapper {
         builder.extras.putString("METHOD", method);
         return new SdkError(builder);
     }
+
+    /** A route whose building or POI couldn't be fetched (DirectionsManager BUILDING_REQUEST_FAILED). */
+    public static SdkError mapError(es.zaltaren.sdk.error.Error e) {
+        return routeError(3011, e.getMessage());
+    }
+
+    public static SdkError buildingNotFound(String buildingIdentifier) {
+        return routeError(3011, "Building " + buildingIdentifier + " not found");
+    }
+
+    /** The POI of a route's destination doesn't exist (DirectionsManager INVALID_REQUEST). */
+    public static SdkError poiNotFound() {
+        return routeError(3031, "POI not found");
+    }
+
+    public static SdkError routeError(int code, String message) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.domain = es.zaltaren.sdk.error.Error.Domain.ROUTE;
+        builder.code = code;
+        builder.message = message;
+        return new SdkError(builder);
+    }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 public class FloorChangeMerger implements IndicationFilter {
 
     @Override
-    public List<Indication> mergeFloorChanges(List<Indication> indications) {
+    public List<Indication> filter(List<Indication> indications) {
         List<Indication> filtered = new ArrayList<>();
         int stepIdxOrigin = -1;
         int distAcc = 0;

@@ -24,7 +24,7 @@ import java.util.Stack
 
 import org.json.JSONObject
 
-internal class JsMessageHandler(private val mapViewController: MapViewControllerImpl) {
+internal class JsMessageHandler(val mapViewController: MapViewControllerImpl) {
 
     @JavascriptInterface
     fun postMessage(payloadJson: String?) {
@@ -54,7 +54,7 @@ internal class JsMessageHandler(private val mapViewController: MapViewController
                         var value: Any? = obj[key]
                         if (value is JSONObject) {
                             objects.push(value)
-                            value = mutableMapOf<String, Any>().apply { maps.push(this) }
+                            value = mutableMapOf<String, Any?>().apply { maps.push(this) }
                         }
                         map[key] = value
                     }
@@ -216,7 +216,7 @@ internal class JsMessageHandler(private val mapViewController: MapViewController
             buildingIdentifier
         )
         ZaltarenSdk.communicationManager().fetchIndoorPOIFromBuilding(
-            identifier, buildingIdentifier,
+            buildingIdentifier, identifier,
             poiCallback
         )
     }

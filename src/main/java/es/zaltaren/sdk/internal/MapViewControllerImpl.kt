@@ -1,5 +1,7 @@
 package es.zaltaren.sdk.internal
 
+import android.content.Intent
+import android.net.Uri
 import es.zaltaren.sdk.directions.DirectionsRequest
 import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.model.location.Location
@@ -7,6 +9,7 @@ import es.zaltaren.sdk.wayfinding.InternalOnMessageSentCallback
 import es.zaltaren.sdk.wayfinding.MapView
 import es.zaltaren.sdk.wayfinding.MapViewController
 import es.zaltaren.sdk.wayfinding.OnExternalLinkClickedCallback
+import es.zaltaren.sdk.wayfinding.OnExternalLinkClickedResult
 import es.zaltaren.sdk.wayfinding.OnPoiDeselectedCallback
 import es.zaltaren.sdk.wayfinding.OnPoiSelectedCallback
 import es.zaltaren.sdk.wayfinding.model.MapViewDirectionsOptions
@@ -98,15 +101,23 @@ internal class MapViewControllerImpl(val mapView: MapView, val webMessageSender:
         messageSentCallback = internalOnMessageSentCallback
     }
 
-    override fun onExternalLinkClicked(onExternalLinkClickedCallback: OnExternalLinkClickedCallback) {
+    override fun onExternalLinkClicked(onExternalLinkClickedCallback: OnExternalLinkClickedCallback?) {
         externalLinkCallback = onExternalLinkClickedCallback
     }
 
-    override fun onPoiDeselected(onPoiDeselectedCallback: OnPoiDeselectedCallback) {
+    override fun onPoiDeselected(onPoiDeselectedCallback: OnPoiDeselectedCallback?) {
         poiDeselectedCallback = onPoiDeselectedCallback
     }
 
-    override fun onPoiSelected(onPoiSelectedCallback: OnPoiSelectedCallback) {
+    override fun onPoiSelected(onPoiSelectedCallback: OnPoiSelectedCallback?) {
         poiSelectedCallback = onPoiSelectedCallback
+    }
+
+    /** Hands an external link of the page to the callback, or else to the browser. */
+    fun triggerOnExternalLinkClicked(url: String) {
+        externalLinkCallback?.onExternalLinkClicked(OnExternalLinkClickedResult(url))
+            ?: mapView.context.startActivity(
+                Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
     }
 }

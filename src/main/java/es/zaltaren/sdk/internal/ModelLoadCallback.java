@@ -7,9 +7,9 @@ import es.zaltaren.sdk.utils.Handler;
  */
 public class ModelLoadCallback implements Handler {
     public final LoadTask task;
-    public final Building2 payload;
+    public final BuildingInfo2 payload;
 
-    public ModelLoadCallback(LoadTask task, Building2 payload) {
+    public ModelLoadCallback(LoadTask task, BuildingInfo2 payload) {
         this.task = task;
         this.payload = payload;
     }
@@ -33,7 +33,7 @@ public class ModelLoadCallback implements Handler {
     @Override
     public void onFailure(es.zaltaren.sdk.error.Error error) {
         if (task.shouldNotify) {
-            task.manager.notifyFailure(task.handler, ErrorMapper2.map(error));
+            task.manager.notifyFailure(task.handler, ErrorMapper.mapError(error));
         }
     }
 }

@@ -592,4 +592,7 @@ internal class RemoteDataFetcher(
     companion object {
         const val TAG = "p1"
     }
+
+    /** The API client, which holds the credentials. */
+    val settings: HttpRequester get() = endpoint
 }

@@ -3,6 +3,7 @@ package es.zaltaren.sdk.internal
 import android.os.Build
 
 import es.zaltaren.sdk.directions.DirectionsRequest
+import es.zaltaren.sdk.model.directions.Restriction
 
 import java.text.SimpleDateFormat
 import java.time.LocalDateTime
@@ -36,7 +37,7 @@ internal open class RouteCalculator(val mapData: BuildingInfo2) {
 
         try {
             val jsonPath = queryShortestPath(request)
-            val points = RoutePointJsonParser.parsePoints(jsonPath, mapData)
+            val points = RoutePointJsonParser.parsePoints(jsonPath, mapData)!!
             val t2 = System.currentTimeMillis()
             val oldSteps = RouteSteps.buildSteps(points)
             val t3 = System.currentTimeMillis()

@@ -9,7 +9,7 @@ internal class RouteStartHandler(private val controller: NavigationLocationForwa
     override fun onSuccess(route: Route) {
         val map = route.toMap()
         map["type"] = route.request.accessibilityMode.name
-        controller.mapViewController.webMessageSender.postPayloadMap("navigation.start", route.toMap())
+        controller.mapViewController.webMessageSender.postPayloadMap("navigation.start", map)
     }
 
     override fun onFailure(error: Error) {

@@ -19,7 +19,7 @@ public class RouteSteps {
             double distanceToGoal = step == null ? 0.0d : step.getDistanceToGoal();
             Double distanceToFloorChange = (step == null || step.getFrom().getFloorIdentifier().isEmpty() || step.getTo().getFloorIdentifier().isEmpty() || step.getFrom().getFloorIdentifier().equals(step.getTo().getFloorIdentifier())) ? (step == null || step.getDistanceToFloorChange() == null) ? null : Double.valueOf(distance + step.getDistanceToFloorChange().doubleValue()) : Double.valueOf(distance);
             RouteStep.Builder from = new RouteStep.Builder().from(point);
-            Point last = step != null ? step.getFrom() : null;
+            Point last = step != null ? step.getFrom() : point;
             RouteStep step2 = from.to(last).id(id + 1).isLast(distanceToGoal == 0.0d).distance(distance).distanceToEnd(distance + distanceToGoal).distanceToFloorChange(distanceToFloorChange).build();
             if (id < routeInstructions.length) {
                 routeInstructions[id] = step2;

@@ -4,5 +4,5 @@ package es.zaltaren.sdk.wayfinding
  * Callback for internal messages sent by the MapView.
  */
 interface InternalOnMessageSentCallback {
-    fun onInternalMessageSent(type: String, payload: Map<String, Any>)
+    fun onInternalMessageSent(type: String, payload: Map<String, Any?>)
 }

@@ -16,6 +16,7 @@ import es.zaltaren.sdk.internal.ErrorMapper
 import es.zaltaren.sdk.internal.MapViewControllerImpl
 import es.zaltaren.sdk.internal.NavigationWebBridge
 import es.zaltaren.sdk.internal.JsMessageHandler
+import es.zaltaren.sdk.internal.SdkError
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -36,7 +37,7 @@ class MapView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
 
     init {
         inflate(context, R.layout.mapview, this)
-        mapWebView = findViewById(R.id.mapWebView)
+        mapWebView = findViewById<WebView>(R.id.mapWebView)!!
         webViewMessenger = NavigationWebBridge(mapWebView)
     }
 
@@ -122,10 +123,10 @@ class MapView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
             ) {
                 super.onReceivedError(view, request, error)
                 callback.onError(
-                    ErrorMapper.httpErrorBuilder().apply {
+                    SdkError(ErrorMapper.newErrorBuilder().apply {
                         code = error.errorCode
                         message = error.description.toString()
-                    }.create()
+                    })
                 )
             }
 

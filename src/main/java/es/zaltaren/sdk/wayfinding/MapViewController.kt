@@ -32,7 +32,7 @@ interface MapViewController {
     /**
      * Sets the provided location as the current location of the user.
      */
-    fun setCurrentLocation(location: Location?)
+    fun setCurrentLocation(location: Location)
 
     fun setDirectionsOptions(directionsOptions: MapViewDirectionsOptions)
 
