@@ -33,24 +33,14 @@ public class Graph<V extends Point, E extends Edge<V>> {
                     || !point.getFloorIdentifier().equals(edge.getTo().getFloorIdentifier())) {
                 continue;
             }
-            CartesianCoordinate closest = project(point.getCartesianCoordinate(),
-                    edge.getFrom().getCartesianCoordinate(), edge.getTo().getCartesianCoordinate());
+            CartesianCoordinate closest = GeometryUtils.nearestPoint(edge.getFrom().getCartesianCoordinate(),
+                    edge.getTo().getCartesianCoordinate(), point.getCartesianCoordinate());
             double cost = closest.distanceTo(point.getCartesianCoordinate());
             if (best == null || cost < best.cost) {
                 best = new Node<>(point, closest, cost, new ArrayList<>(passed));
             }
         }
         return best;
-    }
-
-    /** @return the point of the segment a-b closest to p. */
-    public static CartesianCoordinate project(CartesianCoordinate p, CartesianCoordinate a, CartesianCoordinate b) {
-        double dx = b.getX() - a.getX();
-        double dy = b.getY() - a.getY();
-        double length2 = dx * dx + dy * dy;
-        double t = length2 == 0 ? 0 : ((p.getX() - a.getX()) * dx + (p.getY() - a.getY()) * dy) / length2;
-        t = Math.max(0, Math.min(1, t));
-        return new CartesianCoordinate(a.getX() + t * dx, a.getY() + t * dy);
     }
 
     /**
