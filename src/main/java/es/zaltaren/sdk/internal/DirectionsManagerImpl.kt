@@ -12,7 +12,7 @@ import es.zaltaren.sdk.model.directions.Route
 import es.zaltaren.sdk.model.directions.RouteStep
 import es.zaltaren.sdk.utils.Handler
 
-internal open class DirectionsManagerImpl(val repositoryFacade: PoiRepository) :
+internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetcher) :
     DirectionsManager {
 
     companion object {
