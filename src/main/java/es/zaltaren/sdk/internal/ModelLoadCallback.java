@@ -5,7 +5,7 @@ import es.zaltaren.sdk.utils.Handler;
 /**
  * Adapter class for model fetch
  */
-public class ModelLoadCallback implements Handler {
+public class ModelLoadCallback implements Handler<GraphData> {
     public final LoadTask task;
     public final BuildingInfo2 payload;
 
@@ -15,8 +15,7 @@ public class ModelLoadCallback implements Handler {
     }
 
     @Override
-    public void onSuccess(Object model) {
-        GraphData graph = (GraphData) model;
+    public void onSuccess(GraphData graph) {
         task.manager.building = payload;
         task.manager.graph = graph;
 

@@ -2,9 +2,9 @@ package es.zaltaren.sdk.internal;
 
 import org.json.JSONException;
 
-public class StringJsonParser implements JsonStringParser {
+public class StringJsonParser implements JsonStringParser<GraphData> {
     @Override
-    public Object parse(String json) throws JSONException {
+    public GraphData parse(String json) throws JSONException {
         return new GraphData(json);
     }
 }
