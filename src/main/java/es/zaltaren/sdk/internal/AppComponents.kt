@@ -27,4 +27,7 @@ object AppComponents {
     val deviceId: String get() = ZaltarenSdk.configuration().currentEmailAccount() ?: ""
 
     lateinit var diskRepository: DiskRepository
+    @JvmField
+    val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
+
 }

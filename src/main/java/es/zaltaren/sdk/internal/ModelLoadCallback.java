@@ -5,18 +5,17 @@ import es.zaltaren.sdk.utils.Handler;
 /**
  * Adapter class for model fetch
  */
-public class ModelLoadCallback implements Handler {
+public class ModelLoadCallback implements Handler<GraphData> {
     public final LoadTask task;
-    public final Building2 payload;
+    public final BuildingInfo2 payload;
 
-    public ModelLoadCallback(LoadTask task, Building2 payload) {
+    public ModelLoadCallback(LoadTask task, BuildingInfo2 payload) {
         this.task = task;
         this.payload = payload;
     }
 
     @Override
-    public void onSuccess(Object model) {
-        GraphData graph = (GraphData) model;
+    public void onSuccess(GraphData graph) {
         task.manager.building = payload;
         task.manager.graph = graph;
 
@@ -33,7 +32,7 @@ public class ModelLoadCallback implements Handler {
     @Override
     public void onFailure(es.zaltaren.sdk.error.Error error) {
         if (task.shouldNotify) {
-            task.manager.notifyFailure(task.handler, ErrorMapper2.map(error));
+            task.manager.notifyFailure(task.handler, ErrorMapper.mapError(error));
         }
     }
 }

@@ -607,4 +607,6 @@ internal class RemoteDataFetcher(
             ), null, context
         )
     }
+    /** The API client, which holds the credentials. */
+    val settings: HttpRequester get() = endpoint
 }
