@@ -8,6 +8,9 @@
  * X-API-EMAIL/X-API-KEY or by Basic auth with its password; POST /api/v1/auth/logout revokes the token it carries.
  * Every other request needs a valid token ("Authorization: Bearer ..."), else 401.
  * Adding an endpoint with its own logic: one route(...) line in the constructor.
+ * Realtime: POST /api/v1/realtime/positions keeps each device's latest position (body as the SDK's
+ * PositionPayloadSerializer writes it), GET /api/v1/realtime/buildings/<id>/positions answers those in the building.
+ * Models: at start each folder models/<building> of the data is zipped to api/v1/buildings/<building>/model.zip.
  * Start: java apistub.ApiServer DATA_FOLDER [PORT [STORE_FOLDER]]
  */
 package apistub;
@@ -15,6 +18,7 @@ package apistub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -25,11 +29,16 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -44,6 +53,7 @@ public class ApiServer {
     public final Path data, store;
     final List<Object[]> routes = new ArrayList<>();
     final Set<String> revoked = ConcurrentHashMap.newKeySet();
+    final Map<String, JSONObject> latest = new ConcurrentHashMap<>();
     final AtomicInteger uploads = new AtomicInteger();
     final byte[] secret = new SecureRandom().generateSeed(32);
     HttpServer server;
@@ -56,6 +66,50 @@ public class ApiServer {
             revoked.add(bearer(ex));
             send(ex, 200, "{}");
         });
+        route("POST", "api/v1/realtime/positions", true, (ex, m, body) -> {
+            JSONObject upload = new JSONObject(new String(gunzip(body), StandardCharsets.UTF_8));
+            for (String kind : new String[]{"indoor_position", "outdoor_position"}) {
+                JSONArray list = upload.optJSONArray(kind);
+                for (int i = 0; list != null && i < list.length(); i++) {
+                    JSONObject p = list.getJSONObject(i);
+                    latest.merge(p.getString("device_id"), p, (a, b) -> b.optLong("timestamp") >= a.optLong("timestamp") ? b : a);
+                }
+            }
+            send(ex, 200, "{}");
+        });
+        route("GET", "api/v1/realtime/buildings/([^/]+)/positions", true, (ex, m, body) -> {
+            JSONArray positions = new JSONArray();
+            for (JSONObject p : latest.values()) {
+                JSONArray ids = p.optJSONArray("building_ids");
+                boolean in = m.group(1).equals(p.optString("building_id", null));
+                for (int i = 0; ids != null && i < ids.length(); i++) in |= m.group(1).equals(String.valueOf(ids.get(i)));
+                if (in) positions.put(p);
+            }
+            send(ex, 200, new JSONObject().put("positions", positions).toString());
+        });
+    }
+
+    /** A body as sent: gunzipped when it is gzip data. */
+    static byte[] gunzip(byte[] body) throws IOException {
+        if (body.length < 2 || (body[0] & 0xff) != 0x1f || (body[1] & 0xff) != 0x8b) return body;
+        return new GZIPInputStream(new ByteArrayInputStream(body)).readAllBytes();
+    }
+
+    /** Zips each model folder of the data (models/<building>) into the store, served as api/v1/buildings/<building>/model.zip. */
+    void zipModels() throws IOException {
+        if (!Files.isDirectory(data.resolve("models"))) return;
+        try (Stream<Path> models = Files.list(data.resolve("models"))) {
+            for (Path model : (Iterable<Path>) models::iterator) {
+                Path zip = store.resolve("api/v1/buildings/" + model.getFileName() + "/model.zip");
+                Files.createDirectories(zip.getParent());
+                try (ZipOutputStream out = new ZipOutputStream(Files.newOutputStream(zip)); Stream<Path> files = Files.walk(model)) {
+                    for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                        out.putNextEntry(new ZipEntry(model.relativize(file).toString()));
+                        out.write(Files.readAllBytes(file));
+                    }
+                }
+            }
+        }
     }
 
     /** Adds a route: METHOD, a path pattern (regex, without the leading '/'), whether it needs a token. */
@@ -65,6 +119,7 @@ public class ApiServer {
     }
 
     public int start(int port) throws IOException {
+        zipModels();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();

@@ -53,7 +53,8 @@ import es.zaltaren.sdk.internal.RealTimeManagerImpl
 import es.zaltaren.sdk.internal.RealTimeProcessor
 import es.zaltaren.sdk.internal.ReceiverRegistrar
 import es.zaltaren.sdk.internal.HttpRequester
-import es.zaltaren.sdk.internal.RepositoryTaskQueue
+import es.zaltaren.sdk.internal.EventUploader
+import es.zaltaren.sdk.internal.RealtimeManagerImpl
 import es.zaltaren.sdk.internal.RequestCache
 import es.zaltaren.sdk.internal.ScanController
 import es.zaltaren.sdk.internal.ScanUploader
@@ -72,7 +73,6 @@ import es.zaltaren.sdk.realtime.RealTimeManager
 import es.zaltaren.sdk.userhelper.UserHelperManager
 import es.zaltaren.sdk.v1.LocationTracker
 import es.zaltaren.sdk.v1.ZaltarenDataManager
-import es.zaltaren.sdk.v1.ZaltarenLogin
 import org.altbeacon.beacon.Beacon
 import java.util.concurrent.Executors
 
@@ -141,7 +141,7 @@ object ZaltarenSdk {
         AppComponents.setApiUrl("https://api.zaltaren.com")
         AppComponents.appStateTracker = AppStateTracker(appCtx)
         AppComponents.broadcaster = InternalBroadcaster(appCtx)
-        AppComponents.taskScheduler = TaskManager(RepositoryTaskQueue(poiRepo, AppComponents.executor))
+        AppComponents.realtimeManager = RealtimeManagerImpl(EventUploader(poiRepo, AppComponents.executor))
         AppComponents.poiRepository = poiRepo
         val permissionHelper = PermissionHelper(appCtx)
         AppComponents.unifiedScanner = UnifiedScanner(appCtx, DefaultWifiStateListener())
@@ -172,7 +172,7 @@ object ZaltarenSdk {
         AppComponents.locationManager = LocationManagerImpl(
             AppComponents.locationService,
             locationSink,
-            AppComponents.taskScheduler,
+            AppComponents.realtimeManager,
             receiverRegistrar,
             validatorChain,
             appCtx
@@ -218,7 +218,7 @@ object ZaltarenSdk {
 
         val locationManagerCast = location as LocationManagerImpl
 
-        val recordStore = AppComponents.recordStoreHolder.recordStore()
+        val recordStore = AppComponents.database.catScanDao()
         val scanUploader = ScanUploader(
             dataManager, recordStore, config!!
         )
@@ -227,6 +227,7 @@ object ZaltarenSdk {
             getDeviceID(), scanUploader, locationManagerCast, AppComponents.unifiedScanner
         )
         locationManagerCast.internalListeners.components.add(scanner)
+        locationManagerCast.internalListeners.components.add(AppComponents.realtimeManager as RealtimeManagerImpl)
         locationManagerCast.internalListeners.components.add(userHelper as UserHelperController)
 
         ZaltarenDataManager.getZaltarenDataManager().initialize(appCtx)
@@ -235,9 +236,6 @@ object ZaltarenSdk {
             zaltarenDataManager.repository = poiRepo
             zaltarenDataManager.diskRepository = diskRepository
             ModelApsReader(diskRepository)
-        }
-        synchronized(ZaltarenLogin::class.java) {
-            ZaltarenLogin.repository = poiRepo
         }
 
         configuration().setUserPass(" ", " ")

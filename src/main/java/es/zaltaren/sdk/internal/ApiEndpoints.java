@@ -38,6 +38,7 @@ public final class ApiEndpoints {
     public static final Endpoint OCCURRENCE_CONVERTED = new Endpoint("api/v1/occurrences/%s/converted");
     public static final Endpoint ENTRIES_UPLOAD = new Endpoint("api/v1/logs");
     public static final Endpoint REALTIME_UPLOAD = new Endpoint("api/v1/realtime/positions?%s");
+    public static final Endpoint REALTIME_POSITIONS = new Endpoint("api/v1/realtime/buildings/%s/positions");
 
     /** A url relative to the base URL made absolute; an absolute one stays as it is. */
     public String toAbsoluteUrl(String url) {

@@ -1,6 +1,8 @@
 package es.zaltaren.sdk.internal
 
 import android.content.Context
+import androidx.room.Room
+import es.zaltaren.sdk.internal.db.SdkDatabase
 import java.util.concurrent.ExecutorService
 
 /**
@@ -19,4 +21,16 @@ object AppComponents {
     }
 
     fun execute(task: Runnable) = executor.execute(task)
+
+    lateinit var diskRepository: DiskRepository
+    lateinit var realtimeManager: RealtimeManager
+
+    /** The SDK's Room database, opened on first use. */
+    internal val database: SdkDatabase by lazy {
+        Room.databaseBuilder(context, SdkDatabase::class.java, "zaltaren-sdk.db").addMigrations(
+            SdkDatabase.modelApsMigration, SdkDatabase.realtimeMigration, SdkDatabase.realtimeFoundItemsMigration,
+            SdkDatabase.configurationMigration, SdkDatabase.foreignKeyMigration, SdkDatabase.poiMigration,
+            SdkDatabase.catScanMigration
+        ).build()
+    }
 }

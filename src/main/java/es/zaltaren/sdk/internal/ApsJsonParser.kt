@@ -3,14 +3,14 @@ package es.zaltaren.sdk.internal
 import org.json.JSONArray
 import org.json.JSONException
 
-class ApsJsonParser : ArrayParser {
+class ApsJsonParser : ArrayParser<List<ModelAp?>> {
     companion object {
         val instance_ = ApsJsonParser()
     }
 
     @Throws(JSONException::class)
     override fun parseArray(src: JSONArray): List<ModelAp?> {
-        DebugLog.logEvent("Start parsing modelAps ", "time_measurement")
+        IoScope.logEvent("Start parsing modelAps ", "time_measurement")
         val aps = ArrayList<ModelAp?>()
         for (i in 0 until src.length()) {
             val jsonBuilding = src.getJSONObject(i)
@@ -43,7 +43,7 @@ class ApsJsonParser : ArrayParser {
                 aps.add(ModelAp(buildingId, sNameBle, bleIds.toLong()))
             }
         }
-        DebugLog.logEvent("Finish parsing modelAps", "time_measurement")
+        IoScope.logEvent("Finish parsing modelAps", "time_measurement")
         return aps
     }
 }

@@ -5,20 +5,20 @@ internal class BuildingApsInserter(
     private val buildingAps: BuildingAps,
 ) {
     fun insertAps() {
-        apsRepository.modelApsDao.deleteByBuildingId(buildingAps.buildingId.toString())
+        apsRepository.modelApsDao.deleteByBuilding(buildingAps.buildingId.toString())
         val aps = mutableListOf<ModelAp>().apply {
             addAll(buildingAps.bleList.map {
                 ModelAp(
                     buildingId = buildingAps.buildingId.toString(),
                     type = "ble",
-                    identifier = it.identifier
+                    id = it.identifier
                 )
             })
             addAll(buildingAps.wifiList.map {
                 ModelAp(
                     buildingId = buildingAps.buildingId.toString(),
                     type = "wifi",
-                    identifier = it.identifier
+                    id = it.identifier
                 )
             })
         }

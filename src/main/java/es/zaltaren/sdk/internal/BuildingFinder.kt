@@ -20,7 +20,7 @@ internal open class BuildingFinder(
 
         for (mac in macBatches) {
             for (bssid in bssidBatches) {
-                val matches = modelApsDao.getBuildingMatches(bssid, mac.toList(), scanData.type)
+                val matches = modelApsDao.findMatchingBuildings(bssid, mac.toList(), scanData.type)
                 allMatches.addAll(matches)
             }
         }

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal
 
 internal class EnumValueHolder {
-    lateinit var descriptor: FieldDescriptor
-    lateinit var values: List<EnumValueEntry>
+    lateinit var configuration: Configuration
+    lateinit var values: List<RemoteConfigurationValue>
 }

@@ -40,9 +40,9 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
     }
 
     @Override
-    public void onBleScan(AccelerometerData beaconScan) {}
+    public void onAccelerometer(AccelerometerData beaconScan) {}
     @Override
-    public void onLocationUpdate(Location location) {
+    public void onLocation(Location location) {
     }
 
     @Override
@@ -50,28 +50,28 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
     }
 
     @Override
-    public void onGnssSatellites(BeaconSample cellInfo) {}
+    public void onBeacon(BeaconSample cellInfo) {}
 
     @Override
-    public void onMagneticField(AltimeterSample magneticField) {
+    public void onAltimeter(AltimeterSample magneticField) {
     }
 
     @Override
-    public synchronized void onPendingEvent(BeaconBatch beaconBatch) {
+    public synchronized void onBeaconBatch(BeaconBatch beaconBatch) {
         pendingEvents.add(0, beaconBatch);
     }
 
     @Override
-    public void onCompass(CompassSample compassSample) {}
+    public void onAcceleration(AccelerationData compassSample) {}
 
     @Override
-    public void onGyroscope(GyroscopeSample gyroscopeSample) {}
+    public void onAffineTransform(AffineTransform gyroscopeSample) {}
 
     @Override
-    public void onWifiScan(WifiScan wifiScan) {}
+    public void onWifi(WifiData wifiScan) {}
 
     @Override
-    public void onPressure(PressureSample pressureSample) {}
+    public void onSensorReading(SensorReading pressureSample) {}
 
     public final synchronized void startPeriodicUpload() {
         if (periodicTask != null) {
@@ -100,7 +100,7 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
         return busy;
     }
 
-     public synchronized void uploadEvents(final List<LocationPayload> events,
+     public synchronized void uploadEvents(final List<RealtimePosition> events,
                                            final long attempt) {
         if (events.isEmpty()) {
             busy = false;
@@ -120,7 +120,7 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
             }
 
             // Removes the uploaded events and schedules the next batch after the last uploaded timestamp.
-            private void deleteAndContinue(List<LocationPayload> events) {
+            private void deleteAndContinue(List<RealtimePosition> events) {
                 if (eventDao == null) {
                     setBusy(EventUploader.this, false);
                 } else {
@@ -133,9 +133,9 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
             }
         };
         try {
-            new PostRequest<>(apiClient.httpClient, ApiEndpoints.REALTIME_UPLOAD, null)
-                    .send(new LocationPayloadSerializer(attempt).serialize(events),
-                            new String[]{ErrorFactory.buildBeaconQuery(events)}, handler1);
+            new GzipPostRequest<>(apiClient.httpClient, ApiEndpoints.REALTIME_UPLOAD, null)
+                    .post(new PositionPayloadSerializer(attempt).serialize(events),
+                            new String[]{ErrorFactory.buildBeaconQuery(events)}, null, handler1);
         } catch (JSONException e) {
             handler1.onFailure(ErrorMapper.fromException(e));
         }

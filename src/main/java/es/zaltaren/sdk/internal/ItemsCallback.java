@@ -5,10 +5,10 @@ import es.zaltaren.sdk.utils.Handler;
 import java.util.List;
 
 public class ItemsCallback implements Handler {
-    public final LocationTagResolver owner;
+    public final LogSender owner;
     public final List items;
 
-    public ItemsCallback(LocationTagResolver owner, List items) {
+    public ItemsCallback(LogSender owner, List items) {
         this.owner = owner;
         this.items = items;
     }

@@ -21,5 +21,5 @@ public interface LocalStore {
 
     void flush();
 
-    void deleteAll(Collection<RoomPoi> roomPois);
+    void insertPois(Collection<RoomPoi> roomPois);
 }

@@ -10,13 +10,12 @@ internal abstract class LogUploader : Listener {
     companion object {
         private const val TAG = "o7"
 
-        lateinit var sender: LocationTagResolver
-        var enabled: Boolean = true
-            private set
+        lateinit var sender: LogSender
+        var uploadEnabled: Boolean = true
 
         @JvmStatic
         fun uploadLogs(context: Context) {
-            if (!enabled) {
+            if (!uploadEnabled) {
                 return
             }
 

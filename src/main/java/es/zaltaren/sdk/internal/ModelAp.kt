@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal
 
-internal data class ModelAp (
-    val buildingId: String,
-    val type: String,
-    val id: Long
+data class ModelAp (
+    @JvmField val buildingId: String,
+    @JvmField val type: String,
+    @JvmField val id: Long
 )

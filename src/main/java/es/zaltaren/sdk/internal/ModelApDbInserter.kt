@@ -6,7 +6,7 @@ import es.zaltaren.sdk.utils.Handler
 internal class ModelApDbInserter(private val resultListener: ContinuationHandler<Boolean>) : Handler<Any?> {
 
     override fun onFailure(error: Error) {
-        val scope = ModelApsCoroutineScope(database.modelApsDao())
+        val scope = ModelApsCoroutineScope(AppComponents.database.modelApsDao())
         val onResult: (Boolean) -> Unit = { isEmpty ->
             if (isEmpty) {
                 resultListener.onFailure(error)
@@ -19,7 +19,7 @@ internal class ModelApDbInserter(private val resultListener: ContinuationHandler
     override fun onSuccess(result: Any?) {
         val aps = result as List<ModelAp>?
 
-        val scope = ModelApsCoroutineScope(database.modelApsDao())
+        val scope = ModelApsCoroutineScope(AppComponents.database.modelApsDao())
         aps?.let {
             scope.insertApsInRangeAndSetFinishedState(it)
         }

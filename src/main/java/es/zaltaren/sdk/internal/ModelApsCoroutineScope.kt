@@ -3,6 +3,7 @@ package es.zaltaren.sdk.internal
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 class ModelApsCoroutineScope(
     val modelApsDao: IndoorPoiDao,
@@ -13,4 +14,15 @@ class ModelApsCoroutineScope(
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
+
+    internal fun insertBuildingAps(buildingAps: BuildingAps) = BuildingApsInserter(this, buildingAps).insertAps()
+
+    fun insertApsInRangeAndSetFinishedState(aps: List<ModelAp>) {
+        launch { modelApsDao.insertAll(aps) }
+    }
+
+    /** Tells whether no model aps are stored. */
+    fun checkCacheConsistenyForEmpty(onResult: (Boolean) -> Unit) {
+        launch { onResult(modelApsDao.getAll().isEmpty()) }
+    }
 }

@@ -7,7 +7,7 @@ internal abstract class PoiSaver : Loadable {
     override fun deliver(obj: Any) {
         val data = obj as Collection<Poi>
         poiDao.flush()
-        poiDao.deleteAll(data.map { poi ->
+        poiDao.insertPois(data.map { poi ->
             RoomPoi(
                 CacheKeys.accountIdentifier,
                 poi.identifier,

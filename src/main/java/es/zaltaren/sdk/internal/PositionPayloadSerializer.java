@@ -14,7 +14,7 @@ public class PositionPayloadSerializer {
         this.sessionId = sessionId;
     }
 
-    public String serialize(List<LocationPayload> payloads) throws JSONException {
+    public String serialize(List<RealtimePosition> payloads) throws JSONException {
         JSONObject body = new JSONObject();
         if(payloads.isEmpty()) {
             return null;
@@ -22,7 +22,7 @@ public class PositionPayloadSerializer {
 
         List<JSONObject> indoorPositions = new ArrayList<>();
         List<JSONObject> outdoorPositions = new ArrayList<>();
-        for (LocationPayload payload : payloads) {
+        for (RealtimePosition payload : payloads) {
             JSONObject singlePosition = new JSONObject();
             singlePosition.put("timestamp", payload.timestamp);
             singlePosition.put("device_id", payload.deviceId);

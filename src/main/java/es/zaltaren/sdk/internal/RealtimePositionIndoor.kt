@@ -1,8 +1,8 @@
 package es.zaltaren.sdk.internal
 
-internal data class RealtimePositionIndoor(
-    var cartesianBearingDegrees: Double,
-    var x: Double,
-    var y: Double,
-    var buildingId: String,
-    var floorId: String)
+data class RealtimePositionIndoor(
+    @JvmField var cartesianBearingDegrees: Double,
+    @JvmField var x: Double,
+    @JvmField var y: Double,
+    @JvmField var buildingId: String,
+    @JvmField var floorId: String)

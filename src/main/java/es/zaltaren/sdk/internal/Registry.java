@@ -8,12 +8,12 @@ public interface Registry {
     /**
      * @param field puts an entry in the Registry with the given field.
      */
-    void register(FieldDescriptor field);
+    void register(Configuration field);
 
     /**
      * Puts the given entries in the Registry.
      */
-    void registerAll(EnumValueEntry... entries);
+    void registerAll(RemoteConfigurationValue... entries);
 
     /**
      * Returns the entry associated with the fullname.

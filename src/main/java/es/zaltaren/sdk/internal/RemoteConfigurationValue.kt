@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal
 
 data class RemoteConfigurationValue(
-    val name: String,
-    val value: String,
-    val configurationId: String,
+    @JvmField val name: String,
+    @JvmField val value: String,
+    @JvmField val configurationId: String,
 )

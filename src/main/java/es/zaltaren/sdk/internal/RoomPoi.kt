@@ -12,6 +12,6 @@ data class RoomPoi(
     val poiCategoryIdentifier: String,
     /** A list of category identifiers assigned to this POI. */
     val poiCategoryIdentifiers: Collection<String>,
-    val position: PoiPosition,
+    val position: RoomPoint,
     val customFields: Map<String, String>
 )

@@ -1,5 +1,8 @@
 package es.zaltaren.sdk.internal
 
+import es.zaltaren.sdk.model.location.CartesianCoordinate
+import es.zaltaren.sdk.model.location.Coordinate
+
 /**
  * Room point in geographic and cartesian coordinates.
  *
@@ -9,9 +12,9 @@ package es.zaltaren.sdk.internal
  * @property cartesianCoordinate Cartesian coordinate
  *
  */
-internal data class RoomPoint(
+data class RoomPoint(
     val buildingIdentifier: String,
     val floorIdentifier: String,
-    val coordinate: GeoCoordinate,
-    val cartesianCoordinate: CartesianPoint,
+    val coordinate: Coordinate,
+    val cartesianCoordinate: CartesianCoordinate,
 )

@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal
 
 internal data class RoomScanEntry(
-    val id: Long,
+    val id: Long = 0,
     val organization: String,
     val timestamp: Long,
     val deviceIdentifier: Long,

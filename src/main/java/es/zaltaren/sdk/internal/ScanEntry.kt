@@ -3,13 +3,13 @@ package es.zaltaren.sdk.internal
 /*
     Represents a single Bluetooth beacon scan entry.
  */
-internal class ScanEntry(
+class ScanEntry(
     val timestamp: Long,
     val deviceIdentifier: Long,
     val latitude: Double,
     val longitude: Double,
-    val x: Double?,
-    val y: Double?,
+    val xCoordinate: Double?,
+    val yCoordinate: Double?,
     val buildingIdentifier: String,
     val floorIdentifier: String,
     val uuid: String,
@@ -31,7 +31,7 @@ internal class ScanEntry(
         return "ScanEntry(timestamp=$timestamp," +
                 " deviceIdentifier=$deviceIdentifier," +
                 " latitude=$latitude, longitude=$longitude," +
-                " x=$x, y=$y," +
+                " x=$xCoordinate, y=$yCoordinate," +
                 " buildingIdentifier=$buildingIdentifier," +
                 " floorIdentifier=$floorIdentifier," +
                 " uuid=$uuid," +

@@ -7,7 +7,7 @@ internal class ScanEntryMapperFunction(private val parser: SettingsHolder) :
 
     override fun invoke(scanEntry: ScanEntry): Any? {
         try {
-            return parser.settings!!.parse(scanEntry)
+            return parser.settings!!.toJson(scanEntry)
         } catch (e: JSONException) {
             throw JSONException("Failed to parse ScanEntry: " + e.message)
         }

@@ -11,7 +11,7 @@ import kotlin.coroutines.resume
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-class ScanUploader(private val communicationManager: FirebaseDataManager, private val scanEntryDao: RecordStore, private val configuration: Configuration) {
+class ScanUploader(private val communicationManager: DataManager, private val scanEntryDao: RecordStore, private val configuration: Configuration) {
     suspend fun uploadChunks(
         scans: Collection<ScanEntry>
     ): Result<Unit> {
@@ -21,7 +21,7 @@ class ScanUploader(private val communicationManager: FirebaseDataManager, privat
         val failedScans = Collections.synchronizedList(failedScansList)
         for (chunk in chunks) {
             suspendCancellableCoroutine { cont ->
-                communicationManager.uploadLogs(chunk, ChunkUploadHandler(cont, failedScans, chunk))
+                communicationManager.sendLogLines(chunk, ChunkUploadHandler(cont, failedScans, chunk))
             }
         }
 
@@ -32,9 +32,9 @@ class ScanUploader(private val communicationManager: FirebaseDataManager, privat
 
         // Store the scans that failed to upload.
         configuration.currentEmailAccount()?.let { currentEmailAccount ->
-            scanEntryDao.deleteRecords(failedScans.map {
+            scanEntryDao.saveRecords(failedScans.map {
                 RoomScanEntry(
-                    accountId = currentEmailAccount,
+                    organization = currentEmailAccount,
                     timestamp = it.timestamp,
                     deviceIdentifier = it.deviceIdentifier,
                     latitude = it.latitude,
@@ -74,8 +74,8 @@ class ScanUploader(private val communicationManager: FirebaseDataManager, privat
                 scan.longitude,
                 scan.x,
                 scan.y,
-                scan.floorIdentifier,
                 scan.buildingIdentifier,
+                scan.floorIdentifier,
                 scan.uuid,
                 scan.major,
                 scan.minor,
@@ -83,9 +83,9 @@ class ScanUploader(private val communicationManager: FirebaseDataManager, privat
             )
         }
         return suspendCancellableCoroutine { cont ->
-            communicationManager.uploadLogs(resumeChunk, object : Handler<Any> {
+            communicationManager.sendLogLines(resumeChunk, object : Handler<Any> {
                 override fun onSuccess(result: Any?) {
-                    scanEntryDao.saveRecords(resumeScans)
+                    scanEntryDao.deleteRecords(resumeScans)
                     if (cont.isActive) cont.resume(Result.success(Unit))
                 }
 

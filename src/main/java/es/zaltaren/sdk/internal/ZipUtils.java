@@ -37,6 +37,7 @@ public class ZipUtils {
                     if (!file.isDirectory()) file.mkdirs();
                     continue;
                 }
+                file.getParentFile().mkdirs();
                 fileOutputStream = new FileOutputStream(file);
                 dest = new BufferedOutputStream(fileOutputStream);
                 while ((count = bis.read(buffer)) != -1) {

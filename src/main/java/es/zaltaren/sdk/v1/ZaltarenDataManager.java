@@ -35,7 +35,7 @@ import java.util.ArrayList;
 @Deprecated
 public final class ZaltarenDataManager {
 
-    public DiskRepository dataStore;
+    public DiskRepository diskRepository;
     public static final ZaltarenDataManager instance = new ZaltarenDataManager();
 
     // Model downloading tasks queue
@@ -43,7 +43,7 @@ public final class ZaltarenDataManager {
     // The currently executing model downloading task
     public ZaltarenModelTask currentTask = ZaltarenModelTask.emptyTask();
 
-    public RemoteDataFetcher modelDownloader = null;
+    public RemoteDataFetcher repository = null;
 
 
     public ZaltarenDataManager() {
@@ -87,7 +87,7 @@ public final class ZaltarenDataManager {
         IoScope.logEvent("Thread proccessNextTask model download: " + Thread.currentThread().getName(), "thread_info");
 
         // Model manager
-        ModelUpdater builtInModelUpdater = new ModelUpdater(building, dataStore);
+        ModelUpdater builtInModelUpdater = new ModelUpdater(building, diskRepository);
 
         // Notify the caller
         modelTask.getCallback().onStarted(buildingId);
@@ -164,7 +164,7 @@ public final class ZaltarenDataManager {
             @Override
             public void onFailure(Error error) {
                 long lastUpdate = builtInModelUpdater.getModelTime();
-                if ("-1".equals(building.identifier) || lastUpdate == 0L) {
+                if ("-1".equals(building.calibrationId) || lastUpdate == 0L) {
                     // There is no installed model to fall back to.
                     modelTask.getCallback().onError(buildingId, ErrorType.DOWNLOADING);
                     finishCurrentTask();
@@ -180,17 +180,17 @@ public final class ZaltarenDataManager {
         String modelDownloadUrl = building.downloadUrl.getValue();
         IoScope.logEvent("Thread prefetchModelOfBuilding: " + Thread.currentThread().getName(), "thread_info");
 
-        modelDownloader.downloadModel(modelDownloadUrl, networkOptionsParcel, builtInModelDownloadHandler);
+        repository.downloadModel(modelDownloadUrl, networkOptionsParcel, builtInModelDownloadHandler);
     }
 
     private void unpackDownloadedModel(ModelUpdater builtInModelUpdater, ZaltarenModelTask modelTask) {
         // Unzip the model
         IoScope.logEvent("Start Unzipping Model - " + modelTask.getBuildingModel().id, "time_measurement");
         IoScope.logEvent("Thread unzipModelOfBuilding: " + Thread.currentThread().getName(), "thread_info");
-        String zipPath = builtInModelUpdater.downloadDir.getAbsolutePath() + "/" + builtInModelUpdater.building.identifier + ".zip";
+        String zipPath = builtInModelUpdater.downloadDir.getAbsolutePath() + "/" + builtInModelUpdater.building.calibrationId + ".zip";
         String targetPath = builtInModelUpdater.stagingDir.getAbsolutePath();
         // Nested zip files are extracted into a folder named after them
-        for (String entry : (ArrayList<String>) ZipUtils.unzip(zipPath, targetPath)) {
+        for (String entry : (ArrayList<String>) ZipUtils.unzipToList(zipPath, targetPath)) {
             if (entry.endsWith(".zip")) {
                 IoScope.logEvent("Thread unzip " + entry + ": " + Thread.currentThread().getName(), "thread_info");
                 String[] parts = entry.split("/");
@@ -220,7 +220,7 @@ public final class ZaltarenDataManager {
         ZaltarenModelTask modelTask = new ZaltarenModelTask(building, options, callback);
 
         // A "-1" identifier means there is no model to retrieve.
-        if ("-1".equals(building.identifier)) {
+        if ("-1".equals(building.calibrationId)) {
             IoScope.logEvent("8005 - buildingModel has empty identifier", "time_measurement");
             callback.onError(building.id, ErrorType.NOT_CALIBRATED);
             return;

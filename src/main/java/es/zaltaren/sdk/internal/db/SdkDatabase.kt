@@ -7,29 +7,36 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import es.zaltaren.sdk.internal.AppComponents
 import es.zaltaren.sdk.internal.BuildingAps
 import es.zaltaren.sdk.internal.CacheManager
+import es.zaltaren.sdk.internal.Configuration
 import es.zaltaren.sdk.internal.DirectoryFilter
 import es.zaltaren.sdk.internal.FileUtils
 import es.zaltaren.sdk.internal.IndoorPoiDao
 import es.zaltaren.sdk.internal.LocalStore
+import es.zaltaren.sdk.internal.ModelAp
 import es.zaltaren.sdk.internal.ModelApsCoroutineScope
 import es.zaltaren.sdk.internal.ModelApsReader
+import es.zaltaren.sdk.internal.RealtimePosition
 import es.zaltaren.sdk.internal.RealtimeDao
 import es.zaltaren.sdk.internal.RecordStore
 import es.zaltaren.sdk.internal.Registry
+import es.zaltaren.sdk.internal.RemoteConfigurationValue
+import es.zaltaren.sdk.internal.RoomPoi
+import es.zaltaren.sdk.internal.RoomPoiCategory
+import es.zaltaren.sdk.internal.RoomScanEntry
 import kotlinx.coroutines.launch
 import java.sql.SQLException
 
 @Database(
-    entities = [ModelAp::class, Realtime::class, Configuration::class, ConfigurationParam::class, IndoorPoiEntity::class, PoiCategory::class, CatScanEntryEntity::class],
+    entities = [ModelAp::class, RealtimePosition::class, Configuration::class, RemoteConfigurationValue::class, RoomPoi::class, RoomPoiCategory::class, RoomScanEntry::class],
     version = 8,
     exportSchema = true
 )
 internal abstract class SdkDatabase : RoomDatabase() {
     abstract fun modelApsDao(): IndoorPoiDao
     abstract fun realtimeDao(): RealtimeDao
-    abstract fun configurationDao(): LocalStore
+    abstract fun configurationDao(): Registry
 
-    abstract fun poiDao(): Registry
+    abstract fun poiDao(): LocalStore
 
     abstract fun catScanDao(): RecordStore
 
@@ -41,15 +48,15 @@ internal abstract class SdkDatabase : RoomDatabase() {
 
         val modelApsMigration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                val modelApsReader: ModelApsReader = ModelApsReader(AppComponents.getDiskRepository())
-                val modelApsDao: IndoorPoiDao = AppComponents.getDatabase().modelApsDao()
+                val modelApsReader: ModelApsReader = ModelApsReader(AppComponents.diskRepository)
+                val modelApsDao: IndoorPoiDao = AppComponents.database.modelApsDao()
                 val modelApsCoroutineScope: ModelApsCoroutineScope =
                     ModelApsCoroutineScope(modelApsDao)
                 database.execSQL(
                     "CREATE TABLE IF NOT EXISTS model_aps (`buildingId` TEXT NOT NULL, `type` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`buildingId`, `type`, `id`))"
                 )
                 val cacheManager: CacheManager =
-                    AppComponents.getDiskRepository().getCacheManager() as CacheManager
+                    AppComponents.diskRepository.getCacheManager() as CacheManager
                 cacheManager.checkInitialized()
                 val buildingsWithModelDownloaded: List<String> =
                     FileUtils.getOrCreateDirectory(
@@ -57,7 +64,7 @@ internal abstract class SdkDatabase : RoomDatabase() {
                         "buildings"
                     ).list(
                         DirectoryFilter(
-                            AppComponents.getDiskRepository()
+                            AppComponents.diskRepository
                         )
                     ).asList()
                 for (buildingId in buildingsWithModelDownloaded) {

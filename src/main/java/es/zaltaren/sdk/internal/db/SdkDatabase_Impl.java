@@ -329,7 +329,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   }
 
   @Override
-  public IndoorPoiDao modelApsDao2() {
+  public IndoorPoiDao modelApsDao() {
     if (_indoorPoiDao != null) {
       return _indoorPoiDao;
     } else {
@@ -343,7 +343,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   }
 
   @Override
-  public LocalStore configurationDao() {
+  public LocalStore poiDao() {
     if (_modelApDao != null) {
       return _modelApDao;
     } else {
@@ -357,7 +357,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   }
 
   @Override
-  public Registry poiCategoryDao() {
+  public Registry configurationDao() {
     if (_poiCategoryDao != null) {
       return _poiCategoryDao;
     } else {

@@ -1,0 +1,30 @@
+package es.zaltaren.sdk.internal
+
+import es.zaltaren.sdk.model.cartography.Building
+import es.zaltaren.sdk.model.cartography.Point
+import es.zaltaren.sdk.model.location.Angle
+import es.zaltaren.sdk.model.location.CartesianCoordinate
+import es.zaltaren.sdk.model.location.Coordinate
+import es.zaltaren.sdk.model.location.Location
+import es.zaltaren.sdk.model.realtime.RealTimeData
+import kotlin.math.pow
+import kotlin.math.roundToLong
+
+internal object SdkUtils {
+
+    @JvmStatic
+    fun roundToDecimals(decimals: Int, value: Double): Double {
+        val factor = 10.0.pow(decimals)
+        return (value * factor).roundToLong() / factor
+    }
+
+    /** The positions of a realtime response as locations of the devices (indoor ones with their floor and x, y). */
+    @JvmStatic
+    fun toRealTimeData(building: Building, response: RealTimeResponse) = RealTimeData(building, response.positions.map {
+        val coordinate = Coordinate(it.getDouble("lat"), it.getDouble("lng"))
+        val point = if (it.has("x")) Point(it.getString("building_id"), it.getString("level_id"), coordinate,
+            CartesianCoordinate(it.getDouble("x"), it.getDouble("y"))) else Point(coordinate)
+        Location.Builder(it.getLong("timestamp"), "realtime", point, it.getDouble("accuracy").toFloat())
+            .deviceId(it.getString("device_id")).bearing(Angle.fromDegrees(it.optDouble("yaw", 0.0))).build()
+    })
+}
