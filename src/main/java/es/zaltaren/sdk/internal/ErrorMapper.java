@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+
 /**
  * Builds the errors of the communication with the API: codes as in {@code CommunicationManager.Code}.
  */
@@ -33,5 +35,17 @@ public final class ErrorMapper {
         builder.extras.putString("URL", url);
         builder.extras.putString("METHOD", method);
         return new SdkError(builder);
+    }
+
+    /** An exception as an error with its message. */
+    public static SdkError fromException(Exception e) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.message = e.getMessage();
+        return new SdkError(builder);
+    }
+
+    /** A response that can't be parsed. */
+    public static SdkError fromJsonException(JSONException e) {
+        return fromException(e);
     }
 }

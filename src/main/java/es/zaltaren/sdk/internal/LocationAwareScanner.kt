@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 internal class LocationAwareScanner(
     val deviceId: String,
     val scanUploader: ScanUploader,
-    private val locationManager: LocationManagerImpl,
+    locationManager: LocationManagerImpl,
     unifiedScanner: UnifiedScanner
 ) : ScanDataReceiver(unifiedScanner), ScanCallback, CoroutineScope by IoScope {
 

@@ -1,6 +1,8 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.model.cartography.Poi
+import es.zaltaren.sdk.model.location.CartesianCoordinate
+import es.zaltaren.sdk.model.location.Coordinate
 
 internal abstract class PoiSaver : Loadable {
     private val poiDao = AppComponents.indoorPoisWithCategoriesDao()
@@ -18,10 +20,10 @@ internal abstract class PoiSaver : Loadable {
                 poi.run {
                     RoomPoint(
                         position.buildingIdentifier, position.floorIdentifier,
-                        GeoCoordinate(
+                        Coordinate(
                             position.coordinate.latitude, position.coordinate.longitude
                         ),
-                        CartesianPoint(
+                        CartesianCoordinate(
                             position.cartesianCoordinate.x, position.cartesianCoordinate.y
                         )
                     )

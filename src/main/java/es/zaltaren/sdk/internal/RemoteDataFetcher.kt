@@ -592,4 +592,7 @@ internal class RemoteDataFetcher(
     companion object {
         const val TAG = "p1"
     }
+
+    @JvmField
+    val httpClient: HttpRequester = endpoint
 }
