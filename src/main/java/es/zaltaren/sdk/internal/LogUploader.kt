@@ -6,11 +6,11 @@ import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.v1.messages.Messages
 import java.util.Date
 
-internal abstract class LogUploader : Listener {
+abstract class LogUploader : Listener {
     companion object {
         private const val TAG = "o7"
 
-        lateinit var sender: LogSender
+        internal lateinit var sender: LogSender
         var uploadEnabled: Boolean = true
 
         @JvmStatic
