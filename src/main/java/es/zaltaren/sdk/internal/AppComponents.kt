@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal
 
 import android.content.Context
 import es.zaltaren.sdk.ZaltarenSdk
+import androidx.room.Room
+import es.zaltaren.sdk.internal.db.SdkDatabase
 import java.util.concurrent.ExecutorService
 
 /**
@@ -30,4 +32,14 @@ object AppComponents {
     @JvmField
     val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
 
+    lateinit var realtimeManager: RealtimeManager
+
+    /** The SDK's Room database, opened on first use. */
+    internal val database: SdkDatabase by lazy {
+        Room.databaseBuilder(context, SdkDatabase::class.java, "zaltaren-sdk.db").addMigrations(
+            SdkDatabase.modelApsMigration, SdkDatabase.realtimeMigration, SdkDatabase.realtimeFoundItemsMigration,
+            SdkDatabase.configurationMigration, SdkDatabase.foreignKeyMigration, SdkDatabase.poiMigration,
+            SdkDatabase.catScanMigration
+        ).build()
+    }
 }

@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+
 /**
  * Builds the errors of the communication with the API: codes as in {@code CommunicationManager.Code}.
  */
@@ -70,5 +72,10 @@ public final class ErrorMapper {
         builder.code = code;
         builder.message = message;
         return new SdkError(builder);
+    }
+
+    /** A response that can't be parsed. */
+    public static SdkError fromJsonException(JSONException e) {
+        return fromException(e);
     }
 }

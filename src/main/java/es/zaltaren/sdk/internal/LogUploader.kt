@@ -6,17 +6,16 @@ import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.v1.messages.Messages
 import java.util.Date
 
-internal abstract class LogUploader : Listener {
+abstract class LogUploader : Listener {
     companion object {
         private const val TAG = "o7"
 
-        lateinit var sender: LocationTagResolver
-        var enabled: Boolean = true
-            private set
+        internal lateinit var sender: LogSender
+        var uploadEnabled: Boolean = true
 
         @JvmStatic
         fun uploadLogs(context: Context) {
-            if (!enabled) {
+            if (!uploadEnabled) {
                 return
             }
 

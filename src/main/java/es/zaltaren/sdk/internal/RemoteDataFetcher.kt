@@ -609,4 +609,6 @@ internal class RemoteDataFetcher(
     }
     /** The API client, which holds the credentials. */
     val settings: HttpRequester get() = endpoint
+    @JvmField
+    val httpClient: HttpRequester = endpoint
 }

@@ -32,9 +32,9 @@ class ScanUploader(private val communicationManager: DataManager, private val sc
 
         // Store the scans that failed to upload.
         configuration.currentEmailAccount()?.let { currentEmailAccount ->
-            scanEntryDao.deleteRecords(failedScans.map {
+            scanEntryDao.saveRecords(failedScans.map {
                 RoomScanEntry(
-                    accountId = currentEmailAccount,
+                    organization = currentEmailAccount,
                     timestamp = it.timestamp,
                     deviceIdentifier = it.deviceIdentifier,
                     latitude = it.latitude,
@@ -74,8 +74,8 @@ class ScanUploader(private val communicationManager: DataManager, private val sc
                 scan.longitude,
                 scan.x,
                 scan.y,
-                scan.floorIdentifier,
                 scan.buildingIdentifier,
+                scan.floorIdentifier,
                 scan.uuid,
                 scan.major,
                 scan.minor,
@@ -85,7 +85,7 @@ class ScanUploader(private val communicationManager: DataManager, private val sc
         return suspendCancellableCoroutine { cont ->
             communicationManager.sendLogLines(resumeChunk, object : Handler<Any> {
                 override fun onSuccess(result: Any?) {
-                    scanEntryDao.saveRecords(resumeScans)
+                    scanEntryDao.deleteRecords(resumeScans)
                     if (cont.isActive) cont.resume(Result.success(Unit))
                 }
 
