@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import java.io.IOException;
 
+import org.json.JSONException;
+
 /**
  * Builds the errors of the communication with the API: codes as in {@code CommunicationManager.Code}.
  */
@@ -35,18 +37,22 @@ public final class ErrorMapper {
         return new SdkError(builder);
     }
 
+    /** An exception as an error with its message. */
+    public static SdkError fromException(Exception e) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.message = e.getMessage();
+        return new SdkError(builder);
+    }
+
+    /** A response that can't be parsed. */
+    public static SdkError fromJsonException(JSONException e) {
+        return fromException(e);
+    }
+
     /** No network to reach the server (NETWORK_ERROR). */
     public static SdkError noConnectionError() {
         SdkError.Builder builder = newErrorBuilder();
         builder.message = "No internet connection";
-        return new SdkError(builder);
-    }
-
-    /** A response that can't be parsed (MALFORMED_JSON), or another failure with its message. */
-    public static SdkError fromException(Exception e) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.code = e instanceof org.json.JSONException ? 4012 : 0;
-        builder.message = e.getMessage();
         return new SdkError(builder);
     }
 }

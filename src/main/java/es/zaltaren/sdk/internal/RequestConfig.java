@@ -136,7 +136,7 @@ public class RequestConfig<T> implements DataFetcher<T> {
             }
         } catch (JSONException je) {
             IoScope.logEvent("Error "+ label, "time_measurement");
-            dataHandler.onFailure(ErrorMapper.fromException(je));
+            dataHandler.onFailure(ErrorMapper.fromJsonException(je));
         }
     }
 
