@@ -102,7 +102,7 @@ internal class BuildingDataFetcher(
             }
             val systemAprox = System.currentTimeMillis() - 60000
             val date = sdf.format(Date(systemAprox))
-            cache.register(Configuration2(accountId, date))
+            cache.register(Configuration(accountId, date))
             cache.registerAll(*list.toTypedArray())
         }
     }

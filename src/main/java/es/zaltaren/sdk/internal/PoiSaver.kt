@@ -1,13 +1,15 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.model.cartography.Poi
+import es.zaltaren.sdk.model.location.CartesianCoordinate
+import es.zaltaren.sdk.model.location.Coordinate
 
 internal abstract class PoiSaver<T> : Loadable<T> {
     protected val poiDao = AppComponents.indoorPoisWithCategoriesDao()
     override fun deliver(obj: T) {
         val data = obj as Collection<Poi>
         poiDao.flush()
-        poiDao.deleteAll(data.map { poi ->
+        poiDao.insertPois(data.map { poi ->
             RoomPoi(
                 AppComponents.deviceId,
                 poi.identifier,
@@ -18,10 +20,10 @@ internal abstract class PoiSaver<T> : Loadable<T> {
                 poi.run {
                     RoomPoint(
                         position.buildingIdentifier, position.floorIdentifier,
-                        GeoCoordinate(
+                        Coordinate(
                             position.coordinate.latitude, position.coordinate.longitude
                         ),
-                        CartesianPoint(
+                        CartesianCoordinate(
                             position.cartesianCoordinate.x, position.cartesianCoordinate.y
                         )
                     )

@@ -7,7 +7,7 @@ import java.nio.charset.StandardCharsets;
 public class PoiSource implements StreamReader<String> {
     @Override
     public String read(InputStream inputStream) {
-        byte[] bytes = RawBytesParser.readBytes(inputStream);
+        byte[] bytes = new RawBytesParser().read(inputStream);
         return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
     }
 }

@@ -607,4 +607,7 @@ internal class RemoteDataFetcher(
             ), null, context
         )
     }
+
+    @JvmField
+    val httpClient: HttpRequester = endpoint
 }
