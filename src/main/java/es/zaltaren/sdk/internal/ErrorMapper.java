@@ -37,6 +37,11 @@ public final class ErrorMapper {
         return new SdkError(builder);
     }
 
+    /** A response that can't be parsed. */
+    public static SdkError fromJsonException(JSONException e) {
+        return fromException(e);
+    }
+
     /** No network to reach the server (NETWORK_ERROR). */
     public static SdkError noConnectionError() {
         SdkError.Builder builder = newErrorBuilder();
@@ -72,10 +77,5 @@ public final class ErrorMapper {
         builder.code = code;
         builder.message = message;
         return new SdkError(builder);
-    }
-
-    /** A response that can't be parsed. */
-    public static SdkError fromJsonException(JSONException e) {
-        return fromException(e);
     }
 }
