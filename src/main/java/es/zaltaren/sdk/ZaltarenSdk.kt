@@ -25,18 +25,19 @@ import es.zaltaren.sdk.internal.ConnectivityMonitor
 import es.zaltaren.sdk.internal.ContextHolder
 import es.zaltaren.sdk.internal.DataManager
 import es.zaltaren.sdk.internal.DefaultWifiStateListener
+import es.zaltaren.sdk.internal.DeviceUtils
 import es.zaltaren.sdk.internal.DeviceIdentity
 import es.zaltaren.sdk.internal.DirectionsManagerImpl
 import es.zaltaren.sdk.internal.DiskRepository
 import es.zaltaren.sdk.internal.EventBuffer
-import es.zaltaren.sdk.internal.FeatureFlags
+import es.zaltaren.sdk.internal.EventUploader
 import es.zaltaren.sdk.internal.InternalBroadcaster
 import es.zaltaren.sdk.internal.Label
 import es.zaltaren.sdk.internal.LocalBroadcastSender
 import es.zaltaren.sdk.internal.LocationAwareScanner
 import es.zaltaren.sdk.internal.LocationManagerImpl
 import es.zaltaren.sdk.internal.LocationPermissionChecker
-import es.zaltaren.sdk.internal.LocationServiceController
+import es.zaltaren.sdk.internal.LocationRequestManager
 import es.zaltaren.sdk.internal.LocationSinkAdapter
 import es.zaltaren.sdk.internal.LocationValidator
 import es.zaltaren.sdk.internal.LocationValidatorChain
@@ -46,15 +47,14 @@ import es.zaltaren.sdk.internal.ModelApsReader
 import es.zaltaren.sdk.internal.NavigationManagerImpl
 import es.zaltaren.sdk.internal.PermissionHelper
 import es.zaltaren.sdk.internal.PoiLoader
-import es.zaltaren.sdk.internal.PoiRepository
 import es.zaltaren.sdk.internal.PoiSource
 import es.zaltaren.sdk.internal.PositionSmoother
 import es.zaltaren.sdk.internal.RealTimeManagerImpl
 import es.zaltaren.sdk.internal.RealTimeProcessor
+import es.zaltaren.sdk.internal.RealtimeManagerImpl
 import es.zaltaren.sdk.internal.ReceiverRegistrar
 import es.zaltaren.sdk.internal.HttpRequester
-import es.zaltaren.sdk.internal.RepositoryTaskQueue
-import es.zaltaren.sdk.internal.RequestCache
+import es.zaltaren.sdk.internal.RemoteDataFetcher
 import es.zaltaren.sdk.internal.ScanController
 import es.zaltaren.sdk.internal.ScanUploader
 import es.zaltaren.sdk.internal.SensorDataHolder
@@ -65,7 +65,7 @@ import es.zaltaren.sdk.internal.TaggedPair
 import es.zaltaren.sdk.internal.TaskManager
 import es.zaltaren.sdk.internal.UnifiedScanner
 import es.zaltaren.sdk.internal.UserHelperController
-import es.zaltaren.sdk.internal.Utils
+import es.zaltaren.sdk.internal.WifiFlags
 import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.navigation.NavigationManager
 import es.zaltaren.sdk.realtime.RealTimeManager
@@ -110,7 +110,7 @@ object ZaltarenSdk {
 
         val appCtx = context.applicationContext
         appContext = appCtx
-        deviceId = Utils.getDeviceId(appCtx)
+        deviceId = DeviceUtils.getDeviceId(appCtx)
 
         // User agent made of app label, package, version name and version code
         var userAgent = ""
@@ -132,26 +132,26 @@ object ZaltarenSdk {
         val remoteStore = HttpRequester()
         val httpExecutor = HttpRequestExecutor(remoteStore)
         val cache = CompositeCache(appCtx)
-        cache.caches.add(AppCacheCleaner())
+        cache.cacheChildren.add(AppCacheCleaner())
         val diskRepository = DiskRepository(cache)
-        val poiRepo = PoiRepository(appCtx, remoteStore, httpExecutor, cache, RequestCache(), RequestCache())
+        val poiRepo = RemoteDataFetcher(appCtx, remoteStore, httpExecutor, cache, TaskManager(), TaskManager())
 
         AppComponents.context = appCtx
         AppComponents.executor = Executors.newFixedThreadPool(1)
         AppComponents.setApiUrl("https://api.zaltaren.com")
         AppComponents.appStateTracker = AppStateTracker(appCtx)
         AppComponents.broadcaster = InternalBroadcaster(appCtx)
-        AppComponents.taskScheduler = TaskManager(RepositoryTaskQueue(poiRepo, AppComponents.executor))
+        AppComponents.taskScheduler = RealtimeManagerImpl(EventUploader(poiRepo, AppComponents.executor))
         AppComponents.poiRepository = poiRepo
         val permissionHelper = PermissionHelper(appCtx)
         AppComponents.unifiedScanner = UnifiedScanner(appCtx, DefaultWifiStateListener())
         AppComponents.scanController = ScanController(
-            appCtx, FeatureFlags,
-            ConfiguredUnifiedScanner(AppComponents.unifiedScanner, FeatureFlags)
+            appCtx, WifiFlags,
+            ConfiguredUnifiedScanner(AppComponents.unifiedScanner, WifiFlags)
         )
         AppComponents.deviceIdentity = DeviceIdentity(getDeviceID())
-        AppComponents.locationService = LocationServiceController(
-            appCtx, poiRepo, FeatureFlags, permissionHelper, LocationTracker()
+        AppComponents.locationService = LocationRequestManager(
+            appCtx, poiRepo, WifiFlags, permissionHelper, LocationTracker()
         )
         val receiverRegistrar = ReceiverRegistrar(appCtx)
 
@@ -212,13 +212,13 @@ object ZaltarenSdk {
         calibration = CalibrationManagerImpl(
             getDeviceID(), phoneName, contextHolder, beacons, wifi,
             calibrationStorage, modelSource, taggedPair,
-            SensorDataHolder, FeatureFlags
+            SensorDataHolder.instance, WifiFlags
         )
         userHelper = UserHelperController()
 
         val locationManagerCast = location as LocationManagerImpl
 
-        val recordStore = AppComponents.recordStoreHolder.recordStore()
+        val recordStore = AppComponents.database.catScanDao()
         val scanUploader = ScanUploader(
             dataManager, recordStore, config!!
         )
@@ -226,8 +226,8 @@ object ZaltarenSdk {
         val scanner = LocationAwareScanner(
             getDeviceID(), scanUploader, locationManagerCast, AppComponents.unifiedScanner
         )
-        locationManagerCast.internalListeners.components.add(scanner)
-        locationManagerCast.internalListeners.components.add(userHelper as UserHelperController)
+        locationManagerCast.internalListeners.callbacks.add(scanner)
+        locationManagerCast.internalListeners.callbacks.add(userHelper as UserHelperController)
 
         ZaltarenDataManager.getZaltarenDataManager().initialize(appCtx)
         synchronized(ZaltarenDataManager::class.java) {
@@ -245,7 +245,7 @@ object ZaltarenSdk {
             config!!.setApiKey(creds.email, creds.apiKey)
         }
         config!!.currentEmailAccount()?.let { email ->
-            if (email.isNotEmpty() && email != " ") dataManager.handler.post(SessionRestoreTask(dataManager))
+            if (email.isNotEmpty() && email != " ") dataManager.workerHandler.post(SessionRestoreTask(dataManager))
         }
     }
 

@@ -1,6 +1,12 @@
 package es.zaltaren.sdk.internal
 
 import android.content.Context
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import androidx.room.Room
+import es.zaltaren.sdk.ZaltarenSdk
+import es.zaltaren.sdk.internal.db.SdkDatabase
 import java.util.concurrent.ExecutorService
 
 /**
@@ -19,4 +25,61 @@ object AppComponents {
     }
 
     fun execute(task: Runnable) = executor.execute(task)
+
+    @JvmField
+    val mainHandler = Handler(Looper.getMainLooper())
+    val workerHandler: Handler by lazy { Handler(HandlerThread("ZaltarenWorker").apply { start() }.looper) }
+
+    /** The API client; its callers also name it after what they fetch with it. */
+    internal lateinit var poiRepository: RemoteDataFetcher
+    internal val repository get() = poiRepository
+    internal val remoteDataFetcher get() = poiRepository
+    internal val dataLoader get() = poiRepository
+    internal val calibrationApi get() = poiRepository
+    internal val positioningArtifactRepository get() = poiRepository
+    internal val zaltarenApiDataProvider get() = poiRepository
+    internal val communicationManager get() = poiRepository
+    internal val modelDownloader get() = poiRepository
+
+    /** The account whose data is stored: the key of the database's rows. */
+    internal val deviceId: String get() = ZaltarenSdk.configuration().currentEmailAccount()
+    lateinit var deviceIdentity: DeviceIdentity
+
+    lateinit var appStateTracker: AppStateTracker
+    lateinit var broadcaster: InternalBroadcaster
+    val messageInfoNotifier get() = broadcaster
+    val locationRequestHolder get() = broadcaster
+
+    internal lateinit var taskScheduler: RealtimeManager
+    internal val realtimeManager get() = taskScheduler
+    internal lateinit var unifiedScanner: UnifiedScanner
+    internal lateinit var scanController: ScanController
+    lateinit var locationService: LocationRequestManager
+    lateinit var locationManager: LocationManagerImpl
+    internal lateinit var diskRepository: DiskRepository
+    internal lateinit var compositeCache: CompositeCache
+    internal val cacheCleaner get() = compositeCache
+    internal val buildingsCache get() = compositeCache.checkInitialized().buildingsCache
+    lateinit var connectivityMonitor: ConnectivityMonitor
+    lateinit var positionSmoother: PositionSmoother
+    val locationRecorder get() = positionSmoother
+    val locationCache get() = positionSmoother
+
+    /** The debug options ([ZaltarenSdk.setDebugOption]) and the settings read from them. */
+    @JvmField
+    val options = InternalOptions()
+    val debugOptions get() = options
+    val settings get() = options
+
+    internal val database: SdkDatabase by lazy {
+        Room.databaseBuilder(context, SdkDatabase::class.java, "zaltaren_sdk.db").build()
+    }
+    internal val localDatabase get() = database
+    internal fun registry() = database.poiDao()
+    internal fun indoorPoisWithCategoriesDao() = database.configurationDao()
+
+    internal val rotationSensor by lazy { RotationSensorHelper(context) }
+    @JvmStatic
+    val accelerometerSource by lazy { AccelerometerSource(context) }
+    fun locationMessageFactory() = LocationMessageFactory(ZaltarenSdk.getDeviceID())
 }

@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal
 import android.content.Context
 
 internal class CompositeCache(context: Context) : BaseStorage(context), CacheCleaner {
-    private var cacheChildren: MutableList<Clearable> = mutableListOf()
+    var cacheChildren: MutableList<Clearable> = mutableListOf()
     override fun clear() {
         synchronized(this) {
             FileUtils.deleteRecursively(rootDir)

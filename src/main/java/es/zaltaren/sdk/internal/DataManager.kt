@@ -1216,7 +1216,7 @@ open class DataManager(
                 r.callback = callback
 
                 AppComponents.executor.execute(PrefetchStart())
-                AppComponents.executor.schedule(r.options, PrefetchDownload(callback, r))
+                AppComponents.executor.execute(PrefetchDownload(callback, r))
             }
         })
         return postResult

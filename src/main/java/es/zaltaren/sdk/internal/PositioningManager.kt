@@ -30,7 +30,7 @@ class PositioningManager {
 
     lateinit var buildings: List<BuildingData>
 
-    private val scanner: UnifiedScanner = AppComponents.unifiedScanner()
+    private val scanner: UnifiedScanner = AppComponents.unifiedScanner
 
     private val cache: BuildingsConfig = BuildingsConfig()
     private var positioningListener: LocationServiceListener? = null

@@ -13,7 +13,7 @@ internal abstract class ScanDataReceiver(val unifiedScanner: UnifiedScanner) :
         val location: Location? = scanner.lastReportedLocation
         if (location != null && scanner.hasInternetConnection) {
             scanner.launch {
-                BleDataSender(bleData, scanner, location)
+                BleDataSender(bleData, scanner, location).send()
             }
         }
     }

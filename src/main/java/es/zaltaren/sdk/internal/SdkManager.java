@@ -4,7 +4,7 @@ public class SdkManager implements Callbacks {
     public static SdkManager instance = null;
     public String tag = "hh";
     public Settings2 settings = null;
-    public Callbacks.Callback listener = null;
+    public Callbacks.Callback2 listener = null;
     public boolean ready = false;
     public boolean active = false;
 

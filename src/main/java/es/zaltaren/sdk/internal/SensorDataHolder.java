@@ -8,6 +8,8 @@ import java.util.List;
 
 public class SensorDataHolder {
 
+  public static final SensorDataHolder instance = new SensorDataHolder();
+
   public boolean active;
   public WifiData wifiData;
   public BeaconBatch beaconBatch;

@@ -9,12 +9,12 @@ public class SensorRecorder extends SensorListener {
 
     public final boolean enabled;
     public final SensorDataHolder settings;
-    public final FeatureFlags motionDetector;
+    public final WifiFlags motionDetector;
     public SampleWriter writer;
 
     public SensorRecorder(boolean enabled,
                    SensorDataHolder settings,
-                   FeatureFlags motionDetector,
+                   WifiFlags motionDetector,
                    SampleWriter writer) {
         this.enabled = enabled;
         this.settings = settings;
@@ -74,7 +74,7 @@ public class SensorRecorder extends SensorListener {
     public void onSensorUpdate(CoarseLocationEvent sample) {
         if(!enabled) return;
 
-        String motionMode = FeatureFlags.navMode.ordinal() != 1 ? "BY_FOOT" : "BY_CAR";
+        String motionMode = WifiFlags.navMode.ordinal() != 1 ? "BY_FOOT" : "BY_CAR";
 
         float[] values = new float[6];
         values[0] = sample.mean;

@@ -43,7 +43,7 @@ class UserHelperController() : UserHelperManager, ScanCallback {
         AppComponents.context.startActivity(intent)
     }
 
-    override fun onError(error: Error) {
+    override fun onLocationError(error: Error) {
         if (
             error.code == 8001
             || error.code == 8012
@@ -55,7 +55,7 @@ class UserHelperController() : UserHelperManager, ScanCallback {
                 errorCode = code
                 showHelpActivity()
             } else {
-                pendingAction = ShowHelpAction(this, errorCode)
+                pendingAction = ShowHelpAction(this, code)
             }
         }
     }
@@ -68,12 +68,12 @@ class UserHelperController() : UserHelperManager, ScanCallback {
                 errorCode = statusCode
                 showHelpActivity()
             } else {
-                pendingAction = ShowHelpAction(this, errorCode)
+                pendingAction = ShowHelpAction(this, statusCode)
             }
         }
     }
 
-    override fun setLocationRequest(locationRequest: LocationRequest) {
+    override fun onMergedLocationRequest(locationRequest: LocationRequest) {
         this.locationRequest = locationRequest
     }
 
@@ -89,7 +89,7 @@ class UserHelperController() : UserHelperManager, ScanCallback {
         this.colorScheme = colorScheme
     }
 
-    override fun onFinalRequest(locationRequest: LocationRequest) = Unit
+    override fun onFinalLocationRequest(locationRequest: LocationRequest) = Unit
     override fun onException(exception: Exception) = Unit
     override fun onLocationChanged(location: Location) = Unit
 }

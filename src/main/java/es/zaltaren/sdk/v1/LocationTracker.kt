@@ -68,7 +68,7 @@ open class LocationTracker {
 
     var debugMode: Boolean = false
 
-    val requestExecutor: PoiRepository = AppComponents.poiRepository()
+    val requestExecutor: PoiRepository = AppComponents.poiRepository
 
     var state: PositioningState = PositioningState.STOPPED
 
@@ -76,7 +76,7 @@ open class LocationTracker {
     var storage: DataStorage? = null
     var batterySaverThread: HandlerThread? = null
 
-    val sensors = AppComponents.accelerometerSource()
+    val sensors = AppComponents.accelerometerSource
     var locationState: LocationMessageFactory = AppComponents.locationMessageFactory()
     val positionCache = PositionCache()
     val barometerSource = BarometerSource()
@@ -104,7 +104,7 @@ open class LocationTracker {
                 .routeId(routeRequest.routeId)
                 .addRoutePoints(routeRequest.routePoints)
                 .build()
-            AppComponents.locationManager.notifyAppliedLocationUpdate(routeRequest.routeId)
+            AppComponents.broadcaster.notifyAppliedLocationUpdate(routeRequest.routeId)
         }
     }
 

@@ -41,15 +41,15 @@ internal abstract class SdkDatabase : RoomDatabase() {
 
         val modelApsMigration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
-                val modelApsReader: ModelApsReader = ModelApsReader(AppComponents.getDiskRepository())
-                val modelApsDao: IndoorPoiDao = AppComponents.getDatabase().modelApsDao()
+                val modelApsReader: ModelApsReader = ModelApsReader(AppComponents.diskRepository)
+                val modelApsDao: IndoorPoiDao = AppComponents.database.modelApsDao()
                 val modelApsCoroutineScope: ModelApsCoroutineScope =
                     ModelApsCoroutineScope(modelApsDao)
                 database.execSQL(
                     "CREATE TABLE IF NOT EXISTS model_aps (`buildingId` TEXT NOT NULL, `type` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`buildingId`, `type`, `id`))"
                 )
                 val cacheManager: CacheManager =
-                    AppComponents.getDiskRepository().getCacheManager() as CacheManager
+                    AppComponents.diskRepository.getCacheManager() as CacheManager
                 cacheManager.checkInitialized()
                 val buildingsWithModelDownloaded: List<String> =
                     FileUtils.getOrCreateDirectory(
@@ -57,7 +57,7 @@ internal abstract class SdkDatabase : RoomDatabase() {
                         "buildings"
                     ).list(
                         DirectoryFilter(
-                            AppComponents.getDiskRepository()
+                            AppComponents.diskRepository
                         )
                     ).asList()
                 for (buildingId in buildingsWithModelDownloaded) {
