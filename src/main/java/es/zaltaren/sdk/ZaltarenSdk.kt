@@ -212,7 +212,7 @@ object ZaltarenSdk {
         calibration = CalibrationManagerImpl(
             getDeviceID(), phoneName, contextHolder, beacons, wifi,
             calibrationStorage, modelSource, taggedPair,
-            SensorDataHolder.instance, WifiFlags
+            SensorDataHolder.INSTANCE, WifiFlags
         )
         userHelper = UserHelperController()
 

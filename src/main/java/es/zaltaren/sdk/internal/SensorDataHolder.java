@@ -8,8 +8,6 @@ import java.util.List;
 
 public class SensorDataHolder {
 
-  public static final SensorDataHolder instance = new SensorDataHolder();
-
   public boolean active;
   public WifiData wifiData;
   public BeaconBatch beaconBatch;
