@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal
 
 class CacheEmptinessCheck(private val onResult: (Boolean) -> Unit) {
     fun check() {
-        val context = AppComponents.container
-        onResult.invoke(context.dataManager().cache().isEmpty())
+        val cache = AppComponents.compositeCache
+        onResult.invoke(cache.rootDir.list().isNullOrEmpty())
     }
 }
