@@ -2,12 +2,12 @@ package es.zaltaren.sdk.internal.debug.sensor;
 
 import android.os.Parcelable;
 
-import es.zaltaren.sdk.internal.BeaconScanValue;
+import es.zaltaren.sdk.internal.BeaconParcelItem;
 
 public abstract class BeaconScan implements Parcelable {
 
     public static BeaconScan create(long timestamp, String uuid, int major, int minor, int rssi, int tx, String beaconType, double distance, int batteryLevel) {
-        return new BeaconScanValue(timestamp, uuid, major, minor, rssi, tx, beaconType, distance, batteryLevel);
+        return new BeaconParcelItem(timestamp, uuid, major, minor, rssi, tx, beaconType, distance, batteryLevel);
     }
 
     public abstract long getTimestamp();
