@@ -72,7 +72,6 @@ import es.zaltaren.sdk.realtime.RealTimeManager
 import es.zaltaren.sdk.userhelper.UserHelperManager
 import es.zaltaren.sdk.v1.LocationTracker
 import es.zaltaren.sdk.v1.ZaltarenDataManager
-import es.zaltaren.sdk.v1.ZaltarenLogin
 import org.altbeacon.beacon.Beacon
 import java.util.concurrent.Executors
 
@@ -236,8 +235,8 @@ object ZaltarenSdk {
             zaltarenDataManager.diskRepository = diskRepository
             ModelApsReader(diskRepository)
         }
-        synchronized(ZaltarenLogin::class.java) {
-            ZaltarenLogin.repository = poiRepo
+        synchronized(ZaltarenDataManager::class.java) {
+            ZaltarenDataManager.instance.repository = poiRepo
         }
 
         configuration().setUserPass(" ", " ")
