@@ -26,7 +26,7 @@ internal class LocationAwareScanner(
 
     @Synchronized
     override fun onFinalLocationRequest(locationRequest: LocationRequest) {
-        val tracking = locationRequest.assetTrackingOptions?.isEnabled == true
+        val tracking = locationRequest.assetTrackingOptions?.isEnabled() == true
         if (tracking && !scanning) unifiedScanner.addListenerWithFilter(this, BleScanner.ScanFilter.NoFilter)
         if (!tracking && scanning) unifiedScanner.removeListener(this)
         scanning = tracking
