@@ -32,19 +32,19 @@ import es.zaltaren.sdk.internal.EventBuffer
 import es.zaltaren.sdk.internal.FeatureFlags
 import es.zaltaren.sdk.internal.InternalBroadcaster
 import es.zaltaren.sdk.internal.Label
-import es.zaltaren.sdk.internal.LocalBroadcastSender
+import es.zaltaren.sdk.internal.LegacyLocationServiceController
 import es.zaltaren.sdk.internal.LocationAwareScanner
 import es.zaltaren.sdk.internal.LocationManagerImpl
 import es.zaltaren.sdk.internal.LocationPermissionChecker
-import es.zaltaren.sdk.internal.LocationServiceController
-import es.zaltaren.sdk.internal.LocationSinkAdapter
+import es.zaltaren.sdk.internal.LocationRequestManager
+import es.zaltaren.sdk.internal.TaskScheduler
 import es.zaltaren.sdk.internal.LocationValidator
 import es.zaltaren.sdk.internal.LocationValidatorChain
 import es.zaltaren.sdk.internal.LogSender
 import es.zaltaren.sdk.internal.LogUploader
 import es.zaltaren.sdk.internal.ModelApsReader
 import es.zaltaren.sdk.internal.NavigationManagerImpl
-import es.zaltaren.sdk.internal.PermissionHelper
+import es.zaltaren.sdk.internal.LocationPermissionChecker2
 import es.zaltaren.sdk.internal.PoiLoader
 import es.zaltaren.sdk.internal.PoiRepository
 import es.zaltaren.sdk.internal.PoiSource
@@ -143,14 +143,14 @@ object ZaltarenSdk {
         AppComponents.broadcaster = InternalBroadcaster(appCtx)
         AppComponents.taskScheduler = TaskManager(RepositoryTaskQueue(poiRepo, AppComponents.executor))
         AppComponents.poiRepository = poiRepo
-        val permissionHelper = PermissionHelper(appCtx)
+        val permissionHelper = LocationPermissionChecker2(appCtx)
         AppComponents.unifiedScanner = UnifiedScanner(appCtx, DefaultWifiStateListener())
         AppComponents.scanController = ScanController(
             appCtx, FeatureFlags,
             ConfiguredUnifiedScanner(AppComponents.unifiedScanner, FeatureFlags)
         )
         AppComponents.deviceIdentity = DeviceIdentity(getDeviceID())
-        AppComponents.locationService = LocationServiceController(
+        AppComponents.locationService = LocationRequestManager(
             appCtx, poiRepo, FeatureFlags, permissionHelper, LocationTracker()
         )
         val receiverRegistrar = ReceiverRegistrar(appCtx)
@@ -164,10 +164,10 @@ object ZaltarenSdk {
             BleRequirementCheck()
         ))
 
-        val broadcastSender = LocalBroadcastSender()
+        val broadcastSender = LegacyLocationServiceController()
         broadcastSender.context = appCtx
-        broadcastSender.broadcastManager = LocalBroadcastManager.getInstance(appCtx)
-        val locationSink = LocationSinkAdapter(broadcastSender)
+        broadcastSender.localBroadcastManager = LocalBroadcastManager.getInstance(appCtx)
+        val locationSink = TaskScheduler(broadcastSender)
 
         AppComponents.locationManager = LocationManagerImpl(
             AppComponents.locationService,
@@ -226,8 +226,8 @@ object ZaltarenSdk {
         val scanner = LocationAwareScanner(
             getDeviceID(), scanUploader, locationManagerCast, AppComponents.unifiedScanner
         )
-        locationManagerCast.internalListeners.components.add(scanner)
-        locationManagerCast.internalListeners.components.add(userHelper as UserHelperController)
+        locationManagerCast.internalListeners.callbacks.add(scanner)
+        locationManagerCast.internalListeners.callbacks.add(userHelper as UserHelperController)
 
         ZaltarenDataManager.getZaltarenDataManager().initialize(appCtx)
         synchronized(ZaltarenDataManager::class.java) {

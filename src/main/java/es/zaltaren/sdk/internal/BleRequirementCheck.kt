@@ -13,6 +13,6 @@ class BleRequirementCheck : LocationValidator {
                 locationRequest.useWifi() || locationRequest.useGps()
                 || ErrorFactory.isBluetoothEnabled() ||
                 (locationRequest.autoEnableBleDuringPositioning()
-                        && !ErrorFactory.isHuaweiOrAndroid13Plus())
+                        && !ErrorFactory.isAutoEnableBleForbidden())
     }
 }

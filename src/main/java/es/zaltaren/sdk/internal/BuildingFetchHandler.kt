@@ -11,24 +11,24 @@ import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.utils.Handler
 
 internal open class BuildingFetchHandler(
-    private val locationService: LocationService,
+    private val locationService: LocationRequestManager,
     private val request: LocationRequest,
     private val listener: LocationListener,
     private val cacheTimeout: Long,
     private val allowCache: Boolean,
     private val maxAge: Long
-) : Handler<List<BuildingInfo>> {
-     override fun onSuccess(result: List<BuildingInfo>) {
-        val building = result.find { buildingInfo -> buildingInfo.identifier == request.buildingIdentifier }
+) : Handler<List<BuildingInfo2>?> {
+     override fun onSuccess(result: List<BuildingInfo2>?) {
+        val building = result!!.find { buildingInfo -> buildingInfo.identifier == request.buildingIdentifier }
         if (building == null)
-            locationService.handleBuildingError(ErrorFactory.createLocationError(8006, "The building is not found"), listener)
+            LocationRequestManager.handleBuildingError(locationService, ErrorFactory.createLocationError(8006, "The building is not found"), listener)
         else {
             val requestBuilder = LocationRequest.Builder(request).addBeaconFilters(
                 BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(building)
             )
             var builtRequest = requestBuilder.build()
             locationService.dataStore.beaconIdentifiers = ErrorFactory.toBeaconIdentifiers((builtRequest.beaconFilters))
-            DataStore.isWifiVirtualMacSupportEnabled = BuildingCustomFieldsUtils.isWifiVirtualMacSupportEnabled(building)
+            WifiFlags.isWifiVirtualMacSupportEnabled = BuildingCustomFieldsUtils.isWifiVirtualMacSupportEnabled(building)
             listener.onStatusChanged(LocationStatus.PREPARING_POSITIONING_MODEL)
             if(request.isLocationDelimitedByRoute) {
                 // Use the requested route points, or the building's ones for this device when none were given.
@@ -42,18 +42,17 @@ internal open class BuildingFetchHandler(
             }
 
             if (request.isPreloadInfo) {
-                locationService.positioningArtifactRepository.downloadFloorImagesToCache(
-                    ArrayList(building.buildingFloors),
-                    ConfigBuilder(ConfigBuilder.ConfigBuilderOptions()).applyOptions(null)
+                locationService.positioningEngine.downloadFloorImagesToCache(
+                    ArrayList(building.floors),
+                    DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null)
                 )
             }
 
-            val buildingsCache = AppComponents.buildingsCache
             if(BuildingCustomFieldsUtils.isPowerProximity(building)) {
                 val poisRequestConfig =
-                    ConfigBuilder(ConfigBuilder.ConfigBuilderOptions())
+                    DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
                         .applyOptions(NetworkOptionsImpl.Builder().setCacheStrategy(NetworkOptions.CacheStrategy.TIMED_CACHE).build())
-                val positioningArtifactRepository = locationService.positioningArtifactRepository
+                val positioningArtifactRepository = locationService.positioningEngine
                 val buildingIdentifier = builtRequest.buildingIdentifier
                 val locationTaskCallback = LocationTaskCallback(
                     locationService,
@@ -63,34 +62,22 @@ internal open class BuildingFetchHandler(
                     cacheTimeout,
                     allowCache,
                 )
-                val destinationPath = ErrorFactory.buildBuildingPath(buildingIdentifier, "data/points_of_interest.json")
-                val storage = positioningArtifactRepository.configProvider as BaseStorage
-                storage.ensureInitialized()
-
-                val jsonPoiParser = ListParser(
-                    PoiJsonParser()
-                )
-                val configType = "fetchBuildingIndoorPoisWaitingToSaveCache"
-                (positioningArtifactRepository.fetchExecutor).execute(
-                    poisRequestConfig,
-                    PoiFetchCallback(positioningArtifactRepository,locationTaskCallback),
-                    FetchTask(positioningArtifactRepository.endpoint,ApiEndpoints.indoorPois,destinationPath,storage.buildingsCache,PoiSource(),jsonPoiParser,configType),
-                    arrayOf(buildingIdentifier),
-                    positioningArtifactRepository.context
-                )
+                positioningArtifactRepository.fetchBuildingIndoorPois(buildingIdentifier, null, poisRequestConfig, locationTaskCallback)
             } else {
-                val request = ModelDownloadRequest.from(
-                    building,
-                    buildingsCache
-                )
-                locationService.startPositioning(
-                    maxAge,
-                    request,
-                    cacheTimeout,
-                    listener,
-                    this@BuildingFetchHandler.request,
-                    allowCache
-                )
+                // The positioning model of the building is in its building info
+                locationService.positioningEngine.fetchBuildingModelInfo(building.identifier,
+                    DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null),
+                    object : Handler<CalibrationInfo> {
+                        override fun onSuccess(result: CalibrationInfo) {
+                            LocationRequestManager.startPositioning(locationService, maxAge,
+                                ConfigParcel(result, building.identifier, LoadPriority.MODEL), cacheTimeout, listener,
+                                this@BuildingFetchHandler.request, allowCache)
+                        }
+
+                        override fun onFailure(error: Error) {
+                            LocationRequestManager.handleBuildingError(locationService, error, listener)
+                        }
+                    })
             }
 
         }
@@ -98,7 +85,7 @@ internal open class BuildingFetchHandler(
     }
 
      override fun onFailure(error: Error) {
-        locationService.handleBuildingError(error, listener)
+        LocationRequestManager.handleBuildingError(locationService, error, listener)
     }
 
 }

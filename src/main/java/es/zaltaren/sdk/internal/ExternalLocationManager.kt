@@ -15,6 +15,11 @@ class ExternalLocationManager {
     var lastExternalLocation: ExternalLocation? = null
 
     @Synchronized
+    fun setNewExternalLocation(location: ExternalLocation) {
+        lastExternalLocation = location
+    }
+
+    @Synchronized
     fun clearListeners() {
         listeners.clear()
     }

@@ -65,7 +65,7 @@ open class FilteredLocationListener(private val listener: LocationListener) : Lo
                         val networkOptions = NetworkOptionsImpl.Builder().setPreloadImages(false)
                             .setCacheStrategy(
                                 NetworkOptions.CacheStrategy.CACHE_FIRST).build()
-                        AppComponents.remoteDataFetcher.fetchInternalGeofences(location.buildingIdentifier,
+                        AppComponents.poiRepository.fetchInternalGeofences(location.buildingIdentifier,
                             DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(
                                 networkOptions), GeofenceFetchHandler(indoorDetector!!, location))
                     }
@@ -94,5 +94,18 @@ open class FilteredLocationListener(private val listener: LocationListener) : Lo
         if (indoorDetector == null) {
             indoorDetector = GeofenceManager(geofenceListeners, this)
         }
+    }
+
+    fun removeGeofenceListener(geofenceListener: GeofenceListener?) {
+        geofenceListeners.remove(geofenceListener)
+    }
+
+    fun removeAllGeofenceListeners() {
+        geofenceListeners.clear()
+    }
+
+    fun setGeofenceListener(geofenceListener: GeofenceListener?) {
+        removeAllGeofenceListeners()
+        geofenceListener?.let { addGeofenceListener(it) }
     }
 }

@@ -10,16 +10,16 @@ import org.locationtech.jts.geom.Polygon
 
 internal class GeofenceManager(
     private val geofenceListeners: Set<GeofenceListener>,
-    private val locationListener: LocationListener,
+    val locationListener: LocationListener,
 ) {
-    private var currentGeofences: List<Geofence>? = null
-    private var currentFloorId: String? = null
-    private var unusedFloorId: String? = null
+    var currentGeofences: List<Geofence>? = null
+    var currentFloorId: String? = null
+    var unusedFloorId: String? = null
     private val geometryHelper = GeometryProvider()
-    private var geofencesByFloor = mutableMapOf<String, MutableList<Geofence2>>()
-    private var creationTime = System.currentTimeMillis()
-    private var state: State = State.IDLE
-    private var updateInterval: Long = 1000L
+    var geofencesByFloor = mutableMapOf<String, MutableList<Geofence>>()
+    var creationTime = System.currentTimeMillis()
+    var state: State = State.IDLE
+    var updateInterval: Long = 1000L
 
     fun onLocationUpdate(location: Location) {
         if (currentFloorId != location.floorIdentifier) {
@@ -36,14 +36,14 @@ internal class GeofenceManager(
 
         val locationCoordinate = Coordinate(location.coordinate.latitude, location.coordinate.longitude)
         val geofences = geofencesByFloor[location.floorIdentifier]
-        val buildings: MutableMap<Geofence2, Polygon> = HashMap()
+        val buildings: MutableMap<Geofence, Polygon> = HashMap()
 
         if (!geofences.isNullOrEmpty()) {
             val geometryFactory = GeometryFactory()
             for (geofence in geofences) {
                 val coordinates = ArrayList<Coordinate>()
-                for (geofenceCoordinate in geofence.coordinates) {
-                    coordinates.add(Coordinate(geofenceCoordinate.latitude, geofenceCoordinate.longitude))
+                for (geofencePoint in geofence.polygonPoints) {
+                    coordinates.add(Coordinate(geofencePoint.coordinate.latitude, geofencePoint.coordinate.longitude))
                 }
                 if (coordinates.isNotEmpty()) {
                     val polygon = geometryFactory.createPolygon(coordinates.toTypedArray())
@@ -52,7 +52,7 @@ internal class GeofenceManager(
             }
         }
 
-        val geofencesContainingPoint = ArrayList<Geofence2>()
+        val geofencesContainingPoint = ArrayList<Geofence>()
         val point = geometryHelper.geometryFactory.createPoint(locationCoordinate)
         if (buildings.isNotEmpty()) {
             for ((geofence, value) in buildings) {

@@ -1,23 +1,24 @@
 package es.zaltaren.sdk.internal
 
+import es.zaltaren.sdk.model.cartography.Geofence
 import org.locationtech.jts.geom.Coordinate
 import org.locationtech.jts.geom.GeometryFactory
 import org.locationtech.jts.geom.Polygon
 
 internal class GeofencePolygonCache(
-    geofences: List<Geofence2>,
+    geofences: List<Geofence>,
     private val geofencePolygonUtils: GeometryProvider,
 ) {
-    val polygonsByGeofence = HashMap<Geofence2, Polygon>()
+    val polygonsByGeofence = HashMap<Geofence, Polygon>()
 
     init {
         if (geofences.isNotEmpty()) {
             val gf = GeometryFactory()
             for (geofence in geofences) {
-                val myPolygonCoordinates = geofence.polygonCoordinates
+                val myPolygonCoordinates = geofence.polygonPoints
                 val coordinates = ArrayList<Coordinate>()
                 for (coord in myPolygonCoordinates) {
-                    coordinates.add(Coordinate(coord.latitude, coord.longitude))
+                    coordinates.add(Coordinate(coord.coordinate.latitude, coord.coordinate.longitude))
                 }
 
                 if (coordinates.isNotEmpty()) {

@@ -29,6 +29,7 @@ import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.location.internal.FGPositioningService
 import es.zaltaren.sdk.location.internal.PositioningService
 import es.zaltaren.sdk.model.location.Location
+import es.zaltaren.sdk.model.cartography.BuildingInfo
 import es.zaltaren.sdk.model.location.groundtruth.GroundTruthEvent
 import java.util.ArrayList
 import java.util.Collections
@@ -36,11 +37,11 @@ import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
 class LocationManagerImpl(
-    private val locationService: LocationService,
-    private val outdoorManager: IndoorOutdoorLocationManager,
+    private val locationService: LocationRequestManager,
+    private val outdoorManager: TaskScheduler,
     private val dataManager: RealtimeManager,
-    private val receiverRegistrar: TimeSettingsMonitor,
-    private var requestValidators: LocationRequestValidators,
+    private val receiverRegistrar: ReceiverRegistrar,
+    private var requestValidators: LocationValidatorChain,
     private var context: Context
 ) : LocationManager, LocationListener, TimeSetReceiver.TimeSetListener {
 
@@ -61,7 +62,7 @@ class LocationManagerImpl(
     private var locationListeners =
         Collections.newSetFromMap(ConcurrentHashMap<LocationListener, Boolean>())
 
-    private val internalListeners = CallbackRegistry()
+    internal val internalListeners = CallbackRegistry()
 
     override fun addExternalArData(externalArData: ExternalArData?) {
         if (externalArData != null) {
@@ -81,11 +82,11 @@ class LocationManagerImpl(
                 core.timeStamp = message.getLong("timestamp")
                 core.mcoreEvent = true
 
-                val sensorDataHolder = SensorDataHolder.instance
+                val sensorDataHolder = SensorDataHolder.INSTANCE
                 synchronized(sensorDataHolder) {
-                    sensorDataHolder.lastTimeInertial = core
-                    for (listener in sensorDataHolder.mcorelisteners) {
-                        listener.onCoreDataChanged(sensorDataHolder.lastTimeInertial)
+                    sensorDataHolder.inertialEvent = core
+                    for (listener in sensorDataHolder.listeners) {
+                        listener.onInertial(sensorDataHolder.inertialEvent)
                     }
                 }
             } catch (e: Exception) {
@@ -109,9 +110,9 @@ class LocationManagerImpl(
 
     @Synchronized
     fun hasActiveUpdates(): Boolean {
-        val indoorUpdates = synchronized(locationService) { locationService.startTime > 0 }
+        val indoorUpdates = synchronized(locationService) { locationService.lastRequestTime > 0 }
         return indoorUpdates || synchronized(outdoorManager) {
-            outdoorManager.startTime > 0 || outdoorManager.legacyBridge.isRunning()
+            outdoorManager.startTime > 0 || outdoorManager.timer.isLocationServiceRunning()
         }
     }
 
@@ -204,11 +205,8 @@ class LocationManagerImpl(
         if (update.updateDevicesToFollow) {
             for (device in update.devicesToFollow) {
                 if (device.isEmpty() || !device.matches("\\d+".toRegex())) {
-                    val builder = SdkError.Builder()
-                    builder.setDomain(Error.Domain.LOCATION)
-                    builder.setCode(ErrorCode.INVALID_ARGUMENTS.code)
-                    builder.setMessage("Device identifier must be a string that contains digits and must not be empty. ")
-                    listener.onError(builder.build())
+                    listener.onError(createError(ErrorCode.INVALID_ARGUMENTS,
+                        "Device identifier must be a string that contains digits and must not be empty. "))
                     return
                 }
             }
@@ -243,11 +241,11 @@ class LocationManagerImpl(
             .setPreloadImages(false)
             .setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST).build()
 
-        AppComponents.zaltarenApiDataProvider
+        AppComponents.poiRepository
             .fetchBuildingInfo(update.buildingIdentifier,
-                ConfigBuilder(ConfigBuilder.Builder()).fromNetworkOptions(options),
-                object : es.zaltaren.sdk.utils.Handler<ExtendedBuildingInfo> {
-                    override fun onSuccess(result: ExtendedBuildingInfo) {
+                DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options),
+                object : es.zaltaren.sdk.utils.Handler<BuildingInfo> {
+                    override fun onSuccess(result: BuildingInfo) {
                         var identifiedUpdate = update
                         if (update.routePoints.size == 0) {
                             // No points are found, so we have to find a route
@@ -306,20 +304,16 @@ class LocationManagerImpl(
                 synchronized(outdoorManager) {
                     val intent = Intent("updateLocationRequestIntent")
                     intent.putExtra("es.zaltaren.sdk.EXTRA_LOCATION_REQUEST", locationRequest)
-                    outdoorManager.legacyBridge.broadcastManager.sendBroadcast(intent)
+                    outdoorManager.timer.localBroadcastManager.sendBroadcast(intent)
                 }
             } else {
-                locationService.updateLocationRequest(locationRequest)
+                locationService.requestLocationUpdates(locationRequest)
             }
         }
     }
 
     private fun createError(code: ErrorCode, message: String): Error {
-        val builder = SdkError.Builder()
-        builder.setDomain(Error.Domain.LOCATION)
-        builder.setCode(code.code)
-        builder.setMessage(message)
-        return builder.build()
+        return ErrorFactory.createLocationError(code.code, message)
     }
 
     override fun onTimeSet() {
@@ -394,7 +388,7 @@ class LocationManagerImpl(
         locationRequest: LocationRequest?,
         locationListener: LocationListener?
     ) {
-        Logger.d("Start positioning", "time_measurement")
+        IoScope.logEvent("Start positioning", "time_measurement")
         if (locationRequest == null) {
             throw IllegalArgumentException("locationRequest was null")
         }
@@ -450,8 +444,8 @@ class LocationManagerImpl(
     private fun startLocalUpdates(positioningRequest: LocationRequest) {
         RemoteConfigOptions.getLocationRequest(
             positioningRequest,
-            RemoteConfigOptions.LocationRequestListener { newRequest ->
-                applyLocationRequest(newRequest)
+            object : RemoteConfigOptions.LocationRequestListener {
+                override fun onLocationRequest(locationRequest: LocationRequest) = applyLocationRequest(locationRequest)
             }
         )
         transitionState = null
@@ -459,7 +453,7 @@ class LocationManagerImpl(
 
     private fun applyLocationRequest(request: LocationRequest) {
         var currentRequest = request
-        val listeners = internalListeners.listeners
+        val listeners = internalListeners.callbacks
         for (listener in listeners) {
             try {
                 listener.onMergedLocationRequest(currentRequest)
@@ -475,8 +469,8 @@ class LocationManagerImpl(
 
 
         if (!ZaltarenSdk.configuration().useExternalLocaltions) {
-            for (validator in requestValidators.validators) {
-                val validation = validator.isValid(currentRequest)
+            for (validator in requestValidators.items) {
+                val validation = validator.validate(currentRequest)
                 if (!validation) {
                     val error = validator.getError()
                     if (error != null) {
@@ -493,7 +487,7 @@ class LocationManagerImpl(
         if (currentRequest.useForegroundService()) {
             var notification = currentRequest.foregroundServiceNotification
             if (notification == null) {
-                notification = ErrorFactory.createNotification(
+                notification = ErrorFactory.buildForegroundNotification(
                     context,
                     currentRequest.foregroundServiceNotificationOptions
                 )
@@ -517,9 +511,9 @@ class LocationManagerImpl(
                 }
             }
 
-            NotificationHolder.setNotification(notification)
+            NotificationHolder.notification = notification
         } else {
-            NotificationHolder.setNotification(null)
+            NotificationHolder.notification = null
         }
 
         currentRequest = LocationRequest.Builder(currentRequest).foregroundServiceNotification(null)
@@ -549,20 +543,20 @@ class LocationManagerImpl(
         // El request difiere -> actualizamos el filtro de la location con el nuevo request
         locationRequestHolder.request = currentRequest
         locationRequestHolder.minDistance = currentRequest.smallestDisplacement
-        locationRequestHolder.minInterval = currentRequest.interval
+        locationRequestHolder.minInterval = currentRequest.interval.toInt()
 
         // config global flags
-        WifiManager.setScanningEnabled(currentRequest.useWifi())
-        WifiManager.setBLEScanningEnabled(currentRequest.useBle())
-        WifiManager.setAutoBLEOnEnabled(currentRequest.autoEnableBleDuringPositioning())
-        WifiManager.setMotionMode(currentRequest.motionMode)
-        WifiManager.enableGPS(currentRequest.useGps())
-        WifiManager.enableMagnetometer(currentRequest.useCompass())
-        WifiManager.enableGyroscope(currentRequest.useGyro())
-        WifiManager.enableBarometer(currentRequest.useBarometer())
-        WifiManager.setIgnoreWifiThrottling(currentRequest.isIgnoreWifiThrottling())
+        WifiFlags.setScanningEnabled(currentRequest.useWifi())
+        WifiFlags.setBLEScanningEnabled(currentRequest.useBle())
+        WifiFlags.setAutoBLEOnEnabled(currentRequest.autoEnableBleDuringPositioning())
+        WifiFlags.setMotionMode(currentRequest.motionMode)
+        WifiFlags.enableGPS(currentRequest.useGps())
+        WifiFlags.enableMagnetometer(currentRequest.useCompass())
+        WifiFlags.enableGyroscope(currentRequest.useGyro())
+        WifiFlags.enableBarometer(currentRequest.useBarometer())
+        WifiFlags.setIgnoreWifiThrottling(currentRequest.isIgnoreWifiThrottling())
         val detector = currentRequest.outdoorLocationOptions.buildingDetector
-        WifiManager.setActivelyDetectOpenBuilding(
+        WifiFlags.setActivelyDetectOpenBuilding(
             currentRequest.useGlobalLocation() && (detector.useWifi() || detector.useBle())
         )
 
@@ -575,7 +569,7 @@ class LocationManagerImpl(
         )
         localBroadcastManager.registerReceiver(updateReceiver, filter)
 
-        if (currentRequest.useBle() && !ErrorFactory.isBleEnabled()) {
+        if (currentRequest.useBle() && !ErrorFactory.isBluetoothEnabled()) {
             // BLE is off and will not be switched on automatically
             if (!(currentRequest.autoEnableBleDuringPositioning()) || ErrorFactory.isAutoEnableBleForbidden()) {
                 notifyStatus(LocationStatus.BLE_SENSOR_DISABLED_BY_USER)
@@ -623,7 +617,7 @@ class LocationManagerImpl(
                 val intent = Intent(appContext, FGPositioningService::class.java)
                 intent.putExtra("es.zaltaren.sdk.EXTRA_USE_FOREGROUND_SERVICE", true)
                 try {
-                    PositioningService.serviceStarter.startForegroundService(
+                    androidx.core.content.ContextCompat.startForegroundService(
                         appContext,
                         intent
                     )
@@ -690,31 +684,31 @@ class LocationManagerImpl(
 
             var holder = LocationParametersHolder()
             for (externalHolder in pendingUpdates) {
-                if (externalHolder.update.routeId == identifier) {
+                if (externalHolder.parametersUpdate.routeId == identifier) {
                     holder = externalHolder
                     break
                 }
             }
 
-            if (holder.update.routeId == 0) {
+            if (holder.parametersUpdate.routeId == 0) {
                 // Not ours
                 return
             }
 
             if (success) {
                 val mainHandler = Handler(Looper.getMainLooper())
-                mainHandler.post(ParametersAppliedRunnable(holder))
+                mainHandler.post(Runnable { holder.parametersListener.onApplied(holder.parametersUpdate) })
             } else {
                 val error = intent.getParcelableExtra<Parcelable>("es.zaltaren.sdk.internal.EXTRA_UPDATE_ERROR") as Error?
 
                 val mainHandler = Handler(Looper.getMainLooper())
-                mainHandler.post(ParametersErrorRunnable(holder, error))
+                mainHandler.post(ErrorNotification(holder, error))
             }
         }
     }
 
     private fun notifyError(error: Error) {
-        val listeners = internalListeners.listeners
+        val listeners = internalListeners.callbacks
         for (listener in listeners) {
             try {
                 listener.onLocationError(error)
@@ -729,7 +723,7 @@ class LocationManagerImpl(
     }
 
     private fun notifyLocation(location: Location) {
-        val listeners = internalListeners.listeners
+        val listeners = internalListeners.callbacks
         for (listener in listeners) {
             try {
                 listener.onLocationChanged(location)
@@ -743,7 +737,7 @@ class LocationManagerImpl(
     }
 
     private fun notifyStatus(status: LocationStatus) {
-        val listeners = internalListeners.listeners
+        val listeners = internalListeners.callbacks
         for (listener in listeners) {
             try {
                 listener.onStatusChanged(status)

@@ -4,11 +4,11 @@ import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.location.LocationRequest
 
 internal class LocationPermissionChecker(
-    private val permissionsChecker: PermissionsChecker
+    private val permissionsChecker: LocationPermissionChecker2
 ) : LocationValidator {
 
-    override val error: Error
-        get() = ErrorFactory.createLocationError(
+    override fun getError(): Error =
+        ErrorFactory.createLocationError(
             8001,
             "ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION are required to scan Bluetooth and Wifi."
         )

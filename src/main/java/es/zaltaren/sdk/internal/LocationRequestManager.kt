@@ -16,20 +16,22 @@ import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.location.LocationListener
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.model.URL
+import es.zaltaren.sdk.model.cartography.BuildingInfo
 import es.zaltaren.sdk.v1.LocationTracker
 
 private const val DEBOUNCE_MS: Long = 500
 
-open class LocationRequestManager(
+open class LocationRequestManager internal constructor(
     private val context: Context,
-    private val positioningEngine: PoiRepository,
-    private val dataStore: WifiFlags,
+    internal val positioningEngine: RemoteDataFetcher,
+    val dataStore: WifiFlags,
     private val permissionChecker: LocationPermissionChecker2,
-    private val locationSdkController: LocationTracker,
+    internal val locationSdkController: LocationTracker,
 ) {
-    private var lastRequestTime: Long = 0
+    var lastRequestTime: Long = 0
+        private set
     private val handler = Handler()
-    private val localBroadcastManager = LocalBroadcastManager.getInstance(context)
+    val localBroadcastManager: LocalBroadcastManager = LocalBroadcastManager.getInstance(context)
     private var delayedStartTask: Runnable? = null
     private var poseReceiver: PoseBroadcastReceiver? = null
     private var sensorErrorReceiver: SensorErrorBroadcastReceiver? = null
@@ -45,11 +47,10 @@ open class LocationRequestManager(
                 .setPreloadImages(false)
                 .setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST)
                 .build()
-            val configOptions = ConfigBuilderOptions()
-            val configuration = ConfigBuilder(configOptions).applyOptions(networkOptions)
+            val configuration = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(networkOptions)
             positioningEngine.fetchBuildingInfoWrapped(
-                request.buildingIdentifier, configuration, object : es.zaltaren.sdk.utils.Handler<ExtendedBuildingInfo> {
-                    override fun onSuccess(response: ExtendedBuildingInfo?) {
+                request.buildingIdentifier, configuration, object : es.zaltaren.sdk.utils.Handler<BuildingInfo> {
+                    override fun onSuccess(response: BuildingInfo?) {
                         val newRequest = LocationRequest.Builder(request)
                             .apply {
                                 val points = response!!.building.routePointsForDevice(ZaltarenSdk.getDeviceID())
@@ -125,9 +126,8 @@ open class LocationRequestManager(
                 lastRequestTime = System.currentTimeMillis()
                 val requestTimestamp = lastRequestTime
                 val positioningEngine = positioningEngine
-                val mapOptions = ConfigBuilderOptions()
-                val configuration = ConfigBuilder(mapOptions).applyOptions(null)
-                val startHandler = PositioningStartHandler(
+                val configuration = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null)
+                val startHandler = BuildingFetchHandler(
                     this@LocationRequestManager,
                     request,
                     listener,
@@ -135,7 +135,7 @@ open class LocationRequestManager(
                     mqttSnapToFloor,
                     mqttSnapFrequency
                 )
-                positioningEngine.fetchBuildings(configuration, PoiFetchCallback(positioningEngine, startHandler))
+                positioningEngine.fetchBuildings(configuration, CallbackAdapter(positioningEngine, startHandler))
 
             }
         }
@@ -192,15 +192,16 @@ open class LocationRequestManager(
                     locationRequest = request
                     locationConfig = config
                     debugMode = debug
-                    val broadcastManager = localBroadcastManager
+                    val broadcastManager = manager.localBroadcastManager
                     synchronized(BroadcastManagerHolder::class.java) {
                         BroadcastManagerHolder.localBroadcastManager = broadcastManager
                     }
                     val intentFilter = IntentFilter("es.zaltaren.sdk.UPDATE_LOCATION_REQUEST")
-                    localBroadcastManager.registerReceiver(routeReceiver, intentFilter)
+                    manager.localBroadcastManager.registerReceiver(routeReceiver, intentFilter)
                     handler.post(startRunnable)
                 }
                 manager.unregisterReceivers()
+                LocationStatusNotifier.listener = listener
                 manager.poseReceiver = PoseBroadcastReceiver(listener)
                 manager.sensorErrorReceiver = SensorErrorBroadcastReceiver(listener)
                 val newLocalBroadcastManager = LocalBroadcastManager.getInstance(manager.context)

@@ -34,7 +34,7 @@ internal class LocationTracker {
                             .setPreloadImages(false)
                             .setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST)
                             .build()
-                        val fetchOptions = LocationServicedFetchOptions(LocationServicedFetchOptions.Builder())
+                        val fetchOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
                             .applyOptions(networkOptions)
                         AppComponents.repository.downloadMaps(buildingId, fetchOptions, ReferenceHandler(this@LocationTracker))
                     }
@@ -73,13 +73,13 @@ internal class LocationTracker {
 
 
     val hasActiveRequests: Boolean
-        get() = synchronized(AppComponents.locationManager) {
-            AppComponents.locationManager.lastRequestTime > 0
+        get() = synchronized(AppComponents.locationService) {
+            AppComponents.locationService.lastRequestTime > 0
         }
 
     @Synchronized
     fun reset() {
-        AppComponents.locationManager.stopLocationUpdates()
+        AppComponents.locationService.stopLocationUpdates()
         updateListener = null
         state = State.STOPPED
         notInBuildingCount = 0

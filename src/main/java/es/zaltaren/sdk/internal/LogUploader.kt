@@ -12,7 +12,6 @@ internal abstract class LogUploader : Listener {
 
         lateinit var sender: LocationTagResolver
         var enabled: Boolean = true
-            private set
 
         @JvmStatic
         fun uploadLogs(context: Context) {
@@ -56,8 +55,8 @@ internal abstract class LogUploader : Listener {
 
     abstract fun startLocation(
         locationRequest: LocationRequest, timestamp: Long,
-        acquisitionId: String,
-        updateInterval: Date
+        acquisitionId: String?,
+        updateInterval: Date?
     )
 
     abstract val isActive: Boolean

@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.internal
 
+import es.zaltaren.sdk.ZaltarenSdk
 import es.zaltaren.sdk.location.AssetTrackingOptions
 import es.zaltaren.sdk.location.DiagnosticsOptions
 import es.zaltaren.sdk.location.LocationRequest
@@ -71,6 +72,14 @@ class RemoteConfigOptions {
             "asset_tracking_iterations_to_upload" to 1,
             "asset_tracking_beacon_filters" to ""
         )
+
+        /** The request merged with the remote configuration (with the defaults only, when that is switched off). */
+        @JvmStatic
+        fun getLocationRequest(request: LocationRequest, listener: LocationRequestListener) {
+            val handler = ConfigResponseHandler(listener, request)
+            if (ZaltarenSdk.configuration().isUseRemoteConfig) AppComponents.poiRepository.fetchConfigurations(handler)
+            else handler.onFailure(ErrorMapper.toError("Remote configuration is switched off"))
+        }
 
         @JvmStatic
         fun createLocationRequestBuilder(remoteConfigurationWithValues:List<RemoteConfigurationValue>): LocationRequest.Builder {

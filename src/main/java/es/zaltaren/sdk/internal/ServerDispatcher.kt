@@ -36,18 +36,19 @@ import java.util.HashMap
 import java.util.Locale
 import java.util.Timer
 
-class ServerDispatcher constructor(
-    var positionBuffer: PositionBuffer,
-    var messageLogger: MessageLogger,
-    val recordingStorage: RecordingStorage,
-    var responseParser: ResponseParser,
+class ServerDispatcher internal constructor(
+    var locationState: LocationMessageFactory,
+    internal var messageLogger: LogUploader,
+    val recordingStorage: DataStorage,
+    var responseParser: PositionCache,
     val inPhoneEnabled: Boolean
 ) : ServerMessageListener {
 
     var localBroadcastManager: LocalBroadcastManager? = null
-    var eventBus: SessionEventBus? = null
-    var inertialRecorder: InertialRecorder? = null
-    var buildingId: BuildingReference? = null
+    var eventBus: JwtAuthClient? = null
+    var recorder: SensorRecorder? = null
+    var buildingId: String? = null
+    var config: ConfigParcel? = null
 
     val servers: MutableMap<ServerBase.ServerDescriptor, ServerBase> =
         EnumMap(ServerBase.ServerDescriptor::class.java)
@@ -67,7 +68,7 @@ class ServerDispatcher constructor(
         // Si es un ping se ignora al considerar que ya esta conectado.
         if (message.submessageCase != Messages.ZaltarenMessage.SubmessageCase.PING) {
             val monitor = connectivityMonitor!!
-            val phoneInHand = SensorDataHolder.instance.active
+            val phoneInHand = SensorDataHolder.INSTANCE.active
             if (monitor.phoneInHand != phoneInHand) {
                 monitor.setFeature(
                     Messages.Feature.Features.PHONE_IN_HAND,
@@ -76,7 +77,7 @@ class ServerDispatcher constructor(
                 monitor.phoneInHand = phoneInHand
             }
         }
-        messageLogger.logMessage(message)
+        messageLogger.writeRequest(message)
         AppComponents.messageInfoNotifier.notifyMessageInfo(message)
     }
 
@@ -115,7 +116,7 @@ class ServerDispatcher constructor(
                 broadcastLocation(location)
             }
             handler.postDelayed(
-                positionRunnable,
+                this,
                 locationRequest!!.interval.toInt().toLong()
             )
         }
@@ -156,7 +157,7 @@ class ServerDispatcher constructor(
         val response: Responses.Response = Responses.Response.newBuilder(mResponse)
             .setTimestampSession(this.sessionTimestamp)
             .build()
-        messageLogger.logResponse(response)
+        messageLogger.writeResponse(response)
         when (response.responseSubmessageCase.ordinal) {
             0 -> {
                 if (response.positioning.hasPose()) {
@@ -208,9 +209,9 @@ class ServerDispatcher constructor(
                         }
                     }
                 }
-                LocationStatusNotifier.publish(LocationStatus.USER_NOT_IN_BUILDING)
+                LocationStatusNotifier.notifyStatus(LocationStatus.USER_NOT_IN_BUILDING)
             }
-            2, 5 -> LocationStatusNotifier.publish(LocationStatus.CALCULATING)
+            2, 5 -> LocationStatusNotifier.notifyStatus(LocationStatus.CALCULATING)
             else -> { }
         }
     }
@@ -228,17 +229,17 @@ class ServerDispatcher constructor(
             deadReckoning!!.start()
         }
 
-        positionBuffer.bufferedSamples = ArrayList()
-        positionBuffer.bufferedResults = ArrayList()
-        positionBuffer.locationRequest = mRequest
+        locationState.pendingIds = ArrayList()
+        locationState.ackedIds = ArrayList()
+        locationState.request = mRequest
 
         if (!ZaltarenSdk.configuration().useExternalLocaltions) {
             serverBase = servers[ServerBase.ServerDescriptor.PHONE]
             val monitor = connectivityMonitor!!
             monitor.sessionTimestamp = sessionTimestamp
-            val networkMonitor: NetworkStateMonitor = monitor.networkMonitor
+            val networkMonitor: BatteryMonitor = monitor.networkMonitor
             if (networkMonitor.listener != null && !networkMonitor.started) {
-                val task = networkMonitor.ReportTask()
+                val task = networkMonitor.BatteryLevelTask()
                 val timer = Timer()
                 networkMonitor.timer = timer
                 timer.scheduleAtFixedRate(task, 10000, 60000)
@@ -267,7 +268,7 @@ class ServerDispatcher constructor(
             }
             val cachedLocation: Location? = AppComponents.locationCache.lastKnownLocation()
             if (mRequest.useLocationsCache()) {
-                if ((LocationCache.lastLocation?.isIndoor == true) && cachedLocation != null && cachedLocation.buildingIdentifier == mRequest.buildingIdentifier) {
+                if ((cachedLocation?.isIndoor == true) && cachedLocation != null && cachedLocation.buildingIdentifier == mRequest.buildingIdentifier) {
                     val server = serverBase!!
                     server.useCachedLocation = true
                     server.cachedLocation = cachedLocation
@@ -279,23 +280,23 @@ class ServerDispatcher constructor(
             if (!isDemoMode) {
                 var userToken: String? = ""
                 var creationTime: Date? = null
-                val credentials: Credentials? = eventBus!!.credentials
+                val credentials: TrackSession? = eventBus!!.token
                 if (credentials != null) {
-                    userToken = credentials.userToken
-                    creationTime = credentials.creationDate()
+                    userToken = credentials.sessionKey
+                    creationTime = Date(credentials.startTime)
                 }
-                messageLogger.startSession(
+                messageLogger.startLocation(
                     mRequest, sessionTimestamp, userToken,
                     creationTime
                 )
                 messageLogger.logServer(serverBase!!.serverInfo())
-                val recorder = inertialRecorder as InertialDataRecorder
+                val recorder = this.recorder!!
                 if (recorder.enabled) {
                     val now = System.currentTimeMillis()
-                    val fileWriter: InertialFileWriter = recorder.fileWriter
+                    val fileWriter: SampleWriter = recorder.writer
                     synchronized(fileWriter) {
                         fileWriter.startTime = now
-                        val directory: File = StorageDirectories.get("inertial")
+                        val directory: File = FileUtils2.getDataDir(AppComponents.context, "inertial")
                         val fileName = String.format(
                             Locale.getDefault(), "Inertial_%d_%d_%s",
                             sessionTimestamp, now, DateFormats.fileDateFormat.format(Date(now))
@@ -303,12 +304,12 @@ class ServerDispatcher constructor(
                         fileWriter.file = File(directory, fileName)
                         fileWriter.recording = true
                     }
-                    val sensors: SensorDataHolder = recorder.sensorDataHolder
+                    val sensors: SensorDataHolder = recorder.settings
                     synchronized(sensors) {
                         sensors.listeners.add(recorder)
                     }
                 }
-                val storage = recordingStorage as SessionRecordingStorage
+                val storage = recordingStorage as ContextDataStorage
                 val record: GeneratedMessageLite<*, *> = SessionRecordFactory.create(
                     storage.metadata, mRequest, sessionTimestamp, userToken, creationTime
                 )
@@ -338,15 +339,15 @@ class ServerDispatcher constructor(
         }
 
         if (!isDemoMode) {
-            messageLogger.stopSession()
-            val recorder = inertialRecorder as InertialDataRecorder
+            messageLogger.isActive
+            val recorder = this.recorder!!
             synchronized(recorder) {
                 if (recorder.enabled) {
-                    val sensors: SensorDataHolder = recorder.sensorDataHolder
+                    val sensors: SensorDataHolder = recorder.settings
                     synchronized(sensors) {
                         sensors.listeners.remove(recorder)
                     }
-                    val fileWriter: InertialFileWriter = recorder.fileWriter
+                    val fileWriter: SampleWriter = recorder.writer
                     synchronized(fileWriter) {
                         fileWriter.flush(fileWriter.buffer)
                         fileWriter.recording = false
@@ -360,7 +361,7 @@ class ServerDispatcher constructor(
 
         val monitor = connectivityMonitor!!
         monitor.sessionTimestamp = 0L
-        val networkMonitor: NetworkStateMonitor = monitor.networkMonitor
+        val networkMonitor: BatteryMonitor = monitor.networkMonitor
         if (networkMonitor.started) {
             networkMonitor.timer?.cancel()
             synchronized(networkMonitor) {
@@ -397,6 +398,6 @@ class ServerDispatcher constructor(
     }
 
     private fun cacheLastLocation(location: Location) {
-        LocationCache.lastLocation = location
+        AppComponents.locationCache.record(location)
     }
 }

@@ -14,7 +14,6 @@ import es.zaltaren.sdk.configuration.network.NetworkOptions
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl
 import es.zaltaren.sdk.internal.LocationSource
 import es.zaltaren.sdk.internal.ConfigParcel
-import es.zaltaren.sdk.internal.ServerMonitor
 import es.zaltaren.sdk.internal.LoadPriority
 import es.zaltaren.sdk.internal.ServerDispatcher
 import es.zaltaren.sdk.internal.IoScope
@@ -25,7 +24,8 @@ import es.zaltaren.sdk.internal.DiskRepository
 import es.zaltaren.sdk.internal.BatterySaverSource
 import es.zaltaren.sdk.internal.SdkUtils
 import es.zaltaren.sdk.internal.NullComponent
-import es.zaltaren.sdk.internal.StatusNotifier
+import es.zaltaren.sdk.internal.LocationStatusNotifier
+import es.zaltaren.sdk.internal.ErrorFactory
 import es.zaltaren.sdk.internal.AppComponents
 import es.zaltaren.sdk.internal.WifiFlags
 import es.zaltaren.sdk.internal.PhoneServer
@@ -34,18 +34,17 @@ import es.zaltaren.sdk.internal.SensorRecorder
 import es.zaltaren.sdk.internal.SampleWriter
 import es.zaltaren.sdk.internal.LocationFileRecorder
 import es.zaltaren.sdk.internal.BarometerSource
-import es.zaltaren.sdk.internal.PoiRepository
-import es.zaltaren.sdk.internal.ErrorMapper
+import es.zaltaren.sdk.internal.RemoteDataFetcher
+import es.zaltaren.sdk.internal.CallbackAdapter
 import es.zaltaren.sdk.internal.DefaultFetchOptions
 import es.zaltaren.sdk.internal.DisabledLogUploader
 import es.zaltaren.sdk.internal.PositionCache
 import es.zaltaren.sdk.internal.BuildingInfo2
 import es.zaltaren.sdk.internal.DataStorage
-import es.zaltaren.sdk.internal.PoiFetchCallback
 import es.zaltaren.sdk.internal.ContextDataStorage
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
 import es.zaltaren.sdk.internal.LocationMessageFactory
-import es.zaltaren.sdk.internal.CacheDirFactory
+import es.zaltaren.sdk.internal.FileUtils2
 import es.zaltaren.sdk.internal.HandlerScheduler
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.LocationStatus
@@ -68,15 +67,15 @@ open class LocationTracker {
 
     var debugMode: Boolean = false
 
-    val requestExecutor: PoiRepository = AppComponents.poiRepository()
+    internal val requestExecutor: RemoteDataFetcher = AppComponents.poiRepository
 
     var state: PositioningState = PositioningState.STOPPED
 
-    var diagnostics: LogUploader? = null
+    internal var diagnostics: LogUploader? = null
     var storage: DataStorage? = null
     var batterySaverThread: HandlerThread? = null
 
-    val sensors = AppComponents.accelerometerSource()
+    val sensors = AppComponents.accelerometerSource
     var locationState: LocationMessageFactory = AppComponents.locationMessageFactory()
     val positionCache = PositionCache()
     val barometerSource = BarometerSource()
@@ -99,12 +98,12 @@ open class LocationTracker {
             val routeRequest =
                 intent.getParcelableExtra<LocationRequest>("es.zaltaren.sdk.EXTRA_LOCATION_REQUEST")!!
             val dispatcherState = positioner!!.locationState
-            dispatcherState.locationRequest = LocationRequest.Builder(dispatcherState.locationRequest)
+            dispatcherState.request = LocationRequest.Builder(dispatcherState.request)
                 .locationDelimitedByRoute(routeRequest.isLocationDelimitedByRoute())
                 .routeId(routeRequest.routeId)
                 .addRoutePoints(routeRequest.routePoints)
                 .build()
-            AppComponents.locationManager.notifyAppliedLocationUpdate(routeRequest.routeId)
+            AppComponents.broadcaster.notifyAppliedLocationUpdate(routeRequest.routeId)
         }
     }
 
@@ -112,8 +111,8 @@ open class LocationTracker {
         handler.removeCallbacks(startRunnable)
         handler.removeCallbacks(cleanupRunnable)
 
-        synchronized(StatusNotifier::class.java) {
-            StatusNotifier.listener = null
+        synchronized(LocationStatusNotifier::class.java) {
+            LocationStatusNotifier.listener = null
         }
 
         sensors.clear()
@@ -145,7 +144,7 @@ open class LocationTracker {
         if (positioner == null) {
             return false
         }
-        val server = positioner!!.activeServer ?: return false
+        val server = positioner!!.serverBase ?: return false
         server.groundTruthEvent = event
         return true
     }
@@ -158,12 +157,12 @@ open class LocationTracker {
                     val ctx = AppComponents.context
                     val request = locationRequest
 
-                    val path = CacheDirFactory.getDirectory(ctx, "logs")
-                    val tmpPath = CacheDirFactory.getDirectory(AppComponents.context, "logs/tmp")
+                    val path = FileUtils2.getDataDir(ctx, "logs")
+                    val tmpPath = FileUtils2.getDataDir(AppComponents.context, "logs/tmp")
 
                     val buildingIdentifier = request!!.buildingIdentifier
                     val uploadEnabled = true == request.diagnosticsOptions.isUploadDiagnosticsData()
-                    LogUploader.uploadEnabled = uploadEnabled
+                    LogUploader.enabled = uploadEnabled
                     diagnostics =
                         if (uploadEnabled) LocationFileRecorder(ctx, buildingIdentifier, path, tmpPath)
                         else DisabledLogUploader()
@@ -172,8 +171,8 @@ open class LocationTracker {
 
                     positioner = ServerDispatcher(
                         locationState,
-                        diagnostics,
-                        storage,
+                        diagnostics!!,
+                        storage!!,
                         positionCache,
                         debugMode
                     )
@@ -204,8 +203,8 @@ open class LocationTracker {
     fun loadBuilding(identifier: String?) {
         val cacheStrategy = NetworkOptions.CacheStrategy.CACHE_FIRST
 
-        val fetchCallback = PoiFetchCallback(requestExecutor, object : es.zaltaren.sdk.utils.Handler<Any?> {
-            override fun onSuccess(response: Any?) {
+        val fetchCallback = CallbackAdapter(requestExecutor, object : es.zaltaren.sdk.utils.Handler<List<BuildingInfo2>?> {
+            override fun onSuccess(response: List<BuildingInfo2>?) {
                 val listBuildings: List<BuildingInfo2?>? = response as List<BuildingInfo2?>?
                 var foundBuilding: BuildingInfo2? = null
 
@@ -217,8 +216,8 @@ open class LocationTracker {
                 }
 
                 if (foundBuilding == null) {
-                    StatusNotifier.notifyError(
-                        ErrorMapper.fromException(
+                    LocationStatusNotifier.notifyError(
+                        ErrorFactory.fromException(
                             Exception(
                                 ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.DOWNLOADING.name
                             )
@@ -269,15 +268,15 @@ open class LocationTracker {
                         )
                     ) else NullComponent()
 
-                    StatusNotifier.notifyStatus(LocationStatus.STARTING_POSITIONING)
+                    LocationStatusNotifier.notifyStatus(LocationStatus.STARTING_POSITIONING)
 
                     val dispatcher = positioner!!
                     val config = locationConfig
                     val context = AppComponents.context
                     // Bind the dispatcher to the found building and register the phone server
                     synchronized(dispatcher) {
-                        dispatcher.timeOffset = timeOffset
-                        dispatcher.building = foundBuilding
+                        dispatcher.sessionTimestamp = timeOffset
+                        dispatcher.buildingId = foundBuilding.identifier
                         val converter = CoordinateConverter(
                             foundBuilding.dimensions,
                             foundBuilding.center,
@@ -285,16 +284,17 @@ open class LocationTracker {
                         )
                         dispatcher.coordinateConverter = converter
                         dispatcher.config = config
-                        dispatcher.broadcastManager = broadcastManager
+                        dispatcher.localBroadcastManager = broadcastManager
                         val dispatcherState = dispatcher.locationState
-                        dispatcherState.timeOffset = timeOffset
+                        dispatcherState.sessionStartTime = timeOffset
                         dispatcherState.building = foundBuilding
-                        dispatcherState.coordinateConverter = converter
+                        dispatcherState.converter = converter
                         val diskRepository = DiskRepository(AppComponents.cacheCleaner)
                         val phoneServer = PhoneServer(config, dispatcher.locationState, diskRepository, dispatcher)
                         dispatcher.servers.put(ServerBase.ServerDescriptor.PHONE, phoneServer)
                         dispatcher.recorder = SensorRecorder(false, sensorData, WifiFlags.DEFAULT, SampleWriter())
-                        dispatcher.serverMonitor = ServerMonitor(context, dispatcher.serverCallback)
+                        dispatcher.connectivityMonitor = AppComponents.connectivityMonitor
+                        dispatcher.eventBus = ZaltarenSdk.configuration().accountSettings.credentials
                         dispatcher.initialized = true
                     }
 
@@ -312,7 +312,7 @@ open class LocationTracker {
 
             override fun onFailure(error: es.zaltaren.sdk.error.Error?) {
                 IoScope.logEvent("8005 - Failed to download buildingInfo", "time_measurement")
-                StatusNotifier.notifyError(SdkUtils.createDownloadError(error))
+                LocationStatusNotifier.notifyError(ErrorFactory.createDownloadError(error))
                 forceStop()
             }
         })
@@ -343,17 +343,17 @@ open class LocationTracker {
 
         if (retries > 2) {
             IoScope.logEvent("8005 - Failed to download model", "time_measurement")
-            StatusNotifier.notifyError(ErrorMapper.fromException(Exception(ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.DOWNLOADING.name)))
+            LocationStatusNotifier.notifyError(ErrorFactory.fromException(Exception(ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.DOWNLOADING.name)))
             forceStop()
             return
         }
 
         if (retries > 0) {
-            StatusNotifier.notifyStatus(LocationStatus.RETRY_DOWNLOAD_POSITIONING_MODEL)
+            LocationStatusNotifier.notifyStatus(LocationStatus.RETRY_DOWNLOAD_POSITIONING_MODEL)
         }
 
         ZaltarenDataManager.getZaltarenDataManager()
-            .retrieveModelForBuilding(locationConfig!!.origin,
+            .retrieveModelForBuilding(locationConfig!!.origin!!,
                 DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null),
                 object : ZaltarenModelTask.ModelOfBuildingTaskCallback {
                     override fun onAddedToQueue(buildingIdentifier: String?) {}
@@ -362,9 +362,9 @@ open class LocationTracker {
 
                     override fun onStep(buildingIdentifier: String?, step: ZaltarenModelTask.ProcessingSteps, progress: Float) {
                         if (step == ZaltarenModelTask.ProcessingSteps.DOWNLOADING && progress == 0f) {
-                            StatusNotifier.notifyStatus(LocationStatus.START_DOWNLOADING_POSITIONING_MODEL)
+                            LocationStatusNotifier.notifyStatus(LocationStatus.START_DOWNLOADING_POSITIONING_MODEL)
                         } else if (step == ZaltarenModelTask.ProcessingSteps.INSTALLING && progress == 0f) {
-                            StatusNotifier.notifyStatus(LocationStatus.PROCESSING_POSITIONING_MODEL)
+                            LocationStatusNotifier.notifyStatus(LocationStatus.PROCESSING_POSITIONING_MODEL)
                         }
                     }
 
@@ -381,7 +381,7 @@ open class LocationTracker {
                         if (errorType.ordinal == 0) {
                             downloadModel(retries + 1)
                         } else {
-                            StatusNotifier.notifyError(SdkUtils.createBuildingModelError())
+                            LocationStatusNotifier.notifyError(SdkUtils.createBuildingModelError())
                             forceStop()
                         }
                     }

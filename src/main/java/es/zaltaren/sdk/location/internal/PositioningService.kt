@@ -9,12 +9,15 @@ import android.os.Build
 import android.os.IBinder
 import es.zaltaren.sdk.internal.AppComponents
 import es.zaltaren.sdk.internal.DozeAvoider
-import es.zaltaren.sdk.internal.LocationService
+import es.zaltaren.sdk.internal.ErrorFactory
+import es.zaltaren.sdk.internal.LocationRequestManager
 import es.zaltaren.sdk.internal.NotificationHolder
-import es.zaltaren.sdk.internal.SdkUtils
 import es.zaltaren.sdk.internal.ServiceConfig
 import es.zaltaren.sdk.internal.TaskScheduler
 import es.zaltaren.sdk.location.LocationListener
+import es.zaltaren.sdk.location.LocationRequest
+import es.zaltaren.sdk.model.location.groundtruth.GroundTruthEvent
+import androidx.core.content.ContextCompat
 import kotlin.jvm.JvmStatic
 
 open class PositioningService: Service() {
@@ -38,7 +41,9 @@ open class PositioningService: Service() {
         }
     }
 
-    inner class LocalBinder: Binder()
+    inner class LocalBinder: Binder() {
+        val service: PositioningService get() = this@PositioningService
+    }
     val binder = LocalBinder()
 
     lateinit var serviceUtils: DozeAvoider
@@ -49,7 +54,8 @@ open class PositioningService: Service() {
     var locationListener: LocationListener? = null
     var foregroundEnabled = false // Used to know if we passed the checks to start the FG
     var inactivityTimer: TaskScheduler? = null
-    var stopHandler: LocationService? = null
+    internal var stopHandler: LocationRequestManager? = null
+    var outdoorManager: TaskScheduler? = null
 
     fun releaseResources() {
         inactivityTimer?.let {
@@ -71,7 +77,7 @@ open class PositioningService: Service() {
         if (foregroundEnabled) {
             serviceUtils.wakeLock?.release()
             serviceUtils.service.stopForeground(true)
-            serviceUtils.handler.removeCallbacks(serviceUtils.keepAliveTask)
+            serviceUtils.handler.removeCallbacks(serviceUtils.keepAliveRunnable)
         }
         super.onDestroy()
     }
@@ -98,7 +104,7 @@ open class PositioningService: Service() {
         this.foregroundEnabled = foregroundEnabled
         if (foregroundEnabled) {
             val notification: Notification = NotificationHolder.notification
-                ?: SdkUtils.buildForegroundNotification(AppComponents.context, null)
+                ?: ErrorFactory.buildForegroundNotification(AppComponents.context, null)
             val service = serviceUtils.service
             if (Build.VERSION.SDK_INT >= 34) {
                 // 8 is the location foreground service type
@@ -133,6 +139,33 @@ open class PositioningService: Service() {
 
         return Service.START_STICKY
     }
+
+    fun setUpdateListener(listener: LocationListener) {
+        locationListener = listener
+        serviceUtils.listener = listener
+    }
+
+    internal fun configure(outdoorManager: TaskScheduler, locationService: LocationRequestManager) {
+        this.outdoorManager = outdoorManager
+        stopHandler = locationService
+    }
+
+    /** Starts global positioning or the indoor engine, as the request says; [startTime] marks the session. */
+    fun startPositioning(request: LocationRequest, startTime: Long) {
+        if (foregroundEnabled && request.avoidDoze()) {
+            val power = getSystemService(Context.POWER_SERVICE) as android.os.PowerManager
+            serviceUtils.wakeLock = power.newWakeLock(android.os.PowerManager.PARTIAL_WAKE_LOCK, "zaltaren:positioning").apply { acquire() }
+            serviceUtils.handler.post(serviceUtils.keepAliveRunnable)
+        }
+        if (request.useGlobalLocation()) {
+            inactivityTimer = outdoorManager!!.also { it.start(request, locationListener, startTime) }
+        } else {
+            stopHandler!!.startLocationUpdates(request, locationListener!!, false, startTime, false)
+        }
+    }
+
+    internal fun sendGroundTruth(event: GroundTruthEvent, locationService: LocationRequestManager): Boolean =
+        locationService.locationSdkController.setGroundTruth(event)
 
     override fun onBind(intent: Intent?): IBinder {
         return binder

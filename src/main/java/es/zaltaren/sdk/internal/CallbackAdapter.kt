@@ -1,0 +1,18 @@
+package es.zaltaren.sdk.internal
+
+import android.os.Looper
+import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.utils.Handler
+
+/** Delivers the result of a [RemoteDataFetcher] request to [handler] on the main thread. */
+internal class CallbackAdapter<T>(val fetcher: RemoteDataFetcher, private val handler: Handler<T>) : Handler<T> {
+    private val main = android.os.Handler(Looper.getMainLooper())
+
+    override fun onSuccess(result: T) {
+        main.post { handler.onSuccess(result) }
+    }
+
+    override fun onFailure(error: Error) {
+        main.post { handler.onFailure(error) }
+    }
+}
