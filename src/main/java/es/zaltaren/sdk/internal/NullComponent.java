@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal;
 
 public class NullComponent implements LocationSource {
     @Override
-    public void start() {
+    public void startUpdates() {
     }
 
     @Override

@@ -89,7 +89,7 @@ open class LocationTracker {
     val batterySaverInit: Runnable = object : Runnable {
         override fun run() {
             IoScope.logEvent("BatterySaver: init", "time_measurement")
-            positionProvider.start()
+            positionProvider.startUpdates()
         }
     }
 
