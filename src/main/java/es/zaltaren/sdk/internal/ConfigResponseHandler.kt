@@ -8,9 +8,9 @@ import es.zaltaren.sdk.utils.Handler
 internal class ConfigResponseHandler(
         private val callback: RemoteConfigOptions.LocationRequestListener,
         private val request: LocationRequest
-    ) : Handler {
+    ) : Handler<List<RemoteConfigurationValue?>?> {
 
-        override fun onSuccess(data: Any?) {
+        override fun onSuccess(data: List<RemoteConfigurationValue?>?) {
             @Suppress("UNCHECKED_CAST")
             val remoteConfig = data as List<RemoteConfigurationValue>
             val builder = FACTORY.createLocationRequestBuilder(remoteConfig)

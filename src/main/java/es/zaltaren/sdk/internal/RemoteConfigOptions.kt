@@ -14,7 +14,7 @@ class RemoteConfigOptions {
         fun onLocationRequest(locationRequest: LocationRequest)
     }
 
-    companion object RemoteConfigFactory {
+    companion object FACTORY {
 
         @JvmField
         val DEFAULT_LOCATION_REQUEST_VALUES = hashMapOf<String, Any>(

@@ -289,7 +289,7 @@ open class LocationTracker {
                         dispatcherState.sessionStartTime = timeOffset
                         dispatcherState.building = foundBuilding
                         dispatcherState.converter = converter
-                        val diskRepository = DiskRepository(AppComponents.cacheCleaner)
+                        val diskRepository = AppComponents.diskRepository
                         val phoneServer = PhoneServer(config, dispatcher.locationState, diskRepository, dispatcher)
                         dispatcher.servers.put(ServerBase.ServerDescriptor.PHONE, phoneServer)
                         dispatcher.recorder = SensorRecorder(false, sensorData, WifiFlags.DEFAULT, SampleWriter())
