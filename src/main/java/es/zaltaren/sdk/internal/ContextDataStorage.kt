@@ -1,15 +1,12 @@
 package es.zaltaren.sdk.internal
 
 import android.content.Context
-import android.os.Build
 import java.io.File
 
 /** Keeps the start records of the last [MAX_RECORDS] positioning sessions in the app's files, folder "sessions". */
 class ContextDataStorage(context: Context) : DataStorage {
     val directory = File(context.filesDir, "sessions").apply { mkdirs() }
     val filePrefix = "session"
-    /** The recording device: maker, model and Android version. */
-    val metadata = "${Build.MANUFACTURER} ${Build.MODEL} Android ${Build.VERSION.RELEASE}"
 
     fun onRecordWritten() {
         directory.listFiles()?.sortedByDescending { it.lastModified() }?.drop(MAX_RECORDS)?.forEach { it.delete() }

@@ -310,8 +310,8 @@ class ServerDispatcher internal constructor(
                     }
                 }
                 val storage = recordingStorage as ContextDataStorage
-                val record: GeneratedMessageLite<*, *> = SessionRecordFactory.create(
-                    storage.metadata, mRequest, sessionTimestamp, userToken, creationTime
+                val record: GeneratedMessageLite<*, *> = SdkUtils.buildLocationRequestMessage(
+                    AppComponents.context, mRequest, sessionTimestamp, userToken, creationTime
                 )
                 val file = File(storage.directory, storage.filePrefix + "_" + sessionTimestamp.toString())
                 try {
