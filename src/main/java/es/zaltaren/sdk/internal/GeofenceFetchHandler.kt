@@ -2,6 +2,7 @@ package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.location.LocationStatus
+import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.model.location.Location
 import es.zaltaren.sdk.utils.Handler
 
@@ -11,11 +12,11 @@ import es.zaltaren.sdk.utils.Handler
 internal class GeofenceFetchHandler(
     private val manager: GeofenceManager,
     private val location: Location
-) : Handler {
-    override fun onSuccess(data: Any?) {
+) : Handler<List<Geofence>> {
+    override fun onSuccess(data: List<Geofence>) {
         // Geofences carrying trainer metadata are skipped
-        val serverGeofences = (data as List<Geofence>?)
-            ?.filterNot { it.customFields.containsKey("trainer_metadata") }
+        val serverGeofences = data
+            .filterNot { it.customFields.containsKey("trainer_metadata") }
         if (serverGeofences.isNullOrEmpty()) {
             manager.state = GeofenceManager.State.IDLE
             return
