@@ -36,7 +36,7 @@ import java.util.Collections
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 
-class LocationManagerImpl(
+class LocationManagerImpl internal constructor(
     private val locationService: LocationRequestManager,
     private val outdoorManager: TaskScheduler,
     private val dataManager: RealtimeManager,
