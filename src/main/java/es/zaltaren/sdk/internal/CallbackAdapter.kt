@@ -8,7 +8,7 @@ import es.zaltaren.sdk.utils.Handler
  * Passes the result of a [RemoteDataFetcher] request, which ends on a worker thread, to the caller's handler
  * on the main thread.
  */
-internal class CallbackAdapter<T>(fetcher: RemoteDataFetcher, private val handler: Handler<in T>) : Handler<T> {
+internal class CallbackAdapter<T>(val fetcher: RemoteDataFetcher, private val handler: Handler<in T>) : Handler<T> {
     private val main = android.os.Handler(Looper.getMainLooper())
 
     override fun onSuccess(result: T) {

@@ -10,7 +10,7 @@ internal class ConfigResponseHandler(
         private val request: LocationRequest
     ) : Handler<Any?> {
 
-        override fun onSuccess(data: Any?) {
+        override fun onSuccess(data: List<RemoteConfigurationValue?>?) {
             @Suppress("UNCHECKED_CAST")
             val remoteConfig = data as List<RemoteConfigurationValue>
             val builder = FACTORY.createLocationRequestBuilder(remoteConfig)

@@ -5,12 +5,15 @@ import es.zaltaren.sdk.v1.messages.Messages
 import es.zaltaren.sdk.v1.messages.Responses
 import java.util.Date
 
-/** The diagnostics when their upload is off: nothing is recorded. */
+/** The diagnostics log of a session whose request doesn't upload diagnostics data: it records nothing. */
 internal class DisabledLogUploader : LogUploader() {
-    override val isActive = false
+    override fun startLocation(locationRequest: LocationRequest, timestamp: Long, acquisitionId: String?, updateInterval: Date?) {}
 
-    override fun startLocation(locationRequest: LocationRequest, timestamp: Long, acquisitionId: String, updateInterval: Date) = Unit
-    override fun handleMessage(message: Messages.ZaltarenMessage) = Unit
-    override fun writeRequest(message: Messages.ZaltarenMessage) = Unit
-    override fun writeResponse(response: Responses.Response) = Unit
+    override val isActive: Boolean get() = false
+
+    override fun handleMessage(message: Messages.ZaltarenMessage) {}
+
+    override fun writeRequest(message: Messages.ZaltarenMessage) {}
+
+    override fun writeResponse(response: Responses.Response) {}
 }

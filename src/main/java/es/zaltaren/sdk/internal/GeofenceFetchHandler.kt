@@ -3,6 +3,7 @@ package es.zaltaren.sdk.internal
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.location.LocationStatus
+import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.model.location.Location
 import es.zaltaren.sdk.utils.Handler
 
@@ -15,8 +16,8 @@ internal class GeofenceFetchHandler(
 ) : Handler<Any?> {
     override fun onSuccess(data: Any?) {
         // Geofences carrying trainer metadata are skipped
-        val serverGeofences = (data as List<Geofence>?)
-            ?.filterNot { it.customFields.containsKey("trainer_metadata") }
+        val serverGeofences = data
+            .filterNot { it.customFields.containsKey("trainer_metadata") }
         if (serverGeofences.isNullOrEmpty()) {
             manager.state = GeofenceManager.State.IDLE
             return

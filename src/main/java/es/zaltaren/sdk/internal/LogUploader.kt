@@ -55,8 +55,8 @@ abstract class LogUploader : Listener {
 
     abstract fun startLocation(
         locationRequest: LocationRequest, timestamp: Long,
-        acquisitionId: String,
-        updateInterval: Date
+        acquisitionId: String?,
+        updateInterval: Date?
     )
 
     abstract val isActive: Boolean

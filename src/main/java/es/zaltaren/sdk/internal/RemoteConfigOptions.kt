@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.internal
 
+import es.zaltaren.sdk.ZaltarenSdk
 import es.zaltaren.sdk.location.AssetTrackingOptions
 import es.zaltaren.sdk.location.DiagnosticsOptions
 import es.zaltaren.sdk.location.LocationRequest
@@ -15,8 +16,12 @@ class RemoteConfigOptions {
 
     companion object RemoteConfigFactory {
         /** Merges the organization's remote configuration, as stored or fetched, into the request. */
-        fun getLocationRequest(request: LocationRequest, listener: LocationRequestListener) =
-            AppComponents.poiRepository.fetchConfigurations(ConfigResponseHandler(listener, request))
+        @JvmStatic
+        fun getLocationRequest(request: LocationRequest, listener: LocationRequestListener) {
+            val handler = ConfigResponseHandler(listener, request)
+            if (ZaltarenSdk.configuration().isUseRemoteConfig) AppComponents.poiRepository.fetchConfigurations(handler)
+            else handler.onFailure(ErrorMapper.toError("Remote configuration is switched off"))
+        }
 
         @JvmField
         val DEFAULT_LOCATION_REQUEST_VALUES = hashMapOf<String, Any>(
@@ -74,6 +79,14 @@ class RemoteConfigOptions {
             "asset_tracking_iterations_to_upload" to 1,
             "asset_tracking_beacon_filters" to ""
         )
+
+        /** The request merged with the remote configuration (with the defaults only, when that is switched off). */
+        @JvmStatic
+        fun getLocationRequest(request: LocationRequest, listener: LocationRequestListener) {
+            val handler = ConfigResponseHandler(listener, request)
+            if (ZaltarenSdk.configuration().isUseRemoteConfig) AppComponents.poiRepository.fetchConfigurations(handler)
+            else handler.onFailure(ErrorMapper.toError("Remote configuration is switched off"))
+        }
 
         @JvmStatic
         fun createLocationRequestBuilder(remoteConfigurationWithValues:List<RemoteConfigurationValue>): LocationRequest.Builder {
