@@ -137,7 +137,7 @@ public class BeaconScanner2 {
         @Override
         public void didRangeBeaconsInRegion(final Collection<Beacon> beacons, Region region) {
             final List<Beacon> beaconList = (List<Beacon>) new ArrayList<Beacon>(beacons);
-            Collections.sort(beaconList, new BeaconComparator(this));
+            Collections.sort(beaconList, new BeaconComparator());
             YaLog.log("Scanned BLEs: " + beaconList.size(), "beacons");
             // Reset the sensors after too many consecutive empty scans
             if (scanning) {
@@ -186,6 +186,23 @@ public class BeaconScanner2 {
         beaconManager.getBeaconParsers().add(new BeaconParser().setBeaconLayout("m:2-3=0215,i:4-19,i:20-21,i:22-23,p:24-24,d:25-25"));
         beaconManager.setForegroundScanPeriod(1500);
         beaconManager.setForegroundBetweenScanPeriod(1500);
+    }
+
+    /** Ranges the beacons around and hands each batch to {@code listener}; {@code periodicRanging} restarts Bluetooth every 4 minutes. */
+    public void start(BeaconListener listener, boolean periodicRanging) {
+        if (!bluetoothSupported) return;
+        scanListener = listener;
+        beaconManager.addRangeNotifier(rangeNotifier);
+        beaconManager.startRangingBeacons(REGION);
+        if (periodicRanging) mainHandler.postDelayed(periodicRangingTask, 240000);
+    }
+
+    public void stop() {
+        scanListener = null;
+        mainHandler.removeCallbacksAndMessages(null);
+        if (!bluetoothSupported) return;
+        beaconManager.removeRangeNotifier(rangeNotifier);
+        beaconManager.stopRangingBeacons(REGION);
     }
 
     public static ArrayList<Beacon> filterBeacons(Collection<Beacon> beacons, List<Identifier> identifiers, boolean includeDefaults) {

@@ -8,14 +8,14 @@ internal interface BleScanner {
      * Runs the scanner in the foreground, showing [notification] while it is alive.
      */
     fun startForeground(
-        notification: Notification, withLocation: Boolean, withBluetooth: Boolean,
+        notification: Notification?, withLocation: Boolean, withBluetooth: Boolean,
         withWifi: Boolean,
     )
 
     /**
-     * Registers a listener for the scan events.
+     * Unregisters a listener of the scan events.
      */
-    fun addListener(listener: ScanListener)
+    fun removeListener(listener: ScanListener)
 
     fun addListenerWithFilter(listener: ScanListener, filter: ScanFilter)
 
@@ -33,8 +33,8 @@ internal interface BleScanner {
     }
 
     interface ScanListener {
-        fun onRangingEvent(scan: BeaconScan2)
-        fun onMonitoringEvent(scanInfo: CoarseLocationEvent)
+        fun onRangingEvent(scan: BeaconBatch)
+        fun onMonitoringEvent(scanInfo: WifiData)
     }
 
     fun stop()

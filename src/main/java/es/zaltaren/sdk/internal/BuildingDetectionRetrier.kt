@@ -3,15 +3,15 @@ package es.zaltaren.sdk.internal
 import android.os.Handler
 
 internal class BuildingDetectionRetrier(private val buildingDetector: BuildingDetector) {
-    private var buildingId: String? = null
+    var buildingId: String? = null
     private var handler: Handler? = null
 
-    private var running = false
+    var running = false
     private val retryDelayMs: Long = 10000
 
     fun startDetection() {
         buildingDetector.callback = object: BuildingDetector.BuildingDetectionListener {
-            override fun onScanFinished(buildingId: String) {
+            override fun onScanFinished(buildingId: String?) {
                 this@BuildingDetectionRetrier.buildingId = buildingId
                 scheduleRestart()
             }
@@ -19,8 +19,8 @@ internal class BuildingDetectionRetrier(private val buildingDetector: BuildingDe
         buildingDetector.bleScans.clear()
         buildingDetector.wifiScans.clear()
         buildingDetector.scanCount = 0
-        buildingDetector.scanner.addListenerWithFilter(buildingDetector.scanListener, BleScanner.ScanFilter.NoFilter.instance)
-        buildingDetector.scanner.addListenerWithWifiCheck(buildingDetector.scanListener, BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck.instance)
+        buildingDetector.scanner.addListenerWithFilter(buildingDetector.scanListener, BleScanner.ScanFilter.NoFilter)
+        buildingDetector.scanner.addListenerWithWifiCheck(buildingDetector.scanListener, BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck)
     }
 
     fun scheduleRestart() {

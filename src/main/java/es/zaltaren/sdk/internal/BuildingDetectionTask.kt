@@ -2,9 +2,10 @@ package es.zaltaren.sdk.internal
 
 import android.location.Location
 import android.os.Handler
-import es.zaltaren.sdk.internal.EnvironmentDetector.Environment
+import es.zaltaren.sdk.internal.LocationTypes.Environment
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
 import es.zaltaren.sdk.location.OutdoorLocationOptions
+import es.zaltaren.sdk.model.cartography.Building
 import es.zaltaren.sdk.model.cartography.Geofence
 import org.locationtech.jts.geom.Coordinate
 import org.locationtech.jts.geom.Point
@@ -14,44 +15,44 @@ class BuildingDetectionTask(
     val handler: Handler
 ) : Runnable {
     override fun run() {
-        var building: BuildingInfo? = null
+        var building: Building? = null
         var shouldSendTo: Boolean
         if (positioner.buildingDetector != null) {
-            val scansBasedBuildingDetector = positioner.buildingDetector
+            val scansBasedBuildingDetector = positioner.buildingDetector!!
             // Indoor positioning is stopped once too many scans found no building
             val tooManyFails = positioner.indoorTracker.notInBuildingCount >= 10
-            if (!positioner.indoorTracker.hasActiveRequests()) {
+            if (!positioner.indoorTracker.hasActiveRequests) {
                 if (!scansBasedBuildingDetector.running) {
                     scansBasedBuildingDetector.start()
                 }
             } else {
                 if (tooManyFails) {
                     positioner.logger.log("scansBasedBuildingDetector: : start")
-                    PositioningManager.stopIndoor(positioner)
-                    if (positioner.buildingDetector.running) {
+                    positioner.stopIndoor()
+                    if (positioner.buildingDetector!!.running) {
                         //detector running with indoor stopped
-                        positioner.buildingDetector.buildingId = null
+                        positioner.buildingDetector!!.buildingId = null
                     } else {
-                        positioner.buildingDetector.start()
+                        positioner.buildingDetector!!.start()
                         positioner.logger.log("scansBasedBuildingDetector: : start")
                     }
                 } else {
-                    building = PositioningManager.findBuilding(positioner, positioner.indoorRequest.buildingIdentifier)
+                    building = positioner.findBuilding(positioner.indoorRequest.buildingIdentifier)
                 }
             }
             var buildingidUpdated = "-1"
-            val detector = positioner.buildingDetector
+            val detector = positioner.buildingDetector!!
             if (detector.buildingId != null) {
-                buildingidUpdated = detector.buildingId
+                buildingidUpdated = detector.buildingId!!
             } else if (detector.running) {
-                val cache: GeofencePolygonCache? = positioner.geofencePolygonCache
+                val cache: GeofencePolygonCache? = positioner.floorDetector
                 if (cache != null) {
                     val location: Location? = positioner.outdoorTracker.lastLocation
                     if (location != null) {
                         val coordinate =
                             Coordinate(location.latitude.toDouble(), location.longitude.toDouble())
                         val point: Point =
-                            cache.locator.geometryFactory.createPoint(coordinate)
+                            cache.geofencePolygonUtils.geometryFactory.createPoint(coordinate)
                         var geofence: Geofence? = null
                         for ((key, value) in cache.polygonsByGeofence) {
                             if (point.within(value)) {
@@ -78,24 +79,22 @@ class BuildingDetectionTask(
             val location = positioner.outdoorTracker.lastLocation
             if (location == null) {
                 positioner.logger.log("gpsBasedBuildingDetecto: googleLocation is null")
-                PositioningManager.handlerPostDelayed(
-                    positioner,
-                    handler,
+                positioner.postDelayed(handler,
                     this@BuildingDetectionTask,
                     1000
                 )
                 return
             }
             val distance: Float
-            if (!positioner.indoorTracker.hasActiveRequests()) {
-                building = positioner.gpsProximityDetector.findNearest(location)
+            if (!positioner.indoorTracker.hasActiveRequests) {
+                building = positioner.gpsProximityDetector!!.findNearest(location)
                 distance = ErrorFactory.distanceOutsideBuilding(
                     building,
                     location
                 )
                 positioner.logger.log("distance to nearest building: " + building?.identifier + " : " + distance)
             } else {
-                building = PositioningManager.findBuilding(positioner, positioner.indoorRequest.buildingIdentifier)
+                building = positioner.findBuilding(positioner.indoorRequest.buildingIdentifier)
                 distance = Math.max(
                     0f, ErrorFactory.distanceOutsideBuilding(
                         building, location
@@ -107,17 +106,15 @@ class BuildingDetectionTask(
         }
         positioner.logger.log("shouldSendOutdoorLocation: $shouldSendTo")
         if (shouldSendTo || building == null) {
-            PositioningManager.resendLastKnownPosition(positioner)
-            if (positioner.indoorTracker.hasActiveRequests()) {
-                PositioningManager.stopIndoor(positioner)
+            positioner.resendLastKnownPosition()
+            if (positioner.indoorTracker.hasActiveRequests) {
+                positioner.stopIndoor()
                 if (positioner.buildingDetector != null) {
-                    positioner.buildingDetector.start()
+                    positioner.buildingDetector!!.start()
                     positioner.logger.log("scansBasedBuildingDetector: : start")
                 }
             }
-            PositioningManager.handlerPostDelayed(
-                positioner,
-                handler,
+            positioner.postDelayed(handler,
                 this@BuildingDetectionTask,
                 1000
             )
@@ -136,22 +133,22 @@ class BuildingDetectionTask(
             positioner.currentBuildingId =
                 building.identifier
             val identifier = building.identifier
-            val lastConfig = ConfigBuilder(ConfigBuilder.Builder())
-                .withNetworkOptions(null)
-            val dataLoader = AppComponents.dataLoader
+            val lastConfig = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
+                .applyOptions(null)
+            val dataLoader = AppComponents.remoteDataFetcher
             dataLoader.fetchBuildingModelInfo(
                 identifier,
                 lastConfig,
-                DataLoaderCallback(dataLoader, BuildingModelCallback(positioner, lastConfig))
+                CallbackAdapter(dataLoader, BuildingModelCallback(positioner, lastConfig))
             )
         }
         val state =
             positioner.indoorTracker.state
         positioner.logger.log("indoor status: $state")
-        if (!positioner.indoorTracker.hasActiveRequests()) {
+        if (!positioner.indoorTracker.hasActiveRequests) {
             //outdoor
-            positioner.sendPosition(building)
-            PositioningManager.resendLastKnownPosition(positioner)
+            positioner.startIndoor(building)
+            positioner.resendLastKnownPosition()
         } else {
             if (building.identifier != positioner.indoorRequest.buildingIdentifier) {
                 positioner.logger.log(
@@ -161,15 +158,15 @@ class BuildingDetectionTask(
                         building.identifier
                     )
                 )
-                PositioningManager.stopIndoor(positioner)
-                positioner.sendPosition(building)
-                if (positioner.detectionMode == Environment.OUTDOOR && (!positioner.isPrioritizeIndoor || positioner
+                positioner.stopIndoor()
+                positioner.startIndoor(building)
+                if (positioner.detectionMode == Environment.OUTDOOR && (!positioner.prioritizeIndoor || positioner
                         .request.outdoorLocationOptions.enableOpenSkyDetector())
                 ) {
-                    PositioningManager.resendLastKnownPosition(positioner)
+                    positioner.resendLastKnownPosition()
                 }
             } else {
-                if (positioner.detectionMode === Environment.INDOOR || positioner.isPrioritizeIndoor || !positioner.request.outdoorLocationOptions
+                if (positioner.detectionMode === Environment.INDOOR || positioner.prioritizeIndoor || !positioner.request.outdoorLocationOptions
                         .enableOpenSkyDetector()
                 ) {
                     var location: es.zaltaren.sdk.model.location.Location?
@@ -177,7 +174,7 @@ class BuildingDetectionTask(
                         location = positioner.indoorTracker.lastLocation
                     }
                     if (location == null) {
-                        if (!building.calibrated && !BuildingCustomFieldsUtils.isPowerProximity(building)) {
+                        if (state == LocationTracker.State.BUILDING_WITH_NO_CALIBRATIONS && !BuildingCustomFieldsUtils.isPowerProximity(building)) {
                             // Not calibrated
                             positioner.sendError(
                                 ErrorFactory.createLocationError(
@@ -186,10 +183,8 @@ class BuildingDetectionTask(
                                 )
                             )
                         }
-                        PositioningManager.resendLastKnownPosition(positioner)
-                        PositioningManager.handlerPostDelayed(
-                            positioner,
-                            handler,
+                        positioner.resendLastKnownPosition()
+                        positioner.postDelayed(handler,
                             this@BuildingDetectionTask,
                             1000
                         )
@@ -199,16 +194,14 @@ class BuildingDetectionTask(
                         //send indoor
                         positioner.sendLocationOrLastKnown(location!!, true)
                     } else {
-                        PositioningManager.resendLastKnownPosition(positioner)
+                        positioner.resendLastKnownPosition()
                     }
                 } else {
-                    PositioningManager.resendLastKnownPosition(positioner)
+                    positioner.resendLastKnownPosition()
                 }
             }
         }
-        PositioningManager.handlerPostDelayed(
-            positioner,
-            handler, this@BuildingDetectionTask,
+        positioner.postDelayed(handler, this@BuildingDetectionTask,
             1000
         )
     }

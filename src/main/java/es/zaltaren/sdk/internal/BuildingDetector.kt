@@ -10,7 +10,7 @@ import org.altbeacon.beacon.Beacon
 
 internal class BuildingDetector(
     private val buildingDetector: OutdoorLocationOptions.BuildingDetector,
-    private val scanner: BleScanner,
+    val scanner: BleScanner,
     internal val detector: BuildingFinder,
     private val logger: EventListener?,
     coroutineContext: CoroutineContext
@@ -18,7 +18,7 @@ internal class BuildingDetector(
     CoroutineScope {
 
     fun stopScanning() {
-        scanner.addListener(scanListener)
+        scanner.removeListener(scanListener)
         callback = null
     }
 
@@ -30,25 +30,25 @@ internal class BuildingDetector(
         fun onScanFinished(buildingId: String?)
     }
 
-    private var callback: BuildingDetectionListener? = null
+    var callback: BuildingDetectionListener? = null
     internal val wifiScans = CopyOnWriteArrayList<ScanResult>()
-    private val bleScans = CopyOnWriteArrayList<Beacon>()
-    private var scanCount = 0
-    private val scanListener: BleScanner.ScanListener = object : BleScanner.ScanListener {
+    val bleScans = CopyOnWriteArrayList<Beacon>()
+    var scanCount = 0
+    val scanListener: BleScanner.ScanListener = object : BleScanner.ScanListener {
 
         override fun onMonitoringEvent(wifiData: WifiData) {
             val safeCallback = callback ?: return
-            val wifis = wifiData.scans
+            val wifis = wifiData.wifiScanResults
             if (buildingDetector.useWifi()) {
                 logger?.log(wifis.size.toString() + " wifi APs scanned")
                 wifiScans.addAll(wifis)
-                scope.launch(block = WifiScanContinuation(this@BuildingDetector, safeCallback))
+                scope.launch { WifiScanContinuation(this@BuildingDetector, safeCallback).run() }
             }
         }
 
         override fun onRangingEvent(bleData: BeaconBatch) {
             val safeCallback = callback ?: return
-            val beacons = bleData.scans.toList()
+            val beacons = bleData.beacons.toList()
             if (buildingDetector.useBle()) {
                 logger?.log(beacons.size.toString() + " beacons scanned")
                 synchronized(bleScans) { bleScans.addAll(beacons) }

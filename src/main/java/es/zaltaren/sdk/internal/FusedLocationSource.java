@@ -29,11 +29,11 @@ public final class FusedLocationSource implements LocationListener {
 
     @Override public void onLocationChanged(Location location) {
         String msg = "GPS Location changed : " + location.toString();
-        SensorDataHolder sensors = SensorDataHolder.instance;
+        SensorDataHolder sensors = SensorDataHolder.INSTANCE;
         synchronized (sensors) {
             sensors.currentLocation = location;
             for (SensorDataHolder.SensorDataListener listener : sensors.listeners) {
-                listener.onLocationUpdate(location);
+                listener.onLocation(location);
             }
         }
     }

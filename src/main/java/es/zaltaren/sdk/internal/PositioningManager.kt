@@ -20,22 +20,26 @@ import kotlinx.coroutines.cancel
 class PositioningManager {
     companion object {
         const val TAG = "na"
+
+        /** Found when no building has the identifier asked for. */
+        val EMPTY_BUILDING: Building = Building.Builder().identifier("-1").build()
     }
 
     private var context: Context? = null
 
-    private var currentBuildingId: String = ""
+    internal var currentBuildingId: String = ""
 
     private var locationPending: Boolean = false
 
-    lateinit var buildings: List<BuildingData>
+    lateinit var buildings: List<Building>
+    val buildingsLoaded get() = ::buildings.isInitialized
 
-    private val scanner: UnifiedScanner = AppComponents.unifiedScanner()
+    private val scanner: UnifiedScanner = AppComponents.unifiedScanner
 
     private val cache: BuildingsConfig = BuildingsConfig()
     private var positioningListener: LocationServiceListener? = null
 
-    private val logger: EventListener =
+    internal val logger: EventListener =
         if (AppComponents.settings.saveDebugLogs()) DebugEventListener() else EmptySyncCallback()
 
     var failureCount = 0
@@ -49,12 +53,12 @@ class PositioningManager {
     var computeHandler: Handler? = null
     var computeRunnable: Runnable? = null
 
-    private var indoorRequest = LocationRequest.Builder().build()
-    private lateinit var request :LocationRequest
+    internal var indoorRequest = LocationRequest.Builder().build()
+    internal lateinit var request :LocationRequest
 
     private var state = ServiceState.STOPPED
 
-    private var outdoorDetector: LocationTypes? = null
+    internal var outdoorDetector: LocationTypes? = null
     private var outdoorSent = false
 
     /**
@@ -66,14 +70,14 @@ class PositioningManager {
      * Listener used to receive tracker locations.
      */
     private val internalListener: LocationServiceListener = object : LocationServiceListener {
-        override fun onLocation(location: Location) {
+        override fun onLocationChanged(location: Location) {
             if(request.useDeadReckoning()){
                 sendLocationOrLastKnown(location,false)
             }
         }
 
-        override fun onStateChanged(state: ServiceState) {
-            positioningListener!!.onStateChanged(state)
+        override fun onStatusChanged(state: ServiceState) {
+            positioningListener!!.onStatusChanged(state)
         }
 
         override fun onError(error: Error) {
@@ -82,25 +86,25 @@ class PositioningManager {
     }
 
     // Listeners for signals obtained from each source.
-    private val indoorTracker: LocationTracker = LocationTracker()
-    private val outdoorTracker: GpsLocationProvider = GpsLocationProvider()
+    internal val indoorTracker: LocationTracker = LocationTracker()
+    internal val outdoorTracker: GpsLocationProvider = GpsLocationProvider()
 
     private var stopRequested = false
 
-    private var prioritizeIndoor = false
+    internal var prioritizeIndoor = false
 
     /**
      * Detector used when the GPS_PROXIMITY building detector is requested.
      */
-    private var gpsProximityDetector: GpsProximityDetector? = null
+    internal var gpsProximityDetector: GpsProximityDetector? = null
     private var retryCount: Int = 0
 
     /**
      * Scans based detector used for any other building detector.
      */
-    private var buildingDetector: BuildingDetectionRetrier? = null
+    internal var buildingDetector: BuildingDetectionRetrier? = null
 
-    var floorDetector: GeofencePolygonCache? = null
+    internal var floorDetector: GeofencePolygonCache? = null
 
     fun postDelayed(handler: Handler, runnable: Runnable, delay: Int) {
         handler.postDelayed(runnable, delay.toLong())
@@ -124,7 +128,7 @@ class PositioningManager {
         } else {
             val computeInterval: Int = outdoorOptions.computeInterval
             val handler = Handler()
-            val runnable = IntervalUpdateTask(this)
+            val runnable = EnvironmentUpdateTask(this)
             intervalMs = computeInterval
             intervalRunnable = runnable
             intervalHandler = handler
@@ -141,7 +145,7 @@ class PositioningManager {
         setState(ServiceState.STARTED)
     }
 
-    private var detectionMode: LocationTypes.Environment = LocationTypes.Environment.OUTDOOR
+    internal var detectionMode: LocationTypes.Environment = LocationTypes.Environment.OUTDOOR
 
 
     private var updateInterval: Int = 1000
@@ -156,6 +160,8 @@ class PositioningManager {
         AppComponents.registry().initialize()
     }
 
+
+    fun isInsideBuilding() = indoorTracker.hasActiveRequests
 
     fun stopIndoor() {
         indoorTracker.reset()
@@ -190,8 +196,8 @@ class PositioningManager {
         sendPosition(location)
     }
 
-    fun findBuilding(buildingIdentifier: String): BuildingData {
-        var building: BuildingData = BuildingData.EMPTY
+    fun findBuilding(buildingIdentifier: String): Building {
+        var building: Building = EMPTY_BUILDING
         for (currentBuilding in buildings) {
             if (currentBuilding.identifier == buildingIdentifier) {
                 building = currentBuilding
@@ -249,7 +255,7 @@ class PositioningManager {
             return
         }
         indoorTracker.reset()
-        if (outdoorTracker.isRunning) {
+        if (outdoorTracker.running) {
             outdoorTracker.stop()
         }
         cancelSend()
@@ -276,8 +282,8 @@ class PositioningManager {
                         java.lang.Long.toString(
                             ZaltarenSdk.getDeviceID())).bearing(Angle.fromDegrees(gpsLocation.bearing.toDouble()))
 
-                    SensorDataHolder.gravityData?.let {
-                        Event.logEvent("RotationSource: GOOGLE", "rotation_source")
+                    SensorDataHolder.INSTANCE.rotationMatrixData?.let {
+                        YaLog.log("RotationSource: GOOGLE", "rotation_source")
                         locationBuilt.rotationMatrix(it.rotationMatrix)
                     }
 
@@ -324,10 +330,10 @@ class PositioningManager {
                 initializePositioningEngine()
             }
             ServiceState.STARTED -> {
-                Event.logEvent("Start building detection", "time_measurement")
+                YaLog.log("Start building detection", "time_measurement")
                 if (state == ServiceState.STARTED) {
                     sendError(
-                        SdkUtils.createLocationError(
+                        ErrorFactory.createLocationError(
                             8000,
                             "The Positioning Service is already running, please stop it first"))
                 } else {
@@ -374,7 +380,7 @@ class PositioningManager {
         }else{
             computeNearestBuilding(location)
         }
-        positioningListener?.onLocation(locationToSend.build())
+        positioningListener?.onLocationChanged(locationToSend.build())
     }
 
     /**
@@ -420,7 +426,7 @@ class PositioningManager {
         }
     }
 
-    @Throws(MissingPermissionException::class, ZipException::class)
+    @Throws(MissingPermissionException::class, GpsDisabledException::class)
     fun start(
         appContext: Context,
         listener: LocationServiceListener,
@@ -452,7 +458,7 @@ class PositioningManager {
 
             scanner.startForeground(NotificationHolder.notification, useWifi, useBle, request.autoEnableBleDuringPositioning())
             this.buildingDetector = BuildingDetectionRetrier(
-                LocationScanCollector(
+                BuildingDetector(
                     buildingDetector,
                     scanner,
                     BuildingFinder(AppComponents.database.modelApsDao(), 1),
@@ -478,8 +484,8 @@ class PositioningManager {
 
         val detector = IndoorOutdoorClassifier()
         outdoorDetector = detector
-        val snrConfig = outdoorOptions.toSnrConfig()
-        detector.snrConfig = snrConfig
+        val snrConfig = SnrConfig.fromOptions(outdoorOptions)
+        detector.threshold = snrConfig
         detector.emissionMatrix = snrConfig.weights
 
         outdoorTracker.start(appContext)
@@ -523,7 +529,7 @@ class PositioningManager {
     fun setState(newState: ServiceState) {
         state = newState
         logger.log("send state: $newState")
-        positioningListener?.onStateChanged(newState)
+        positioningListener?.onStatusChanged(newState)
     }
 
     fun startIndoor(building: Building){
@@ -532,7 +538,7 @@ class PositioningManager {
         if (!request.outdoorLocationOptions.isScansBasedDetectorAlwaysOn && buildingDetector != null) {
             buildingDetector!!.stop()
             logger.log("scansBasedBuildingDetector: : stop")
-        } else if (indoorTracker.hasActiveRequests()) {
+        } else if (indoorTracker.hasActiveRequests) {
             if (indoorTracker.buildingId == buildingId) {
                 // This indoor tracker is already started, skip.
                 return
@@ -541,7 +547,7 @@ class PositioningManager {
             indoorTracker.reset()
         }
 
-        Event.logEvent("Building detected - $buildingId", "time_measurement")
+        YaLog.log("Building detected - $buildingId", "time_measurement")
 
         val builder = LocationRequest.Builder(request)
         builder.buildingIdentifier(buildingId)
@@ -564,7 +570,7 @@ class PositioningManager {
         val listener: LocationServiceListener = internalListener
         val time = startTime
 
-        if (!tracker.hasActiveRequests()) {
+        if (!tracker.hasActiveRequests) {
             tracker.updateListener = listener
 
             val currentTimestamp = System.currentTimeMillis()

@@ -6,10 +6,10 @@ import android.hardware.SensorManager
 
 internal class RotationSensorHelper(private val context: Context) {
 
-    private val sensorManager =
+    val sensorManager =
         context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-    private val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
-    private var listener : RotationVectorListener? = null
+    val sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR)
+    var listener : RotationVectorListener? = null
 
     fun stopListening() {
         listener?.let {

@@ -23,7 +23,7 @@ public final class RotationVectorListener implements SensorEventListener {
       float[] values = ArraysKt.toFloatArray(new Float[]{event.values[0], event.values[1], event.values[2], event.values[3], event.values[4]});
       float[] rotationMatrix = new float[9];
       SensorManager.getRotationMatrixFromVector(rotationMatrix, values);
-      sensorDataHolder.gravityData = new RotationMatrixData(bootTimeOffset + (event.timestamp / 1000000), rotationMatrix, values);
+      sensorDataHolder.rotationMatrixData = new RotationMatrixData(bootTimeOffset + (event.timestamp / 1000000), rotationMatrix, values);
     }
   }
 

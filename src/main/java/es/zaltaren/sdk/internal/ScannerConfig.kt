@@ -4,6 +4,6 @@ package es.zaltaren.sdk.internal
  * Pairs a scanner listener with its WiFi listener configuration.
  */
 internal class ScannerConfig(
-    val scannerListener: Scanner.ScanListener,
-    val listenerConfigurationWifi: Scanner.WifiVirtualMacFilter
+    val scannerListener: BleScanner.ScanListener,
+    val listenerConfigurationWifi: BleScanner.WifiVirtualMacFilter
 )

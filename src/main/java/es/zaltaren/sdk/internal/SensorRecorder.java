@@ -3,18 +3,18 @@ package es.zaltaren.sdk.internal;
 import android.location.Location;
 
 /**
- * A {@link SensorListener} that passes the incoming samples to a {@link SampleWriter}.
+ * A {@link SensorDataHolder.SensorDataListener} that passes the incoming samples to a {@link SampleWriter}.
  */
-public class SensorRecorder extends SensorListener {
+public class SensorRecorder implements SensorDataHolder.SensorDataListener {
 
     public final boolean enabled;
     public final SensorDataHolder settings;
-    public final FeatureFlags motionDetector;
+    public final WifiFlags motionDetector;
     public SampleWriter writer;
 
     public SensorRecorder(boolean enabled,
                    SensorDataHolder settings,
-                   FeatureFlags motionDetector,
+                   WifiFlags motionDetector,
                    SampleWriter writer) {
         this.enabled = enabled;
         this.settings = settings;
@@ -48,16 +48,16 @@ public class SensorRecorder extends SensorListener {
     }
 
     @Override
-    public void onGyroscope(AffineTransform sample) {
+    public void onAffineTransform(AffineTransform sample) {
         if(!enabled) return;
         writer.writeSample("GYRO",
-                sample.accuracy,
-                sample.values,
-                sample.timestamp);
+                sample.status,
+                sample.matrix,
+                sample.time);
     }
 
     @Override
-    public void onMagnetometer(AccelerationData sample) {
+    public void onAcceleration(AccelerationData sample) {
         if(!enabled) return;
         if (writer.recording) {
             String line = Long.toString(sample.timestamp).concat(",").concat("MAG").concat(",")
@@ -71,10 +71,10 @@ public class SensorRecorder extends SensorListener {
     }
 
     @Override
-    public void onSensorUpdate(CoarseLocationEvent sample) {
+    public void onSensorReading(SensorReading sample) {
         if(!enabled) return;
 
-        String motionMode = FeatureFlags.navMode.ordinal() != 1 ? "BY_FOOT" : "BY_CAR";
+        String motionMode = WifiFlags.navMode.ordinal() != 1 ? "BY_FOOT" : "BY_CAR";
 
         float[] values = new float[6];
         values[0] = sample.mean;
@@ -98,18 +98,18 @@ public class SensorRecorder extends SensorListener {
     }
 
     @Override
-    public void onWifiScan(InertialEvent sample) {
+    public void onInertial(InertialEvent sample) {
     }
 
     @Override
-    public void onBeaconScan(BeaconSample sample) {
+    public void onBeacon(BeaconSample sample) {
     }
 
     @Override
-    public void onRadioScan(BeaconScan2 sample) {
+    public void onBeaconBatch(BeaconBatch sample) {
     }
 
     @Override
-    public void onSensorStatus(SensorStatus status) {
+    public void onWifi(WifiData status) {
     }
 }

@@ -3,6 +3,7 @@ package es.zaltaren.sdk.internal;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
@@ -19,7 +20,7 @@ public class SensorSet {
 
     public boolean hasGyroscope = false;
 
-    public Listener2 listener;
+    public SensorEventListener listener;
 
     public SensorSet(Context context) {
         hasGyroscope = context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_SENSOR_GYROSCOPE);

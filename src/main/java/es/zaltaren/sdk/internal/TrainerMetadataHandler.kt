@@ -25,10 +25,10 @@ internal class TrainerMetadataHandler(
                 }
             }
             trainerFilter.entries.addAll(filteredTrainerEntries)
-            (target as Wrapper2).wrapped.polygonCache =
+            (target as Wrapper2).wrapped.floorDetector =
                 GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
         } else {
-            (target as Wrapper2).wrapped.polygonCache =
+            (target as Wrapper2).wrapped.floorDetector =
                 GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
         }
 

@@ -6,7 +6,7 @@ import es.zaltaren.sdk.internal.debug.sensor.BleScansBroadcaster
 import es.zaltaren.sdk.internal.debug.sensor.WifiScansBroadcaster
 import es.zaltaren.sdk.location.LocationStatus
 
-internal open class UnifiedScanner(context: Context, wifiStateListener: Utils) : BleScanner {
+internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultWifiStateListener) : BleScanner {
     @Synchronized
     override fun removeListener(scannerListener: BleScanner.ScanListener) {
         bleListeners.removeAll { it.scannerListener == scannerListener }
@@ -83,7 +83,7 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: Utils) :
     val wifiDataListener = WifiScanReceiver.ScanListener { data -> dispatchWifiData(data) }
 
     private
-    val bleDataListener = BeaconScanner.BeaconListener { data ->dispatchBleData(data)}
+    val bleDataListener = BeaconScanner2.BeaconListener { data ->dispatchBleData(data)}
 
     private var started = false
 
@@ -95,13 +95,13 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: Utils) :
             synchronized(this) {
                 bleListeners.forEach { l ->
                     val filteredBeacons = when (val c = l.listenerConfiguration) {
-                        is BleScanner.ScanFilter.FilterCustomLayouts -> BeaconScanner.filterBeacons(bleData.beacons, c.customLayouts, true)
+                        is BleScanner.ScanFilter.FilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, c.customLayouts, true)
                         is BleScanner.ScanFilter.NoFilter -> bleData.beacons
-                        is BleScanner.ScanFilter.RestrictiveFilterCustomLayouts -> BeaconScanner.filterBeacons(bleData.beacons, c.customLayouts, false)
+                        is BleScanner.ScanFilter.RestrictiveFilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, c.customLayouts, false)
                     }
                     val data = when (l.listenerConfiguration) {
                         is BleScanner.ScanFilter.NoFilter -> bleData
-                        else -> bleData.copy(beacons = filteredBeacons)
+                        else -> BeaconBatch(bleData.timestamp, filteredBeacons)
                     }
                     l.scannerListener.onRangingEvent(data)
                 }
@@ -113,10 +113,10 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: Utils) :
         if (wifiData!=null) {
             synchronized(this) {
                 wifiListeners.forEach { l ->
-                    val d = when ( val config = l.wifiListenerConfig) {
+                    val d = when ( val config = l.listenerConfigurationWifi) {
                         is BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck -> wifiData
                         is BleScanner.WifiVirtualMacFilter.CheckWifiVirtualMacSupport -> {
-                            if (config.enabled) {
+                            if (config.isWifiVirtualMacSupportEnabled) {
                                 // Replaces the last character of every BSSID with '0', in place
                                 wifiData.copy(wifiScanResults = wifiData.wifiScanResults.onEach {
                                     it.BSSID = it.BSSID.substring(0, it.BSSID.length - 1) + "0"
@@ -133,7 +133,7 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: Utils) :
     }
 
     internal class Factory {
-        fun createWifiScanner(context: Context, wifiStateListener: Utils) = WifiScanReceiver(
+        fun createWifiScanner(context: Context, wifiStateListener: DefaultWifiStateListener) = WifiScanReceiver(
             context,
             WifiFlags,
             WifiScansBroadcaster(
@@ -141,7 +141,7 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: Utils) :
             ), wifiStateListener
         )
 
-        fun createBleScanner(context: Context) = BeaconScanner(
+        fun createBleScanner(context: Context) = BeaconScanner2(
             context,
             BleScansBroadcaster(
                 AppComponents.broadcaster

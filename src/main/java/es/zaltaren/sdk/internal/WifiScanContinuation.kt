@@ -7,7 +7,7 @@ internal class WifiScanContinuation(
     private val callback: BuildingDetector.BuildingDetectionListener
 ) {
 
-    private val detector: BuildingIdDetector
+    private val detector: BuildingFinder
         get() = scanner.detector
 
     fun run() {

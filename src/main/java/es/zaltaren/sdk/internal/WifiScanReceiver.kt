@@ -3,10 +3,13 @@ package es.zaltaren.sdk.internal
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Handler
+import android.os.Looper
 import android.os.SystemClock
+import android.provider.Settings
 import es.zaltaren.sdk.ZaltarenSdk
 import es.zaltaren.sdk.calibration.CalibrationManager
 import es.zaltaren.sdk.internal.debug.sensor.WifiScansBroadcaster
@@ -17,7 +20,7 @@ internal class WifiScanReceiver(
     private val context: Context,
     private val sensorConfig: WifiFlags,
     private val scansBroadcaster: WifiScansBroadcaster?,
-    private var calibrationGate: Utils?
+    private var calibrationGate: DefaultWifiStateListener?
 ) : BroadcastReceiver() {
     private var scanStartTime: Long = 0
     private var scanDurationMs: Long = 0
@@ -53,10 +56,11 @@ internal class WifiScanReceiver(
                     !pokemonGosh &&
                     !RequestWifiScanAlwaysAvailableActivity.awaitingResult
                 ) {
+                    RequestWifiScanAlwaysAvailableActivity.start(context)
                     if (calibrationGate != null) {
                         // If a calibration session is active, stop it and notify the listener
                         (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).run {
-                            if (isCalibrating) {
+                            if (isCalibrating()) {
                                 val session = (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).session
                                 if (session != null) {
                                     session.recording = false
@@ -124,7 +128,7 @@ internal class WifiScanReceiver(
             }
         }
         sortByLevel(filteredResults)
-        listener?.onScanResults(CoarseLocationEvent(System.currentTimeMillis(), filteredResults))
+        listener?.onScanResults(WifiData(System.currentTimeMillis(), filteredResults))
         if (scansBroadcaster != null) {
             scansBroadcaster.send(now, filteredResults)
         }
@@ -135,7 +139,7 @@ internal class WifiScanReceiver(
         scanIntervalMs = 31000
         if (calibrationGate != null) {
             (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).run {
-                if (isCalibrating) {
+                if (isCalibrating()) {
                     val session = (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).session
                     if (session != null) {
                         session.recording = false
@@ -144,7 +148,7 @@ internal class WifiScanReceiver(
                 }
             }
             if ((ZaltarenSdk.locationManager() as LocationManagerImpl).hasActiveUpdates()) {
-                (ZaltarenSdk.locationManager() as LocationManagerImpl).locationRequestHolder.statusListener.onStatusChanged(
+                (ZaltarenSdk.locationManager() as LocationManagerImpl).onStatusChanged(
                     LocationStatus.WIFI_SCAN_THROTTLED
                 )
             }
@@ -161,8 +165,35 @@ internal class WifiScanReceiver(
             })
     }
 
-    interface ScanListener {
-        fun onScanResults(event: CoarseLocationEvent)
+    /** Scans every [scanIntervalMs] and hands the results to [listener]. */
+    fun start(listener: ScanListener) {
+        setListener(listener)
+        context.registerReceiver(this, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
+        wifiLock.acquire()
+        scanRequested = true
+        handler = Handler(Looper.getMainLooper())
+        handler.post(object : Runnable {
+            override fun run() {
+                requestScan()
+                handler.postDelayed(this, scanIntervalMs.toLong())
+            }
+        })
+    }
+
+    fun stop() {
+        if (!scanRequested) return
+        scanRequested = false
+        handler.removeCallbacksAndMessages(null)
+        context.unregisterReceiver(this)
+        if (wifiLock.isHeld) wifiLock.release()
+        listener = null
+    }
+
+    private fun isAirplaneModeOn(context: Context) =
+        Settings.Global.getInt(context.contentResolver, Settings.Global.AIRPLANE_MODE_ON, 0) != 0
+
+    fun interface ScanListener {
+        fun onScanResults(event: WifiData)
     }
 
     companion object {

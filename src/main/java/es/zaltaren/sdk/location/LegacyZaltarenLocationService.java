@@ -10,13 +10,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.internal.ErrorFactory;
+import es.zaltaren.sdk.internal.GpsDisabledException;
 import es.zaltaren.sdk.internal.InternalBroadcaster;
 import es.zaltaren.sdk.internal.LocationServiceListener;
 import es.zaltaren.sdk.internal.MissingPermissionException;
 import es.zaltaren.sdk.internal.PositioningManager;
 import es.zaltaren.sdk.internal.SdkError;
 import es.zaltaren.sdk.internal.ServiceState;
-import es.zaltaren.sdk.internal.ZipException;
 import es.zaltaren.sdk.model.location.Location;
 
 public class LegacyZaltarenLocationService {
@@ -112,8 +112,8 @@ public class LegacyZaltarenLocationService {
             final String LOCATION_REQUEST = "es.zaltaren.sdk.EXTRA_LOCATION_REQUEST";
             LocationRequest locationRequest = (LocationRequest)intent.getParcelableExtra(LOCATION_REQUEST);
             String logMessage = "onReceive: updating location request receiver" + locationRequest;
-            if (positioningManager.session.isInsideBuilding()) {
-                AppComponents.locationRequestQueue.enqueue(locationRequest);
+            if (positioningManager.isInsideBuilding()) {
+                AppComponents.locationService.broadcastLocationRequest(locationRequest);
             } else {
                 InternalBroadcaster broadcaster = AppComponents.broadcaster;
                 int routeId = locationRequest.getRouteId();
@@ -165,7 +165,7 @@ public class LegacyZaltarenLocationService {
                                 "ACCESS_FINE_LOCATION is required to use GPS in global positioning mode");
                         sendErrorBroadcast(LegacyZaltarenLocationService.this, error);
                         LegacyZaltarenLocationService.this.stop();
-                    } catch (ZipException e) {
+                    } catch (GpsDisabledException e) {
                         Error error = ErrorFactory.createLocationError(
                                 LocationManager.Code.LOCATION_DISABLED,
                                 "Location must be enabled to scan Bluetooth, Wi-FI and GPS");

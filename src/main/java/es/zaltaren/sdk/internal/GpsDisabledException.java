@@ -1,0 +1,7 @@
+package es.zaltaren.sdk.internal;
+
+/**
+ * The GPS location provider is disabled.
+ */
+public class GpsDisabledException extends Exception {
+}

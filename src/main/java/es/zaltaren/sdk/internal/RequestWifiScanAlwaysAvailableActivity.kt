@@ -1,0 +1,32 @@
+package es.zaltaren.sdk.internal
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.net.wifi.WifiManager
+import android.os.Bundle
+
+/**
+ * Asks the user to let Wi-Fi scans run while Wi-Fi is off.
+ */
+class RequestWifiScanAlwaysAvailableActivity : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        awaitingResult = true
+        startActivityForResult(Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE), 1)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        awaitingResult = false
+        finish()
+    }
+
+    companion object {
+        @Volatile
+        var awaitingResult = false
+
+        fun start(context: Context) = context.startActivity(
+            Intent(context, RequestWifiScanAlwaysAvailableActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        )
+    }
+}
