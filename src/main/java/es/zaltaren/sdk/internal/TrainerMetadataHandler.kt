@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.utils.Handler
 
 internal class TrainerMetadataHandler(
@@ -10,13 +11,13 @@ internal class TrainerMetadataHandler(
     Handler<Any?> {
 
     override fun onFailure(error: Error) {
-        (target as Wrapper2).wrapped.onError(error)
+        (target as Wrapper2).wrapped.sendError(error)
         (target as Wrapper2).wrapped.setState(ServiceState.STOPPED)
     }
 
     override fun onSuccess(data: Any?) {
         if (data != null) {
-            val filteredTrainerEntries = (data as List<Geofence2>).filter {
+            val filteredTrainerEntries = (data as List<Geofence>).filter {
                 if (!it.customFields.containsKey("trainer_metadata")) {
                     false
                 } else {
