@@ -258,6 +258,7 @@ class PositioningManager {
         if (outdoorTracker.running) {
             outdoorTracker.stop()
         }
+        AppComponents.rotationSensor.stopListening()
         cancelSend()
 
         if (computeHandler != null && computeRunnable != null) {

@@ -12,12 +12,12 @@ import android.os.Bundle
 class RequestWifiScanAlwaysAvailableActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        awaitingResult = true
         startActivityForResult(Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE), 1)
     }
 
+    /** A refusal is final: the user is not asked again while the app runs. */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        awaitingResult = false
+        awaitingResult = resultCode != RESULT_OK
         finish()
     }
 
@@ -25,8 +25,11 @@ class RequestWifiScanAlwaysAvailableActivity : Activity() {
         @Volatile
         var awaitingResult = false
 
-        fun start(context: Context) = context.startActivity(
-            Intent(context, RequestWifiScanAlwaysAvailableActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        )
+        fun start(context: Context) {
+            awaitingResult = true
+            context.startActivity(
+                Intent(context, RequestWifiScanAlwaysAvailableActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            )
+        }
     }
 }
