@@ -139,7 +139,7 @@ class BuildingDetectionTask(
             dataLoader.fetchBuildingModelInfo(
                 identifier,
                 lastConfig,
-                CallbackAdapter(dataLoader, BuildingModelCallback(positioner, lastConfig))
+                CallbackAdapter(dataLoader, BuildingFetchCallback(positioner, lastConfig))
             )
         }
         val state =
