@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal
 class EmptySyncCallback : EventListener {
     override fun reset() {}
     override fun log(message: String) {}
-    override fun onBuildingUploaded(
+    override fun record(
         current: Long,
         buildingIdentifierToUpload: String
     ) {}

@@ -39,6 +39,7 @@ class PositioningManager {
     private val cache: BuildingsConfig = BuildingsConfig()
     private var positioningListener: LocationServiceListener? = null
 
+    @JvmField
     internal val logger: EventListener =
         if (AppComponents.settings.saveDebugLogs()) DebugEventListener() else EmptySyncCallback()
 
