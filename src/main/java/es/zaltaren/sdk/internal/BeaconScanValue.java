@@ -1,10 +1,8 @@
 package es.zaltaren.sdk.internal;
 
-import android.os.Parcel;
-
 import es.zaltaren.sdk.internal.debug.sensor.BeaconScan;
 
-public class BeaconScanValue extends BeaconScan {
+public abstract class BeaconScanValue extends BeaconScan {
 
   public final long timestamp;
   public final String uuid;
@@ -163,35 +161,4 @@ public class BeaconScanValue extends BeaconScan {
     h$ ^= batteryLevel;
     return h$;
   }
-
-  @Override
-  public int describeContents() {
-    return 0;
-  }
-
-  @Override
-  public void writeToParcel(Parcel p, int flags) {
-    p.writeLong(timestamp);
-    p.writeString(uuid);
-    p.writeInt(major);
-    p.writeInt(minor);
-    p.writeInt(rssi);
-    p.writeInt(tx);
-    p.writeString(beaconType);
-    p.writeDouble(distance);
-    p.writeInt(batteryLevel);
-  }
-
-  public static final Creator<BeaconScanValue> CREATOR = new Creator<BeaconScanValue>() {
-    @Override
-    public BeaconScanValue createFromParcel(Parcel p) {
-      return new BeaconScanValue(p.readLong(), p.readString(), p.readInt(), p.readInt(), p.readInt(), p.readInt(),
-          p.readString(), p.readDouble(), p.readInt());
-    }
-
-    @Override
-    public BeaconScanValue[] newArray(int size) {
-      return new BeaconScanValue[size];
-    }
-  };
 }
