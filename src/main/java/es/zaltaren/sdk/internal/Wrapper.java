@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 /**
- * A handler's target: a component that a response is handed back to.
+ * What a {@link TrainerMetadataHandler} reports to: {@link Wrapper2} wraps the positioning manager.
  */
 public interface Wrapper {
 }
