@@ -139,7 +139,7 @@ class BuildingDetectionTask(
             dataLoader.fetchBuildingModelInfo(
                 identifier,
                 lastConfig,
-                CallbackAdapter(dataLoader, BuildingFetchCallback(positioner, lastConfig))
+                CallbackAdapter<CalibrationInfo>(dataLoader, BuildingFetchCallback(positioner, lastConfig))
             )
         }
         val state =
