@@ -3,9 +3,9 @@ package es.zaltaren.sdk.internal;
 import android.location.Location;
 
 /**
- * A {@link SensorListener} that passes the incoming samples to a {@link SampleWriter}.
+ * A {@link SensorDataHolder.SensorDataListener} that passes the incoming samples to a {@link SampleWriter}.
  */
-public class SensorRecorder extends SensorListener {
+public class SensorRecorder implements SensorDataHolder.SensorDataListener {
 
     public final boolean enabled;
     public final SensorDataHolder settings;
@@ -48,16 +48,16 @@ public class SensorRecorder extends SensorListener {
     }
 
     @Override
-    public void onGyroscope(AffineTransform sample) {
+    public void onAffineTransform(AffineTransform sample) {
         if(!enabled) return;
         writer.writeSample("GYRO",
-                sample.accuracy,
-                sample.values,
-                sample.timestamp);
+                sample.status,
+                sample.matrix,
+                sample.time);
     }
 
     @Override
-    public void onMagnetometer(AccelerationData sample) {
+    public void onAcceleration(AccelerationData sample) {
         if(!enabled) return;
         if (writer.recording) {
             String line = Long.toString(sample.timestamp).concat(",").concat("MAG").concat(",")
@@ -71,7 +71,7 @@ public class SensorRecorder extends SensorListener {
     }
 
     @Override
-    public void onSensorUpdate(CoarseLocationEvent sample) {
+    public void onSensorReading(SensorReading sample) {
         if(!enabled) return;
 
         String motionMode = WifiFlags.navMode.ordinal() != 1 ? "BY_FOOT" : "BY_CAR";
@@ -98,18 +98,18 @@ public class SensorRecorder extends SensorListener {
     }
 
     @Override
-    public void onWifiScan(InertialEvent sample) {
+    public void onInertial(InertialEvent sample) {
     }
 
     @Override
-    public void onBeaconScan(BeaconSample sample) {
+    public void onBeacon(BeaconSample sample) {
     }
 
     @Override
-    public void onRadioScan(BeaconScan2 sample) {
+    public void onBeaconBatch(BeaconBatch sample) {
     }
 
     @Override
-    public void onSensorStatus(SensorStatus status) {
+    public void onWifi(WifiData status) {
     }
 }

@@ -11,7 +11,7 @@ internal class TrainerMetadataHandler(
     Handler<Any?> {
 
     override fun onFailure(error: Error) {
-        (target as Wrapper2).wrapped.onError(error)
+        (target as Wrapper2).wrapped.sendError(error)
         (target as Wrapper2).wrapped.setState(ServiceState.STOPPED)
     }
 
@@ -26,10 +26,10 @@ internal class TrainerMetadataHandler(
                 }
             }
             trainerFilter.entries.addAll(filteredTrainerEntries)
-            (target as Wrapper2).wrapped.polygonCache =
+            (target as Wrapper2).wrapped.floorDetector =
                 GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
         } else {
-            (target as Wrapper2).wrapped.polygonCache =
+            (target as Wrapper2).wrapped.floorDetector =
                 GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
         }
 
