@@ -56,6 +56,7 @@ public class ApiServer {
             revoked.add(bearer(ex));
             send(ex, 200, "{}");
         });
+        CalibrationRoutes.install(this);
     }
 
     /** Adds a route: METHOD, a path pattern (regex, without the leading '/'), whether it needs a token. */

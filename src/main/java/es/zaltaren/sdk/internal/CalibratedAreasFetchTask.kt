@@ -4,6 +4,7 @@ import es.zaltaren.sdk.configuration.network.NetworkOptions
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl
 import es.zaltaren.sdk.location.util.CoordinateConverter
 import es.zaltaren.sdk.model.cartography.Building
+import es.zaltaren.sdk.model.cartography.CalibrationArea
 import es.zaltaren.sdk.model.cartography.Floor
 import es.zaltaren.sdk.model.cartography.Point
 import es.zaltaren.sdk.model.location.CartesianCoordinate
@@ -13,20 +14,20 @@ import es.zaltaren.sdk.utils.Handler
 class CalibratedAreasFetchTask(
     val dataManager: DataManager,
     val floor: Floor,
-    val handler: Handler, val building: Building)
+    val handler: Handler<Collection<CalibrationArea>>, val building: Building)
     : Runnable
 {
 
     override fun run() {
-        val loader = dataManager.dataLoader
+        val loader = dataManager.remoteDataFetcher
         val floorIdentifier = floor.identifier
 
-        val onCalibratedAreasListener = object : HandlerCallback(handler) {
-            override fun onSuccess(o: Any) {
-                val auxList = o as List<CalibratedArea>
+        val onCalibratedAreasListener = object : HandlerCallback<List<CalibrationArea>>(handler) {
+            override fun onSuccess(o: List<CalibrationArea>) {
+                val auxList = o
                 val buildingTmp = building
                 val floorTmp = floor
-                val list: MutableList<Any> = ArrayList<Any>()
+                val list: MutableList<CalibrationArea> = ArrayList()
                 val coordinateConverter = CoordinateConverter(
                     buildingTmp.dimensions,
                     buildingTmp.center,
@@ -34,7 +35,7 @@ class CalibratedAreasFetchTask(
                 )
                 for (aux in auxList) {
                     val points = ArrayList<Point>()
-                    for (cartesianCoordinate in aux.coordinates) {
+                    for (cartesianCoordinate in aux.points.map { it.cartesianCoordinate }) {
                         // Cartesian y axis is flipped against the building height
                         val coordinate: Coordinate = coordinateConverter.toCoordinate(
                             CartesianCoordinate(
@@ -51,15 +52,15 @@ class CalibratedAreasFetchTask(
                             )
                         )
                     }
-                    val builder = CalibratedArea.Builder(aux).withPoints(points)
-                    list.add(CalibratedArea(builder))
+                    val builder = CalibrationArea.Builder(aux).points(points)
+                    list.add(CalibrationArea(builder))
                 }
                 this@CalibratedAreasFetchTask.handler.onSuccess(list)
             }
         }
 
-        val configProvider = loader.configProvider as CachedConfigProvider
-        configProvider.initialize()
+        val configProvider = loader.configProvider as CacheManager
+        configProvider.checkInitialized()
         val poiRequestConfig = RequestConfig(
             loader.endpoint,
             ApiEndpoints.CALIBRATED_AREAS,
@@ -70,19 +71,19 @@ class CalibratedAreasFetchTask(
             ),
             configProvider.buildingsCache,
             null ,
-            ResponseConverter(),
+            PoiSource(),
             ListParser(CalibratedAreaParser()),
             "fetchCalibratedArea"
         )
 
         loader.fetchExecutor.enqueue(
-            ConfigBuilder(ConfigBuilder.Builder())
-                .withNetworkOptions(
+            DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
+                .applyOptions(
                     NetworkOptionsImpl.Builder()
                         .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST)
                         .build()
                 ),
-            DataLoaderCallback(loader, onCalibratedAreasListener),
+            CallbackAdapter(loader, onCalibratedAreasListener),
             poiRequestConfig,
             arrayOf(floorIdentifier),
             loader.context

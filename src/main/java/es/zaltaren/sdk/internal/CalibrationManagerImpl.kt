@@ -34,13 +34,13 @@ internal class CalibrationManagerImpl(
     val sessionId: Long,
     var buildingIdentifier: String,
     var storage: ContextHolder,
-    var beaconBuffer: ScanBuffer<Beacon>,
-    var wifiBuffer: ScanBuffer<ScanResult>,
-    var calibrationFiles: CalibrationFileManager,
-    var uploader: Uploader,
-    var fileStore: DevFeature,
-    var activeSessions: RecordingManager,
-    var scanSettings: ScanSettings
+    var beaconBuffer: EventBuffer<Beacon>,
+    var wifiBuffer: EventBuffer<ScanResult>,
+    var calibrationFiles: CalibrationStorage,
+    var uploader: PoiLoader,
+    var fileStore: TaggedPair,
+    var activeSessions: SensorDataHolder,
+    var scanSettings: WifiFlags
 ) : CalibrationManager {
     lateinit var request: CalibrationRequest
     var session: CalibrationSession? = null
@@ -52,19 +52,19 @@ internal class CalibrationManagerImpl(
     ) {
         this.request = request
         val context = storage.context
-        ScanSettings.recordWifi = request.isRecordWifi
-        ScanSettings.recordBle = request.isRecordBle
-        ScanSettings.recordGps = false
-        ScanSettings.calibrationMode = true
+        WifiFlags.wifiEnabled = request.isRecordWifi
+        WifiFlags.bleEnabled = request.isRecordBle
+        WifiFlags.recordGps = false
+        WifiFlags.calibrationMode = true
         val intent = Intent(context, CalibrationService::class.java)
         intent.putExtra("command", 1)
         context.startService(intent)
         val filteredRequest = CalibrationRequest.newBuilder(request)
             .beaconFilters(BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(request.building))
             .build()
-        val beaconIdentifiers: List<Identifier> = filteredRequest.beaconFilters.toBeaconIdentifiers()
-        scanSettings.beaconFilters = beaconIdentifiers
-        scanSettings.wifiOuisFilter =
+        val beaconIdentifiers: List<Identifier> = ErrorFactory.toBeaconIdentifiers(filteredRequest.beaconFilters)
+        scanSettings.beaconIdentifiers = beaconIdentifiers
+        scanSettings.isWifiVirtualMacSupportEnabled =
             BuildingCustomFieldsUtils.isWifiVirtualMacSupportEnabled(filteredRequest.building)
         val newSession = CalibrationSession(
             sessionId,
@@ -77,7 +77,7 @@ internal class CalibrationManagerImpl(
         )
         session = newSession
         synchronized(activeSessions) {
-            activeSessions.sessions.add(newSession)
+            activeSessions.listeners.add(newSession)
         }
         newSession.recording = true
         newSession.listener = listener
@@ -113,9 +113,9 @@ internal class CalibrationManagerImpl(
         session.samples.removeAt(session.samples.size - 1)
         session.sampleCount = session.samples.size
         val builder = session.eventsBuilder
-        builder.setBleScans(session.bleBeacons.allScans)
-        builder.setWifiScans(session.wifiNetworks.allScans)
-        builder.setTimestamp(System.currentTimeMillis())
+        builder.addAllBleLayouts(session.bleBeacons.allScans)
+        builder.addAllWifiSsids(session.wifiNetworks.allScans)
+        builder.setEndTimestamp(System.currentTimeMillis())
         // Keep only the events between the first and the last GT event
         val events = builder.eventsList
         var firstGt = -1
@@ -130,14 +130,14 @@ internal class CalibrationManagerImpl(
         }
         builder.clearEvents()
         builder.addAllEvents(events.subList(firstGt, lastGt + 1))
-        val file = File(fileStore.compositeResource.directory, session.localCalibration.filename + ".calib")
+        val file = File(fileStore.first.directory, session.localCalibration.filename + ".calib")
         var stream: FileOutputStream? = null
         var dataStream: DataOutputStream? = null
         try {
             stream = FileOutputStream(file)
             dataStream = DataOutputStream(stream)
             builder.build().writeDelimitedTo(dataStream)
-            session.localCalibration.createFile(fileStore.compositeResource.directory)
+            session.localCalibration.createFile(fileStore.first.directory)
         } finally {
             try {
                 stream?.close()
@@ -215,10 +215,10 @@ internal class CalibrationManagerImpl(
         checkStarted()
         val current = session!!
         synchronized(activeSessions) {
-            activeSessions.sessions.remove(current)
+            activeSessions.listeners.remove(current)
         }
         val context = storage.context
-        ScanSettings.beaconFilters = ArrayList()
+        WifiFlags.beaconIdentifiers = ArrayList()
         val intent = Intent(context, CalibrationService::class.java)
         intent.putExtra("command", 2)
         context.startService(intent)
@@ -266,10 +266,10 @@ internal class CalibrationManagerImpl(
     ) {
         val api = AppComponents.calibrationApi
         val buildingId = building.identifier
-        val fileName = buildingId.buildBuildingPath("calibrations.json")
-        val configProvider = api.configProvider as CacheConfigProvider
-        configProvider.initialize()
-        val apiRequest = RequestSender(api.endpoint,
+        val fileName = ErrorFactory.buildBuildingPath(buildingId, "calibrations.json")
+        val configProvider = api.configProvider as CacheManager
+        configProvider.checkInitialized()
+        val apiRequest = RequestConfig(api.endpoint,
             ApiEndpoints.CALIBRATIONS,
             fileName,
             configProvider.buildingsCache,
@@ -281,7 +281,7 @@ internal class CalibrationManagerImpl(
             "fetchCalibrations")
         // Gets the latest file from the api
         api.fetchExecutor.enqueue(
-            FetchOptions(FetchOptions.DefaultFetchOptions())
+            DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
                 .applyOptions(
                     NetworkOptionsImpl.Builder()
                         .setCacheStrategy(NetworkOptions.CacheStrategy.SERVER_FIRST)
@@ -359,7 +359,7 @@ internal class CalibrationManagerImpl(
     private fun latestUpdateDate(calibrations: List<RemoteCalibration>): Date {
         var maxDate = Date(0)
         for (c in calibrations) {
-            val updatedAt = c.updatedAt
+            val updatedAt = c.getUpdatedAt()
             if (updatedAt.after(maxDate)) {
                 maxDate = updatedAt
             }
@@ -476,7 +476,7 @@ internal class CalibrationManagerImpl(
         val api = AppComponents.calibrationApi
         val buildingId = building.identifier
         try {
-            val sender = JsonRequestSender<Any>(api.endpoint, ApiEndpoints.DELETE_CALIBRATIONS, null)
+            val sender = RequestProcessor<Any>(api.endpoint, ApiEndpoints.DELETE_CALIBRATIONS, null)
             val body = JSONObject()
             body.put("building_id", buildingId)
             val ids = JSONArray()
@@ -484,7 +484,7 @@ internal class CalibrationManagerImpl(
                 ids.put(calibration.identifier)
             }
             body.put("calibration_ids", ids)
-            sender.send(body.toString(), arrayOf(buildingId), CallbackAdapter(api, handler))
+            sender.client.sendJson("POST", sender.config.buildUrl(buildingId), body.toString(), JsonResponseHandler(sender, CallbackAdapter(api, handler), null))
         } catch (e: JSONException) {
             handler.onFailure(ErrorFactory.fromException(e))
         }

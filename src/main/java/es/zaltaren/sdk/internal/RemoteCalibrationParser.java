@@ -7,10 +7,10 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class RemoteCalibrationParser implements JsonParser {
+public final class RemoteCalibrationParser implements JsonParser<RemoteCalibration> {
 
     @Override
-    public Object parse(JSONObject json) throws JSONException {
+    public RemoteCalibration parse(JSONObject json) throws JSONException {
         if (json != null) {
             String identifier = json.isNull("calibrationId") ? null : json.optString("calibrationId", null);
             String name = json.isNull("name") ? null : json.optString("name", null);

@@ -158,7 +158,7 @@ public class LocalCalibration {
 
             for (SensorEvent2 event : eventList) {
                 if (event.getEventInfoCase() == SensorEvent2.EventInfoCase.GT) {
-                    CalibrationPoint gtData = event.getGtData();
+                    CalibrationPoint gtData = event.getGt();
                     CartesianCoordinate point = new CartesianCoordinate(gtData.getX(), gtData.getY());
                     keyPoints.add(point);
                 }
