@@ -12,7 +12,7 @@ public class CalibrationStorage {
     public File directory;
 
     public CalibrationStorage(Context context) {
-        directory = CacheDirFactory.getDataDir(context, "calibrations");
+        directory = FileUtils2.getDataDir(context, "calibrations");
     }
 
 }

@@ -17,7 +17,7 @@ internal open class WifiScansFetchTask(
             object : HandlerCallback<List<CalibrationScans>>(handler) {
                 override fun onSuccess(result: List<CalibrationScans>?) {
                     val points = result.orEmpty().flatMap { (if (type == ScansType.WIFI) it.wifi else it.ble).orEmpty() }
-                    handler.onSuccess(CartesianScans(Grid(), points))
+                    this@WifiScansFetchTask.handler.onSuccess(CartesianScans(Grid(), points))
                 }
             })
     }
