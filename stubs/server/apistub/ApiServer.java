@@ -109,6 +109,7 @@ public class ApiServer {
             }
             send(ex, 200, new JSONObject().put("positions", positions).toString());
         });
+        CalibrationRoutes.install(this);
     }
 
     /** Whether an events file of a building of the data holds the event. */
