@@ -226,7 +226,6 @@ object ZaltarenSdk {
             getDeviceID(), scanUploader, locationManagerCast, AppComponents.unifiedScanner
         )
         locationManagerCast.internalListeners.callbacks.add(scanner)
-        locationManagerCast.internalListeners.callbacks.add(AppComponents.realtimeManager as RealtimeManagerImpl)
         locationManagerCast.internalListeners.callbacks.add(userHelper as UserHelperController)
 
         ZaltarenDataManager.getZaltarenDataManager().initialize(appCtx)

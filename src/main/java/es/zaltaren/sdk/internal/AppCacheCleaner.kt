@@ -10,11 +10,11 @@ internal class AppCacheCleaner : CoroutineScope by CoroutineScope(Dispatchers.IO
         launch {
             val currentEmailAccount = ZaltarenSdk.configuration().currentEmailAccount()
             currentEmailAccount?.let { accountIdentifier ->
-                AppComponents.localDatabase.accountDataDao().deleteByAccount(accountIdentifier)
+                AppComponents.localDatabase.configurationDao().remove(accountIdentifier)
             }
-            AppComponents.localDatabase.scanDao().deleteAll()
-            AppComponents.localDatabase.poiDao().clearCache()
-            AppComponents.localDatabase.poiDao().deleteAll()
+            AppComponents.localDatabase.catScanDao().deleteAll()
+            AppComponents.localDatabase.poiDao().clear()
+            AppComponents.localDatabase.poiDao().flush()
         }
 
     }

@@ -87,4 +87,8 @@ object AppComponents {
     @JvmStatic
     val accelerometerSource by lazy { AccelerometerSource(context) }
     fun locationMessageFactory() = LocationMessageFactory(ZaltarenSdk.getDeviceID())
+    internal val locationUploader get() = realtimeManager as RealtimeManagerImpl
 }
+
+/** Opens the database behind the registry (running its migrations) away from the caller's thread. */
+internal fun Registry.initialize() = AppComponents.execute { AppComponents.database.openHelper.writableDatabase }

@@ -3,15 +3,15 @@ package es.zaltaren.sdk.internal
 import org.json.JSONArray
 import org.json.JSONException
 
-class ApsJsonParser : ArrayParser<List<ModelAp?>> {
+class ApsJsonParser : ArrayParser<List<ModelAp>> {
     companion object {
         val instance_ = ApsJsonParser()
     }
 
     @Throws(JSONException::class)
-    override fun parseArray(src: JSONArray): List<ModelAp?> {
+    override fun parseArray(src: JSONArray): List<ModelAp> {
         IoScope.logEvent("Start parsing modelAps ", "time_measurement")
-        val aps = ArrayList<ModelAp?>()
+        val aps = ArrayList<ModelAp>()
         for (i in 0 until src.length()) {
             val jsonBuilding = src.getJSONObject(i)
             val buildingId = jsonBuilding.optString("building_id", "")

@@ -7,7 +7,7 @@ internal suspend fun BleDataSender(bleData: BeaconBatch, scanner: LocationAwareS
     val cartesian = location.cartesianCoordinate
     scanner.scanUploader.uploadChunks(bleData.beacons.map {
         ScanEntry(
-            bleData.timestamp, scanner.deviceId.toLong(), location.coordinate.latitude, location.coordinate.longitude,
+            bleData.timestamp, scanner.deviceId, location.coordinate.latitude, location.coordinate.longitude,
             cartesian?.x, cartesian?.y, location.buildingIdentifier, location.floorIdentifier,
             it.id1.toString(), it.id2.toString(), it.id3.toString(), it.rssi
         )

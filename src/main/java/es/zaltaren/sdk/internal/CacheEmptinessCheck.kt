@@ -3,6 +3,6 @@ package es.zaltaren.sdk.internal
 class CacheEmptinessCheck(private val onResult: (Boolean) -> Unit) {
     fun check() {
         val cache = AppComponents.compositeCache
-        onResult.invoke(cache.rootDir.list().isNullOrEmpty())
+        onResult.invoke(cache.root.list().isNullOrEmpty())
     }
 }

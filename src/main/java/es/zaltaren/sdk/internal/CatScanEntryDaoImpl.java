@@ -111,4 +111,10 @@ public final class CatScanEntryDaoImpl implements RecordStore {
       _statement.release();
     }
   }
+
+  @Override
+  public void deleteAll() {
+    __db.assertNotSuspendingTransaction();
+    __db.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM cat_scan_entries");
+  }
 }

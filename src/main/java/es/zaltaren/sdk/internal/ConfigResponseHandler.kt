@@ -8,7 +8,7 @@ import es.zaltaren.sdk.utils.Handler
 internal class ConfigResponseHandler(
         private val callback: RemoteConfigOptions.LocationRequestListener,
         private val request: LocationRequest
-    ) : Handler<Any?> {
+    ) : Handler<List<RemoteConfigurationValue?>?> {
 
         override fun onSuccess(data: List<RemoteConfigurationValue?>?) {
             @Suppress("UNCHECKED_CAST")

@@ -7,7 +7,7 @@ import es.zaltaren.sdk.v1.messages.Messages
 class ConnectivityMonitor(context: Context) {
     var phoneInHand = false
     var sessionTimestamp = 0L
-    val networkMonitor = NetworkStateMonitor(context)
+    val networkMonitor = BatteryMonitor(context, DeviceStatusReporter(this))
     var callback: Callback = Callback()
 
     /** Receives the messages for the engine. */

@@ -23,8 +23,10 @@ internal class DefaultFetchOptions : NetworkOptionsParcel {
 
     constructor()
 
-    override var cacheStrategy: CacheStrategy = CacheStrategy.TIMED_CACHE
-    override var preloadImages: Boolean = true
+    @get:JvmName("cacheStrategyValue") var cacheStrategy: CacheStrategy = CacheStrategy.TIMED_CACHE
+    @get:JvmName("preloadImagesValue") var preloadImages: Boolean = true
+    override fun getCacheStrategy() = cacheStrategy
+    override fun getPreloadImages(): Boolean? = preloadImages
 
     fun applyOptions(options: NetworkOptions?): DefaultFetchOptions {
         options?.let { newOptions ->

@@ -1,7 +1,6 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
-import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.model.location.Location
@@ -13,11 +12,11 @@ import es.zaltaren.sdk.utils.Handler
 internal class GeofenceFetchHandler(
     private val manager: GeofenceManager,
     private val location: Location
-) : Handler<Any?> {
-    override fun onSuccess(data: Any?) {
+) : Handler<List<Geofence>> {
+    override fun onSuccess(data: List<Geofence>?) {
         // Geofences carrying trainer metadata are skipped
         val serverGeofences = data
-            .filterNot { it.customFields.containsKey("trainer_metadata") }
+            ?.filterNot { it.customFields.containsKey("trainer_metadata") }
         if (serverGeofences.isNullOrEmpty()) {
             manager.state = GeofenceManager.State.IDLE
             return

@@ -7,7 +7,7 @@ import org.locationtech.jts.geom.Polygon
 
 internal class GeofencePolygonCache(
     geofences: List<Geofence>,
-    private val geofencePolygonUtils: GeometryProvider,
+    val geofencePolygonUtils: GeometryProvider,
 ) {
     val polygonsByGeofence = HashMap<Geofence, Polygon>()
 

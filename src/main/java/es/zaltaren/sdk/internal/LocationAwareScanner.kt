@@ -11,7 +11,7 @@ import kotlinx.coroutines.CoroutineScope
  * last position (see [BleDataSender]).
  */
 internal class LocationAwareScanner(
-    val deviceId: String,
+    val deviceId: Long,
     val scanUploader: ScanUploader,
     locationManager: LocationManagerImpl,
     unifiedScanner: UnifiedScanner
@@ -24,7 +24,7 @@ internal class LocationAwareScanner(
 
     override fun onMergedLocationRequest(locationRequest: LocationRequest) {
         unifiedScanner.removeListener(this)
-        if (locationRequest.assetTrackingOptions?.isEnabled == true) unifiedScanner.addListener(this)
+        if (locationRequest.assetTrackingOptions?.isEnabled == true) unifiedScanner.addListenerWithFilter(this, BleScanner.ScanFilter.NoFilter)
     }
 
     override fun onLocationChanged(location: Location) {

@@ -15,7 +15,7 @@ internal class LocationDispatcher {
             if (location.time > lastOutdoorTime) {
                 lastOutdoorTime = location.time
                 mainHandler.post {
-                    val uploader = AppComponents.locationUploader as UploaderHolder
+                    val uploader = AppComponents.locationUploader
                     synchronized(uploader) {
                         val event = OutdoorLocationEvent(location, closestBuildingId, buildingTrust)
                         val dispatcher = uploader.dispatcher

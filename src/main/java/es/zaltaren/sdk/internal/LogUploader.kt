@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import android.content.Context
+import android.util.Log
 import es.zaltaren.sdk.configuration.network.NetworkOptions
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.v1.messages.Messages
@@ -32,10 +33,11 @@ abstract class LogUploader : Listener {
 
             synchronized(sender) {
                 if (fileHolders.isNotEmpty()) {
-                    val requestOptions = RequestOptions(
-                        RequestOptions.Builder()
-                            .preloadImages(false)
-                            .cacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST)
+                    val requestOptions = DefaultFetchOptions(
+                        DefaultFetchOptions.NetworkOptionsBuilder().apply {
+                            preloadImages = false
+                            cacheStrategy = NetworkOptions.CacheStrategy.CACHE_FIRST
+                        }
                     )
                     val requester = sender.requester
                     requester.fetchBuildings(
@@ -61,4 +63,9 @@ abstract class LogUploader : Listener {
 
     abstract val isActive: Boolean
     abstract fun handleMessage(message: Messages.ZaltarenMessage)
+
+    /** Notes which positioning engine serves the session. */
+    fun logServer(info: String) {
+        Log.i(TAG, "Positioning server: $info")
+    }
 }

@@ -7,6 +7,6 @@ internal class PoiCategoriesRequest(
     IndoorPoiSyncTask() {
     override fun load(): DBResponse<Collection<PoiCategory>> {
         val entities = poiDao.findAllIn(accountIdentifier, ids)
-        return DBResponse(PoiCategoryConverter.convert(entities), entities.isNotEmpty())
+        return DBResponse(PoiCategoryMapper.toPoiCategories(entities), entities.isNotEmpty())
     }
 }

@@ -155,7 +155,7 @@ class PositioningManager {
     private var sendRunnable: Runnable? = null
     private var sendHandler: Handler? = null
 
-    var scope: PositioningSource? = null
+    internal var scope: PositioningSource? = null
 
     init {
         AppComponents.registry().initialize()

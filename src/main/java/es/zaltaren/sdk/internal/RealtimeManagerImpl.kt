@@ -2,16 +2,14 @@ package es.zaltaren.sdk.internal
 
 import android.content.Context
 import es.zaltaren.sdk.ZaltarenSdk
-import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.location.LocationRequest
-import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.model.location.Location
 
 /**
  * While started, stores each position of the device in the realtime table, and has [updater] upload them
  * every update interval; the session is identified by its start time.
  */
-internal class RealtimeManagerImpl(val updater: EventUploader) : RealtimeManager, ScanCallback {
+internal class RealtimeManagerImpl(val updater: EventUploader) : RealtimeManager {
 
     private var sessionId = 0L
     private var scanning = false
@@ -32,8 +30,12 @@ internal class RealtimeManagerImpl(val updater: EventUploader) : RealtimeManager
         updater.handler.removeCallbacks(updater.periodicTask)
     }
 
+    /** [EventUploader] under the name [LocationDispatcher] uses. */
+    val dispatcher get() = updater
+
+    /** Stores a position sent by [LocationDispatcher]; an outdoor one with the building nearest and the trust in it. */
     @Synchronized
-    override fun onLocationChanged(location: Location) {
+    fun onLocationUpdate(location: Location, outdoor: ClosestBuildingInfo? = null) {
         if (!scanning) return
         val indoor = if (location.isIndoor) RealtimePositionIndoor(
             location.cartesianBearing.degrees(), location.cartesianCoordinate.x, location.cartesianCoordinate.y,
@@ -41,14 +43,8 @@ internal class RealtimeManagerImpl(val updater: EventUploader) : RealtimeManager
         ) else null
         val position = RealtimePosition.fromLocation(
             ZaltarenSdk.configuration().currentEmailAccount() ?: "", sessionId, location, indoor,
-            if (indoor == null) ClosestBuildingInfo(location.buildingIdentifier ?: "", 0.0) else null
+            if (indoor == null) outdoor ?: ClosestBuildingInfo(location.buildingIdentifier ?: "", 0.0) else null
         )
         AppComponents.execute { updater.eventDao.insert(position) }
     }
-
-    override fun onMergedLocationRequest(locationRequest: LocationRequest) = Unit
-    override fun onFinalLocationRequest(locationRequest: LocationRequest) = Unit
-    override fun onStatusChanged(locationStatus: LocationStatus) = Unit
-    override fun onLocationError(error: Error) = Unit
-    override fun onException(exception: Exception) = Unit
 }

@@ -6,4 +6,5 @@ public interface RecordStore {
     void saveRecords(List<RoomScanEntry> records);
     List<RoomScanEntry> loadRecords(int limit, String userHash);
     void deleteRecords(List<RoomScanEntry> records);
+    void deleteAll();
 }

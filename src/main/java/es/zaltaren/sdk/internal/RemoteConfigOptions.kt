@@ -80,14 +80,6 @@ class RemoteConfigOptions {
             "asset_tracking_beacon_filters" to ""
         )
 
-        /** The request merged with the remote configuration (with the defaults only, when that is switched off). */
-        @JvmStatic
-        fun getLocationRequest(request: LocationRequest, listener: LocationRequestListener) {
-            val handler = ConfigResponseHandler(listener, request)
-            if (ZaltarenSdk.configuration().isUseRemoteConfig) AppComponents.poiRepository.fetchConfigurations(handler)
-            else handler.onFailure(ErrorMapper.toError("Remote configuration is switched off"))
-        }
-
         @JvmStatic
         fun createLocationRequestBuilder(remoteConfigurationWithValues:List<RemoteConfigurationValue>): LocationRequest.Builder {
             IoScope.logEvent("Remote config - Start", "remote_config")

@@ -245,16 +245,19 @@ internal class RemoteDataFetcher(
     }
 
     /**
-     * Fetches all the possible buildings
+     * Fetches all the possible buildings, each with its floors
      */
-    fun fetchBuildings(options: NetworkOptionsParcel, handler: Handler<List<Building>?>) {
+    fun fetchBuildings(options: NetworkOptionsParcel, handler: Handler<in List<BuildingInfo2>?>) {
         IoScope.logEvent("Thread fetchBuildings: " + Thread.currentThread().name, "thread_info")
-        val request = RequestConfig<List<Building>>(
+        val request = RequestConfig<List<BuildingInfo2>>(
             endpoint, ApiEndpoints.buildings, "buildings.json",
             (configProvider as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
-            ListParser(BuildingsParser.ItemParser()), "fetchBuildings"
+            ListParser(object : JsonParser<BuildingInfo2> {
+                override fun parse(json: JSONObject) = BuildingInfo2(BuildingsParser.ItemParser().parse(json),
+                    ListParser(FloorJsonParser()).parseArray(json.optJSONArray("floors")))
+            }), "fetchBuildings"
         )
 
         fetchExecutor.enqueue(options, handler, request, null, context)
@@ -611,4 +614,15 @@ internal class RemoteDataFetcher(
     val settings: HttpRequester get() = endpoint
     @JvmField
     val httpClient: HttpRequester = endpoint
+
+    /** Downloads the maps of a building's floors to the cache; [handler] gets the building's info. */
+    fun downloadMaps(buildingId: String, options: NetworkOptionsParcel, handler: Handler<Any?>) =
+        fetchBuildingInfo(buildingId, options, object : Handler<BuildingInfo> {
+            override fun onSuccess(info: BuildingInfo) {
+                downloadFloorImagesToCache(info.floors.toList(), options)
+                handler.onSuccess(info)
+            }
+
+            override fun onFailure(error: Error) = handler.onFailure(error)
+        })
 }

@@ -11,4 +11,9 @@ internal class UdListResponseParser : JsonParser<List<UnifiedDataResponse>> {
     override fun parse(obj: JSONObject?): List<UnifiedDataResponse> {
         return listParser.parseArray(obj?.optJSONArray("data"))
     }
+
+    /** Each item of the list, as it is. */
+    class ItemParser : JsonParser<UnifiedDataResponse> {
+        override fun parse(json: JSONObject) = UnifiedDataResponse(json)
+    }
 }
