@@ -22,7 +22,7 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
     public long lastTimestamp;
     public boolean enabled = true;
     public boolean busy = false;
-    public PoiRepository apiClient;
+    public RemoteDataFetcher apiClient;
     public int maxRetries = 2;
     public RealtimeDao eventDao;
     public final Executor executor;
@@ -34,7 +34,7 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
     public List<BeaconBatch> pendingEvents = new ArrayList<>();
 
     public EventUploader(
-            PoiRepository apiClient, Executor executor) {
+            RemoteDataFetcher apiClient, Executor executor) {
         this.apiClient = apiClient;
         this.executor = executor;
     }
