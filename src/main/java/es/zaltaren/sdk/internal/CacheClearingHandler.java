@@ -15,7 +15,7 @@ public class CacheClearingHandler implements Handler<Object> {
 
     @Override
     public void onSuccess(Object value) {
-        owner.endpoint.cache.clearCache();
+        ((Clearable) owner.configProvider).clear();
 
         synchronized (owner.fetchExecutor) {
             owner.fetchExecutor.tasks.clear();

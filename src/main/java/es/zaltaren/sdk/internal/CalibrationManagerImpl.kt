@@ -486,7 +486,7 @@ internal class CalibrationManagerImpl(
             body.put("calibration_ids", ids)
             sender.client.sendJson("POST", sender.config.buildUrl(buildingId), body.toString(), JsonResponseHandler(sender, CallbackAdapter(api, handler), null))
         } catch (e: JSONException) {
-            handler.onFailure(ErrorFactory.fromException(e))
+            handler.onFailure(ErrorMapper.fromException(e))
         }
     }
     override fun delete(calibrations: List<LocalCalibration>) {

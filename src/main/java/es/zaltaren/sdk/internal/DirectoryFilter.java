@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.FilenameFilter;
 
 public class DirectoryFilter implements FilenameFilter {
-  public DirectoryFilter(DirectoryLister lister) {
+  public DirectoryFilter(DiskRepository lister) {
   }
 
   @Override

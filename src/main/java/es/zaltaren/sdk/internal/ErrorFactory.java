@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
-import es.zaltaren.sdk.communication.CommunicationManager;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.ForegroundServiceNotificationOptions;
 import es.zaltaren.sdk.location.ForegroundServiceNotificationReceiver;
@@ -65,19 +64,6 @@ public final class ErrorFactory {
         builder.message = "The positioning model of the building could not be downloaded";
         builder.extras.putParcelable("CAUSE", cause);
         return new SdkError(builder);
-    }
-
-    /** A response or a request body that is not the JSON expected. */
-    public static Error fromException(Exception e) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.code = CommunicationManager.Code.MALFORMED_JSON;
-        builder.message = String.valueOf(e);
-        return new SdkError(builder);
-    }
-
-    public static double roundToDecimals(int decimals, double value) {
-        double scale = Math.pow(10, decimals);
-        return Math.round(value * scale) / scale;
     }
 
     /** The cache path of a file of a building. */
@@ -165,13 +151,6 @@ public final class ErrorFactory {
         SdkError.Builder builder = ErrorMapper.newErrorBuilder();
         builder.code = -1;
         builder.message = message;
-        return new SdkError(builder);
-    }
-
-    public static SdkError createBuildingModelError() {
-        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
-        builder.code = LocationManager.Code.BUILDING_MODEL_PROCESSING_ERROR;
-        builder.message = "Building model not available";
         return new SdkError(builder);
     }
 

@@ -5,6 +5,6 @@ import org.json.JSONException;
 public final class JsonListParser implements JsonParser2 {
     @Override
     public Object parse(String json) throws JSONException {
-        return (new ListParser<>(new ListItemType())).parse(json);
+        return (new ListParser<>(new Point2fParser())).parse(json);
     }
 }

@@ -117,7 +117,7 @@ internal class RemoteDataFetcher(
                     } else {
                         (configProvider as CacheManager).clearBuilding(buildingId)
                         IoScope.logEvent("8005 - Failed to download modelInfo", "time_measurement")
-                        handler.onFailure(ErrorFactory.createBuildingModelError())
+                        handler.onFailure(SdkUtils.createBuildingModelError())
                     }
                 }
 

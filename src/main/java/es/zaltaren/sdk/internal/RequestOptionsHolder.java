@@ -7,7 +7,7 @@ public final class RequestOptionsHolder {
     public NetworkOptions options;
 
     public NetworkOptionsParcel buildRequestOptions() {
-        DefaultFetchOptions.Builder builder = new DefaultFetchOptions.Builder();
+        DefaultFetchOptions.NetworkOptionsBuilder builder = new DefaultFetchOptions.NetworkOptionsBuilder();
         return new DefaultFetchOptions(builder).applyOptions(options);
     }
 }

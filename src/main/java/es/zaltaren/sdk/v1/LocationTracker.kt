@@ -26,6 +26,7 @@ import es.zaltaren.sdk.internal.SdkUtils
 import es.zaltaren.sdk.internal.NullComponent
 import es.zaltaren.sdk.internal.LocationStatusNotifier
 import es.zaltaren.sdk.internal.ErrorFactory
+import es.zaltaren.sdk.internal.ErrorMapper
 import es.zaltaren.sdk.internal.AppComponents
 import es.zaltaren.sdk.internal.WifiFlags
 import es.zaltaren.sdk.internal.PhoneServer
@@ -217,7 +218,7 @@ open class LocationTracker {
 
                 if (foundBuilding == null) {
                     LocationStatusNotifier.notifyError(
-                        ErrorFactory.fromException(
+                        ErrorMapper.fromException(
                             Exception(
                                 ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.DOWNLOADING.name
                             )
@@ -343,7 +344,7 @@ open class LocationTracker {
 
         if (retries > 2) {
             IoScope.logEvent("8005 - Failed to download model", "time_measurement")
-            LocationStatusNotifier.notifyError(ErrorFactory.fromException(Exception(ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.DOWNLOADING.name)))
+            LocationStatusNotifier.notifyError(ErrorMapper.fromException(Exception(ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.DOWNLOADING.name)))
             forceStop()
             return
         }
