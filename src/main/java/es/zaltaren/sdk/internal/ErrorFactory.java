@@ -39,13 +39,9 @@ public final class ErrorFactory {
 
     public static final String NOTIFICATION_CHANNEL = "es.zaltaren.sdk.POSITIONING";
 
-    public static SdkError.Builder newErrorBuilder() {
-        return ErrorMapper.newErrorBuilder();
-    }
-
     /** An error of the LOCATION domain, with a code of {@link LocationManager.Code}. */
     public static Error createLocationError(int code, String message) {
-        SdkError.Builder builder = newErrorBuilder();
+        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
         builder.domain = Error.Domain.LOCATION;
         builder.code = code;
         builder.message = message;
@@ -58,7 +54,7 @@ public final class ErrorFactory {
 
     /** The positioning model of a building could not be downloaded: the cause goes in the extras. */
     public static Error createDownloadError(Error cause) {
-        SdkError.Builder builder = newErrorBuilder();
+        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
         builder.domain = Error.Domain.LOCATION;
         builder.code = LocationManager.Code.BUILDING_MODEL_DOWNLOAD_ERROR;
         builder.message = "The positioning model of the building could not be downloaded";
@@ -98,13 +94,9 @@ public final class ErrorFactory {
         return (float) Math.hypot(dx, dy);
     }
 
-    public static boolean isBleEnabled() {
+    public static boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
-    }
-
-    public static boolean isBluetoothEnabled() {
-        return isBleEnabled();
     }
 
     /** Apps can't switch Bluetooth on by themselves from Android 13 on. */
@@ -112,12 +104,8 @@ public final class ErrorFactory {
         return Build.VERSION.SDK_INT >= 33;
     }
 
-    public static Notification buildForegroundNotification(Context context, ForegroundServiceNotificationOptions options) {
-        return createNotification(context, options);
-    }
-
     /** The notification of the positioning service in foreground, as the options say (defaults without them). */
-    public static Notification createNotification(Context context, ForegroundServiceNotificationOptions options) {
+    public static Notification buildForegroundNotification(Context context, ForegroundServiceNotificationOptions options) {
         if (options == null) options = new ForegroundServiceNotificationOptions();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
