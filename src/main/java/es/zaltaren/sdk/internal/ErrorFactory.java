@@ -7,6 +7,7 @@ import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -20,7 +21,7 @@ import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.directions.Route;
 import es.zaltaren.sdk.model.location.BeaconFilter;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
-import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.model.navigation.NavigationProgress;
 import es.zaltaren.sdk.navigation.NavigationListener;
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public final class ErrorFactory {
     public static float distanceOutsideBuilding(Building building, Location location) {
         if (building == null) return Float.MAX_VALUE;
         CartesianCoordinate c = new CoordinateConverter(building.getDimensions(), building.getCenter(), building.getRotation())
-                .toCartesianCoordinate(location.getCoordinate());
+                .toCartesianCoordinate(new Coordinate(location.getLatitude(), location.getLongitude()));
         double dx = Math.max(0, Math.max(-c.getX(), c.getX() - building.getDimensions().getWidth()));
         double dy = Math.max(0, Math.max(-c.getY(), c.getY() - building.getDimensions().getHeight()));
         return (float) Math.hypot(dx, dy);
