@@ -12,7 +12,6 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
 import androidx.core.app.NotificationCompat;
-import es.zaltaren.sdk.communication.CommunicationManager;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.ForegroundServiceNotificationOptions;
 import es.zaltaren.sdk.location.ForegroundServiceNotificationReceiver;
@@ -41,13 +40,9 @@ public final class ErrorFactory {
 
     public static final String NOTIFICATION_CHANNEL = "es.zaltaren.sdk.POSITIONING";
 
-    public static SdkError.Builder newErrorBuilder() {
-        return ErrorMapper.newErrorBuilder();
-    }
-
     /** An error of the LOCATION domain, with a code of {@link LocationManager.Code}. */
     public static Error createLocationError(int code, String message) {
-        SdkError.Builder builder = newErrorBuilder();
+        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
         builder.domain = Error.Domain.LOCATION;
         builder.code = code;
         builder.message = message;
@@ -60,25 +55,12 @@ public final class ErrorFactory {
 
     /** The positioning model of a building could not be downloaded: the cause goes in the extras. */
     public static Error createDownloadError(Error cause) {
-        SdkError.Builder builder = newErrorBuilder();
+        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
         builder.domain = Error.Domain.LOCATION;
         builder.code = LocationManager.Code.BUILDING_MODEL_DOWNLOAD_ERROR;
         builder.message = "The positioning model of the building could not be downloaded";
         builder.extras.putParcelable("CAUSE", cause);
         return new SdkError(builder);
-    }
-
-    /** A response or a request body that is not the JSON expected. */
-    public static Error fromException(Exception e) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.code = CommunicationManager.Code.MALFORMED_JSON;
-        builder.message = String.valueOf(e);
-        return new SdkError(builder);
-    }
-
-    public static double roundToDecimals(int decimals, double value) {
-        double scale = Math.pow(10, decimals);
-        return Math.round(value * scale) / scale;
     }
 
     /** The cache path of a file of a building. */
@@ -113,13 +95,9 @@ public final class ErrorFactory {
         return (float) Math.hypot(dx, dy);
     }
 
-    public static boolean isBleEnabled() {
+    public static boolean isBluetoothEnabled() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         return adapter != null && adapter.isEnabled();
-    }
-
-    public static boolean isBluetoothEnabled() {
-        return isBleEnabled();
     }
 
     /** Apps can't switch Bluetooth on by themselves from Android 13 on. */
@@ -127,12 +105,8 @@ public final class ErrorFactory {
         return Build.VERSION.SDK_INT >= 33;
     }
 
-    public static Notification buildForegroundNotification(Context context, ForegroundServiceNotificationOptions options) {
-        return createNotification(context, options);
-    }
-
     /** The notification of the positioning service in foreground, as the options say (defaults without them). */
-    public static Notification createNotification(Context context, ForegroundServiceNotificationOptions options) {
+    public static Notification buildForegroundNotification(Context context, ForegroundServiceNotificationOptions options) {
         if (options == null) options = new ForegroundServiceNotificationOptions();
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= 26) {
@@ -166,13 +140,6 @@ public final class ErrorFactory {
         SdkError.Builder builder = ErrorMapper.newErrorBuilder();
         builder.code = -1;
         builder.message = message;
-        return new SdkError(builder);
-    }
-
-    public static SdkError createBuildingModelError() {
-        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
-        builder.code = LocationManager.Code.BUILDING_MODEL_PROCESSING_ERROR;
-        builder.message = "Building model not available";
         return new SdkError(builder);
     }
 
