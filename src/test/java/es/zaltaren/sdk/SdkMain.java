@@ -42,15 +42,9 @@ public class SdkMain {
 
     @Test
     public void run() throws Exception {
-        ApiServer server = new ApiServer(Paths.get(System.getProperty("sdk.data", "stubs/server/data")),
-                Files.createTempDirectory("api-store"));
-        String url = "http://127.0.0.1:" + server.start(0) + "/";
+        ApiServer server = startSdk();
         try {
-            Application app = RuntimeEnvironment.getApplication();
-            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-            ZaltarenSdk.init(app);
             System.out.println("init: SDK " + ZaltarenSdk.getVersion() + ", initialized " + ZaltarenSdk.isInitialized());
-            ZaltarenSdk.configuration().setDashboardURL(url);
 
             ZaltarenSdk.configuration().setApiKey(EMAIL, "wrong-key");
             System.out.println("wrong API key: " + await(h -> ZaltarenSdk.communicationManager().validateUserCredentials(h)));
@@ -88,12 +82,24 @@ public class SdkMain {
         }
     }
 
+    /** Starts the API stand-in on a free loopback port with the data folder, then the SDK against it (location granted). */
+    public static ApiServer startSdk() throws Exception {
+        ApiServer server = new ApiServer(Paths.get(System.getProperty("sdk.data", "stubs/server/data")),
+                Files.createTempDirectory("api-store"));
+        String url = "http://127.0.0.1:" + server.start(0) + "/";
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ZaltarenSdk.init(app);
+        ZaltarenSdk.configuration().setDashboardURL(url);
+        return server;
+    }
+
     @SuppressWarnings("rawtypes")
-    interface Call { void start(Handler handler); }
+    public interface Call { void start(Handler handler); }
 
     /** Starts a call and runs the main looper until its handler answers: the result, or "failure: <error>". */
     @SuppressWarnings("unchecked")
-    static Object await(Call call) throws InterruptedException {
+    public static Object await(Call call) throws InterruptedException {
         Object[] out = {"no answer in 15 s"};
         CountDownLatch done = new CountDownLatch(1);
         call.start(new Handler<Object>() {
@@ -104,7 +110,7 @@ public class SdkMain {
         return out[0];
     }
 
-    static void idle(long ms) throws InterruptedException {
+    public static void idle(long ms) throws InterruptedException {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
