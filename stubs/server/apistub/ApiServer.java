@@ -110,6 +110,16 @@ public class ApiServer {
             send(ex, 200, new JSONObject().put("positions", positions).toString());
         });
         CalibrationRoutes.install(this);
+        route("GET", "api/v1/scan_mapping", true, (ex, m, body) -> { // the model APs of every building: models/<id>/aps.json
+            JSONArray all = new JSONArray();
+            try (Stream<Path> models = Files.list(data.resolve("models"))) {
+                for (Path aps : (Iterable<Path>) models.map(d -> d.resolve("aps.json")).filter(Files::isRegularFile)::iterator) {
+                    JSONArray one = new JSONArray(Files.readString(aps));
+                    for (int i = 0; i < one.length(); i++) all.put(one.get(i));
+                }
+            }
+            send(ex, 200, all.toString());
+        });
     }
 
     /** Whether an events file of a building of the data holds the event. */

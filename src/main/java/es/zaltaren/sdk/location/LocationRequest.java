@@ -149,10 +149,10 @@ public class LocationRequest implements Parcelable {
         public List<BeaconFilter> beaconFilters = new ArrayList<>();
         public Notification foregroundServiceNotification;
         public ForegroundServiceNotificationOptions foregroundServiceNotificationOptions;
-        public OutdoorLocationOptions outdoorLocationOptions;
-        public RouteAdjustment routeAdjustment;
-        public DiagnosticsOptions diagnosticsOptions;
-        public AssetTrackingOptions assetTrackingOptions;
+        public OutdoorLocationOptions outdoorLocationOptions = new OutdoorLocationOptions.Builder().build();
+        public RouteAdjustment routeAdjustment = new RouteAdjustment.Builder().build();
+        public DiagnosticsOptions diagnosticsOptions = new DiagnosticsOptions.Builder().build();
+        public AssetTrackingOptions assetTrackingOptions = new AssetTrackingOptions.Builder().build();
         public boolean locationDelimitedByRoute;
         public int routeId;
         public List<Point> routePoints = new ArrayList<>();

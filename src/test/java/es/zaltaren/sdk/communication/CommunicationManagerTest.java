@@ -1,0 +1,73 @@
+package es.zaltaren.sdk.communication;
+
+import static es.zaltaren.sdk.SdkMain.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import apistub.ApiServer;
+
+import es.zaltaren.sdk.SdkMain;
+import es.zaltaren.sdk.ZaltarenSdk;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S1 (init, credentials, logout, invalidateCache) and S15 (the authenticated request executor) against the API stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunicationManagerTest {
+    private ApiServer server;
+
+    @Before
+    public void start() throws Exception {
+        server = SdkMain.startSdk();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void credentialsByApiKeyOrPasswordAreValidatedAndAWrongKeyFails() throws Exception {
+        assertTrue(ZaltarenSdk.isInitialized());
+        CommunicationManager cm = ZaltarenSdk.communicationManager();
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "wrong-key");
+        assertTrue(String.valueOf(await(cm::validateUserCredentials)).startsWith("failure"));
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        assertFalse(String.valueOf(await(cm::validateUserCredentials)).startsWith("failure"));
+        ZaltarenSdk.configuration().setUserPass("ana@example.com", "ana-pass");
+        assertFalse(String.valueOf(await(cm::validateUserCredentials)).startsWith("failure"));
+        assertFalse(String.valueOf(await(cm::logout)).startsWith("failure"));
+        cm.invalidateCache();
+    }
+
+    @Test
+    public void managerGettersRefuseBeforeInit() {
+        CommunicationManager cm = ZaltarenSdk.communication;
+        ZaltarenSdk.communication = null;
+        try {
+            assertThrows(IllegalStateException.class, ZaltarenSdk::communicationManager);
+        } finally {
+            ZaltarenSdk.communication = cm;
+        }
+    }
+
+    @Test
+    public void executorSendsAnAuthenticatedRequestToARelativePath() throws Exception {
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        Object body = await(h -> ZaltarenSdk.communicationManager().getHttpRequestExecutor().execute(
+                RuntimeEnvironment.getApplication(), new HttpRequest.Builder().url("api/v1/buildings").callback(h).build()));
+        assertTrue(String.valueOf(body), body instanceof InputStream);
+        String json = new String(((InputStream) body).readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(json, json.contains("\"id\": \"B1\""));
+    }
+}

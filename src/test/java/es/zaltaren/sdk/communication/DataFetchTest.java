@@ -1,0 +1,137 @@
+package es.zaltaren.sdk.communication;
+
+import static es.zaltaren.sdk.SdkMain.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import apistub.ApiServer;
+
+import es.zaltaren.sdk.SdkMain;
+import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.configuration.network.NetworkOptions.CacheStrategy;
+import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
+import es.zaltaren.sdk.location.LocationRequest;
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.cartography.BuildingInfo;
+import es.zaltaren.sdk.model.geofencing.EventAction;
+import es.zaltaren.sdk.model.geofencing.EventOccurrence;
+import es.zaltaren.sdk.v1.ZaltarenEvent;
+import es.zaltaren.sdk.model.configuration.RemoteConfig;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Collection;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S2-S5: building data with the cache options, event occurrences, remote configuration, prefetch for offline use. */
+@RunWith(RobolectricTestRunner.class)
+public class DataFetchTest {
+    private ApiServer server;
+    private CommunicationManager cm;
+
+    @Before
+    public void start() throws Exception {
+        server = SdkMain.startSdk();
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        cm = ZaltarenSdk.communicationManager();
+        cm.invalidateCache();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+        ZaltarenSdk.configuration().setCacheMaxAge(1, TimeUnit.DAYS);
+    }
+
+    private static CommunicationConfig with(CacheStrategy strategy) {
+        return new CommunicationConfigImpl(new NetworkOptionsImpl.Builder().setCacheStrategy(strategy).build());
+    }
+
+    private String buildingName(CacheStrategy strategy) throws Exception {
+        Object r = await(h -> cm.fetchBuildings(with(strategy), h));
+        return r instanceof Collection ? ((Building) ((Collection<?>) r).iterator().next()).getName() : String.valueOf(r);
+    }
+
+    /** The server now names the building otherwise (its store wins over its data folder). */
+    private void rename(String name) throws Exception {
+        Path file = server.store.resolve("api/v1/buildings.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, new String(Files.readAllBytes(server.data.resolve("api/v1/buildings.json"))).replace("Hospital", name));
+    }
+
+    @Test
+    public void buildingDataComesThroughTheCommunicationManager() throws Exception {
+        Object info = await(h -> cm.fetchBuildingInfo("B1", h));
+        assertTrue(String.valueOf(info), info instanceof BuildingInfo);
+        assertEquals(2, ((BuildingInfo) info).getFloors().size());
+        assertFalse(((BuildingInfo) info).getIndoorPOIs().isEmpty());
+        Object categories = await(cm::fetchPoiCategories);
+        assertEquals(String.valueOf(categories), 2, ((Collection<?>) categories).size());
+        assertTrue(String.valueOf(await(h -> cm.fetchRailWidth("B1", h))), await(h -> cm.fetchRailWidth("B1", h)) instanceof Float);
+    }
+
+    @Test
+    public void aBuildingTheServerDoesNotHoldFails() throws Exception {
+        assertTrue(String.valueOf(await(h -> cm.fetchBuildingInfo("NOPE", h))).startsWith("failure"));
+    }
+
+    @Test
+    public void cacheOptions() throws Exception {
+        assertEquals("Hospital", buildingName(CacheStrategy.CACHE_FIRST));
+        rename("Changed");
+        assertEquals("Hospital", buildingName(CacheStrategy.CACHE_FIRST));
+        assertEquals("Hospital", buildingName(CacheStrategy.TIMED_CACHE));
+        ZaltarenSdk.configuration().setCacheMaxAge(0, TimeUnit.MILLISECONDS);
+        Thread.sleep(5);
+        assertEquals("Changed", buildingName(CacheStrategy.TIMED_CACHE));
+        rename("Third");
+        assertEquals("Third", buildingName(CacheStrategy.SERVER_FIRST));
+        server.stop();
+        assertEquals("Third", buildingName(CacheStrategy.SERVER_FIRST));
+        assertTrue(buildingName(CacheStrategy.IGNORE_CACHE).startsWith("failure"));
+        cm.invalidateCache();
+        assertTrue(buildingName(CacheStrategy.CACHE_FIRST).startsWith("failure"));
+    }
+
+    @Test
+    public void anEventOccurrenceIsCreatedClickedAndConverted() throws Exception {
+        Object events = await(h -> cm.fetchEventsFromBuilding("B1", h));
+        ZaltarenEvent event = (ZaltarenEvent) ((Collection<?>) events).iterator().next();
+        Object created = await(h -> cm.createOccurrenceForEvent(event, h));
+        assertTrue(String.valueOf(created), created instanceof EventOccurrence && ((EventOccurrence) created).hasId());
+        EventOccurrence occurrence = (EventOccurrence) created;
+        assertTrue(await(h -> cm.updateOccurrence(occurrence, EventAction.EVENT_CLICKED, h)) instanceof EventOccurrence);
+        Object converted = await(h -> cm.updateOccurrence(occurrence, EventAction.EVENT_CONVERTED, h));
+        assertTrue(String.valueOf(converted), converted instanceof EventOccurrence && ((EventOccurrence) converted).isConverted());
+        assertNotNull(((EventOccurrence) converted).getWhenClicked());
+    }
+
+    @Test
+    public void remoteConfigIsMergedAndA304KeepsTheStoredOne() throws Exception {
+        LocationRequest local = new LocationRequest.Builder().buildingIdentifier("B1").build();
+        Object first = await(h -> cm.fetchRemoteConfig(local, h));
+        assertTrue(String.valueOf(first), first instanceof RemoteConfig);
+        LocationRequest merged = ((RemoteConfig) first).getLocationRequest();
+        assertEquals("B1", merged.getBuildingIdentifier());
+        assertEquals(Boolean.FALSE, merged.useBle());
+        Object again = await(cm::fetchRemoteConfig);
+        assertEquals(Boolean.FALSE, ((RemoteConfig) again).getLocationRequest().useBle());
+    }
+
+    @Test
+    public void afterAPrefetchAFetchWithTheServerStoppedAnswersFromTheCache() throws Exception {
+        Object done = await(cm::prefetchPositioningInfo);
+        assertFalse(String.valueOf(done), String.valueOf(done).startsWith("failure"));
+        server.stop();
+        Object info = await(h -> cm.fetchBuildingInfo("B1", with(CacheStrategy.SERVER_FIRST), h));
+        assertTrue(String.valueOf(info), info instanceof BuildingInfo);
+    }
+}
