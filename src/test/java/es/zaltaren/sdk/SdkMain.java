@@ -13,10 +13,11 @@ import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.LocationStatus;
+import es.zaltaren.sdk.location.util.CoordinateConverter;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Route;
-import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.utils.Handler;
 
@@ -66,11 +67,8 @@ public class SdkMain {
             idle(5000);
             ZaltarenSdk.locationManager().removeUpdates(listener);
 
-            Coordinate c = building.getCenter();
             DirectionsRequest request = new DirectionsRequest.Builder()
-                    .from(new Point(building.getIdentifier(), "F0", c), null)
-                    .to(new Point(building.getIdentifier(), "F0", new Coordinate(c.getLatitude() + 0.0002, c.getLongitude())))
-                    .build();
+                    .from(point(building, "1", 6, 5), null).to(point(building, "2", 20, 14)).build();
             Object route = await(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
             System.out.println("directions: " + route);
             if (route instanceof Route) {
@@ -80,6 +78,13 @@ public class SdkMain {
         } finally {
             server.stop();
         }
+    }
+
+    /** A point of the building at cartesian metres (x, y) of a floor. */
+    public static Point point(Building building, String floor, double x, double y) {
+        CartesianCoordinate c = new CartesianCoordinate(x, y);
+        CoordinateConverter converter = new CoordinateConverter(building.getDimensions(), building.getCenter(), building.getRotation());
+        return new Point(building.getIdentifier(), floor, converter.toCoordinate(c), c);
     }
 
     /** Starts the API stand-in on a free loopback port with the data folder, then the SDK against it (location granted). */
