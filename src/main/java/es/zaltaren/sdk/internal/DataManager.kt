@@ -349,7 +349,7 @@ open class DataManager internal constructor(
      * @return _false_ if there were illegal parameters, _true_ if the operation has been scheduled,
      * but not if it has been successful.
      */
-    override fun fetchIndoorPOIFromBuilding(poiId: String?, buildingId: String?, config: CommunicationConfig?, poisHandler: Handler<Poi>?): Boolean {
+    override fun fetchIndoorPOIFromBuilding(buildingId: String?, poiId: String?, config: CommunicationConfig?, poisHandler: Handler<Poi>?): Boolean {
         if (poisHandler == null || poiId == null || poiId.isEmpty() || buildingId == null || buildingId.isEmpty()) return false
         val l1 = RequestOptionsHolder()
         if (config != null) {
@@ -688,7 +688,7 @@ open class DataManager internal constructor(
      * @param buildingId The building's identifier
      * @param handler Callback to notify the success or failure of the request.
      */
-    override fun fetchIndoorPOIFromBuilding(poiId: String, buildingId: String, handler: Handler<Poi>?): Boolean {
+    override fun fetchIndoorPOIFromBuilding(buildingId: String, poiId: String, handler: Handler<Poi>?): Boolean {
         val config: CommunicationConfig = CommunicationConfigImpl()
         if (poiId.isEmpty() || buildingId.isEmpty()) {
             return false
