@@ -44,6 +44,11 @@ internal class CalibrationManagerImpl(
 ) : CalibrationManager {
     lateinit var request: CalibrationRequest
     var session: CalibrationSession? = null
+    /** Hands the unified scanner's Wi-Fi and BLE scans to the listeners of [activeSessions] while recording. */
+    private val scanForwarder = object : BleScanner.ScanListener {
+        override fun onRangingEvent(scan: BeaconBatch) = synchronized(activeSessions) { activeSessions.listeners.toList() }.forEach { it.onBeaconBatch(scan) }
+        override fun onMonitoringEvent(scanInfo: WifiData) = synchronized(activeSessions) { activeSessions.listeners.toList() }.forEach { it.onWifi(scanInfo) }
+    }
     @Synchronized
     override fun start(
         request: CalibrationRequest,
@@ -78,6 +83,11 @@ internal class CalibrationManagerImpl(
         session = newSession
         synchronized(activeSessions) {
             activeSessions.listeners.add(newSession)
+        }
+        AppComponents.unifiedScanner.run {
+            addListenerWithFilter(scanForwarder, BleScanner.ScanFilter.NoFilter)
+            addListenerWithWifiCheck(scanForwarder, BleScanner.WifiVirtualMacFilter.CheckWifiVirtualMacSupport(scanSettings.isWifiVirtualMacSupportEnabled))
+            startForeground(null, request.isRecordWifi, request.isRecordBle, false)
         }
         newSession.recording = true
         newSession.listener = listener
@@ -217,6 +227,7 @@ internal class CalibrationManagerImpl(
         synchronized(activeSessions) {
             activeSessions.listeners.remove(current)
         }
+        AppComponents.unifiedScanner.removeListener(scanForwarder)
         val context = storage.context
         WifiFlags.beaconIdentifiers = ArrayList()
         val intent = Intent(context, CalibrationService::class.java)

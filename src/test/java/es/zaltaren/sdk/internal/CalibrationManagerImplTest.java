@@ -1,0 +1,133 @@
+package es.zaltaren.sdk.internal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.net.wifi.ScanResult;
+import android.os.SystemClock;
+
+import apistub.ApiServer;
+
+import es.zaltaren.sdk.SdkMain;
+import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.calibration.CalibrationListener;
+import es.zaltaren.sdk.calibration.CalibrationManager;
+import es.zaltaren.sdk.calibration.CalibrationRequest;
+import es.zaltaren.sdk.model.calibration.LocalCalibration;
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.location.Coordinate;
+
+import java.util.Collection;
+import java.util.Collections;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** S10: the rules of a calibration recording. */
+@RunWith(RobolectricTestRunner.class)
+public class CalibrationManagerImplTest {
+    ApiServer server;
+    CalibrationManager calibration;
+    Building building;
+    Coordinate center;
+    Floor floor;
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkMain.startSdk();
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        calibration = ZaltarenSdk.calibrationManager();
+        building = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
+        center = building.getCenter();
+        floor = (Floor) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager()
+                .fetchFloorsFromBuilding(building.getIdentifier(), h))).iterator().next();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** Starts recording on the building's first floor at the centre, then adds n points northwards. */
+    void record(int n) throws Exception {
+        calibration.start(CalibrationRequest.newBuilder().building(building).floor(floor).recordWifi(true).recordBle(true).build(),
+                center, new CalibrationListener() {
+                    @Override public void onDistanceCalibratedUpdate(float v) { }
+                    @Override public void onSpeedUpdate(float v) { }
+                    @Override public void onPedometerSpeedUpdate(float v) { }
+                    @Override public void onWifiScanned(int support) { }
+                    @Override public void onBleScanned(int found) { }
+                    @Override public void onError(CalibrationManager.Code code) { }
+                });
+        for (int i = 1; i <= n; i++) calibration.add(new Coordinate(center.getLatitude() + i * 0.00002, center.getLongitude()));
+    }
+
+    /** Records on a building of numeric identifier (the upload needs one) with a Wi-Fi scan as the scanner hands it to the
+     * sensor listeners, then saves it and answers it as listed. */
+    LocalCalibration recordAndSave() throws Exception {
+        building = new Building.Builder(building).identifier("7").build();
+        ScanResult ap = new ScanResult();
+        ap.BSSID = "00:11:22:33:44:55";
+        ap.SSID = "hospital";
+        ap.level = -60;
+        ap.timestamp = SystemClock.elapsedRealtime() * 1000;
+        record(1);
+        for (SensorDataHolder.SensorDataListener l : SensorDataHolder.INSTANCE.listeners)
+            l.onWifi(new WifiData(System.currentTimeMillis(), Collections.singletonList(ap)));
+        calibration.add(new Coordinate(center.getLatitude() + 0.0001, center.getLongitude()));
+        calibration.stop();
+        String name = calibration.save().getFilename() + ".calib";
+        return calibration.getSavedCalibrations().stream().filter(c -> c.getFilename().equals(name)).findFirst().get();
+    }
+
+    List<String> savedNames() {
+        return calibration.getSavedCalibrations().stream().map(LocalCalibration::getFilename).collect(Collectors.toList());
+    }
+
+    @Test
+    public void recordsSavesUploadsAndLists() throws Exception {
+        LocalCalibration saved = recordAndSave();
+        assertEquals(Collections.singletonList(saved), SdkMain.await(h -> calibration.upload(Collections.singletonList(saved), h)));
+        assertFalse(savedNames().contains(saved.getFilename()));
+        Object listed = SdkMain.await(h -> calibration.fetchCalibrations(building, h));
+        assertTrue(String.valueOf(listed), String.valueOf(listed).contains(saved.getFilename().replace(".calib", "")));
+    }
+
+    @Test
+    public void aFailedUploadKeepsTheLocalCalibration() throws Exception {
+        LocalCalibration saved = recordAndSave();
+        server.stop();
+        assertTrue(String.valueOf(SdkMain.await(h -> calibration.upload(Collections.singletonList(saved), h))).startsWith("failure"));
+        assertTrue(savedNames().contains(saved.getFilename()));
+    }
+
+    @Test
+    public void undoAndRedoStopAtTheEndsOfThePoints() throws Exception {
+        record(3);
+        assertEquals(4, calibration.stop().getPoints());
+        assertEquals(3, calibration.undoPoint().getPoints());
+        assertEquals(2, calibration.undoPoint().getPoints());
+        assertEquals(2, calibration.undoPoint().getPoints());
+        assertEquals(3, calibration.redoPoint().getPoints());
+        assertEquals(4, calibration.redoPoint().getPoints());
+        assertEquals(4, calibration.redoPoint().getPoints());
+    }
+
+    @Test
+    public void aCancelledRecordingLeavesNothingSaved() throws Exception {
+        int saved = calibration.getSavedCalibrations().size();
+        record(2);
+        calibration.cancel();
+        assertFalse(calibration.isCalibrating());
+        assertThrows(IllegalStateException.class, calibration::save);
+        assertEquals(saved, calibration.getSavedCalibrations().size());
+    }
+}
