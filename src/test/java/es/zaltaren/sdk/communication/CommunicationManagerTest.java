@@ -1,7 +1,6 @@
 package es.zaltaren.sdk.communication;
 
 import static es.zaltaren.sdk.SdkMain.await;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1 (init, credentials, logout, invalidateCache) and S15 (the authenticated request executor) against the API stand-in. */
+/** S1 (init, credentials, logout; invalidateCache: DataFetchTest.cacheOptions) and S15 (the authenticated request executor) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationManagerTest {
     private ApiServer server;
@@ -47,7 +46,6 @@ public class CommunicationManagerTest {
         ZaltarenSdk.configuration().setUserPass("ana@example.com", "ana-pass");
         assertFalse(String.valueOf(await(cm::validateUserCredentials)).startsWith("failure"));
         assertFalse(String.valueOf(await(cm::logout)).startsWith("failure"));
-        cm.invalidateCache();
     }
 
     @Test

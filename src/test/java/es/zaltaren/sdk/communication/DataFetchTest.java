@@ -75,7 +75,8 @@ public class DataFetchTest {
         assertFalse(((BuildingInfo) info).getIndoorPOIs().isEmpty());
         Object categories = await(cm::fetchPoiCategories);
         assertEquals(String.valueOf(categories), 2, ((Collection<?>) categories).size());
-        assertTrue(String.valueOf(await(h -> cm.fetchRailWidth("B1", h))), await(h -> cm.fetchRailWidth("B1", h)) instanceof Float);
+        Object railWidth = await(h -> cm.fetchRailWidth("B1", h));
+        assertTrue(String.valueOf(railWidth), railWidth instanceof Float);
     }
 
     @Test
