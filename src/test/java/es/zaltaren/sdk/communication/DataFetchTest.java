@@ -123,6 +123,12 @@ public class DataFetchTest {
         LocationRequest merged = ((RemoteConfig) first).getLocationRequest();
         assertEquals("B1", merged.getBuildingIdentifier());
         assertEquals(Boolean.FALSE, merged.useBle());
+        Path changed = server.store.resolve("api/v1/configurations.json"); // older than the stored one: the server answers 304
+        Files.createDirectories(changed.getParent());
+        Files.writeString(changed, "{\"use_ble\": \"true\"}");
+        Files.setLastModifiedTime(changed, java.nio.file.attribute.FileTime.fromMillis(0));
+        await(cm::fetchRemoteConfig);
+        SdkMain.idle(300);
         Object again = await(cm::fetchRemoteConfig);
         assertEquals(Boolean.FALSE, ((RemoteConfig) again).getLocationRequest().useBle());
     }
