@@ -143,16 +143,16 @@ public class LocationRequest implements Parcelable {
         public Float smallestDisplacement;
         public Boolean useWifi, useBle, useGps, useBarometer, useGyro, useCompass, ignoreWifiThrottling,
                 autoEnableBleDuringPositioning, useDeadReckoning, useForegroundService, useLocationsCache,
-                useBatterySaver, preloadInfo, avoidDoze, useGlobalLocation;
+                useBatterySaver, preloadInfo, avoidDoze, useGlobalLocation = false;
         public MotionMode motionMode;
         public RealtimeUpdateInterval realtimeUpdateInterval;
         public List<BeaconFilter> beaconFilters = new ArrayList<>();
         public Notification foregroundServiceNotification;
         public ForegroundServiceNotificationOptions foregroundServiceNotificationOptions;
-        public OutdoorLocationOptions outdoorLocationOptions;
-        public RouteAdjustment routeAdjustment;
-        public DiagnosticsOptions diagnosticsOptions;
-        public AssetTrackingOptions assetTrackingOptions;
+        public OutdoorLocationOptions outdoorLocationOptions = new OutdoorLocationOptions.Builder().build();
+        public RouteAdjustment routeAdjustment = new RouteAdjustment.Builder().build();
+        public DiagnosticsOptions diagnosticsOptions = new DiagnosticsOptions.Builder().build();
+        public AssetTrackingOptions assetTrackingOptions = new AssetTrackingOptions.Builder().build();
         public boolean locationDelimitedByRoute;
         public int routeId;
         public List<Point> routePoints = new ArrayList<>();
