@@ -143,7 +143,7 @@ public class LocationRequest implements Parcelable {
         public Float smallestDisplacement;
         public Boolean useWifi, useBle, useGps, useBarometer, useGyro, useCompass, ignoreWifiThrottling,
                 autoEnableBleDuringPositioning, useDeadReckoning, useForegroundService, useLocationsCache,
-                useBatterySaver, preloadInfo, avoidDoze, useGlobalLocation;
+                useBatterySaver, preloadInfo, avoidDoze, useGlobalLocation = false;
         public MotionMode motionMode;
         public RealtimeUpdateInterval realtimeUpdateInterval;
         public List<BeaconFilter> beaconFilters = new ArrayList<>();
