@@ -62,6 +62,12 @@ public class SdkMain {
                 @Override public void onStatusChanged(LocationStatus status) { System.out.println("status: " + status); }
                 @Override public void onError(Error error) { System.out.println("location error: " + error); }
             };
+            // Robolectric creates no bound service by itself: the positioning service is handed to bindService here
+            Application app = RuntimeEnvironment.getApplication();
+            android.app.Service service = org.robolectric.Robolectric.setupService(
+                    es.zaltaren.sdk.location.internal.FGPositioningService.class);
+            shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                    es.zaltaren.sdk.location.internal.FGPositioningService.class), service.onBind(null));
             ZaltarenSdk.locationManager().requestLocationUpdates(
                     new LocationRequest.Builder().buildingIdentifier(building.getIdentifier()).build(), listener);
             idle(5000);
