@@ -15,7 +15,10 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.calibration.CalibrationListener;
 import es.zaltaren.sdk.calibration.CalibrationManager;
 import es.zaltaren.sdk.calibration.CalibrationRequest;
+import es.zaltaren.sdk.model.calibration.CalibrationScans;
 import es.zaltaren.sdk.model.calibration.LocalCalibration;
+import es.zaltaren.sdk.model.calibration.RemoteCalibration;
+import es.zaltaren.sdk.model.cartography.CalibrationArea;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.location.Coordinate;
@@ -39,6 +42,7 @@ public class CalibrationManagerImplTest {
     Building building;
     Coordinate center;
     Floor floor;
+    CalibrationManager.Code error;
 
     @Before
     public void setUp() throws Exception {
@@ -65,7 +69,7 @@ public class CalibrationManagerImplTest {
                     @Override public void onPedometerSpeedUpdate(float v) { }
                     @Override public void onWifiScanned(int support) { }
                     @Override public void onBleScanned(int found) { }
-                    @Override public void onError(CalibrationManager.Code code) { }
+                    @Override public void onError(CalibrationManager.Code code) { error = code; }
                 });
         for (int i = 1; i <= n; i++) calibration.add(new Coordinate(center.getLatitude() + i * 0.00002, center.getLongitude()));
     }
@@ -99,6 +103,67 @@ public class CalibrationManagerImplTest {
         assertFalse(savedNames().contains(saved.getFilename()));
         Object listed = SdkMain.await(h -> calibration.fetchCalibrations(building, h));
         assertTrue(String.valueOf(listed), String.valueOf(listed).contains(saved.getFilename().replace(".calib", "")));
+    }
+
+    /** The server's calibration of that identifier, or null. */
+    RemoteCalibration remote(String id) throws Exception {
+        for (Object c : (List<?>) SdkMain.await(h -> calibration.fetchCalibrations(building, h)))
+            if (((RemoteCalibration) c).getIdentifier().equals(id)) return (RemoteCalibration) c;
+        return null;
+    }
+
+    /** The calibration identifiers of the scans that a fetch answers, each with its number of positions of the type. */
+    static String scans(SdkMain.Call fetch) throws Exception {
+        StringBuilder out = new StringBuilder();
+        for (Object o : (List<?>) SdkMain.await(fetch)) {
+            CalibrationScans s = (CalibrationScans) o;
+            List<?> l = s.getGt() != null ? s.getGt() : s.getWifi() != null ? s.getWifi() : s.getBle();
+            out.append(s.getCalibrationIdentifier()).append('=').append(l.size()).append(' ');
+        }
+        return out.toString().trim();
+    }
+
+    @Test
+    public void enablesDisablesAndDeletesAnUploadedCalibrationOnTheServer() throws Exception {
+        LocalCalibration saved = recordAndSave();
+        SdkMain.await(h -> calibration.upload(Collections.singletonList(saved), h));
+        String id = saved.getFilename().replace(".calib", ""), data = "1-01-12-2026-10-00-00-Pixel-7-1_B1";
+        List<RemoteCalibration> uploaded = Collections.singletonList(remote(id));
+        assertFalse(uploaded.get(0).isUsed());
+        assertEquals(data + "=3 " + id + "=1", scans(h -> calibration.fetchWifiScans(floor, h)));
+        assertEquals(data + "=3", scans(h -> calibration.fetchActiveWifiScans(floor, h)));
+        SdkMain.await(h -> calibration.enableCalibrations(building, uploaded, h));
+        assertTrue(remote(id).isUsed());
+        assertEquals(data + "=3 " + id + "=1", scans(h -> calibration.fetchActiveWifiScans(floor, h)));
+        SdkMain.await(h -> calibration.disableCalibrations(building, uploaded, h));
+        assertFalse(remote(id).isUsed());
+        SdkMain.await(h -> calibration.delete(building, uploaded, h));
+        assertEquals(null, remote(id));
+    }
+
+    @Test
+    public void fetchesTheScansAndCalibratedAreasTheServerHoldsForAFloor() throws Exception {
+        String data = "1-01-12-2026-10-00-00-Pixel-7-1_B1";
+        assertEquals(data + "=2", scans(h -> calibration.fetchGtScans(floor, h)));
+        assertEquals(data + "=1", scans(h -> calibration.fetchBleScans(floor, h)));
+        assertEquals(data + "=2", scans(h -> calibration.fetchActiveGtScans(floor, h)));
+        assertEquals(data + "=1", scans(h -> calibration.fetchActiveBleScans(floor, h)));
+        Collection<?> areas = (Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchCalibratedArea(building, floor, h));
+        assertEquals(3, ((CalibrationArea) areas.iterator().next()).getPoints().size());
+    }
+
+    @Test
+    public void theThrottlingCancelsStopTheRecordingWithTheirCodes() throws Exception {
+        Runnable[] cancels = {calibration::cancelOngoingCalibrationForWifiThrottling, calibration::cancelOngoingCalibrationForWiFiScanning};
+        CalibrationManager.Code[] codes = {CalibrationManager.Code.WIFI_THROTTLED, CalibrationManager.Code.WIFI_SCANNING_DEACTIVATED};
+        for (int i = 0; i < 2; i++) {
+            record(1);
+            cancels[i].run();
+            assertEquals(codes[i], error);
+            assertFalse(calibration.isCalibrating());
+            assertFalse(calibration.add(center));
+            calibration.cancel();
+        }
     }
 
     @Test
