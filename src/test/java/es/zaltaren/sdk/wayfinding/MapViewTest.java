@@ -11,8 +11,14 @@ import apistub.ApiServer;
 
 import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.directions.DirectionsRequest;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.directions.Route;
+import es.zaltaren.sdk.model.location.Location;
+import es.zaltaren.sdk.navigation.NavigationListener;
+import es.zaltaren.sdk.wayfinding.model.MapViewDirectionsOptions;
+import es.zaltaren.sdk.wayfinding.model.SearchFilter;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -47,6 +53,7 @@ public class MapViewTest {
 
     @After
     public void tearDown() {
+        ZaltarenSdk.navigationManager().removeUpdates();
         server.stop();
     }
 
@@ -83,13 +90,92 @@ public class MapViewTest {
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(null, request("http://127.0.0.1:9/b")));
         assertEquals(Arrays.asList("loaded", "selected P1 Reception", "deselected P1", "link https://example.com/a.pdf"), events);
 
-        Building building = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
-        send(web, "directions.requested", new JSONObject().put("identifier", "d1")
-                .put("directionsRequest", new JSONObject().put("from", new JSONObject(SdkMain.point(building, "1", 6, 5).toMap()))
-                        .put("to", new JSONObject(SdkMain.point(building, "2", 20, 14).toMap()))));
+        send(web, "directions.requested", new JSONObject().put("identifier", "d1").put("directionsRequest", directions()));
         String js = web.getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("window.postMessage({type: 'directions.update'") && js.contains("\"identifier\":\"d1\"")
                 && js.contains("Turn left and go ahead for 9 metres"));
+    }
+
+    @Test
+    public void navigationRequestedSendsItsUpdatesToThePage() throws Exception {
+        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
+        send(web, "app.map_is_ready", new JSONObject());
+        send(web, "navigation.requested", new JSONObject().put("directionsRequest", directions())
+                .put("navigationRequest", new JSONObject().put("outsideRouteThreshold", 3).put("distanceToGoalThreshold", 1)));
+        String js = web.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.postMessage({type: 'navigation.start'") && js.contains("\"type\":\"CHOOSE_SHORTEST\""));
+        walk("1", 10, 5);
+        js = web.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.postMessage({type: 'navigation.update'") && js.contains("\"type\":\"PROGRESS\"")
+                && js.contains("\"distanceToGoal\":19"));
+        walk("2", 20, 13.5);
+        assertEquals("window.postMessage({type: 'navigation.update', payload: {\"type\":\"DESTINATION_REACHED\"}})", web.getLastEvaluatedJavascript());
+        assertFalse(ZaltarenSdk.navigationManager().isRunning());
+    }
+
+    @Test
+    public void viewerNavigationReachesTheNavigationListeners() throws Exception {
+        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
+        send(web, "app.map_is_ready", new JSONObject());
+        Building b = building();
+        DirectionsRequest request = new DirectionsRequest.Builder().from(SdkMain.point(b, "1", 6, 5), null).to(SdkMain.point(b, "2", 20, 14)).build();
+        Route route = (Route) SdkMain.await(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
+        NavigationListener listener = new NavigationListener() {
+            @Override public void onStart(Route r) { events.add("start " + r.getSteps().size()); }
+            @Override public void onProgress(es.zaltaren.sdk.model.navigation.NavigationProgress p) { events.add("progress " + p.distanceToGoal); }
+            @Override public void onDestinationReached() { events.add("reached"); }
+            @Override public void onCancellation() { events.add("cancelled"); }
+            @Override public void onUserOutsideRoute() { events.add("outside"); }
+        };
+        ZaltarenSdk.navigationManager().addNavigationListener(listener);
+        try {
+            send(web, "viewer.navigation.started", new JSONObject(route.toMap()));
+            send(web, "viewer.navigation.updated", new JSONObject().put("type", "PROGRESS").put("distanceToGoal", 7));
+            send(web, "viewer.navigation.updated", new JSONObject().put("type", "DESTINATION_REACHED"));
+            send(web, "viewer.navigation.started", new JSONObject(route.toMap()));
+            send(web, "viewer.navigation.updated", new JSONObject().put("type", "OUT_OF_ROUTE"));
+            send(web, "viewer.navigation.started", new JSONObject(route.toMap()));
+            send(web, "viewer.navigation.stopped", new JSONObject());
+        } finally {
+            ZaltarenSdk.navigationManager().removeNavigationListener(listener);
+        }
+        String start = "start " + route.getSteps().size();
+        assertEquals(Arrays.asList("loaded", start, "progress 7.0", "reached", start, "outside", start, "cancelled"), events);
+        assertFalse(ZaltarenSdk.navigationManager().isRunning());
+    }
+
+    @Test
+    public void controllerCallsPostTheirMessagesToThePage() throws Exception {
+        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
+        send(web, "app.map_is_ready", new JSONObject());
+        controller.navigateToPoi("12", DirectionsRequest.AccessibilityMode.ONLY_ACCESSIBLE);
+        assertEquals(post("navigation.start", "{\"navigationTo\":12,\"type\":\"ONLY_ACCESSIBLE\"}"), web.getLastEvaluatedJavascript());
+        controller.selectPoi("P1");
+        assertEquals(post("cartography.select_poi", "{\"identifier\":\"P1\"}"), web.getLastEvaluatedJavascript());
+        controller.search(new SearchFilter("bar", "C1"));
+        assertEquals(post("ui.set_search_filter", "{\"text\":\"bar\",\"poiCategoryIdentifier\":\"C1\"}"), web.getLastEvaluatedJavascript());
+        controller.setLanguage("es");
+        assertEquals(post("ui.set_language", "'es'"), web.getLastEvaluatedJavascript());
+        controller.setDirectionsOptions(new MapViewDirectionsOptions(List.of("lift"), List.of("stairs")));
+        assertEquals(post("directions.set_options", "{\"includedTags\":[\"lift\"],\"excludedTags\":[\"stairs\"]}"), web.getLastEvaluatedJavascript());
+        controller.setCurrentLocation(new Location.Builder(1L, "test", SdkMain.point(building(), "2", 20, 8), 1).build());
+        String js = web.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.postMessage({type: 'location.update', payload: {") && js.contains("\"floorIdentifier\":\"2\"")
+                && js.contains("\"buildingIdentifier\":\"B1\""));
+    }
+
+    @Test
+    public void directionsToAPoiOfThePageOrAnErrorForAnUnknownPoi() throws Exception {
+        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
+        send(web, "app.map_is_ready", new JSONObject());
+        JSONObject request = new JSONObject().put("identifier", "d2").put("destinationCategory", "POI")
+                .put("directionsRequest", new JSONObject().put("from", directions().get("from")));
+        send(web, "directions.requested", request.put("destinationIdentifier", "P4"));
+        String js = web.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.postMessage({type: 'directions.update'") && js.contains("\"destinationIdentifier\":\"P4\"")
+                && js.contains("\"poiName\":\"Radiology\""));
+        send(web, "directions.requested", request.put("destinationIdentifier", "P99"));
+        assertEquals(post("directions.update", "{\"error\":3031,\"identifier\":\"d2\",\"type\":\"CHOOSE_SHORTEST\"}"), web.getLastEvaluatedJavascript());
     }
 
     @Test
@@ -114,6 +200,25 @@ public class MapViewTest {
     @Test(expected = IllegalArgumentException.class)
     public void httpRefusedWithoutDebugMode() {
         new MapViewConfiguration.Builder().setViewerDomain("http://127.0.0.1:9").setBuildingIdentifier("B1").build();
+    }
+
+    private static Building building() throws Exception {
+        return (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
+    }
+
+    private static JSONObject directions() throws Exception {
+        return new JSONObject().put("from", new JSONObject(SdkMain.point(building(), "1", 6, 5).toMap()))
+                .put("to", new JSONObject(SdkMain.point(building(), "2", 20, 14).toMap()));
+    }
+
+    private static void walk(String floor, double x, double y) throws Exception {
+        ZaltarenSdk.navigationManager().updateWithLocation(new Location.Builder(System.currentTimeMillis(), "test",
+                SdkMain.point(building(), floor, x, y), 1).build());
+        SdkMain.idle(50);
+    }
+
+    private static String post(String type, String payload) {
+        return "window.postMessage({type: '" + type + "', payload: " + payload + "})";
     }
 
     private static WebResourceRequest request(String url) {
