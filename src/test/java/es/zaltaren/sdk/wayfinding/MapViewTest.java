@@ -11,6 +11,7 @@ import apistub.ApiServer;
 
 import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.directions.DirectionsManager;
 import es.zaltaren.sdk.directions.DirectionsRequest;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -91,32 +92,27 @@ public class MapViewTest {
         assertEquals(Arrays.asList("loaded", "selected P1 Reception", "deselected P1", "link https://example.com/a.pdf"), events);
 
         send(web, "directions.requested", new JSONObject().put("identifier", "d1").put("directionsRequest", directions()));
-        String js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("window.postMessage({type: 'directions.update'") && js.contains("\"identifier\":\"d1\"")
-                && js.contains("Turn left and go ahead for 9 metres"));
+        assertPosted(web, "directions.update", "\"identifier\":\"d1\"", "Turn left and go ahead for 9 metres");
     }
 
     @Test
     public void navigationRequestedSendsItsUpdatesToThePage() throws Exception {
-        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
-        send(web, "app.map_is_ready", new JSONObject());
-        send(web, "navigation.requested", new JSONObject().put("directionsRequest", directions())
-                .put("navigationRequest", new JSONObject().put("outsideRouteThreshold", 3).put("distanceToGoalThreshold", 1)));
-        String js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("window.postMessage({type: 'navigation.start'") && js.contains("\"type\":\"CHOOSE_SHORTEST\""));
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
+        JSONObject request = new JSONObject().put("navigationRequest", new JSONObject().put("outsideRouteThreshold", 3).put("distanceToGoalThreshold", 1));
+        send(web, "navigation.requested", request.put("directionsRequest", directions().put("to", new JSONObject(SdkMain.point(building(), "3", 35, 6).toMap()))));
+        assertSent(web, "directions.update", "{\"error\":" + DirectionsManager.Code.GRAPH_NOT_FOUND + "}");
+        send(web, "navigation.requested", request.put("directionsRequest", directions()));
+        assertPosted(web, "navigation.start", "\"type\":\"CHOOSE_SHORTEST\"");
         walk("1", 10, 5);
-        js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("window.postMessage({type: 'navigation.update'") && js.contains("\"type\":\"PROGRESS\"")
-                && js.contains("\"distanceToGoal\":19"));
+        assertPosted(web, "navigation.update", "\"type\":\"PROGRESS\"", "\"distanceToGoal\":19");
         walk("2", 20, 13.5);
-        assertEquals("window.postMessage({type: 'navigation.update', payload: {\"type\":\"DESTINATION_REACHED\"}})", web.getLastEvaluatedJavascript());
+        assertSent(web, "navigation.update", "{\"type\":\"DESTINATION_REACHED\"}");
         assertFalse(ZaltarenSdk.navigationManager().isRunning());
     }
 
     @Test
     public void viewerNavigationReachesTheNavigationListeners() throws Exception {
-        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
-        send(web, "app.map_is_ready", new JSONObject());
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
         Building b = building();
         DirectionsRequest request = new DirectionsRequest.Builder().from(SdkMain.point(b, "1", 6, 5), null).to(SdkMain.point(b, "2", 20, 14)).build();
         Route route = (Route) SdkMain.await(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
@@ -146,36 +142,31 @@ public class MapViewTest {
 
     @Test
     public void controllerCallsPostTheirMessagesToThePage() throws Exception {
-        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
-        send(web, "app.map_is_ready", new JSONObject());
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").setUseViewerNavigation(true));
+        assertSent(web, "app.set_config_item", "[{\"key\":\"internal.navigationLibrary\",\"value\":\"webAssembly\"}]");
         controller.navigateToPoi("12", DirectionsRequest.AccessibilityMode.ONLY_ACCESSIBLE);
-        assertEquals(post("navigation.start", "{\"navigationTo\":12,\"type\":\"ONLY_ACCESSIBLE\"}"), web.getLastEvaluatedJavascript());
+        assertSent(web, "navigation.start", "{\"navigationTo\":12,\"type\":\"ONLY_ACCESSIBLE\"}");
         controller.selectPoi("P1");
-        assertEquals(post("cartography.select_poi", "{\"identifier\":\"P1\"}"), web.getLastEvaluatedJavascript());
+        assertSent(web, "cartography.select_poi", "{\"identifier\":\"P1\"}");
         controller.search(new SearchFilter("bar", "C1"));
-        assertEquals(post("ui.set_search_filter", "{\"text\":\"bar\",\"poiCategoryIdentifier\":\"C1\"}"), web.getLastEvaluatedJavascript());
+        assertSent(web, "ui.set_search_filter", "{\"text\":\"bar\",\"poiCategoryIdentifier\":\"C1\"}");
         controller.setLanguage("es");
-        assertEquals(post("ui.set_language", "'es'"), web.getLastEvaluatedJavascript());
+        assertSent(web, "ui.set_language", "'es'");
         controller.setDirectionsOptions(new MapViewDirectionsOptions(List.of("lift"), List.of("stairs")));
-        assertEquals(post("directions.set_options", "{\"includedTags\":[\"lift\"],\"excludedTags\":[\"stairs\"]}"), web.getLastEvaluatedJavascript());
+        assertSent(web, "directions.set_options", "{\"includedTags\":[\"lift\"],\"excludedTags\":[\"stairs\"]}");
         controller.setCurrentLocation(new Location.Builder(1L, "test", SdkMain.point(building(), "2", 20, 8), 1).build());
-        String js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("window.postMessage({type: 'location.update', payload: {") && js.contains("\"floorIdentifier\":\"2\"")
-                && js.contains("\"buildingIdentifier\":\"B1\""));
+        assertPosted(web, "location.update", "\"floorIdentifier\":\"2\"", "\"buildingIdentifier\":\"B1\"");
     }
 
     @Test
     public void directionsToAPoiOfThePageOrAnErrorForAnUnknownPoi() throws Exception {
-        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
-        send(web, "app.map_is_ready", new JSONObject());
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
         JSONObject request = new JSONObject().put("identifier", "d2").put("destinationCategory", "POI")
                 .put("directionsRequest", new JSONObject().put("from", directions().get("from")));
         send(web, "directions.requested", request.put("destinationIdentifier", "P4"));
-        String js = web.getLastEvaluatedJavascript();
-        assertTrue(js, js.startsWith("window.postMessage({type: 'directions.update'") && js.contains("\"destinationIdentifier\":\"P4\"")
-                && js.contains("\"poiName\":\"Radiology\""));
+        assertPosted(web, "directions.update", "\"destinationIdentifier\":\"P4\"", "\"poiName\":\"Radiology\"");
         send(web, "directions.requested", request.put("destinationIdentifier", "P99"));
-        assertEquals(post("directions.update", "{\"error\":3031,\"identifier\":\"d2\",\"type\":\"CHOOSE_SHORTEST\"}"), web.getLastEvaluatedJavascript());
+        assertSent(web, "directions.update", "{\"error\":3031,\"identifier\":\"d2\",\"type\":\"CHOOSE_SHORTEST\"}");
     }
 
     @Test
@@ -190,8 +181,7 @@ public class MapViewTest {
 
     @Test
     public void unknownPoiReachesNoCallback() throws Exception {
-        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").build());
-        send(web, "app.map_is_ready", new JSONObject());
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
         controller.onPoiSelected(r -> events.add("selected " + r.getPoi().getIdentifier()));
         send(web, "cartography.poi_selected", new JSONObject().put("identifier", "P99").put("buildingIdentifier", "B1"));
         assertEquals(Arrays.asList("loaded"), events);
@@ -200,6 +190,18 @@ public class MapViewTest {
     @Test(expected = IllegalArgumentException.class)
     public void httpRefusedWithoutDebugMode() {
         new MapViewConfiguration.Builder().setViewerDomain("http://127.0.0.1:9").setBuildingIdentifier("B1").build();
+    }
+
+    private ShadowWebView ready(MapViewConfiguration.Builder configuration) throws Exception {
+        ShadowWebView web = load(configuration.build());
+        send(web, "app.map_is_ready", new JSONObject());
+        return web;
+    }
+
+    private static void assertPosted(ShadowWebView web, String type, String... parts) {
+        String js = web.getLastEvaluatedJavascript();
+        assertTrue(js, js.startsWith("window.postMessage({type: '" + type + "'"));
+        for (String part : parts) assertTrue(js, js.contains(part));
     }
 
     private static Building building() throws Exception {
@@ -217,8 +219,8 @@ public class MapViewTest {
         SdkMain.idle(50);
     }
 
-    private static String post(String type, String payload) {
-        return "window.postMessage({type: '" + type + "', payload: " + payload + "})";
+    private static void assertSent(ShadowWebView web, String type, String payload) {
+        assertEquals("window.postMessage({type: '" + type + "', payload: " + payload + "})", web.getLastEvaluatedJavascript());
     }
 
     private static WebResourceRequest request(String url) {
