@@ -2,6 +2,8 @@ package es.zaltaren.sdk.communication;
 
 import static es.zaltaren.sdk.SdkMain.await;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +11,8 @@ import apistub.ApiServer;
 
 import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.internal.JwtAuthClient;
+import es.zaltaren.sdk.internal.TrackSession;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -20,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1 (init, credentials, logout; invalidateCache: DataFetchTest.cacheOptions) and S15 (the authenticated request executor) against the API stand-in. */
+/** S1 (init, credentials, token expiry, logout; invalidateCache: DataFetchTest.cacheOptions) and S15 (the authenticated request executor) against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationManagerTest {
     private ApiServer server;
@@ -62,10 +66,30 @@ public class CommunicationManagerTest {
     @Test
     public void executorSendsAnAuthenticatedRequestToARelativePath() throws Exception {
         ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
-        Object body = await(h -> ZaltarenSdk.communicationManager().getHttpRequestExecutor().execute(
-                RuntimeEnvironment.getApplication(), new HttpRequest.Builder().url("api/v1/buildings").callback(h).build()));
+        Object body = get();
         assertTrue(String.valueOf(body), body instanceof InputStream);
         String json = new String(((InputStream) body).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(json, json.contains("\"id\": \"B1\""));
+    }
+
+    private static Object get() throws Exception {
+        return await(h -> ZaltarenSdk.communicationManager().getHttpRequestExecutor().execute(
+                RuntimeEnvironment.getApplication(), new HttpRequest.Builder().url("api/v1/buildings").callback(h).build()));
+    }
+
+    /** A token is fetched anew before a request when its exp claim ends within 10 s (short@example.com's 5-s token); a lasting one is kept. */
+    @Test
+    public void anExpiringTokenIsFetchedAnewBeforeARequest() throws Exception {
+        JwtAuthClient auth = ZaltarenSdk.communicationManager().getHttpRequestExecutor().httpClient.credentials;
+        ZaltarenSdk.configuration().setApiKey("short@example.com", "short-key");
+        assertTrue(get() instanceof InputStream);
+        TrackSession expiring = auth.token;
+        assertTrue(get() instanceof InputStream);
+        assertNotSame(expiring, auth.token);
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        get();
+        TrackSession lasting = auth.token;
+        assertTrue(get() instanceof InputStream);
+        assertSame(lasting, auth.token);
     }
 }

@@ -6,23 +6,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+
 import apistub.ApiServer;
 
 import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.configuration.network.NetworkOptions.CacheStrategy;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
+import es.zaltaren.sdk.directions.DistanceAlgorithm;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
+import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.Geofence;
+import es.zaltaren.sdk.model.cartography.Poi;
+import es.zaltaren.sdk.model.cartography.PoiWithDistance;
+import es.zaltaren.sdk.model.cartography.Point;
+import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.model.geofencing.EventAction;
 import es.zaltaren.sdk.model.geofencing.EventOccurrence;
+import es.zaltaren.sdk.model.organization.OrganizationTheme;
 import es.zaltaren.sdk.v1.ZaltarenEvent;
 import es.zaltaren.sdk.model.configuration.RemoteConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -77,6 +89,48 @@ public class DataFetchTest {
         assertEquals(String.valueOf(categories), 2, ((Collection<?>) categories).size());
         Object railWidth = await(h -> cm.fetchRailWidth("B1", h));
         assertTrue(String.valueOf(railWidth), railWidth instanceof Float);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T first(Object collection) {
+        assertTrue(String.valueOf(collection), collection instanceof Collection && !((Collection<?>) collection).isEmpty());
+        return (T) ((Collection<?>) collection).iterator().next();
+    }
+
+    @Test
+    public void poisIconsMapsGeofencesRailWidthThemeAndTilesComeThroughTheCommunicationManager() throws Exception {
+        Poi outdoor = first(await(h -> cm.fetchOutdoorPOIsFromBuilding("B1", h))); // from all POIs of the user
+        assertEquals("Parking", outdoor.getName());
+        Object one = await(h -> cm.fetchIndoorPOIFromBuilding("B1", "P3", h));
+        assertEquals("services", ((Poi) one).getCategory().getCode());
+        assertTrue(await(h -> cm.fetchPoiCategoryIcon(((Poi) one).getCategory(), true, h)) instanceof Bitmap);
+        Floor floor = first(await(h -> cm.fetchFloorsFromBuilding("B1", h)));
+        assertEquals("B1", floor.getBuildingIdentifier());
+        assertTrue(await(h -> cm.fetchMapFromFloor(floor, h)) instanceof Bitmap);
+        Building building = first(await(cm::fetchBuildings));
+        Geofence geofence = first(await(h -> cm.fetchGeofencesFromBuilding(building, h)));
+        assertEquals(0, geofence.getPolygonPoints().get(0).getCartesianCoordinate().getX(), 0.01);
+        Location here = new Location.Builder(0, "test", SdkMain.point(building, "1", 6, 5), 1).build();
+        Object closest = await(h -> cm.fetchClosestPOIs(here, null, 5, DistanceAlgorithm.HAVERSINE, h));
+        assertEquals("Reception", ((List<PoiWithDistance>) closest).get(0).getPoi().getName());
+        assertEquals(2, ((List<?>) closest).size()); // the third POI is on the other floor
+        assertFalse(String.valueOf(await(h -> cm.updateRailWidth("B1", 3.5f, h))).startsWith("failure"));
+        assertEquals(3.5f, await(h -> cm.fetchRailWidth("B1", h)));
+        Object theme = await(cm::fetchOrganizationTheme);
+        assertEquals("#0055AA", ((OrganizationTheme) theme).getThemeColors().getPrimary());
+        assertFalse(String.valueOf(await(h -> cm.fetchTilesFromBuilding("B1", h))).startsWith("failure"));
+        assertNotNull(cm.getTileFromBuilding("B1", "1", 0, 0, 18).getLocalPath());
+        cm.invalidateTiles();
+        assertNotNull(cm.getTileFromBuilding("B1", "1", 0, 0, 18).getUrl());
+    }
+
+    @Test
+    public void railWidthOutOfRangeAndClosestPoisOfAnOutdoorLocationAreRefused() throws Exception {
+        assertFalse(cm.updateRailWidth("B1", 0.5f, null));
+        assertFalse(cm.updateRailWidth("B1", 12.5f, null));
+        Location outdoor = new Location.Builder(0, "test", new Point("B1", new Coordinate(40.4531, -3.721)), 1).build();
+        Object failure = await(h -> cm.fetchClosestPOIs(outdoor, null, 5, DistanceAlgorithm.HAVERSINE, h));
+        assertTrue(String.valueOf(failure), String.valueOf(failure).contains("4023"));
     }
 
     @Test
