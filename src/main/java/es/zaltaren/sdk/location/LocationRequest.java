@@ -114,7 +114,7 @@ public class LocationRequest implements Parcelable {
     public Boolean useBatterySaver() { return useBatterySaver; }
     public Boolean isPreloadInfo() { return preloadInfo; }
     public Boolean avoidDoze() { return avoidDoze; }
-    public Boolean useGlobalLocation() { return useGlobalLocation; }
+    public Boolean useGlobalLocation() { return "-1".equals(buildingIdentifier); }
     public MotionMode getMotionMode() { return motionMode; }
     public RealtimeUpdateInterval getRealtimeUpdateInterval() { return realtimeUpdateInterval; }
     public List<BeaconFilter> getBeaconFilters() { return beaconFilters; }
