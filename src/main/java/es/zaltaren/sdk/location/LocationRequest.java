@@ -50,7 +50,7 @@ public class LocationRequest implements Parcelable {
     public final Float smallestDisplacement;
     public final Boolean useWifi, useBle, useGps, useBarometer, useGyro, useCompass, ignoreWifiThrottling,
             autoEnableBleDuringPositioning, useDeadReckoning, useForegroundService, useLocationsCache,
-            useBatterySaver, preloadInfo, avoidDoze, useGlobalLocation;
+            useBatterySaver, preloadInfo, avoidDoze;
     public final MotionMode motionMode;
     public final RealtimeUpdateInterval realtimeUpdateInterval;
     public final List<BeaconFilter> beaconFilters;
@@ -82,7 +82,6 @@ public class LocationRequest implements Parcelable {
         useBatterySaver = b.useBatterySaver;
         preloadInfo = b.preloadInfo;
         avoidDoze = b.avoidDoze;
-        useGlobalLocation = b.useGlobalLocation;
         motionMode = b.motionMode;
         realtimeUpdateInterval = b.realtimeUpdateInterval;
         beaconFilters = b.beaconFilters;
@@ -143,7 +142,7 @@ public class LocationRequest implements Parcelable {
         public Float smallestDisplacement;
         public Boolean useWifi, useBle, useGps, useBarometer, useGyro, useCompass, ignoreWifiThrottling,
                 autoEnableBleDuringPositioning, useDeadReckoning, useForegroundService, useLocationsCache,
-                useBatterySaver, preloadInfo, avoidDoze, useGlobalLocation = false;
+                useBatterySaver, preloadInfo, avoidDoze;
         public MotionMode motionMode;
         public RealtimeUpdateInterval realtimeUpdateInterval;
         public List<BeaconFilter> beaconFilters = new ArrayList<>();
@@ -179,7 +178,6 @@ public class LocationRequest implements Parcelable {
             useBatterySaver = c.useBatterySaver;
             preloadInfo = c.preloadInfo;
             avoidDoze = c.avoidDoze;
-            useGlobalLocation = c.useGlobalLocation;
             motionMode = c.motionMode;
             realtimeUpdateInterval = c.realtimeUpdateInterval;
             beaconFilters = new ArrayList<>(c.beaconFilters);
@@ -211,7 +209,6 @@ public class LocationRequest implements Parcelable {
         public Builder useBatterySaver(Boolean v) { useBatterySaver = v; return this; }
         public Builder preloadInfo(Boolean v) { preloadInfo = v; return this; }
         public Builder avoidDoze(Boolean v) { avoidDoze = v; return this; }
-        public Builder useGlobalLocation(Boolean v) { useGlobalLocation = v; return this; }
         public Builder motionMode(MotionMode v) { motionMode = v; return this; }
         public Builder realtimeUpdateInterval(RealtimeUpdateInterval v) { realtimeUpdateInterval = v; return this; }
         public Builder addBeaconFilters(List<BeaconFilter> v) { beaconFilters.addAll(v); return this; }
@@ -240,7 +237,7 @@ public class LocationRequest implements Parcelable {
         for (Object value : new Object[]{buildingIdentifier, interval, smallestDisplacement, useWifi, useBle, useGps,
                 useBarometer, useGyro, useCompass, ignoreWifiThrottling, autoEnableBleDuringPositioning,
                 useDeadReckoning, useForegroundService, useLocationsCache, useBatterySaver, preloadInfo, avoidDoze,
-                useGlobalLocation, motionMode, realtimeUpdateInterval, beaconFilters, foregroundServiceNotification,
+                motionMode, realtimeUpdateInterval, beaconFilters, foregroundServiceNotification,
                 foregroundServiceNotificationOptions, outdoorLocationOptions, routeAdjustment, diagnosticsOptions,
                 assetTrackingOptions, locationDelimitedByRoute, routeId, routePoints}) {
             dest.writeValue(value);
@@ -256,12 +253,12 @@ public class LocationRequest implements Parcelable {
             b.buildingIdentifier = (String) in.readValue(loader);
             b.interval = (Long) in.readValue(loader);
             b.smallestDisplacement = (Float) in.readValue(loader);
-            Boolean[] flags = new Boolean[15];
+            Boolean[] flags = new Boolean[14];
             for (int i = 0; i < flags.length; i++) flags[i] = (Boolean) in.readValue(loader);
             b.useWifi(flags[0]).useBle(flags[1]).useGps(flags[2]).useBarometer(flags[3]).useGyro(flags[4])
                     .useCompass(flags[5]).ignoreWifiThrottling(flags[6]).autoEnableBleDuringPositioning(flags[7])
                     .useDeadReckoning(flags[8]).useForegroundService(flags[9]).useLocationsCache(flags[10])
-                    .useBatterySaver(flags[11]).preloadInfo(flags[12]).avoidDoze(flags[13]).useGlobalLocation(flags[14]);
+                    .useBatterySaver(flags[11]).preloadInfo(flags[12]).avoidDoze(flags[13]);
             b.motionMode = (MotionMode) in.readValue(loader);
             b.realtimeUpdateInterval = (RealtimeUpdateInterval) in.readValue(loader);
             b.beaconFilters = (List<BeaconFilter>) in.readValue(loader);

@@ -69,7 +69,7 @@ public class CommunicationManagerTest {
         Object body = get();
         assertTrue(String.valueOf(body), body instanceof InputStream);
         String json = new String(((InputStream) body).readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(json, json.contains("\"id\": \"B1\""));
+        assertTrue(json, json.contains("\"id\": \"7\""));
     }
 
     private static Object get() throws Exception {

@@ -81,13 +81,13 @@ public class DataFetchTest {
 
     @Test
     public void buildingDataComesThroughTheCommunicationManager() throws Exception {
-        Object info = await(h -> cm.fetchBuildingInfo("B1", h));
+        Object info = await(h -> cm.fetchBuildingInfo("7", h));
         assertTrue(String.valueOf(info), info instanceof BuildingInfo);
         assertEquals(2, ((BuildingInfo) info).getFloors().size());
         assertFalse(((BuildingInfo) info).getIndoorPOIs().isEmpty());
         Object categories = await(cm::fetchPoiCategories);
         assertEquals(String.valueOf(categories), 2, ((Collection<?>) categories).size());
-        Object railWidth = await(h -> cm.fetchRailWidth("B1", h));
+        Object railWidth = await(h -> cm.fetchRailWidth("7", h));
         assertTrue(String.valueOf(railWidth), railWidth instanceof Float);
     }
 
@@ -99,13 +99,13 @@ public class DataFetchTest {
 
     @Test
     public void poisIconsMapsGeofencesRailWidthThemeAndTilesComeThroughTheCommunicationManager() throws Exception {
-        Poi outdoor = first(await(h -> cm.fetchOutdoorPOIsFromBuilding("B1", h))); // from all POIs of the user
+        Poi outdoor = first(await(h -> cm.fetchOutdoorPOIsFromBuilding("7", h))); // from all POIs of the user
         assertEquals("Parking", outdoor.getName());
-        Object one = await(h -> cm.fetchIndoorPOIFromBuilding("B1", "P3", h));
+        Object one = await(h -> cm.fetchIndoorPOIFromBuilding("7", "103", h));
         assertEquals("services", ((Poi) one).getCategory().getCode());
         assertTrue(await(h -> cm.fetchPoiCategoryIcon(((Poi) one).getCategory(), true, h)) instanceof Bitmap);
-        Floor floor = first(await(h -> cm.fetchFloorsFromBuilding("B1", h)));
-        assertEquals("B1", floor.getBuildingIdentifier());
+        Floor floor = first(await(h -> cm.fetchFloorsFromBuilding("7", h)));
+        assertEquals("7", floor.getBuildingIdentifier());
         assertTrue(await(h -> cm.fetchMapFromFloor(floor, h)) instanceof Bitmap);
         Building building = first(await(cm::fetchBuildings));
         Geofence geofence = first(await(h -> cm.fetchGeofencesFromBuilding(building, h)));
@@ -114,21 +114,21 @@ public class DataFetchTest {
         Object closest = await(h -> cm.fetchClosestPOIs(here, null, 5, DistanceAlgorithm.HAVERSINE, h));
         assertEquals("Reception", ((List<PoiWithDistance>) closest).get(0).getPoi().getName());
         assertEquals(2, ((List<?>) closest).size()); // the third POI is on the other floor
-        assertFalse(String.valueOf(await(h -> cm.updateRailWidth("B1", 3.5f, h))).startsWith("failure"));
-        assertEquals(3.5f, await(h -> cm.fetchRailWidth("B1", h)));
+        assertFalse(String.valueOf(await(h -> cm.updateRailWidth("7", 3.5f, h))).startsWith("failure"));
+        assertEquals(3.5f, await(h -> cm.fetchRailWidth("7", h)));
         Object theme = await(cm::fetchOrganizationTheme);
         assertEquals("#0055AA", ((OrganizationTheme) theme).getThemeColors().getPrimary());
-        assertFalse(String.valueOf(await(h -> cm.fetchTilesFromBuilding("B1", h))).startsWith("failure"));
-        assertNotNull(cm.getTileFromBuilding("B1", "1", 0, 0, 18).getLocalPath());
+        assertFalse(String.valueOf(await(h -> cm.fetchTilesFromBuilding("7", h))).startsWith("failure"));
+        assertNotNull(cm.getTileFromBuilding("7", "1", 0, 0, 18).getLocalPath());
         cm.invalidateTiles();
-        assertNotNull(cm.getTileFromBuilding("B1", "1", 0, 0, 18).getUrl());
+        assertNotNull(cm.getTileFromBuilding("7", "1", 0, 0, 18).getUrl());
     }
 
     @Test
     public void railWidthOutOfRangeAndClosestPoisOfAnOutdoorLocationAreRefused() throws Exception {
-        assertFalse(cm.updateRailWidth("B1", 0.5f, null));
-        assertFalse(cm.updateRailWidth("B1", 12.5f, null));
-        Location outdoor = new Location.Builder(0, "test", new Point("B1", new Coordinate(40.4531, -3.721)), 1).build();
+        assertFalse(cm.updateRailWidth("7", 0.5f, null));
+        assertFalse(cm.updateRailWidth("7", 12.5f, null));
+        Location outdoor = new Location.Builder(0, "test", new Point("7", new Coordinate(40.4531, -3.721)), 1).build();
         Object failure = await(h -> cm.fetchClosestPOIs(outdoor, null, 5, DistanceAlgorithm.HAVERSINE, h));
         assertTrue(String.valueOf(failure), String.valueOf(failure).contains("4023"));
     }
@@ -158,7 +158,7 @@ public class DataFetchTest {
 
     @Test
     public void anEventOccurrenceIsCreatedClickedAndConverted() throws Exception {
-        Object events = await(h -> cm.fetchEventsFromBuilding("B1", h));
+        Object events = await(h -> cm.fetchEventsFromBuilding("7", h));
         ZaltarenEvent event = (ZaltarenEvent) ((Collection<?>) events).iterator().next();
         Object created = await(h -> cm.createOccurrenceForEvent(event, h));
         assertTrue(String.valueOf(created), created instanceof EventOccurrence && ((EventOccurrence) created).hasId());
@@ -171,11 +171,11 @@ public class DataFetchTest {
 
     @Test
     public void remoteConfigIsMergedAndA304KeepsTheStoredOne() throws Exception {
-        LocationRequest local = new LocationRequest.Builder().buildingIdentifier("B1").build();
+        LocationRequest local = new LocationRequest.Builder().buildingIdentifier("7").build();
         Object first = await(h -> cm.fetchRemoteConfig(local, h));
         assertTrue(String.valueOf(first), first instanceof RemoteConfig);
         LocationRequest merged = ((RemoteConfig) first).getLocationRequest();
-        assertEquals("B1", merged.getBuildingIdentifier());
+        assertEquals("7", merged.getBuildingIdentifier());
         assertEquals(Boolean.FALSE, merged.useBle());
         Path changed = server.store.resolve("api/v1/configurations.json"); // older than the stored one: the server answers 304
         Files.createDirectories(changed.getParent());
@@ -192,7 +192,7 @@ public class DataFetchTest {
         Object done = await(cm::prefetchPositioningInfo);
         assertFalse(String.valueOf(done), String.valueOf(done).startsWith("failure"));
         server.stop();
-        Object info = await(h -> cm.fetchBuildingInfo("B1", with(CacheStrategy.SERVER_FIRST), h));
+        Object info = await(h -> cm.fetchBuildingInfo("7", with(CacheStrategy.SERVER_FIRST), h));
         assertTrue(String.valueOf(info), info instanceof BuildingInfo);
     }
 }

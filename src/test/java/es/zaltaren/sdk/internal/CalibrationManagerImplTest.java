@@ -74,10 +74,8 @@ public class CalibrationManagerImplTest {
         for (int i = 1; i <= n; i++) calibration.add(new Coordinate(center.getLatitude() + i * 0.00002, center.getLongitude()));
     }
 
-    /** Records on a building of numeric identifier (the upload needs one) with a Wi-Fi scan as the scanner hands it to the
-     * sensor listeners, then saves it and answers it as listed. */
+    /** Records with a Wi-Fi scan as the scanner hands it to the sensor listeners, then saves it and answers it as listed. */
     LocalCalibration recordAndSave() throws Exception {
-        building = new Building.Builder(building).identifier("7").build();
         ScanResult ap = new ScanResult();
         ap.BSSID = "00:11:22:33:44:55";
         ap.SSID = "hospital";
@@ -127,7 +125,7 @@ public class CalibrationManagerImplTest {
     public void enablesDisablesAndDeletesAnUploadedCalibrationOnTheServer() throws Exception {
         LocalCalibration saved = recordAndSave();
         SdkMain.await(h -> calibration.upload(Collections.singletonList(saved), h));
-        String id = saved.getFilename().replace(".calib", ""), data = "1-01-12-2026-10-00-00-Pixel-7-1_B1";
+        String id = saved.getFilename().replace(".calib", ""), data = "1-01-12-2026-10-00-00-Pixel-7-1_7";
         List<RemoteCalibration> uploaded = Collections.singletonList(remote(id));
         assertFalse(uploaded.get(0).isUsed());
         assertEquals(data + "=3 " + id + "=1", scans(h -> calibration.fetchWifiScans(floor, h)));
@@ -143,7 +141,7 @@ public class CalibrationManagerImplTest {
 
     @Test
     public void fetchesTheScansAndCalibratedAreasTheServerHoldsForAFloor() throws Exception {
-        String data = "1-01-12-2026-10-00-00-Pixel-7-1_B1";
+        String data = "1-01-12-2026-10-00-00-Pixel-7-1_7";
         assertEquals(data + "=2", scans(h -> calibration.fetchGtScans(floor, h)));
         assertEquals(data + "=1", scans(h -> calibration.fetchBleScans(floor, h)));
         assertEquals(data + "=2", scans(h -> calibration.fetchActiveGtScans(floor, h)));

@@ -80,7 +80,7 @@ public class JwtAuthClientTest {
         server = new ApiServer(Paths.get("stubs/server/data"), store.getRoot().toPath());
         server.start(port);
         OkHttpClient http = new OkHttpClient.Builder().authenticator(auth.authenticator).addInterceptor(auth.headerInterceptor).build();
-        Request floors = new Request.Builder().url(ApiEndpoints.FLOORS.buildUrl("B1")).build();
+        Request floors = new Request.Builder().url(ApiEndpoints.FLOORS.buildUrl("7")).build();
         try (Response response = http.newCall(floors).execute()) {
             assertEquals(200, response.code());
             assertTrue(response.body().string().contains("Ground floor"));

@@ -92,7 +92,7 @@ class RealtimeTest {
         val token = JSONObject(post(base + "auth/token", null, "")).getString("access_token")
         post(base + "realtime/positions", token, "{\"indoor_position\": [{\"device_id\": \"A\", \"timestamp\": "
                 + System.currentTimeMillis() + ", \"lat\": 40.4535, \"lng\": -3.7206, \"accuracy\": 3, \"x\": 5, \"y\": 5, "
-                + "\"yaw\": 0, \"building_id\": \"B1\", \"level_id\": \"1\"}]}")
+                + "\"yaw\": 0, \"building_id\": \"7\", \"level_id\": \"1\"}]}")
         val got = realtimeOf("A")
         assertEquals(got.toString(), 1, (got as RealTimeData).locations.size)
     }
@@ -141,7 +141,7 @@ class RealtimeTest {
         until { query { store.loadRecords(10, account) }.isEmpty() && uploadedLines().size == 2 }
         val lines = uploadedLines().map { JSONObject(it) }
         assertEquals(setOf("7", "8"), lines.map { it.getString("minor") }.toSet())
-        assertEquals("B1", lines[0].getString("building_id"))
+        assertEquals("7", lines[0].getString("building_id"))
         assertTrue(query { store.loadRecords(10, account) }.isEmpty())
         scanner.onMergedLocationRequest(LocationRequest.Builder().build())
     }

@@ -2,6 +2,7 @@ package es.zaltaren.sdk.userhelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,12 +66,13 @@ public class UserHelperTest {
         server.stop();
     }
 
-    /** Requests updates and runs the looper until the request fails; answers the activity started meanwhile, if any. */
+    /** Requests updates and runs the looper until the request fails with the code; answers the activity started meanwhile,
+     * if any. A cached remote configuration answers twice (cache, then server), so an earlier request's error may come late. */
     Intent failWith(LocationRequest.Builder request, int code) throws Exception {
         errors.clear();
-        ZaltarenSdk.locationManager().requestLocationUpdates(request.buildingIdentifier("B1").build(), listener);
-        for (int i = 0; i < 250 && errors.isEmpty(); i++) SdkMain.idle(20);
-        assertEquals(String.valueOf(errors), code, errors.isEmpty() ? 0 : errors.get(0).getCode());
+        ZaltarenSdk.locationManager().requestLocationUpdates(request.buildingIdentifier("7").build(), listener);
+        for (int i = 0; i < 250 && errors.stream().noneMatch(e -> e.getCode() == code); i++) SdkMain.idle(20);
+        assertTrue(String.valueOf(errors), errors.stream().anyMatch(e -> e.getCode() == code));
         return nextStartedActivity();
     }
 

@@ -56,7 +56,7 @@ public class ZaltarenDataManagerTest {
         try {
             ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
             ZaltarenDataManager manager = ZaltarenDataManager.getZaltarenDataManager();
-            Object fetched = SdkMain.await(h -> manager.repository.fetchBuildingModelInfo("B1", new DefaultFetchOptions(), h));
+            Object fetched = SdkMain.await(h -> manager.repository.fetchBuildingModelInfo("7", new DefaultFetchOptions(), h));
             assertTrue(String.valueOf(fetched), fetched instanceof CalibrationInfo);
             CalibrationInfo info = (CalibrationInfo) fetched;
             assertEquals("[VALIDATION, DOWNLOADING, INSTALLING, finish]", retrieve(manager, info).toString());

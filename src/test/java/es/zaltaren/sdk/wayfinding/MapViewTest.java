@@ -79,17 +79,17 @@ public class MapViewTest {
     @Test
     public void loadSelectLinkAndDirections() throws Exception {
         ShadowWebView web = load(new MapViewConfiguration.Builder().setViewerDomain("http://127.0.0.1:9")
-                .setDebugMode(true).setBuildingIdentifier("B1").build());
+                .setDebugMode(true).setBuildingIdentifier("7").build());
         send(web, "app.map_is_ready", new JSONObject());
         assertEquals(Arrays.asList("loaded"), events);
         controller.onPoiSelected(r -> events.add("selected " + r.getPoi().getIdentifier() + " " + r.getPoi().getName()));
         controller.onPoiDeselected(r -> events.add("deselected " + r.getPoi().getIdentifier()));
         controller.onExternalLinkClicked(r -> events.add("link " + r.getUrl()));
-        send(web, "cartography.poi_selected", new JSONObject().put("identifier", "P1").put("buildingIdentifier", "B1"));
-        send(web, "cartography.poi_deselected", new JSONObject().put("identifier", "P1").put("buildingIdentifier", "B1"));
+        send(web, "cartography.poi_selected", new JSONObject().put("identifier", "101").put("buildingIdentifier", "7"));
+        send(web, "cartography.poi_deselected", new JSONObject().put("identifier", "101").put("buildingIdentifier", "7"));
         assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, request("https://example.com/a.pdf")));
         assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(null, request("http://127.0.0.1:9/b")));
-        assertEquals(Arrays.asList("loaded", "selected P1 Reception", "deselected P1", "link https://example.com/a.pdf"), events);
+        assertEquals(Arrays.asList("loaded", "selected 101 Reception", "deselected 101", "link https://example.com/a.pdf"), events);
 
         send(web, "directions.requested", new JSONObject().put("identifier", "d1").put("directionsRequest", directions()));
         assertPosted(web, "directions.update", "\"identifier\":\"d1\"", "Turn left and go ahead for 9 metres");
@@ -97,7 +97,7 @@ public class MapViewTest {
 
     @Test
     public void navigationRequestedSendsItsUpdatesToThePage() throws Exception {
-        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("7"));
         JSONObject request = new JSONObject().put("navigationRequest", new JSONObject().put("outsideRouteThreshold", 3).put("distanceToGoalThreshold", 1));
         send(web, "navigation.requested", request.put("directionsRequest", directions().put("to", new JSONObject(SdkMain.point(building(), "3", 35, 6).toMap()))));
         assertSent(web, "directions.update", "{\"error\":" + DirectionsManager.Code.GRAPH_NOT_FOUND + "}");
@@ -112,7 +112,7 @@ public class MapViewTest {
 
     @Test
     public void viewerNavigationReachesTheNavigationListeners() throws Exception {
-        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("7"));
         Building b = building();
         DirectionsRequest request = new DirectionsRequest.Builder().from(SdkMain.point(b, "1", 6, 5), null).to(SdkMain.point(b, "2", 20, 14)).build();
         Route route = (Route) SdkMain.await(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
@@ -142,12 +142,12 @@ public class MapViewTest {
 
     @Test
     public void controllerCallsPostTheirMessagesToThePage() throws Exception {
-        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1").setUseViewerNavigation(true));
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("7").setUseViewerNavigation(true));
         assertSent(web, "app.set_config_item", "[{\"key\":\"internal.navigationLibrary\",\"value\":\"webAssembly\"}]");
         controller.navigateToPoi("12", DirectionsRequest.AccessibilityMode.ONLY_ACCESSIBLE);
         assertSent(web, "navigation.start", "{\"navigationTo\":12,\"type\":\"ONLY_ACCESSIBLE\"}");
-        controller.selectPoi("P1");
-        assertSent(web, "cartography.select_poi", "{\"identifier\":\"P1\"}");
+        controller.selectPoi("101");
+        assertSent(web, "cartography.select_poi", "{\"identifier\":\"101\"}");
         controller.search(new SearchFilter("bar", "C1"));
         assertSent(web, "ui.set_search_filter", "{\"text\":\"bar\",\"poiCategoryIdentifier\":\"C1\"}");
         controller.setLanguage("es");
@@ -155,41 +155,41 @@ public class MapViewTest {
         controller.setDirectionsOptions(new MapViewDirectionsOptions(List.of("lift"), List.of("stairs")));
         assertSent(web, "directions.set_options", "{\"includedTags\":[\"lift\"],\"excludedTags\":[\"stairs\"]}");
         controller.setCurrentLocation(new Location.Builder(1L, "test", SdkMain.point(building(), "2", 20, 8), 1).build());
-        assertPosted(web, "location.update", "\"floorIdentifier\":\"2\"", "\"buildingIdentifier\":\"B1\"");
+        assertPosted(web, "location.update", "\"floorIdentifier\":\"2\"", "\"buildingIdentifier\":\"7\"");
     }
 
     @Test
     public void directionsToAPoiOfThePageOrAnErrorForAnUnknownPoi() throws Exception {
-        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("7"));
         JSONObject request = new JSONObject().put("identifier", "d2").put("destinationCategory", "POI")
                 .put("directionsRequest", new JSONObject().put("from", directions().get("from")));
-        send(web, "directions.requested", request.put("destinationIdentifier", "P4"));
-        assertPosted(web, "directions.update", "\"destinationIdentifier\":\"P4\"", "\"poiName\":\"Radiology\"");
-        send(web, "directions.requested", request.put("destinationIdentifier", "P99"));
+        send(web, "directions.requested", request.put("destinationIdentifier", "104"));
+        assertPosted(web, "directions.update", "\"destinationIdentifier\":\"104\"", "\"poiName\":\"Radiology\"");
+        send(web, "directions.requested", request.put("destinationIdentifier", "199"));
         assertSent(web, "directions.update", "{\"error\":3031,\"identifier\":\"d2\",\"type\":\"CHOOSE_SHORTEST\"}");
     }
 
     @Test
     public void urlFromEachConfigurationField() throws Exception {
         String device = "&deviceId=" + ZaltarenSdk.getDeviceID();
-        assertEquals("https://viewer.test/id/p1?apikey=ana-key-1&mode=embed&buildingid=B1&lng=es" + device,
+        assertEquals("https://viewer.test/id/p1?apikey=ana-key-1&mode=embed&buildingid=7&lng=es" + device,
                 load(new MapViewConfiguration.Builder().setViewerDomain("https://viewer.test").setProfile("p1")
-                        .setBuildingIdentifier("B1").setLanguage("es").build()).getLastLoadedUrl());
-        assertEquals("https://viewer.test?apikey=ana-key-1&mode=embed&buildingid=B1" + device,
-                load(new MapViewConfiguration.Builder().setViewerDomain("https://viewer.test").setBuildingIdentifier("B1").build()).getLastLoadedUrl());
+                        .setBuildingIdentifier("7").setLanguage("es").build()).getLastLoadedUrl());
+        assertEquals("https://viewer.test?apikey=ana-key-1&mode=embed&buildingid=7" + device,
+                load(new MapViewConfiguration.Builder().setViewerDomain("https://viewer.test").setBuildingIdentifier("7").build()).getLastLoadedUrl());
     }
 
     @Test
     public void unknownPoiReachesNoCallback() throws Exception {
-        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("B1"));
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("7"));
         controller.onPoiSelected(r -> events.add("selected " + r.getPoi().getIdentifier()));
-        send(web, "cartography.poi_selected", new JSONObject().put("identifier", "P99").put("buildingIdentifier", "B1"));
+        send(web, "cartography.poi_selected", new JSONObject().put("identifier", "199").put("buildingIdentifier", "7"));
         assertEquals(Arrays.asList("loaded"), events);
     }
 
     @Test(expected = IllegalArgumentException.class)
     public void httpRefusedWithoutDebugMode() {
-        new MapViewConfiguration.Builder().setViewerDomain("http://127.0.0.1:9").setBuildingIdentifier("B1").build();
+        new MapViewConfiguration.Builder().setViewerDomain("http://127.0.0.1:9").setBuildingIdentifier("7").build();
     }
 
     private ShadowWebView ready(MapViewConfiguration.Builder configuration) throws Exception {
