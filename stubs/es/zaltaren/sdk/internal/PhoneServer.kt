@@ -49,15 +49,15 @@ internal class PhoneServer(
             lastX = Double.NaN
             loadModel(dispatcher.locationRequest!!.buildingIdentifier)
         }
-        AppComponents.unifiedScanner.addListenerWithWifiCheck(this, BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck)
-        AppComponents.unifiedScanner.addListenerWithFilter(this, BleScanner.ScanFilter.NoFilter)
+        AppComponents.scanController.scanner.addListenerWithWifiCheck(this, BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck)
+        AppComponents.scanController.scanner.addListenerWithFilter(this, BleScanner.ScanFilter.NoFilter)
         started = true
         handler.postDelayed(tick, this.intervalMs)
     }
 
     override fun stop() {
         handler.removeCallbacks(tick)
-        AppComponents.unifiedScanner.removeListener(this)
+        AppComponents.scanController.scanner.removeListener(this)
         started = false
     }
 

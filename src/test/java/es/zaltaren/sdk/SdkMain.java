@@ -4,12 +4,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import apistub.ApiServer;
 
 import es.zaltaren.sdk.directions.DirectionsRequest;
 import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.LocationStatus;
@@ -23,7 +28,9 @@ import es.zaltaren.sdk.utils.Handler;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The SDK example (README: SDK example): starts the API stand-in on a free loopback port with stubs/server/data, then
- * init, credentials (a wrong API key, then a known one), buildings, positioning and directions, printing what comes back.
+ * init, credentials (a wrong API key, then a known one), buildings, positioning (from the Wi-Fi scan results of
+ * -Dsdk.wifi="BSSID=level,...") and directions, printing what comes back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SdkMain {
@@ -68,9 +76,10 @@ public class SdkMain {
                     es.zaltaren.sdk.location.internal.FGPositioningService.class);
             shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
                     es.zaltaren.sdk.location.internal.FGPositioningService.class), service.onBind(null));
+            List<ScanResult> scans = wifi(System.getProperty("sdk.wifi", "00:00:00:00:03:e9=-50,00:00:00:00:03:ea=-60"));
             ZaltarenSdk.locationManager().requestLocationUpdates(
                     new LocationRequest.Builder().buildingIdentifier(building.getIdentifier()).build(), listener);
-            idle(5000);
+            for (int i = 0; i < 80; i++) scan(scans, 100);
             ZaltarenSdk.locationManager().removeUpdates(listener);
 
             DirectionsRequest request = new DirectionsRequest.Builder()
@@ -86,6 +95,28 @@ public class SdkMain {
         }
     }
 
+    /** Sets the Wi-Fi scan results of Robolectric's Wi-Fi shadow: "BSSID=level,BSSID=level,...". */
+    public static List<ScanResult> wifi(String heard) {
+        List<ScanResult> scans = new ArrayList<>();
+        for (String ap : heard.split(",")) {
+            ScanResult r = new ScanResult();
+            r.SSID = "";
+            r.BSSID = ap.split("=")[0];
+            r.level = Integer.parseInt(ap.split("=")[1]);
+            scans.add(r);
+        }
+        WifiManager wifi = (WifiManager) AppComponents.context.getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setIsScanAlwaysAvailable(true);
+        shadowOf(wifi).setScanResults(scans);
+        return scans;
+    }
+
+    /** Runs the main looper for ms, each scan hearing the Wi-Fi scan results anew. */
+    public static void scan(List<ScanResult> scans, long ms) throws InterruptedException {
+        for (ScanResult r : scans) r.timestamp = SystemClock.elapsedRealtime() * 1000;
+        idle(ms);
+    }
+
     /** A point of the building at cartesian metres (x, y) of a floor. */
     public static Point point(Building building, String floor, double x, double y) {
         CartesianCoordinate c = new CartesianCoordinate(x, y);
@@ -93,13 +124,16 @@ public class SdkMain {
         return new Point(building.getIdentifier(), floor, converter.toCoordinate(c), c);
     }
 
-    /** Starts the API stand-in on a free loopback port with the data folder, then the SDK against it (location granted). */
+    /** Starts the API stand-in on a free loopback port with the data folder, then the SDK against it (location granted
+     * unless -Dsdk.locationPermission=false). */
     public static ApiServer startSdk() throws Exception {
         ApiServer server = new ApiServer(Paths.get(System.getProperty("sdk.data", "stubs/server/data")),
                 Files.createTempDirectory("api-store"));
         String url = "http://127.0.0.1:" + server.start(0) + "/";
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        if (!"false".equals(System.getProperty("sdk.locationPermission"))) {
+            shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        }
         ZaltarenSdk.init(app);
         ZaltarenSdk.configuration().setDashboardURL(url);
         return server;

@@ -181,7 +181,7 @@ open class LocationRequestManager internal constructor(
             if (manager.lastRequestTime == requestTime) {
                 if (!ZaltarenSdk.configuration().useExternalLocaltions) {
                     val poiRequest = config.origin
-                    if (poiRequest != null && URL.EMPTY == poiRequest.serverUrl) {
+                    if (poiRequest != null && URL.EMPTY == poiRequest.downloadUrl) {
                         manager.lastRequestTime = 0L
                         listener.onError(ErrorFactory.createLocationError(8003, "The building is not calibrated"))
                         return

@@ -54,7 +54,7 @@ internal object SdkUtils {
     ): Messages.ZaltarenMessage = Messages.ZaltarenMessage.newBuilder()
         .setMac(DeviceUtils.getDeviceId(context))
         .setTimestamp(startDate?.time ?: sessionStamp)
-        .setBuildingId(request.buildingIdentifier.toInt())
+        .setBuildingId(request.buildingIdentifier.toIntOrNull() ?: 0)
         .setTimestampSession(sessionStamp)
         .build()
 }

@@ -10,7 +10,8 @@ import org.altbeacon.beacon.Identifier
  */
 object WifiFlags {
     @JvmField val DEFAULT = this
-    @JvmField var enabled = true
+    /** Wi-Fi scanning, as [wifiEnabled]. */
+    var enabled: Boolean get() = wifiEnabled; set(on) { wifiEnabled = on }
     @JvmField var accel = true
     @JvmField var wifiEnabled = true
     @JvmField var bleEnabled = true

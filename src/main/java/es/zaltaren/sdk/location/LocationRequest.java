@@ -8,6 +8,7 @@ import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.location.BeaconFilter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -127,6 +128,26 @@ public class LocationRequest implements Parcelable {
     public boolean isLocationDelimitedByRoute() { return locationDelimitedByRoute; }
     public int getRouteId() { return routeId; }
     public List<Point> getRoutePoints() { return routePoints; }
+
+    /** Requests with the same settings are equal: the same request merged again with the configuration is not restarted. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof LocationRequest && Arrays.equals(values(), ((LocationRequest) o).values());
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(values());
+    }
+
+    private Object[] values() {
+        return new Object[] {buildingIdentifier, interval, smallestDisplacement, useWifi, useBle, useGps, useBarometer,
+                useGyro, useCompass, ignoreWifiThrottling, autoEnableBleDuringPositioning, useDeadReckoning,
+                useForegroundService, useLocationsCache, useBatterySaver, preloadInfo, avoidDoze, useGlobalLocation,
+                motionMode, realtimeUpdateInterval, beaconFilters, foregroundServiceNotification,
+                foregroundServiceNotificationOptions, outdoorLocationOptions, routeAdjustment, diagnosticsOptions,
+                assetTrackingOptions, locationDelimitedByRoute, routeId, routePoints};
+    }
 
     @Override
     public String toString() {

@@ -1,0 +1,173 @@
+package es.zaltaren.sdk.location;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.net.wifi.ScanResult;
+
+import apistub.ApiServer;
+
+import es.zaltaren.sdk.SdkMain;
+import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.internal.AppComponents;
+import es.zaltaren.sdk.internal.FilteredLocationListener;
+import es.zaltaren.sdk.location.internal.FGPositioningService;
+import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.location.util.CoordinateConverter;
+import es.zaltaren.sdk.model.cartography.Geofence;
+import es.zaltaren.sdk.model.cartography.Point;
+import es.zaltaren.sdk.model.location.CartesianCoordinate;
+import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.model.location.Dimensions;
+import es.zaltaren.sdk.model.location.Location;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** S6: positioning in building B1 of the stand-in from Wi-Fi scans of its model's access points (models/B1/aps.json). */
+@RunWith(RobolectricTestRunner.class)
+public class PositioningTest {
+    private ApiServer server;
+    private final List<Location> locations = new ArrayList<>();
+    private final List<Object> events = new ArrayList<>();
+    private final LocationListener listener = new LocationListener() {
+        @Override public void onLocationChanged(Location location) { locations.add(location); }
+        @Override public void onStatusChanged(LocationStatus status) { events.add(status); }
+        @Override public void onError(Error error) { events.add(error.getCode()); }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = SdkMain.startSdk();
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FGPositioningService.class),
+                Robolectric.setupService(FGPositioningService.class).onBind(null));
+    }
+
+    @After
+    public void tearDown() {
+        ZaltarenSdk.locationManager().removeUpdates();
+        ZaltarenSdk.locationManager().removeAllGeofenceListeners();
+        server.stop();
+    }
+
+    /** The Wi-Fi scan hears access points 1001 (5, 5) and 1002 (25, 5) of floor 1 at the given levels. */
+    private List<ScanResult> heard = new ArrayList<>();
+
+    /** The Wi-Fi scans hear access points 1001 (5, 5) and 1002 (25, 5) of floor 1 at the given levels. */
+    private void hear(int level1001, int level1002) {
+        heard = SdkMain.wifi("00:00:00:00:03:e9=" + level1001 + ",00:00:00:00:03:ea=" + level1002);
+    }
+
+    private void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) SdkMain.scan(heard, 100);
+        assertTrue(events.toString(), done.getAsBoolean());
+    }
+
+    private Location last() { return locations.get(locations.size() - 1); }
+
+    private void start(LocationRequest.Builder request) throws InterruptedException {
+        ZaltarenSdk.locationManager().requestLocationUpdates(request.buildingIdentifier("B1").build(), listener);
+        until(() -> !locations.isEmpty());
+    }
+
+    @Test
+    public void locationsFromWifiScansUntilRemoveUpdates() throws Exception {
+        hear(-50, -50);
+        start(new LocationRequest.Builder().interval(1000).useDeadReckoning(false)); // each pose of the engine
+        Location l = last();
+        assertEquals("B1", l.getBuildingIdentifier());
+        assertEquals("1", l.getFloorIdentifier());
+        assertEquals(15, l.getCartesianCoordinate().getX(), 0.01);
+        assertEquals(5, l.getCartesianCoordinate().getY(), 0.01);
+        Building b = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
+        Coordinate c = SdkMain.point(b, "1", 15, 5).getCoordinate();
+        assertEquals(c.getLatitude(), l.getCoordinate().getLatitude(), 1e-7);
+        assertEquals(c.getLongitude(), l.getCoordinate().getLongitude(), 1e-7);
+        assertTrue(events.containsAll(Arrays.asList(LocationStatus.STARTING, LocationStatus.PREPARING_POSITIONING_MODEL,
+                LocationStatus.STARTING_POSITIONING)));
+
+        assertTrue(ZaltarenSdk.locationManager().sendGroundTruth(3, 4, 1));
+        until(() -> last().getCartesianCoordinate().getX() == 3 && last().getCartesianCoordinate().getY() == 4);
+
+        List<Object> applied = new ArrayList<>();
+        ZaltarenSdk.locationManager().updateLocationParameters(new LocationParametersUpdate.Builder().buildingIdentifier("B1")
+                .routeId(7).build(), new LocationParametersUpdateListener() {
+            @Override public void onApplied(LocationParametersUpdate update) { applied.add(update.getRouteId()); }
+            @Override public void onError(Error error) { applied.add(error); }
+        });
+        until(() -> !applied.isEmpty());
+        assertEquals(Arrays.asList(7), applied);
+
+        ZaltarenSdk.locationManager().removeUpdates(listener);
+        assertEquals(LocationStatus.STOPPED, events.get(events.size() - 1));
+        locations.clear();
+        SdkMain.idle(2500);
+        assertTrue(locations.isEmpty());
+    }
+
+    @Test
+    public void geofenceEnteredThenExited() throws Exception {
+        List<String> crossed = new ArrayList<>();
+        ZaltarenSdk.locationManager().setGeofenceListener(new GeofenceListener() {
+            @Override public void onEnteredGeofences(List<Geofence> g) { crossed.add("enter " + g.get(0).getIdentifier()); }
+            @Override public void onExitedGeofences(List<Geofence> g) { crossed.add("exit " + g.get(0).getIdentifier()); }
+        });
+        hear(-50, -50); // (15, 5): inside geofence G1 (x 0-20, y 0-10)
+        start(new LocationRequest.Builder());
+        until(() -> !crossed.isEmpty());
+        hear(-99, -40); // about (25, 5): outside
+        until(() -> crossed.size() > 1);
+        assertEquals(Arrays.asList("enter G1", "exit G1"), crossed);
+    }
+
+    @Test
+    public void missingLocationPermissionEndsInError8001() throws Exception {
+        shadowOf((Application) AppComponents.context).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        ZaltarenSdk.locationManager().requestLocationUpdates(
+                new LocationRequest.Builder().buildingIdentifier("B1").build(), listener);
+        until(() -> events.contains(8001));
+        assertTrue(locations.isEmpty());
+    }
+
+    /** The interval and displacement filter of the request: floor changes and moves beyond both pass. */
+    @Test
+    public void intervalAndDisplacementFilter() {
+        List<Location> passed = new ArrayList<>();
+        FilteredLocationListener filter = new FilteredLocationListener(new LocationListener() {
+            @Override public void onLocationChanged(Location location) { passed.add(location); }
+            @Override public void onStatusChanged(LocationStatus status) { }
+            @Override public void onError(Error error) { }
+        });
+        filter.setRequest(new LocationRequest.Builder().buildingIdentifier("B1").interval(5000).smallestDisplacement(3).build());
+        filter.setMinInterval(5000);
+        filter.setMinDistance(3f);
+        CoordinateConverter converter = new CoordinateConverter(new Dimensions(40, 20), new Coordinate(40.4535, -3.7206));
+        long[][] walk = {{0, 1, 5}, {1000, 1, 15}, {6000, 1, 7}, {12000, 1, 17}, {18000, 2, 17}};
+        for (long[] w : walk) {
+            CartesianCoordinate c = new CartesianCoordinate(w[2], 5);
+            filter.onLocationChanged(new Location.Builder(w[0], "test",
+                    new Point("B1", "" + w[1], converter.toCoordinate(c), c), 1).build());
+        }
+        List<Long> times = new ArrayList<>();
+        for (Location l : passed) times.add(l.getTime());
+        assertEquals(Arrays.asList(0L, 12000L, 18000L), times);
+    }
+}
