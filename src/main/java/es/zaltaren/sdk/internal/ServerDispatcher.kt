@@ -167,6 +167,7 @@ class ServerDispatcher internal constructor(
                         AppComponents.locationRecorder.record(location)
                     }
                     cacheLastLocation(location)
+                    AppComponents.locationUploader.onLocationUpdate(location)
                     if (useDeadReckoning) {
                         val deadReckoning = this.deadReckoning
                         if (deadReckoning != null) {

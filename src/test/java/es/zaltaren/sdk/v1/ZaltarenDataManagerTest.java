@@ -12,15 +12,11 @@ import es.zaltaren.sdk.internal.CalibrationInfo;
 import es.zaltaren.sdk.internal.CalibrationJsonParser;
 import es.zaltaren.sdk.internal.DefaultFetchOptions;
 import es.zaltaren.sdk.internal.ModelUpdater;
-import es.zaltaren.sdk.v1.ZaltarenModelTask.ModelOfBuildingTaskCallback;
-import es.zaltaren.sdk.v1.ZaltarenModelTask.ProcessingSteps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -33,23 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ZaltarenDataManagerTest {
 
-    /** Retrieves the model and answers the steps reported, ending with "finish" or "error ...". */
-    static List<String> retrieve(ZaltarenDataManager manager, CalibrationInfo info) throws Exception {
-        List<String> steps = new ArrayList<>();
-        manager.retrieveModelForBuilding(info, new DefaultFetchOptions(), new ModelOfBuildingTaskCallback() {
-            @Override public void onAddedToQueue(String id) { }
-            @Override public void onStarted(String id) { }
-            @Override public void onStep(String id, ProcessingSteps step, float progress) {
-                if (!steps.contains(step.name())) steps.add(step.name());
-            }
-            @Override public void onCancel(String id) { steps.add("cancel"); }
-            @Override public void onError(String id, ErrorType type) { steps.add("error " + type); }
-            @Override public void onFinish(String id) { steps.add("finish"); }
-        });
-        for (int i = 0; i < 500 && !String.valueOf(steps).matches(".*(finish|error).*"); i++) SdkMain.idle(20);
-        return steps;
-    }
-
     @Test
     public void installsTheModelOnceWhileItsGenerationIsUnchanged() throws Exception {
         ApiServer server = SdkMain.startSdk();
@@ -59,11 +38,11 @@ public class ZaltarenDataManagerTest {
             Object fetched = SdkMain.await(h -> manager.repository.fetchBuildingModelInfo("7", new DefaultFetchOptions(), h));
             assertTrue(String.valueOf(fetched), fetched instanceof CalibrationInfo);
             CalibrationInfo info = (CalibrationInfo) fetched;
-            assertEquals("[VALIDATION, DOWNLOADING, INSTALLING, finish]", retrieve(manager, info).toString());
+            assertEquals("[VALIDATION, DOWNLOADING, INSTALLING, finish]", SdkMain.retrieveModel(manager, info).toString());
             File model = new File(new ModelUpdater(info, manager.diskRepository).modelDir, "aps.json");
             assertTrue(model.isFile());
             assertEquals(info.getUpdatedAt().getTime(), new ModelUpdater(info, manager.diskRepository).getModelTime());
-            assertEquals("[VALIDATION, finish]", retrieve(manager, info).toString());
+            assertEquals("[VALIDATION, finish]", SdkMain.retrieveModel(manager, info).toString());
         } finally {
             server.stop();
         }
@@ -89,7 +68,7 @@ public class ZaltarenDataManagerTest {
             CalibrationInfo info = CalibrationJsonParser.INSTANCE.parse(new JSONObject("{\"id\": \"B9\", \"calibration_model\": "
                     + "{\"id\": \"M9\", \"updated_at\": \"2026-01-15T10:00:00.000Z\", \"download\": \"api/v1/buildings/B9/model.zip\"}}"));
             ZaltarenDataManager manager = ZaltarenDataManager.getZaltarenDataManager();
-            assertEquals("[VALIDATION, DOWNLOADING, INSTALLING, finish]", retrieve(manager, info).toString());
+            assertEquals("[VALIDATION, DOWNLOADING, INSTALLING, finish]", SdkMain.retrieveModel(manager, info).toString());
             File modelDir = new ModelUpdater(info, manager.diskRepository).modelDir;
             assertTrue(new File(modelDir, "wifi/aps.json").isFile());
             assertFalse(new File(modelDir, "wifi.zip").exists());
