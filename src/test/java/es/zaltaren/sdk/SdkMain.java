@@ -26,6 +26,7 @@ import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.LocationStatus;
 import es.zaltaren.sdk.location.util.CoordinateConverter;
+import es.zaltaren.sdk.model.calibration.CalibrationScans;
 import es.zaltaren.sdk.model.calibration.LocalCalibration;
 import es.zaltaren.sdk.model.calibration.RemoteCalibration;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -217,13 +218,17 @@ public class SdkMain {
                     @Override public void onError(CalibrationManager.Code code) { System.out.println("calibration error: " + code); }
                 });
         for (Point p : points.subList(1, points.size())) {
-            scan(scans, 1000);
+            scan(scans, 2500);
             calibration.add(p.getCoordinate());
         }
         System.out.println("calibration: " + calibration.stop().getPoints() + " points");
         String name = calibration.save().getFilename() + ".calib";
         LocalCalibration saved = calibration.getSavedCalibrations().stream().filter(c -> c.getFilename().equals(name)).findFirst().get();
-        System.out.println("calibration saved: " + saved.getFilename() + ", uploaded: " + await(h -> calibration.upload(Collections.singletonList(saved), h)));
+        Object uploaded = await(h -> calibration.upload(Collections.singletonList(saved), h));
+        System.out.println("calibration saved: " + saved.getFilename() + ", upload: " + (uploaded instanceof List ? "done" : uploaded));
+        Object wifi = await(h -> calibration.fetchWifiScans(floor, h));
+        System.out.println("server Wi-Fi scans of floor " + floor.getIdentifier() + ": " + (!(wifi instanceof List) ? wifi : ((List<?>) wifi).stream()
+                .map(s -> ((CalibrationScans) s).getCalibrationIdentifier() + " at " + ((CalibrationScans) s).getWifi()).collect(Collectors.toList())));
         List<RemoteCalibration> ours = calibrations(building, name.replace(".calib", ""));
         await(h -> calibration.enableCalibrations(building, ours, h));
         calibrations(building, null);
