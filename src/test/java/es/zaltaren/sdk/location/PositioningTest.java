@@ -15,6 +15,10 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.internal.FilteredLocationListener;
+import es.zaltaren.sdk.internal.IndoorOutdoorClassifier;
+import es.zaltaren.sdk.internal.LocationTypes;
+import es.zaltaren.sdk.internal.ModelEntry;
+import es.zaltaren.sdk.internal.ModelParcelable;
 import es.zaltaren.sdk.location.internal.FGPositioningService;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.location.util.CoordinateConverter;
@@ -67,7 +71,7 @@ public class PositioningTest {
         server.stop();
     }
 
-    /** The Wi-Fi scan hears access points 1001 (5, 5) and 1002 (25, 5) of floor 1 at the given levels. */
+    /** What the Wi-Fi scans hear. */
     private List<ScanResult> heard = new ArrayList<>();
 
     /** The Wi-Fi scans hear access points 1001 (5, 5) and 1002 (25, 5) of floor 1 at the given levels. */
@@ -135,6 +139,30 @@ public class PositioningTest {
         hear(-99, -40); // about (25, 5): outside
         until(() -> crossed.size() > 1);
         assertEquals(Arrays.asList("enter G1", "exit G1"), crossed);
+    }
+
+    /** Without a building the request runs in global mode (GPS and building detection), not in a building. */
+    @Test
+    public void requestWithoutBuildingStartsGlobalMode() throws Exception {
+        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().build(), listener);
+        until(() -> events.contains(LocationStatus.STARTING_POSITIONING));
+        SdkMain.idle(1500);
+        assertFalse(events.toString(), events.contains(LocationStatus.PREPARING_POSITIONING_MODEL)
+                || events.stream().anyMatch(e -> e instanceof Integer));
+    }
+
+    /** GPS satellites heard strong (mean SNR above 28) mean outdoors, weak ones indoors, after some hysteresis. */
+    @Test
+    public void indoorOutdoorClassification() {
+        IndoorOutdoorClassifier classifier = new IndoorOutdoorClassifier();
+        List<LocationTypes.Environment> seen = new ArrayList<>();
+        for (float snr : new float[] {35, 35, 35, 15, 15, 15}) {
+            List<ModelEntry> satellites = new ArrayList<>();
+            for (int prn = 1; prn <= 5; prn++) satellites.add(new ModelEntry(0, snr, 0, 45, prn, true, true, true));
+            seen.add(classifier.classify(Arrays.asList(new ModelParcelable(0, satellites))));
+        }
+        LocationTypes.Environment in = LocationTypes.Environment.INDOOR, out = LocationTypes.Environment.OUTDOOR;
+        assertEquals(Arrays.asList(out, out, out, out, out, in), seen);
     }
 
     @Test
