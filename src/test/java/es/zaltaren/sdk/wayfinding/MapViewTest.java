@@ -3,8 +3,6 @@ package es.zaltaren.sdk.wayfinding;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import apistub.ApiServer;
@@ -21,11 +19,8 @@ import es.zaltaren.sdk.navigation.NavigationListener;
 import es.zaltaren.sdk.wayfinding.model.MapViewDirectionsOptions;
 import es.zaltaren.sdk.wayfinding.model.SearchFilter;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
-import java.util.Map;
 import java.util.Objects;
 import java.util.Collection;
 import java.util.List;
@@ -68,12 +63,9 @@ public class MapViewTest {
     }
 
     private void send(ShadowWebView web, String type, JSONObject payload) throws Exception {
-        Object handler = web.getJavascriptInterface("ZaltarenWebView");
-        Method post = handler.getClass().getMethod("postMessage", String.class);
         int size = events.size();
         String js = web.getLastEvaluatedJavascript();
-        post.invoke(handler, new JSONObject().put("type", type).put("payload", payload).toString());
-        for (int i = 0; i < 50 && size == events.size() && Objects.equals(js, web.getLastEvaluatedJavascript()); i++) SdkMain.idle(100);
+        MapMain.post(web, MapMain.message(type, payload), () -> size != events.size() || !Objects.equals(js, web.getLastEvaluatedJavascript()));
     }
 
     @Test
@@ -87,8 +79,8 @@ public class MapViewTest {
         controller.onExternalLinkClicked(r -> events.add("link " + r.getUrl()));
         send(web, "cartography.poi_selected", new JSONObject().put("identifier", "101").put("buildingIdentifier", "7"));
         send(web, "cartography.poi_deselected", new JSONObject().put("identifier", "101").put("buildingIdentifier", "7"));
-        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, request("https://example.com/a.pdf")));
-        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(null, request("http://127.0.0.1:9/b")));
+        assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(null, MapMain.request("https://example.com/a.pdf")));
+        assertFalse(web.getWebViewClient().shouldOverrideUrlLoading(null, MapMain.request("http://127.0.0.1:9/b")));
         assertEquals(Arrays.asList("loaded", "selected 101 Reception", "deselected 101", "link https://example.com/a.pdf"), events);
 
         send(web, "directions.requested", new JSONObject().put("identifier", "d1").put("directionsRequest", directions()));
@@ -221,16 +213,5 @@ public class MapViewTest {
 
     private static void assertSent(ShadowWebView web, String type, String payload) {
         assertEquals("window.postMessage({type: '" + type + "', payload: " + payload + "})", web.getLastEvaluatedJavascript());
-    }
-
-    private static WebResourceRequest request(String url) {
-        return new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return false; }
-            @Override public boolean hasGesture() { return true; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
-        };
     }
 }
