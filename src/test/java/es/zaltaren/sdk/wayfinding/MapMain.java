@@ -14,6 +14,7 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Poi;
+import es.zaltaren.sdk.model.location.Location;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowWebView;
 /**
  * The MapView example (README: The MapView example): starts the API stand-in and the SDK, loads a MapView of the
  * building -Dmap.building (default: the first) and sends it the page's messages, one JSON message a line of
- * -Dmap.messages=FILE (a line without "{" is a link the page opens), printing the app's callbacks and the messages
+ * -Dmap.messages=FILE (a line "@FLOOR,X,Y" is the user's location, another line without "{" a link the page opens), printing the app's callbacks and the messages
  * that the MapView sends back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,7 @@ public class MapMain {
             ZaltarenSdk.configuration().setApiKey(System.getProperty("sdk.email", "ana@example.com"), System.getProperty("sdk.key", "ana-key-1"));
             Collection<?> buildings = (Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h));
             String building = System.getProperty("map.building", ((Building) buildings.iterator().next()).getIdentifier());
+            Building b = (Building) buildings.stream().filter(o -> ((Building) o).getIdentifier().equals(building)).findFirst().orElse(null);
             String viewer = System.getProperty("map.viewer", "http://127.0.0.1:9");
             MapView view = new MapView(RuntimeEnvironment.getApplication(), null);
             view.load(new MapViewConfiguration.Builder().setViewerDomain(viewer).setDebugMode(viewer.startsWith("http:"))
@@ -81,8 +83,13 @@ public class MapMain {
             String file = System.getProperty("map.messages");
             for (String line : file == null ? messages(building) : Files.readAllLines(Paths.get(file))) {
                 if (line.isBlank()) continue;
-                System.out.println("page: " + line);
+                System.out.println((line.startsWith("@") ? "user at " : "page: ") + line);
                 int before = printed;
+                if (line.startsWith("@")) { // the user is at floor,x,y: a location as positioning gives it
+                    String[] at = line.substring(1).split(",");
+                    walk(b, at[0], Double.parseDouble(at[1]), Double.parseDouble(at[2]));
+                    continue;
+                }
                 if (!line.startsWith("{")) {
                     print("  " + (web.getWebViewClient().shouldOverrideUrlLoading(null, request(line)) ? "the app's link" : "the viewer's link"));
                     continue;
@@ -97,7 +104,7 @@ public class MapMain {
     }
 
     /** The default messages: map ready, select and deselect the building's first indoor POI, an external link, and
-     * directions and navigation from its first indoor POI to its last. */
+     * directions and navigation from its first indoor POI to its last, the user then at the first and at the last. */
     @SuppressWarnings("unchecked")
     static List<String> messages(String building) throws Exception {
         Object pois = SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchIndoorPOIsFromBuilding(building, h));
@@ -111,7 +118,11 @@ public class MapMain {
                 message("cartography.poi_deselected", poi), "https://example.com/leaflet.pdf",
                 message("directions.requested", new JSONObject().put("identifier", "d1").put("directionsRequest", directions)),
                 message("navigation.requested", new JSONObject().put("directionsRequest", directions)
-                        .put("navigationRequest", new JSONObject().put("distanceToGoalThreshold", 1))));
+                        .put("navigationRequest", new JSONObject().put("distanceToGoalThreshold", 1))), at(first), at(last));
+    }
+
+    static String at(Poi poi) {
+        return "@" + poi.getFloorIdentifier() + "," + poi.getCartesianCoordinate().x + "," + poi.getCartesianCoordinate().y;
     }
 
     static String message(String type, JSONObject payload) throws Exception {
@@ -124,6 +135,13 @@ public class MapMain {
         Object handler = web.getJavascriptInterface("ZaltarenWebView");
         handler.getClass().getMethod("postMessage", String.class).invoke(handler, message);
         for (int i = 0; i < 50 && !answered.getAsBoolean(); i++) SdkMain.idle(100);
+    }
+
+    /** Hands the navigation a location of the user at cartesian metres (x, y) of a floor, as positioning does. */
+    public static void walk(Building building, String floor, double x, double y) throws Exception {
+        ZaltarenSdk.navigationManager().updateWithLocation(new Location.Builder(System.currentTimeMillis(), "example",
+                SdkMain.point(building, floor, x, y), 1).build());
+        SdkMain.idle(100);
     }
 
     /** A click on a link of the page. */

@@ -95,9 +95,9 @@ public class MapViewTest {
         assertSent(web, "directions.update", "{\"error\":" + DirectionsManager.Code.GRAPH_NOT_FOUND + "}");
         send(web, "navigation.requested", request.put("directionsRequest", directions()));
         assertPosted(web, "navigation.start", "\"type\":\"CHOOSE_SHORTEST\"");
-        walk("1", 10, 5);
+        MapMain.walk(building(), "1", 10, 5);
         assertPosted(web, "navigation.update", "\"type\":\"PROGRESS\"", "\"distanceToGoal\":19");
-        walk("2", 20, 13.5);
+        MapMain.walk(building(), "2", 20, 13.5);
         assertSent(web, "navigation.update", "{\"type\":\"DESTINATION_REACHED\"}");
         assertFalse(ZaltarenSdk.navigationManager().isRunning());
     }
@@ -203,12 +203,6 @@ public class MapViewTest {
     private static JSONObject directions() throws Exception {
         return new JSONObject().put("from", new JSONObject(SdkMain.point(building(), "1", 6, 5).toMap()))
                 .put("to", new JSONObject(SdkMain.point(building(), "2", 20, 14).toMap()));
-    }
-
-    private static void walk(String floor, double x, double y) throws Exception {
-        ZaltarenSdk.navigationManager().updateWithLocation(new Location.Builder(System.currentTimeMillis(), "test",
-                SdkMain.point(building(), floor, x, y), 1).build());
-        SdkMain.idle(50);
     }
 
     private static void assertSent(ShadowWebView web, String type, String payload) {
