@@ -3,6 +3,7 @@
  * - POST api/v1/buildings/B/sim_files (multipart, field sim_file[attachment]) stores the uploaded .calib files in
  *   <store>/sim_files and adds each to the building's calibration list (NOT_USED), which GET
  *   api/v1/buildings/B/calibrations serves (the store's list, else the data folder's);
+ *   other fields' files (the diagnostics logs of LogSender, field file) are only stored there;
  * - PATCH api/v1/buildings/B/marked_aps {"marked": [ids]} marks those calibrations USED and the others NOT_USED;
  * - POST api/v1/buildings/B/calibrations/delete {"calibration_ids": [ids]} removes them (and their files);
  * - GET api/v1/floors/F/scans/TYPE (GT, WIFI or BLE) and .../active_scans/TYPE (USED calibrations only) answer
@@ -43,7 +44,7 @@ public final class CalibrationRoutes {
                 Path path = s.store.resolve("sim_files").resolve(file);
                 Files.createDirectories(path.getParent());
                 Files.write(path, part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
-                list.put(new JSONObject().put("calibrationId", id).put("name", id).put("floorId", id.split("-")[0])
+                if (part.contains("name=\"sim_file[attachment]\"")) list.put(new JSONObject().put("calibrationId", id).put("name", id).put("floorId", id.split("-")[0])
                         .put("buildingId", m.group(1)).put("creationDate", now).put("modificationDate", now)
                         .put("state", "NOT_USED").put("uri", "sim_files/" + file));
             }

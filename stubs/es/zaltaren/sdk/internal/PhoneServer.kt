@@ -58,13 +58,13 @@ internal class PhoneServer(
     override fun stop() {
         handler.removeCallbacks(tick)
         AppComponents.scanController.scanner.removeListener(this)
-        started = false
     }
 
     @Synchronized
     override fun release() {
         aps.clear()
         heard.clear()
+        started = false
     }
 
     override fun isStarted(): Boolean = started

@@ -70,12 +70,7 @@ public class SdkMain {
                 @Override public void onStatusChanged(LocationStatus status) { System.out.println("status: " + status); }
                 @Override public void onError(Error error) { System.out.println("location error: " + error); }
             };
-            // Robolectric creates no bound service by itself: the positioning service is handed to bindService here
-            Application app = RuntimeEnvironment.getApplication();
-            android.app.Service service = org.robolectric.Robolectric.setupService(
-                    es.zaltaren.sdk.location.internal.FGPositioningService.class);
-            shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
-                    es.zaltaren.sdk.location.internal.FGPositioningService.class), service.onBind(null));
+            bindPositioningService();
             List<ScanResult> scans = wifi(System.getProperty("sdk.wifi", "00:00:00:00:03:e9=-50,00:00:00:00:03:ea=-60"));
             ZaltarenSdk.locationManager().requestLocationUpdates(
                     new LocationRequest.Builder().buildingIdentifier(building.getIdentifier()).build(), listener);
@@ -122,6 +117,14 @@ public class SdkMain {
         CartesianCoordinate c = new CartesianCoordinate(x, y);
         CoordinateConverter converter = new CoordinateConverter(building.getDimensions(), building.getCenter(), building.getRotation());
         return new Point(building.getIdentifier(), floor, converter.toCoordinate(c), c);
+    }
+
+    /** Robolectric creates no bound service by itself: the positioning service is handed to bindService here. */
+    public static void bindPositioningService() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app,
+                es.zaltaren.sdk.location.internal.FGPositioningService.class),
+                org.robolectric.Robolectric.setupService(es.zaltaren.sdk.location.internal.FGPositioningService.class).onBind(null));
     }
 
     /** Starts the API stand-in on a free loopback port with the data folder, then the SDK against it (location granted
