@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+import java.util.zip.ZipFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +86,9 @@ public class DiagnosticsTest {
         List<Path> uploaded = sims();
         assertEquals(1, uploaded.size());
         assertTrue(uploaded.get(0).toString().endsWith("_7_00001.zip"));
+        try (ZipFile zip = new ZipFile(uploaded.get(0).toFile())) { // the engine's requests and its responses
+            assertEquals(2, zip.stream().filter(e -> e.getName().endsWith(".proto.sim") && e.getSize() > 0).count());
+        }
         assertEquals(List.of(), session(false));
         assertEquals(uploaded, sims());
     }
