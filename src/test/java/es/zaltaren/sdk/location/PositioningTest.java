@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.net.wifi.ScanResult;
 
@@ -14,7 +15,9 @@ import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.AppComponents;
+import es.zaltaren.sdk.internal.BeaconScanner2;
 import es.zaltaren.sdk.internal.FilteredLocationListener;
+import es.zaltaren.sdk.internal.GpsLocationProvider;
 import es.zaltaren.sdk.internal.IndoorOutdoorClassifier;
 import es.zaltaren.sdk.internal.LocationTypes;
 import es.zaltaren.sdk.internal.ModelEntry;
@@ -35,6 +38,9 @@ import java.util.Collection;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.altbeacon.beacon.Beacon;
+import org.altbeacon.beacon.BeaconManager;
+import org.altbeacon.beacon.RangeNotifier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** S6: positioning in building 7 of the stand-in from Wi-Fi scans of its model's access points (models/7/aps.json). */
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +156,58 @@ public class PositioningTest {
         SdkMain.idle(1500);
         assertFalse(events.toString(), events.contains(LocationStatus.PREPARING_POSITIONING_MODEL)
                 || events.stream().anyMatch(e -> e instanceof Integer));
+    }
+
+    /** Global mode: GPS fixes far from any building come out as outdoor locations; near building 7 the GPS proximity
+     *  detector picks it and the locations come from its indoor positioning. */
+    @Test
+    public void globalModeGivesGpsLocationsThenDetectsBuilding() throws Exception {
+        hear(-50, -50);
+        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().build(), listener);
+        until(() -> events.contains(LocationStatus.STARTING_POSITIONING));
+        Object gps = AppComponents.locationManager;
+        for (String field : new String[] {"outdoorManager", "timer", "locationService", "positioningManager", "outdoorTracker"})
+            gps = ReflectionHelpers.getField(gps, field);
+        fix((GpsLocationProvider) gps, 40.47, -3.70); // about 2.6 km away
+        until(() -> !locations.isEmpty());
+        assertTrue(last().isOutdoor());
+        assertEquals(40.47, last().getCoordinate().getLatitude(), 1e-9);
+        fix((GpsLocationProvider) gps, 40.4535, -3.7206);
+        until(() -> last().isIndoor());
+        assertEquals("7", last().getBuildingIdentifier());
+        assertEquals("1", last().getFloorIdentifier());
+    }
+
+    /** BLE alone: beacon 2-1 of the model (floor 2, at (20, 15)), as altbeacon ranges it, gives locations on its floor. */
+    @Test
+    public void locationsFromBleScans() throws Exception {
+        shadowOf((Application) AppComponents.context).grantPermissions(Manifest.permission.BLUETOOTH_SCAN,
+                Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter.getDefaultAdapter().enable();
+        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().buildingIdentifier("7")
+                .useWifi(false).useBle(true).interval(1000).useDeadReckoning(false).build(), listener);
+        List<Beacon> ranged = Arrays.asList(new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e")
+                .setId2("2").setId3("1").setRssi(-60).build());
+        for (int i = 0; i < 150 && locations.isEmpty(); i++) {
+            for (RangeNotifier n : BeaconManager.getInstanceForApplication(AppComponents.context).getRangingNotifiers())
+                n.didRangeBeaconsInRegion(ranged, BeaconScanner2.REGION);
+            SdkMain.idle(100);
+        }
+        assertEquals("2", last().getFloorIdentifier());
+        assertEquals(20, last().getCartesianCoordinate().getX(), 0.01);
+        assertEquals(15, last().getCartesianCoordinate().getY(), 0.01);
+    }
+
+    /** A GPS fix as the fused provider and the platform GPS give it. */
+    private static void fix(GpsLocationProvider gps, double lat, double lng) {
+        android.location.Location l = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        gps.onLocationChanged(l);
+        shadowOf((android.location.LocationManager) AppComponents.context.getSystemService(android.content.Context.LOCATION_SERVICE))
+                .simulateLocation(l);
     }
 
     /** GPS satellites heard strong (mean SNR above 28) mean outdoors, weak ones indoors, after some hysteresis. */
