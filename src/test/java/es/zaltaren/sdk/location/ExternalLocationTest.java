@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 
 import apistub.ApiServer;
 
@@ -16,7 +15,6 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.InertialEvent;
 import es.zaltaren.sdk.internal.SensorDataHolder;
-import es.zaltaren.sdk.location.internal.FGPositioningService;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.location.Location;
 
@@ -26,7 +24,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,8 +48,7 @@ public class ExternalLocationTest {
         try {
             ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
             ZaltarenSdk.configuration().useExternalLocations(true);
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FGPositioningService.class),
-                    Robolectric.setupService(FGPositioningService.class).onBind(null));
+            SdkMain.bindPositioningService();
             Building building = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
             ZaltarenSdk.locationManager().requestLocationUpdates(
                     new LocationRequest.Builder().buildingIdentifier(building.getIdentifier()).build(), listener);

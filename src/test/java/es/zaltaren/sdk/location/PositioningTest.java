@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
 import android.net.wifi.ScanResult;
 
 import apistub.ApiServer;
@@ -22,7 +21,6 @@ import es.zaltaren.sdk.internal.IndoorOutdoorClassifier;
 import es.zaltaren.sdk.internal.LocationTypes;
 import es.zaltaren.sdk.internal.ModelEntry;
 import es.zaltaren.sdk.internal.ModelParcelable;
-import es.zaltaren.sdk.location.internal.FGPositioningService;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.location.util.CoordinateConverter;
 import es.zaltaren.sdk.model.cartography.Geofence;
@@ -45,9 +43,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /** S6: positioning in building 7 of the stand-in from Wi-Fi scans of its model's access points (models/7/aps.json). */
@@ -66,9 +62,7 @@ public class PositioningTest {
     public void setUp() throws Exception {
         server = SdkMain.startSdk();
         ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FGPositioningService.class),
-                Robolectric.setupService(FGPositioningService.class).onBind(null));
+        SdkMain.bindPositioningService();
     }
 
     @After
