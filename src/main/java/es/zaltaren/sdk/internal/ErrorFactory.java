@@ -42,11 +42,7 @@ public final class ErrorFactory {
 
     /** An error of the LOCATION domain, with a code of {@link LocationManager.Code}. */
     public static Error createLocationError(int code, String message) {
-        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
-        builder.domain = Error.Domain.LOCATION;
-        builder.code = code;
-        builder.message = message;
-        return new SdkError(builder);
+        return new SdkError(ErrorMapper.newErrorBuilder(Error.Domain.LOCATION, code, message));
     }
 
     public static Error createError(int code, String message) {
@@ -55,10 +51,8 @@ public final class ErrorFactory {
 
     /** The positioning model of a building could not be downloaded: the cause goes in the extras. */
     public static Error createDownloadError(Error cause) {
-        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
-        builder.domain = Error.Domain.LOCATION;
-        builder.code = LocationManager.Code.BUILDING_MODEL_DOWNLOAD_ERROR;
-        builder.message = "The positioning model of the building could not be downloaded";
+        SdkError.Builder builder = ErrorMapper.newErrorBuilder(Error.Domain.LOCATION,
+                LocationManager.Code.BUILDING_MODEL_DOWNLOAD_ERROR, "The positioning model of the building could not be downloaded");
         builder.extras.putParcelable("CAUSE", cause);
         return new SdkError(builder);
     }
@@ -137,10 +131,7 @@ public final class ErrorFactory {
     }
 
     public static SdkError createInternalError(String message) {
-        SdkError.Builder builder = ErrorMapper.newErrorBuilder();
-        builder.code = -1;
-        builder.message = message;
-        return new SdkError(builder);
+        return new SdkError(ErrorMapper.newErrorBuilder(null, -1, message));
     }
 
     public static String buildingToJson(Building building) {

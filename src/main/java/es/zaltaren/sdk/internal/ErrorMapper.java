@@ -12,26 +12,28 @@ public final class ErrorMapper {
         return new SdkError.Builder();
     }
 
+    /** A builder of an error of the domain (null: the communication's), with its code and message. */
+    public static SdkError.Builder newErrorBuilder(es.zaltaren.sdk.error.Error.Domain domain, int code, String message) {
+        SdkError.Builder builder = newErrorBuilder();
+        builder.domain = domain;
+        builder.code = code;
+        builder.message = message;
+        return builder;
+    }
+
     /** A request that can't be authorized (HTTP_UNAUTHORIZED). */
     public static SdkError toError(String message) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.code = 401;
-        builder.message = message;
-        return new SdkError(builder);
+        return new SdkError(newErrorBuilder(null, 401, message));
     }
 
     /** A request that got no response (NETWORK_ERROR). */
     public static SdkError mapNetworkError(IOException e) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.message = "Network error: " + e.getMessage();
-        return new SdkError(builder);
+        return new SdkError(newErrorBuilder(null, 0, "Network error: " + e.getMessage()));
     }
 
     /** A response with an HTTP error status, which is the error code. */
     public static SdkError mapHttpError(int code, String url, String method, String message) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.code = code;
-        builder.message = "HTTP " + code + " " + message;
+        SdkError.Builder builder = newErrorBuilder(null, code, "HTTP " + code + " " + message);
         builder.extras.putString("URL", url);
         builder.extras.putString("METHOD", method);
         return new SdkError(builder);
@@ -44,17 +46,12 @@ public final class ErrorMapper {
 
     /** No network to reach the server (NETWORK_ERROR). */
     public static SdkError noConnectionError() {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.message = "No internet connection";
-        return new SdkError(builder);
+        return new SdkError(newErrorBuilder(null, 0, "No internet connection"));
     }
 
     /** A response that can't be parsed (MALFORMED_JSON), or another failure with its message. */
     public static SdkError fromException(Exception e) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.code = e instanceof org.json.JSONException ? 4012 : 0;
-        builder.message = e.getMessage();
-        return new SdkError(builder);
+        return new SdkError(newErrorBuilder(null, e instanceof org.json.JSONException ? 4012 : 0, e.getMessage()));
     }
 
     /** A route whose building or POI couldn't be fetched (DirectionsManager BUILDING_REQUEST_FAILED). */
@@ -72,10 +69,6 @@ public final class ErrorMapper {
     }
 
     public static SdkError routeError(int code, String message) {
-        SdkError.Builder builder = newErrorBuilder();
-        builder.domain = es.zaltaren.sdk.error.Error.Domain.ROUTE;
-        builder.code = code;
-        builder.message = message;
-        return new SdkError(builder);
+        return new SdkError(newErrorBuilder(es.zaltaren.sdk.error.Error.Domain.ROUTE, code, message));
     }
 }
