@@ -22,6 +22,7 @@ import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.internal.CalibrationInfo;
 import es.zaltaren.sdk.internal.DefaultFetchOptions;
+import es.zaltaren.sdk.internal.TaskManager;
 import es.zaltaren.sdk.location.LocationListener;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.location.LocationStatus;
@@ -306,6 +307,14 @@ public class SdkMain {
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         }
         ZaltarenSdk.init(app);
+        // Robolectric drops what is pending on every looper at a test's end, the SDK's task queues' too: a task the
+        // last test left queued would hold the queue (it runs one at a time) for good
+        for (TaskManager queue : new TaskManager[] {AppComponents.poiRepository.fetchExecutor, AppComponents.poiRepository.imageExecutor}) {
+            synchronized (queue) {
+                queue.tasks.clear();
+                queue.running = false;
+            }
+        }
         ZaltarenSdk.configuration().setDashboardURL(url);
         return server;
     }

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal
 
 import android.os.Handler
 
-internal class BuildingDetectionRetrier(private val buildingDetector: BuildingDetector) {
+internal class BuildingDetectionRetrier(val buildingDetector: BuildingDetector) {
     var buildingId: String? = null
     private var handler: Handler? = null
 

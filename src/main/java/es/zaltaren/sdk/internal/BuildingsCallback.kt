@@ -11,6 +11,7 @@ internal class BuildingsCallback(private val positioner: PositioningManager) : H
     override fun onSuccess(result: List<Building>?) {
         positioner.buildings = result ?: emptyList()
         positioner.gpsProximityDetector?.buildings = positioner.buildings
+        positioner.buildingDetector?.buildingDetector?.detector?.knownBssids = positioner.buildings.map { it.identifier }
     }
 
     override fun onFailure(error: Error) {

@@ -30,6 +30,7 @@ public final class ParserRegistry {
             return new BuildingInfo.Builder()
                     .building(new BuildingsParser.ItemParser().parse(json))
                     .floors(new ListParser<Floor>(new FloorJsonParser()).parseArray(floors))
+                    .events(new EventParser.ListParser().parseArray(json.optJSONArray("events")))
                     .indoorPOIs(indoor)
                     .outdoorPOIs(outdoor)
                     .geofences(geofences != null ? new GeofenceListParser().parseArray(geofences) : new ArrayList<>())

@@ -16,6 +16,7 @@ import es.zaltaren.sdk.model.location.Location
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
 
 class PositioningManager {
     companion object {
@@ -470,6 +471,9 @@ class PositioningManager {
             )
             this.buildingDetector!!.start()
             logger.log("scansBasedBuildingDetector: : start")
+            val source = PositioningSource(AppComponents.poiRepository)
+            scope = source
+            source.launch { PositioningCoroutine(source, DefaultFetchOptions(), BuildingModelsCallback(this@PositioningManager)).run() }
             }
 
 

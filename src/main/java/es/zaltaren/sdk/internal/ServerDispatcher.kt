@@ -93,13 +93,15 @@ class ServerDispatcher internal constructor(
                 externalLocation = ExternalLocationManager.getInstance().lastExternalLocation
             }
             if (externalLocation != null) {
+                val coordinate = Coordinate(
+                    externalLocation!!.latLng.latitude,
+                    externalLocation!!.latLng.longitude
+                )
                 val point = Point(
                     buildingId,
                     externalLocation!!.floorId,
-                    Coordinate(
-                        externalLocation!!.latLng.latitude,
-                        externalLocation!!.latLng.longitude
-                    )
+                    coordinate,
+                    coordinateConverter!!.toCartesianCoordinate(coordinate)
                 )
                 val builder: Location.Builder =
                     Location.Builder(System.currentTimeMillis(), "INPHONE", point,

@@ -17,7 +17,9 @@ internal open class WifiScansFetchTask(
             object : HandlerCallback<List<CalibrationScans>>(handler) {
                 override fun onSuccess(result: List<CalibrationScans>?) {
                     val points = result.orEmpty().flatMap { (if (type == ScansType.WIFI) it.wifi else it.ble).orEmpty() }
-                    this@WifiScansFetchTask.handler.onSuccess(CartesianScans(Grid(), points))
+                    val scans = CartesianScans(Grid(), points)
+                    DataManager.setScanPoints(dataManager, scans, building, floor)
+                    this@WifiScansFetchTask.handler.onSuccess(scans)
                 }
             })
     }

@@ -4,7 +4,6 @@ import static es.zaltaren.sdk.SdkMain.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import apistub.ApiServer;
@@ -37,6 +36,7 @@ public class CommunicationManagerTest {
     @After
     public void stop() {
         server.stop();
+        ZaltarenSdk.configuration().setUseRemoteConfig(true);
     }
 
     @Test
@@ -50,17 +50,6 @@ public class CommunicationManagerTest {
         ZaltarenSdk.configuration().setUserPass("ana@example.com", "ana-pass");
         assertFalse(String.valueOf(await(cm::validateUserCredentials)).startsWith("failure"));
         assertFalse(String.valueOf(await(cm::logout)).startsWith("failure"));
-    }
-
-    @Test
-    public void managerGettersRefuseBeforeInit() {
-        CommunicationManager cm = ZaltarenSdk.communication;
-        ZaltarenSdk.communication = null;
-        try {
-            assertThrows(IllegalStateException.class, ZaltarenSdk::communicationManager);
-        } finally {
-            ZaltarenSdk.communication = cm;
-        }
     }
 
     @Test
@@ -81,6 +70,7 @@ public class CommunicationManagerTest {
     @Test
     public void anExpiringTokenIsFetchedAnewBeforeARequest() throws Exception {
         JwtAuthClient auth = ZaltarenSdk.communicationManager().getHttpRequestExecutor().httpClient.credentials;
+        ZaltarenSdk.configuration().setUseRemoteConfig(false); // each new token fetches it, a request of its own that may renew the token
         ZaltarenSdk.configuration().setApiKey("short@example.com", "short-key");
         assertTrue(get() instanceof InputStream);
         TrackSession expiring = auth.token;

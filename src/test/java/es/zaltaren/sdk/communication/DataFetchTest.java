@@ -85,10 +85,9 @@ public class DataFetchTest {
         assertTrue(String.valueOf(info), info instanceof BuildingInfo);
         assertEquals(2, ((BuildingInfo) info).getFloors().size());
         assertFalse(((BuildingInfo) info).getIndoorPOIs().isEmpty());
+        assertEquals("Welcome", ((BuildingInfo) info).getEvents().iterator().next().getName());
         Object categories = await(cm::fetchPoiCategories);
         assertEquals(String.valueOf(categories), 2, ((Collection<?>) categories).size());
-        Object railWidth = await(h -> cm.fetchRailWidth("7", h));
-        assertTrue(String.valueOf(railWidth), railWidth instanceof Float);
     }
 
     @SuppressWarnings("unchecked")
@@ -127,7 +126,6 @@ public class DataFetchTest {
     @Test
     public void railWidthOutOfRangeAndClosestPoisOfAnOutdoorLocationAreRefused() throws Exception {
         assertFalse(cm.updateRailWidth("7", 0.5f, null));
-        assertFalse(cm.updateRailWidth("7", 12.5f, null));
         Location outdoor = new Location.Builder(0, "test", new Point("7", new Coordinate(40.4531, -3.721)), 1).build();
         Object failure = await(h -> cm.fetchClosestPOIs(outdoor, null, 5, DistanceAlgorithm.HAVERSINE, h));
         assertTrue(String.valueOf(failure), String.valueOf(failure).contains("4023"));

@@ -21,6 +21,7 @@ import es.zaltaren.sdk.model.calibration.RemoteCalibration;
 import es.zaltaren.sdk.model.cartography.CalibrationArea;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
+import es.zaltaren.sdk.model.cartography.calibration.Scans;
 import es.zaltaren.sdk.model.location.Coordinate;
 
 import java.util.Collection;
@@ -144,8 +145,8 @@ public class CalibrationManagerImplTest {
         String data = "1-01-12-2026-10-00-00-Pixel-7-1_7";
         assertEquals(data + "=2", scans(h -> calibration.fetchGtScans(floor, h)));
         assertEquals(data + "=1", scans(h -> calibration.fetchBleScans(floor, h)));
-        assertEquals(data + "=2", scans(h -> calibration.fetchActiveGtScans(floor, h)));
-        assertEquals(data + "=1", scans(h -> calibration.fetchActiveBleScans(floor, h)));
+        Scans points = (Scans) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchCalibrationWifiScans(building, floor, h));
+        assertEquals(3, points.getScanPoints().size());
         Collection<?> areas = (Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchCalibratedArea(building, floor, h));
         assertEquals(3, ((CalibrationArea) areas.iterator().next()).getPoints().size());
     }

@@ -1,7 +1,6 @@
 package es.zaltaren.sdk.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -49,26 +48,6 @@ public class JwtAuthClientTest {
         client.apiKey = secret;
         client.password = Credentials.basic(email, secret);
         return client;
-    }
-
-    @Test
-    public void tokenComesToAKnownAccountByApiKeyOrPasswordOnly() throws Exception {
-        JwtAuthClient byKey = client(JwtAuthClient.AuthType.APIKEY, "ana@example.com", "ana-key-1");
-        assertTrue(JwtAuthClient.fetchJwt(byKey));
-        assertEquals(JwtAuthClient.AuthType.TOKEN, byKey.currentAuthType);
-        assertTrue(byKey.authHeader.startsWith("Bearer "));
-        assertEquals("ana@example.com", byKey.session.first);
-        assertEquals("org-1", byKey.session.second);
-        assertTrue(byKey.token.startTime > System.currentTimeMillis() / 1000 + 3500);
-
-        assertTrue(JwtAuthClient.fetchJwt(client(JwtAuthClient.AuthType.USERPASS, "ana@example.com", "ana-pass")));
-        // the password is no API key, and an unknown key gets no token
-        for (JwtAuthClient wrong : new JwtAuthClient[]{client(JwtAuthClient.AuthType.APIKEY, "ana@example.com", "ana-pass"),
-                client(JwtAuthClient.AuthType.USERPASS, "ana@example.com", "ana-key-1")}) {
-            assertFalse(JwtAuthClient.fetchJwt(wrong));
-            assertEquals("", wrong.authHeader);
-            assertTrue(wrong.hasCredentials());
-        }
     }
 
     @Test

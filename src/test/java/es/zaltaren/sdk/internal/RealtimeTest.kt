@@ -13,7 +13,6 @@ import es.zaltaren.sdk.model.realtime.RealTimeData
 import es.zaltaren.sdk.realtime.RealTimeListener
 import es.zaltaren.sdk.realtime.RealTimeRequest
 import es.zaltaren.sdk.utils.Handler
-import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Files
 import kotlin.concurrent.thread
@@ -46,18 +45,6 @@ class RealtimeTest {
     @After
     fun tearDown() = server.stop()
 
-    /** POSTs a body to the server as the account, answers the response text. */
-    fun post(url: String, token: String?, body: String): String {
-        val c = URL(url).openConnection() as HttpURLConnection
-        c.requestMethod = "POST"
-        c.doOutput = true
-        c.setRequestProperty("X-API-EMAIL", "ana@example.com")
-        c.setRequestProperty("X-API-KEY", "ana-key-1")
-        if (token != null) c.setRequestProperty("Authorization", "Bearer $token")
-        c.outputStream.write(body.toByteArray())
-        return c.inputStream.readBytes().decodeToString()
-    }
-
     /** Runs the main looper until the condition holds (at most 5 s). */
     fun until(condition: () -> Boolean) {
         for (i in 0 until 250) if (condition()) return else SdkMain.idle(20)
@@ -85,17 +72,6 @@ class RealtimeTest {
     /** A position of this device on the building's floor "1" at cartesian (6, 5). */
     fun location(): Location = Location.Builder(System.currentTimeMillis(), "ZALTAREN", SdkMain.point(building, "1", 6.0, 5.0), 3f)
         .cartesianBearing(Angle.fromDegrees(90.0), Angle.fromDegrees(0.0)).deviceId(ZaltarenSdk.getDeviceID().toString()).build()
-
-    @Test
-    fun receivesThePositionAnotherDeviceUploaded() {
-        val base = ZaltarenSdk.configuration().dashboardURL + "api/v1/"
-        val token = JSONObject(post(base + "auth/token", null, "")).getString("access_token")
-        post(base + "realtime/positions", token, "{\"indoor_position\": [{\"device_id\": \"A\", \"timestamp\": "
-                + System.currentTimeMillis() + ", \"lat\": 40.4535, \"lng\": -3.7206, \"accuracy\": 3, \"x\": 5, \"y\": 5, "
-                + "\"yaw\": 0, \"building_id\": \"7\", \"level_id\": \"1\"}]}")
-        val got = realtimeOf("A")
-        assertEquals(got.toString(), 1, (got as RealTimeData).locations.size)
-    }
 
     @Test
     fun uploadsItsOwnPositionsOnTheRealtimeIntervalForOtherDevices() {

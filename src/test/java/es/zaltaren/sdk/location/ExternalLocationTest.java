@@ -60,6 +60,9 @@ public class ExternalLocationTest {
             assertEquals(building.getIdentifier(), location.getBuildingIdentifier());
             assertEquals("2", location.getFloorIdentifier());
             assertEquals(40.4535, location.getCoordinate().getLatitude(), 1e-9);
+            // the building's centre: the middle of its 40 x 20 m
+            assertEquals(20, location.getCartesianCoordinate().getX(), 1e-6);
+            assertEquals(10, location.getCartesianCoordinate().getY(), 1e-6);
             assertEquals(3f, location.getAccuracy(), 0f);
             // global mode (no building) can't take external locations
             got.clear();

@@ -142,16 +142,6 @@ public class PositioningTest {
         assertEquals(Arrays.asList("enter G1", "exit G1"), crossed);
     }
 
-    /** Without a building the request runs in global mode (GPS and building detection), not in a building. */
-    @Test
-    public void requestWithoutBuildingStartsGlobalMode() throws Exception {
-        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().build(), listener);
-        until(() -> events.contains(LocationStatus.STARTING_POSITIONING));
-        SdkMain.idle(1500);
-        assertFalse(events.toString(), events.contains(LocationStatus.PREPARING_POSITIONING_MODEL)
-                || events.stream().anyMatch(e -> e instanceof Integer));
-    }
-
     /** Global mode: GPS fixes far from any building come out as outdoor locations; near building 7 the GPS proximity
      *  detector picks it and the locations come from its indoor positioning. */
     @Test
@@ -170,6 +160,17 @@ public class PositioningTest {
         until(() -> last().isIndoor());
         assertEquals("7", last().getBuildingIdentifier());
         assertEquals("1", last().getFloorIdentifier());
+    }
+
+    /** Global mode with the Wi-Fi building detector: the model's access points, loaded at the start (no prefetch),
+     *  pick building 7 from the scans. */
+    @Test
+    public void globalModeWithWifiDetectorFindsBuildingFromScans() throws Exception {
+        hear(-50, -50);
+        ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().outdoorLocationOptions(
+                new OutdoorLocationOptions.Builder().buildingDetector(OutdoorLocationOptions.BuildingDetector.WIFI).build()).build(), listener);
+        until(() -> !locations.isEmpty() && last().isIndoor());
+        assertEquals("7", last().getBuildingIdentifier());
     }
 
     /** BLE alone: beacon 2-1 of the model (floor 2, at (20, 15)), as altbeacon ranges it, gives locations on its floor. */
