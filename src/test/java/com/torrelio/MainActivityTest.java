@@ -60,11 +60,12 @@ public class MainActivityTest {
         HttpServer server = AppsMain.localServer();
         int port = server.getAddress().getPort();
         try {
-            assertTrue(services.isCertificateTransparencyValid("http://127.0.0.1:" + port + "/"));
+            assertTrue(services.isCertificateTransparencyValid("https://127.0.0.1:" + port + "/"));
+            assertFalse(services.isCertificateTransparencyValid("http://127.0.0.1:" + port + "/"));
         } finally {
             server.stop(0);
         }
-        assertFalse(services.isCertificateTransparencyValid("http://127.0.0.1:" + port + "/"));
+        assertFalse(services.isCertificateTransparencyValid("https://127.0.0.1:" + port + "/"));
         assertFalse(services.isCertificateTransparencyValid("not a url"));
     }
 
@@ -73,5 +74,6 @@ public class MainActivityTest {
         ShadowWebView webView = start(null);
         activity.getOnBackPressedDispatcher().onBackPressed();
         assertEquals("app.onBackKeyDown();", webView.getLastEvaluatedJavascript());
+        assertTrue(activity.isFinishing() || shadowOf(activity).isTaskMovedToBack());
     }
 }

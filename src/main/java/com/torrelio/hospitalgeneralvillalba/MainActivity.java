@@ -41,8 +41,9 @@ public class MainActivity extends CordovaActivity {
             @Override
             public void handleOnBackPressed() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    OnBackPressedDispatcher dispatcher = new OnBackPressedDispatcher();
-                    dispatcher.onBackPressed();
+                    setEnabled(false);
+                    getOnBackPressedDispatcher().onBackPressed();
+                    setEnabled(true);
                 } else {
                     finish();
                 }
@@ -92,7 +93,7 @@ public class MainActivity extends CordovaActivity {
             boolean res = false;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                if (connection instanceof HttpURLConnection) {
+                if (connection instanceof HttpsURLConnection) {
                     enableCertificateTransparencyChecks(connection);
                     // Certificate Transparency checks performed when called
                     connection.connect();

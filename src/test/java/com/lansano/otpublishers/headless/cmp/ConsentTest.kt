@@ -23,6 +23,7 @@ import com.lansano.otpublishers.headless.cmp.ui.fragments.a as DetailsSheet
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +31,8 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class ConsentTest {
-    private val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(AppCompatActivity::class.java).setup()
+    private val activity = controller.get()
     private val sdk = OTPublishersHeadlessSDK(activity)
     private val group = JSONObject(
         """{"groupId": "P", "groupName": "Performance", "consentToggleStatus": 0, "children": [
@@ -99,6 +101,9 @@ class ConsentTest {
         row(subList, 0).toggle(R.id.consent_toggle)
         assertEquals(listOf(0, 0), listOf("C1", "P").map(::consent))
         assertEquals(listOf("7 C1 1", "7 C1 0"), events.map { "${it.type} ${it.groupId} ${it.status}" })
+        controller.recreate()
+        idle()
+        assertNull(controller.get().supportFragmentManager.findFragmentByTag("OT_PC_DETAILS"))
     }
 
     private val changes = mutableListOf<String>()

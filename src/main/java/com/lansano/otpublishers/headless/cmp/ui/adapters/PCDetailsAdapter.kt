@@ -192,9 +192,7 @@ internal class PCDetailsAdapter(
                 )
             }
             val description = group.optString("groupDescription")
-            if (group.has("descriptionLegal")) {
-                legalDescription = group.getString("descriptionLegal")
-            }
+            legalDescription = if (group.has("descriptionLegal")) group.getString("descriptionLegal") else null
             val alwaysActiveTxt = detailsProperty.alwaysActiveTextProperty.text
             itemHolder.alwaysActiveText.text = alwaysActiveTxt
             itemHolder.alwaysActiveTextNonIab.text = alwaysActiveTxt

@@ -39,7 +39,8 @@ class a : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         X?.let { EventDispatcher.listeners.add(it) }
-        val sdk = F!!
+        // Recreated by the framework (rotation, restored process): the caller's fields are gone, so the sheet closes.
+        val sdk = F ?: return View(context).also { dismissAllowingStateLoss() }
         val list = RecyclerView(requireContext())
         list.layoutManager = LinearLayoutManager(context)
         if (requireArguments().containsKey("PARENT_POSITION")) {
