@@ -72,6 +72,7 @@ public class DirectionsOptions {
         }
 
         public DirectionsOptions build() {
+            this.modifiers = new ArrayList<>();
             this.modifiers.add(prioritize);
             this.modifiers.add(avoid);
             return new DirectionsOptions(this);

@@ -33,6 +33,16 @@ public class DirectionsRequest implements Parcelable, MapperInterface {
         exclusions = source.readArrayList(Marker.class.getClassLoader());
         this.includedTags = source.readArrayList(String.class.getClassLoader());
         this.excludedTags = source.readArrayList(String.class.getClassLoader());
+        int modifiers = source.readInt();
+        if (modifiers != -1) {
+            options = new DirectionsOptions(new DirectionsOptions.Builder());
+            for (int m = 0; m < modifiers; m++) {
+                DirectionsModifier.Actions action = DirectionsModifier.Actions.values()[source.readInt()];
+                List<TagModifier> tags = new ArrayList<>();
+                for (String tag : source.createStringArrayList()) tags.add(new TagModifier.Builder().tag(tag).build());
+                options.modifiers.add(new DirectionsModifier.Builder().action(action).tags(tags).build());
+            }
+        }
     }
 
     public DirectionsRequest(Builder builder) {
@@ -166,6 +176,7 @@ public class DirectionsRequest implements Parcelable, MapperInterface {
             this.accessibilityMode = extractAccessibilityMode(request);
             this.minimizeFloorChanges = extractMinimizeFloorChanges(request);
             this.options = extractOptions(request);
+            this.exclusions = new ArrayList<>(request.getExclusions());
             this.excludedTags = extractExcludedTags(request);
             this.includedTags = extractIncludedTags(request);
         }
@@ -319,6 +330,13 @@ public class DirectionsRequest implements Parcelable, MapperInterface {
         parcel.writeList(exclusions);
         parcel.writeList(includedTags);
         parcel.writeList(excludedTags);
+        parcel.writeInt(options == null ? -1 : options.modifiers.size());
+        if (options != null) {
+            for (DirectionsModifier modifier : options.modifiers) {
+                parcel.writeInt(modifier.action.ordinal());
+                parcel.writeStringList(modifier.getTagsString());
+            }
+        }
     }
 
     public AccessibilityMode getAccessibilityMode() {

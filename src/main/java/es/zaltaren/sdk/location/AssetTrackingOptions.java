@@ -40,7 +40,7 @@ public class AssetTrackingOptions implements Parcelable, MapperInterface {
     };
 
     public AssetTrackingOptions(Parcel in) {
-        enabled = in.readByte() != 0;
+        enabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
         scanningInterval = (Long) in.readValue(Long.class.getClassLoader());
         iterationsToUpload = (Integer) in.readValue(Integer.class.getClassLoader());
         beaconFilters = new ArrayList<>();
@@ -76,7 +76,7 @@ public class AssetTrackingOptions implements Parcelable, MapperInterface {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
+        dest.writeValue(this.enabled);
         dest.writeValue(this.scanningInterval);
         dest.writeValue(this.iterationsToUpload);
         dest.writeList(this.beaconFilters);
@@ -95,7 +95,7 @@ public class AssetTrackingOptions implements Parcelable, MapperInterface {
         result.put("iterationsToUpload", this.iterationsToUpload());
 
         List<Map<String, Object>> beaconFilterMap = new ArrayList<>();
-        for (BeaconFilter beaconFilter : this.getBeaconFilters()) {
+        for (BeaconFilter beaconFilter : this.getBeaconFilters() != null ? this.getBeaconFilters() : new ArrayList<BeaconFilter>()) {
             beaconFilterMap.add(beaconFilter.toMap());
         }
         result.put("beaconFilters", beaconFilterMap);
@@ -164,7 +164,8 @@ public class AssetTrackingOptions implements Parcelable, MapperInterface {
             this.enabled = AssetTrackingOptions.getEnabled(options);
             this.scanningInterval = AssetTrackingOptions.getScanningInterval(options);
             this.iterationsToUpload = AssetTrackingOptions.getIterationsToUpload(options);
-            this.beaconFilters = new ArrayList<>(AssetTrackingOptions.getBeaconFilters(options));
+            this.beaconFilters = AssetTrackingOptions.getBeaconFilters(options) != null
+                    ? new ArrayList<>(AssetTrackingOptions.getBeaconFilters(options)) : new ArrayList<>();
         }
 
         public Builder beaconFilters(List<BeaconFilter> beaconFilters) {

@@ -29,7 +29,7 @@ public class DiagnosticsOptions implements Parcelable, MapperInterface {
     };
 
     public DiagnosticsOptions(Parcel in) {
-        this.uploadDiagnosticsData = in.readByte() != 0;
+        this.uploadDiagnosticsData = (Boolean) in.readValue(Boolean.class.getClassLoader());
     }
 
     public DiagnosticsOptions(Builder builder) {
@@ -46,7 +46,7 @@ public class DiagnosticsOptions implements Parcelable, MapperInterface {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeByte(this.uploadDiagnosticsData ? (byte) 1 : (byte) 0);
+        dest.writeValue(this.uploadDiagnosticsData);
     }
 
     @Override

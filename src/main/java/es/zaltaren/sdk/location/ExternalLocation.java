@@ -163,7 +163,7 @@ public class ExternalLocation implements Parcelable, MapperInterface {
         if (!floorIdentifier.equals(that.floorIdentifier)) return false;
         if (!coordinate.equals(that.coordinate)) return false;
         if (accuracy != that.accuracy) return false;
-        return bearing == null || bearing.equals(that.bearing);
+        return bearing != null ? bearing.equals(that.bearing) : that.bearing == null;
     }
 
     @Override

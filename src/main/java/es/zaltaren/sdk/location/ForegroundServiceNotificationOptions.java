@@ -50,6 +50,8 @@ public class ForegroundServiceNotificationOptions implements Parcelable, MapperI
         this.message = in.readString();
         this.showStopAction = in.readInt() == 1;
         this.stopActionText = in.readString();
+        int tap = in.readInt();
+        this.tapAction = tap == -1 ? null : TapAction.values()[tap];
     }
 
     public ForegroundServiceNotificationOptions(Builder builder) {
@@ -80,7 +82,8 @@ public class ForegroundServiceNotificationOptions implements Parcelable, MapperI
         return Objects.equals(title, that.title) &&
                 Objects.equals(message, that.message) &&
                 Objects.equals(showStopAction, that.showStopAction) &&
-                Objects.equals(stopActionText, that.stopActionText);
+                Objects.equals(stopActionText, that.stopActionText) &&
+                tapAction == that.tapAction;
     }
 
     public String getMessage() {
@@ -101,7 +104,7 @@ public class ForegroundServiceNotificationOptions implements Parcelable, MapperI
 
     @Override
     public int hashCode() {
-        return Objects.hash(title, message, stopActionText);
+        return Objects.hash(title, message, stopActionText, tapAction);
     }
 
     public boolean isShowStopAction() {
@@ -125,6 +128,7 @@ public class ForegroundServiceNotificationOptions implements Parcelable, MapperI
         dest.writeString(this.message);
         dest.writeInt(this.showStopAction ? 1 : 0);
         dest.writeString(this.stopActionText);
+        dest.writeInt(tapAction == null ? -1 : tapAction.ordinal());
     }
 
     public static class Builder {

@@ -24,7 +24,7 @@ public class LocationParametersUpdate {
         this.routeId = builder.routeId;
         this.locationDelimitedByRoute = builder.locationDelimitedByRoute;
         this.buildingIdentifier = builder.buildingIdentifier;
-        this.routePoints = builder.routePoints;
+        this.routePoints = new ArrayList<>(builder.routePoints);
         this.identifier = builder.identifier;
         this.updateDevicesToFollow = builder.updateDevicesToFollow;
         this.devicesToFollow = builder.devicesToFollow;
@@ -85,7 +85,11 @@ public class LocationParametersUpdate {
         public Builder(LocationParametersUpdate locationRequest) {
             this.locationDelimitedByRoute = locationRequest.isLocationDelimitedByRoute();
             this.routeId = locationRequest.getRouteId();
-            this.routePoints = locationRequest.getRoutePoints();
+            this.routePoints = new ArrayList<>(locationRequest.getRoutePoints());
+            this.buildingIdentifier = locationRequest.getBuildingIdentifier();
+            this.identifier = locationRequest.getIdentifier();
+            this.updateDevicesToFollow = locationRequest.getUpdateDevicesToFollow();
+            this.devicesToFollow = locationRequest.getDevicesToFollow();
         }
 
         public Builder addRoutePoints(List<Point> routePoint) {

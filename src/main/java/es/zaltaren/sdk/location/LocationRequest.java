@@ -85,7 +85,7 @@ public class LocationRequest implements Parcelable {
         avoidDoze = b.avoidDoze;
         motionMode = b.motionMode;
         realtimeUpdateInterval = b.realtimeUpdateInterval;
-        beaconFilters = b.beaconFilters;
+        beaconFilters = new ArrayList<>(b.beaconFilters);
         foregroundServiceNotification = b.foregroundServiceNotification;
         foregroundServiceNotificationOptions = b.foregroundServiceNotificationOptions;
         outdoorLocationOptions = b.outdoorLocationOptions;
@@ -94,7 +94,7 @@ public class LocationRequest implements Parcelable {
         assetTrackingOptions = b.assetTrackingOptions;
         locationDelimitedByRoute = b.locationDelimitedByRoute;
         routeId = b.routeId;
-        routePoints = b.routePoints;
+        routePoints = new ArrayList<>(b.routePoints);
     }
 
     public String getBuildingIdentifier() { return buildingIdentifier; }

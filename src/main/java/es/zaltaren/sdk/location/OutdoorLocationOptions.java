@@ -3,6 +3,8 @@ package es.zaltaren.sdk.location;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * This class offers customization of the indoor-outdoor transition that is provided out-of-the-box by the Zaltaren SDK.
  */
@@ -198,32 +200,32 @@ public class OutdoorLocationOptions implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeFloat(averageSnrThreshold);
-        dest.writeByte(overrideSnrServervalue ? (byte) 1 : (byte) 0);
+        dest.writeValue(averageSnrThreshold);
+        dest.writeValue(overrideSnrServervalue);
         dest.writeInt(buildingDetector == null ? -1 : buildingDetector.ordinal()); // To save space, write the ordinal. Check for null to write -1.
-        dest.writeByte(scansBasedDetectorAlwaysOn ? (byte) 1 : (byte) 0);
-        dest.writeByte(centerPositionInBuildingDuringTransition ? (byte) 1 : (byte) 0);
-        dest.writeInt(minimumOutdoorLocationAccuracy);
-        dest.writeByte(outdoorPositionsEnabled ? (byte) 1 : (byte) 0);
-        dest.writeByte(useGeofencesInBuildingSelector ? (byte) 1 : (byte) 0);
-        dest.writeByte(enableOpenSkyDetector ? (byte) 1 : (byte) 0);
-        dest.writeInt(updateInterval);
-        dest.writeInt(computeInterval);
+        dest.writeValue(scansBasedDetectorAlwaysOn);
+        dest.writeValue(centerPositionInBuildingDuringTransition);
+        dest.writeValue(minimumOutdoorLocationAccuracy);
+        dest.writeValue(outdoorPositionsEnabled);
+        dest.writeValue(useGeofencesInBuildingSelector);
+        dest.writeValue(enableOpenSkyDetector);
+        dest.writeValue(updateInterval);
+        dest.writeValue(computeInterval);
     }
 
     public OutdoorLocationOptions(Parcel in) {
-        averageSnrThreshold = in.readFloat();
-        overrideSnrServervalue = in.readByte() != 0;
+        averageSnrThreshold = (Float) in.readValue(Float.class.getClassLoader());
+        overrideSnrServervalue = (Boolean) in.readValue(Boolean.class.getClassLoader());
         int index = in.readInt();
         buildingDetector = index == -1 ? null : BuildingDetector.values()[index]; // -1 means no detector
-        scansBasedDetectorAlwaysOn = in.readByte() != 0;
-        centerPositionInBuildingDuringTransition = in.readByte() != 0;
-        minimumOutdoorLocationAccuracy = in.readInt();
-        outdoorPositionsEnabled = in.readByte() != 0;
-        useGeofencesInBuildingSelector = in.readByte() != 0;
-        enableOpenSkyDetector = in.readByte() != 0;
-        updateInterval = in.readInt();
-        computeInterval = in.readInt();
+        scansBasedDetectorAlwaysOn = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        centerPositionInBuildingDuringTransition = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        minimumOutdoorLocationAccuracy = (Integer) in.readValue(Integer.class.getClassLoader());
+        outdoorPositionsEnabled = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        useGeofencesInBuildingSelector = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        enableOpenSkyDetector = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        updateInterval = (Integer) in.readValue(Integer.class.getClassLoader());
+        computeInterval = (Integer) in.readValue(Integer.class.getClassLoader());
     }
 
     public static final Creator<OutdoorLocationOptions> CREATOR = new Creator<OutdoorLocationOptions>() {
@@ -243,35 +245,35 @@ public class OutdoorLocationOptions implements Parcelable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         OutdoorLocationOptions that = (OutdoorLocationOptions) o;
-        if (Float.compare(that.averageSnrThreshold, averageSnrThreshold) != 0) return false;
-        if (overrideSnrServervalue != that.overrideSnrServervalue) return false;
-        if (scansBasedDetectorAlwaysOn != that.scansBasedDetectorAlwaysOn) return false;
-        if (centerPositionInBuildingDuringTransition != that.centerPositionInBuildingDuringTransition)
+        if (!Objects.equals(averageSnrThreshold, that.averageSnrThreshold)) return false;
+        if (!Objects.equals(overrideSnrServervalue, that.overrideSnrServervalue)) return false;
+        if (!Objects.equals(scansBasedDetectorAlwaysOn, that.scansBasedDetectorAlwaysOn)) return false;
+        if (!Objects.equals(centerPositionInBuildingDuringTransition, that.centerPositionInBuildingDuringTransition))
             return false;
-        if (!minimumOutdoorLocationAccuracy.equals(that.minimumOutdoorLocationAccuracy))
+        if (!Objects.equals(minimumOutdoorLocationAccuracy, that.minimumOutdoorLocationAccuracy))
             return false;
-        if (outdoorPositionsEnabled != that.outdoorPositionsEnabled) return false;
-        if (useGeofencesInBuildingSelector != that.useGeofencesInBuildingSelector) return false;
-        if (enableOpenSkyDetector != that.enableOpenSkyDetector) return false;
-        if (!updateInterval.equals(that.updateInterval)) return false;
-        if (!computeInterval.equals(that.computeInterval)) return false;
+        if (!Objects.equals(outdoorPositionsEnabled, that.outdoorPositionsEnabled)) return false;
+        if (!Objects.equals(useGeofencesInBuildingSelector, that.useGeofencesInBuildingSelector)) return false;
+        if (!Objects.equals(enableOpenSkyDetector, that.enableOpenSkyDetector)) return false;
+        if (!Objects.equals(updateInterval, that.updateInterval)) return false;
+        if (!Objects.equals(computeInterval, that.computeInterval)) return false;
         return buildingDetector == that.buildingDetector;
     }
 
 
     @Override
     public int hashCode() {
-        int result = (averageSnrThreshold != +0.0f ? Float.floatToIntBits(averageSnrThreshold) : 0);
-        result = 31 * result + (overrideSnrServervalue ? 1 : 0);
+        int result = Objects.hashCode(averageSnrThreshold);
+        result = 31 * result + Objects.hashCode(overrideSnrServervalue);
         result = 31 * result + (buildingDetector != null ? buildingDetector.hashCode() : 0);
-        result = 31 * result + (scansBasedDetectorAlwaysOn ? 1 : 0);
-        result = 31 * result + (centerPositionInBuildingDuringTransition ? 1 : 0);
-        result = 31 * result + minimumOutdoorLocationAccuracy;
-        result = 31 * result + (outdoorPositionsEnabled ? 1 : 0);
-        result = 31 * result + (useGeofencesInBuildingSelector ? 1 : 0);
-        result = 31 * result + (enableOpenSkyDetector ? 1 : 0);
-        result = 31 * result + updateInterval;
-        result = 31 * result + computeInterval;
+        result = 31 * result + Objects.hashCode(scansBasedDetectorAlwaysOn);
+        result = 31 * result + Objects.hashCode(centerPositionInBuildingDuringTransition);
+        result = 31 * result + Objects.hashCode(minimumOutdoorLocationAccuracy);
+        result = 31 * result + Objects.hashCode(outdoorPositionsEnabled);
+        result = 31 * result + Objects.hashCode(useGeofencesInBuildingSelector);
+        result = 31 * result + Objects.hashCode(enableOpenSkyDetector);
+        result = 31 * result + Objects.hashCode(updateInterval);
+        result = 31 * result + Objects.hashCode(computeInterval);
         return result;
     }
 

@@ -2,11 +2,14 @@ package es.zaltaren.sdk.directions;
 
 import static org.junit.Assert.*;
 
+import android.os.Parcel;
+
 import apistub.ApiServer;
 
 import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.model.cartography.Building;
+import es.zaltaren.sdk.model.cartography.Circle;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Indication;
 import es.zaltaren.sdk.model.directions.Route;
@@ -90,6 +93,21 @@ public class DirectionsTest {
                 new DirectionsRequest.Builder().to(SdkMain.point(building, "2", 20, 14)))).get(1));
         assertEquals(Arrays.asList("Turn right and go ahead for 15 metres", "Turn right and go ahead for 9 metres"),
                 texts(route(SdkMain.point(building, "2", 35, 6), new DirectionsRequest.Builder().to(SdkMain.point(building, "2", 20, 14)))).subList(1, 3));
+    }
+
+    @Test
+    public void routeToPoiKeepsExclusionsAndItsRequestKeepsOptionsThroughParcel() throws Exception {
+        DirectionsModifier avoid = new DirectionsModifier.Builder().action(DirectionsModifier.Actions.AVOID)
+                .tags(Arrays.asList(new TagModifier.Builder().tag("stairs").build())).build();
+        Route route = (Route) route(new DirectionsRequest.Builder().to("104").excluding(new Circle(SdkMain.point(building, "1", 30, 12), 2))
+                .options(new DirectionsOptions.Builder().avoidModifier(avoid).build()));
+        assertEquals(1, route.getRequest().getExclusions().size());
+        Parcel parcel = Parcel.obtain();
+        route.getRequest().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        DirectionsRequest copy = DirectionsRequest.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        assertEquals(route.getRequest().getOptions().getModifiers().toString(), copy.getOptions().getModifiers().toString());
     }
 
     @Test
