@@ -152,9 +152,11 @@ public class HttpRequest {
             this.url = request.url;
             this.method = request.method;
             this.body = request.body;
+            this.contentType = request.contentType;
             this.requestParams = request.requestParams;
             this.customHeaders = request.customHeaders;
             this.callback = request.callback;
+            this.responseDestinationFile = request.responseDestinationFile;
         }
 
         /**

@@ -51,7 +51,7 @@ public class HttpRequestExecutor {
                 InputStream responseAsStream = new ByteArrayInputStream(response.getBytes());
                 request.callback.onSuccess(responseAsStream);
                 if (request.responseDestinationFile != null) {
-                    writeFile(responseAsStream);
+                    writeFile(new ByteArrayInputStream(response.getBytes()));
                 }
             }
 
@@ -61,14 +61,12 @@ public class HttpRequestExecutor {
             }
 
             private void writeFile(InputStream responseAsStream) {
-                try {
-                    OutputStream out = new FileOutputStream(request.responseDestinationFile);
+                try (OutputStream out = new FileOutputStream(request.responseDestinationFile)) {
                     byte buf[] = new byte[1024];
                     int len;
                     while ((len = responseAsStream.read(buf)) > 0) {
                         out.write(buf, 0, len);
                     }
-                    out.close();
                     responseAsStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -9,6 +9,6 @@ public class BaseRequest<T> {
     public BaseRequest(HttpRequester client, ApiEndpoints.Endpoint endpoint, JsonParser2<T> parser) {
         this.client = client;
         this.endpoint = endpoint;
-        this.parser = null;
+        this.parser = parser;
     }
 }

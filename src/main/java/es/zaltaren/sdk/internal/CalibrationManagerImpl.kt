@@ -442,15 +442,13 @@ internal class CalibrationManagerImpl(
             }
         }
         if (calibFiles.isNotEmpty()) {
-            // Floor ids in order, consecutive repetitions collapsed
+            // Floor ids in order of first appearance, each once
             val floorIds = ArrayList<Int>()
-            var previousFloorId = -1
             for (calibration in calibFiles) {
                 val floorId = calibration.floorId
-                if (floorId != previousFloorId) {
+                if (!floorIds.contains(floorId)) {
                     floorIds.add(floorId)
                 }
-                previousFloorId = floorId
             }
             var uploadedFloors = 0
             for (floorId in floorIds) {

@@ -41,11 +41,11 @@ public class DeviceUtils {
                 : (cachedDeviceId = ctx != null ? DeviceUtils.getAndroidId(ctx) : 0);
     }
 
-    public static String formatDate(Date date) {
+    public static synchronized String formatDate(Date date) {
         return DATE_FORMAT.format(date);
     }
 
-    public static Date parseDate(String date) throws ParseException {
+    public static synchronized Date parseDate(String date) throws ParseException {
         return DATE_FORMAT.parse(date);
     }
 

@@ -54,8 +54,8 @@ public final class FileUtils2 {
                 if (src != null) src.close();
                 if (dst != null) dst.close();
             }
+            file.delete();
         }
-        file.delete();
     }
 
     public static void deleteRecursively(File file) {

@@ -3,10 +3,14 @@ package es.zaltaren.sdk.internal
 import android.util.Log
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.utils.Handler
+import java.io.ByteArrayOutputStream
+import java.util.zip.GZIPOutputStream
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONException
 
 /**
- * POST request sent with a gzip content encoding header.
+ * POST request whose body is sent gzip-compressed, with a gzip content encoding header.
  */
 class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url: ApiEndpoints.Endpoint, private val parser: JsonParser2<T>? = null) {
 
@@ -23,15 +27,9 @@ class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url:
         }
         val url: String = this.url.buildUrl(*urlArguments)
         val callback = GzipPostCallback(handler, this)
-        httpClient.sendWithBody(
-            "POST",
-            url,
-            body,
-            HttpRequester.JSON_MEDIA_TYPE.toString(),
-            headers,
-            emptyMap(),
-            callback
-        )
+        val gzipped = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(body.toByteArray()) } }.toByteArray()
+        val request = Request.Builder().url(url).headers(httpClient.toHeaders(headers)).post(gzipped.toRequestBody(HttpRequester.JSON_MEDIA_TYPE)).build()
+        httpClient.enqueue2(request, StringResponseCallback(callback))
     }
 
     /**

@@ -158,6 +158,7 @@ public class JwtAuthClient {
                 }
             }
 
+            response.close();
             return false;
         }
     }

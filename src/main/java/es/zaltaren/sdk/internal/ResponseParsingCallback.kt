@@ -17,6 +17,7 @@ abstract class ResponseParsingCallback<T, K: ResultCallback<T>>(val callback: K)
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
         if(!response.isSuccessful && response.code != 304) {
+            response.close()
             callback.onFailure(ErrorMapper.mapHttpError(response.code, call.request().url.toString(), call.request().method, response.message))
         } else {
             try {

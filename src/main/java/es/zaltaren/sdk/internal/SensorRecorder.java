@@ -33,6 +33,7 @@ public class SensorRecorder implements SensorDataHolder.SensorDataListener {
 
     @Override
     public void onAltimeter(AltimeterSample sample) {
+        if(!enabled) return;
         float[] values = new float[4];
         values[0] = sample.first;
         values[1] = sample.second;

@@ -30,7 +30,7 @@ public class ZipUtils {
                 File file = new File(_targetLocation, fileName);
                 // reject entries that resolve outside the target folder
                 String canonicalPath = new File(_targetLocation).getCanonicalPath();
-                if (!file.getCanonicalPath().startsWith(canonicalPath)) {
+                if (!file.getCanonicalPath().startsWith(canonicalPath + File.separator)) {
                     throw new Exception(String.format("Found Zip Path Traversal Vulnerability with %s", canonicalPath));
                 }
                 if (ze.isDirectory()) {
@@ -124,8 +124,13 @@ public class ZipUtils {
 
                 String fileName = ze.getName();
                 File newFile = new File(_targetLocation, fileName);
-                if (!newFile.getCanonicalPath().startsWith(new File(_targetLocation).getCanonicalPath())) {
+                if (!newFile.getCanonicalPath().startsWith(new File(_targetLocation).getCanonicalPath() + File.separator)) {
                     throw new SecurityException();
+                }
+                if (ze.isDirectory()) {
+                    newFile.mkdirs();
+                    ze = zis.getNextEntry();
+                    continue;
                 }
                 fileList.add(newFile.getAbsolutePath());
                 new File(newFile.getParent()).mkdirs();

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.communication;
 
 import static es.zaltaren.sdk.SdkMain.await;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
@@ -10,11 +11,19 @@ import apistub.ApiServer;
 
 import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.JwtAuthClient;
 import es.zaltaren.sdk.internal.TrackSession;
+import es.zaltaren.sdk.utils.Handler;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import okhttp3.ConnectionPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,6 +68,35 @@ public class CommunicationManagerTest {
         assertTrue(String.valueOf(body), body instanceof InputStream);
         String json = new String(((InputStream) body).readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(json, json.contains("\"id\": \"7\""));
+    }
+
+    /** A copy of a request keeps its response file, which gets the whole body although the callback reads the stream. */
+    @Test
+    public void executorWritesTheResponseFileOfACopiedRequestWhoseCallbackReadsTheStream() throws Exception {
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        File file = File.createTempFile("buildings", ".json");
+        Object json = await(h -> ZaltarenSdk.communicationManager().getHttpRequestExecutor().execute(RuntimeEnvironment.getApplication(),
+                new HttpRequest.Builder(new HttpRequest.Builder().url("api/v1/buildings").responseDestinationFile(file).callback(new Handler<InputStream>() {
+                    @Override public void onSuccess(InputStream in) {
+                        try { h.onSuccess(new String(in.readAllBytes(), StandardCharsets.UTF_8)); } catch (IOException e) { throw new UncheckedIOException(e); }
+                    }
+                    @Override public void onFailure(Error error) { h.onFailure(error); }
+                }).build()).build()));
+        assertTrue(String.valueOf(json), String.valueOf(json).contains("\"id\": \"7\""));
+        for (int i = 0; i < 50 && !json.equals(Files.readString(file.toPath())); i++) Thread.sleep(20); // written after the callback
+        assertEquals(json, Files.readString(file.toPath()));
+    }
+
+    /** A request the server refuses fails, and its response is closed: no connection stays taken. */
+    @Test
+    public void executorFailsOnAMissingPathAndReleasesTheConnection() throws Exception {
+        ZaltarenSdk.configuration().setUseRemoteConfig(false);
+        ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
+        Object failure = await(h -> ZaltarenSdk.communicationManager().getHttpRequestExecutor().execute(
+                RuntimeEnvironment.getApplication(), new HttpRequest.Builder().url("api/v1/nothing-here").callback(h).build()));
+        assertTrue(String.valueOf(failure), String.valueOf(failure).startsWith("failure"));
+        ConnectionPool pool = ZaltarenSdk.communicationManager().getHttpRequestExecutor().httpClient.client.connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
     }
 
     private static Object get() throws Exception {

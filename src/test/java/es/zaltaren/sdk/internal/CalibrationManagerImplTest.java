@@ -15,6 +15,7 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.calibration.CalibrationListener;
 import es.zaltaren.sdk.calibration.CalibrationManager;
 import es.zaltaren.sdk.calibration.CalibrationRequest;
+import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.model.calibration.CalibrationScans;
 import es.zaltaren.sdk.model.calibration.LocalCalibration;
 import es.zaltaren.sdk.model.calibration.RemoteCalibration;
@@ -23,7 +24,12 @@ import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Floor;
 import es.zaltaren.sdk.model.cartography.calibration.Scans;
 import es.zaltaren.sdk.model.location.Coordinate;
+import es.zaltaren.sdk.utils.Handler;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
@@ -149,6 +155,25 @@ public class CalibrationManagerImplTest {
         assertEquals(3, points.getScanPoints().size());
         Collection<?> areas = (Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchCalibratedArea(building, floor, h));
         assertEquals(3, ((CalibrationArea) areas.iterator().next()).getPoints().size());
+    }
+
+    /** Calibrations of floors 1, 2 and 1 again: each floor's are uploaded once, one answer a floor. */
+    @Test
+    public void calibrationsOfInterleavedFloorsAreUploadedOnceAFloor() throws Exception {
+        File dir = Files.createTempDirectory("calibrations").toFile();
+        List<LocalCalibration> calibrations = new ArrayList<>();
+        for (String name : new String[] {"1-01-12-2026-10-00-01-A-1_7.calib", "2-01-12-2026-10-00-02-B-1_7.calib", "1-01-12-2026-10-00-03-C-1_7.calib"}) {
+            Files.write(new File(dir, name).toPath(), new byte[] {0});
+            calibrations.add(new LocalCalibration(new File(dir, name)));
+        }
+        List<Object> answers = Collections.synchronizedList(new ArrayList<>());
+        calibration.upload(calibrations, new Handler<List<LocalCalibration>>() {
+            @Override public void onSuccess(List<LocalCalibration> uploaded) { answers.add(uploaded.size()); }
+            @Override public void onFailure(Error error) { answers.add(error); }
+        });
+        SdkMain.idle(1500);
+        assertEquals(String.valueOf(answers), 2, answers.size());
+        assertTrue(String.valueOf(answers), answers.containsAll(Arrays.asList(2, 1)));
     }
 
     @Test

@@ -15,6 +15,7 @@ import es.zaltaren.sdk.realtime.RealTimeRequest
 import es.zaltaren.sdk.utils.Handler
 import java.net.URL
 import java.nio.file.Files
+import java.util.zip.GZIPInputStream
 import kotlin.concurrent.thread
 import org.altbeacon.beacon.Beacon
 import org.json.JSONObject
@@ -90,11 +91,11 @@ class RealtimeTest {
         }
     }
 
-    /** The scan lines that the server holds, as uploaded (sent plain under a gzip header). */
+    /** The scan lines that the server holds, as uploaded (gzip-compressed). */
     fun uploadedLines(): List<String> {
         val dir = server.store.resolve("api/v1/logs")
         if (!Files.isDirectory(dir)) return emptyList()
-        return Files.list(dir).use { files -> files.toList() }.flatMap { Files.readString(it).lines() }
+        return Files.list(dir).use { files -> files.toList() }.flatMap { String(GZIPInputStream(Files.newInputStream(it)).readAllBytes()).lines() }
     }
 
     @Test

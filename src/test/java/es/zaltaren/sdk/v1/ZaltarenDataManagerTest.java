@@ -12,6 +12,13 @@ import es.zaltaren.sdk.internal.CalibrationInfo;
 import es.zaltaren.sdk.internal.CalibrationJsonParser;
 import es.zaltaren.sdk.internal.DefaultFetchOptions;
 import es.zaltaren.sdk.internal.ModelUpdater;
+import es.zaltaren.sdk.internal.db.SdkDatabase;
+
+import android.database.Cursor;
+
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -24,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** S14: the v1 data manager installs the model of a building from the server, and skips the download while it is current. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,13 +51,23 @@ public class ZaltarenDataManagerTest {
             assertTrue(model.isFile());
             assertEquals(info.getUpdatedAt().getTime(), new ModelUpdater(info, manager.diskRepository).getModelTime());
             assertEquals("[VALIDATION, finish]", SdkMain.retrieveModel(manager, info).toString());
+            // A database of version 1 gets the installed model's aps as its migration to version 2 runs
+            SupportSQLiteDatabase db = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
+                    .builder(RuntimeEnvironment.getApplication()).callback(new SupportSQLiteOpenHelper.Callback(1) {
+                        @Override public void onCreate(SupportSQLiteDatabase d) { }
+                        @Override public void onUpgrade(SupportSQLiteDatabase d, int from, int to) { }
+                    }).build()).getWritableDatabase();
+            SdkDatabase.Companion.getModelApsMigration().migrate(db);
+            try (Cursor aps = db.query("SELECT * FROM model_aps WHERE buildingId = '7'")) {
+                assertTrue(aps.getCount() > 0);
+            }
         } finally {
             server.stop();
         }
     }
 
     @Test
-    public void unpacksANestedZipIntoAFolderOfItsName() throws Exception {
+    public void unpacksANestedZipIntoAFolderOfItsNameAndTheFoldersOfTheArchive() throws Exception {
         ApiServer server = SdkMain.startSdk();
         try {
             ZaltarenSdk.configuration().setApiKey("ana@example.com", "ana-key-1");
@@ -59,6 +77,9 @@ public class ZaltarenDataManagerTest {
                 zip.write("[]".getBytes());
             }
             try (ZipOutputStream zip = new ZipOutputStream(outer)) {
+                zip.putNextEntry(new ZipEntry("maps/"));
+                zip.putNextEntry(new ZipEntry("maps/1.json"));
+                zip.write("{}".getBytes());
                 zip.putNextEntry(new ZipEntry("wifi.zip"));
                 zip.write(inner.toByteArray());
             }
@@ -71,6 +92,7 @@ public class ZaltarenDataManagerTest {
             assertEquals("[VALIDATION, DOWNLOADING, INSTALLING, finish]", SdkMain.retrieveModel(manager, info).toString());
             File modelDir = new ModelUpdater(info, manager.diskRepository).modelDir;
             assertTrue(new File(modelDir, "wifi/aps.json").isFile());
+            assertTrue(new File(modelDir, "maps/1.json").isFile());
             assertFalse(new File(modelDir, "wifi.zip").exists());
         } finally {
             server.stop();

@@ -13,7 +13,6 @@ import es.zaltaren.sdk.internal.FileUtils
 import es.zaltaren.sdk.internal.IndoorPoiDao
 import es.zaltaren.sdk.internal.LocalStore
 import es.zaltaren.sdk.internal.ModelAp
-import es.zaltaren.sdk.internal.ModelApsCoroutineScope
 import es.zaltaren.sdk.internal.ModelApsReader
 import es.zaltaren.sdk.internal.RealtimePosition
 import es.zaltaren.sdk.internal.RealtimeDao
@@ -23,7 +22,6 @@ import es.zaltaren.sdk.internal.RemoteConfigurationValue
 import es.zaltaren.sdk.internal.RoomPoi
 import es.zaltaren.sdk.internal.RoomPoiCategory
 import es.zaltaren.sdk.internal.RoomScanEntry
-import kotlinx.coroutines.launch
 import java.sql.SQLException
 
 @Database(
@@ -49,9 +47,6 @@ internal abstract class SdkDatabase : RoomDatabase() {
         val modelApsMigration = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 val modelApsReader: ModelApsReader = ModelApsReader(AppComponents.diskRepository)
-                val modelApsDao: IndoorPoiDao = AppComponents.database.modelApsDao()
-                val modelApsCoroutineScope: ModelApsCoroutineScope =
-                    ModelApsCoroutineScope(modelApsDao)
                 database.execSQL(
                     "CREATE TABLE IF NOT EXISTS model_aps (`buildingId` TEXT NOT NULL, `type` TEXT NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`buildingId`, `type`, `id`))"
                 )
@@ -71,8 +66,11 @@ internal abstract class SdkDatabase : RoomDatabase() {
                     val buildingAps: BuildingAps? =
                         modelApsReader.readModelApsFile(buildingId)
                     if (buildingAps != null) {
-                        modelApsCoroutineScope.launch {
-                            modelApsCoroutineScope.insertBuildingAps(buildingAps)
+                        // Into the database being migrated, within its migration
+                        for ((type, aps) in listOf("ble" to buildingAps.bleList, "wifi" to buildingAps.wifiList)) {
+                            for (ap in aps) {
+                                database.execSQL("INSERT OR REPLACE INTO model_aps (`buildingId`, `type`, `id`) VALUES (?, ?, ?)", arrayOf<Any>(buildingAps.buildingId, type, ap.identifier))
+                            }
                         }
                     }
                 }

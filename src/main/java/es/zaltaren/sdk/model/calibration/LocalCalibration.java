@@ -150,8 +150,8 @@ public class LocalCalibration {
             return Collections.emptyList();
         }
 
-        try {
-            BuildingMap buildingMap = BuildingMap.parseDelimitedFrom(new FileInputStream(getFile()));
+        try (FileInputStream in = new FileInputStream(getFile())) {
+            BuildingMap buildingMap = BuildingMap.parseDelimitedFrom(in);
             List<SensorEvent2> eventList = buildingMap.getEventsList();
 
             List<CartesianCoordinate> keyPoints = new ArrayList<>();

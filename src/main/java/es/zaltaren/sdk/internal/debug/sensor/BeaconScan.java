@@ -30,6 +30,6 @@ public abstract class BeaconScan implements Parcelable {
 
     public long getId(){
         // Combines major and minor into a single identifier
-        return (getMajor()*10000 + getMinor());
+        return (getMajor()*65536L + getMinor());
     }
 }
