@@ -126,9 +126,9 @@ open class DataManager internal constructor(
      * @return _false_ if there were illegal parameters, _true_ if the operation has been scheduled,
      * but not if it has been successful.
      */
-    override fun fetchBuildingInfo(buildingId: String?, config: CommunicationConfig, handler: Handler<BuildingInfo>?): Boolean {
+    override fun fetchBuildingInfo(buildingId: String?, config: CommunicationConfig?, handler: Handler<BuildingInfo>?): Boolean {
         val l1 = RequestOptionsHolder()
-        l1.options = config.networkOptions
+        l1.options = config?.networkOptions
         return if (buildingId == null || buildingId.isEmpty() || handler == null) {
             false
         } else workerHandler.post(BuildingInfoTask(this, l1, ArrayCallback(this, handler), buildingId))
@@ -152,7 +152,7 @@ open class DataManager internal constructor(
             }
         }
         val handler1 = ArrayCallback(this, callback)
-        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         remoteDataFetcher.fetchBuildings(requestOptions, CallbackAdapter(remoteDataFetcher, handler1))
 
         return true
@@ -278,7 +278,7 @@ open class DataManager internal constructor(
             return false
         }
         val handler = ArrayCallback(this, hand)
-        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         val path = ErrorFactory.buildBuildingPath(buildingId, "events.json")
         val cacheStore = (remoteDataFetcher.configProvider as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.EVENTS, path, cacheStore.buildingsCache, null,
@@ -304,7 +304,7 @@ open class DataManager internal constructor(
         }
         val callback = ArrayCallback(this, handler)
         val l1 = RequestOptionsHolder()
-        l1.options = config!!.networkOptions
+        l1.options = config?.networkOptions
         val requestOptions = l1.buildRequestOptions()
         val floorsCallback = FloorsCallback(this, callback, callback, l1)
         val path = ErrorFactory.buildBuildingPath(buildingId, "floors.json")
@@ -325,9 +325,9 @@ open class DataManager internal constructor(
      * @return _false_ if there were illegal parameters, _true_ if the operation has been scheduled,
      * but not if it has been successful.
      */
-    override fun fetchGeofencesFromBuilding(building: Building?, config: CommunicationConfig, handler: Handler<List<Geofence>>?): Boolean {
+    override fun fetchGeofencesFromBuilding(building: Building?, config: CommunicationConfig?, handler: Handler<List<Geofence>>?): Boolean {
         val l1 = RequestOptionsHolder()
-        l1.options = config.networkOptions
+        l1.options = config?.networkOptions
         val callback = object : HandlerCallback<List<Geofence>>(handler) {
             override fun onSuccess(obj: List<Geofence>) {
                 val list = ArrayList<Geofence>(obj)
@@ -375,7 +375,7 @@ open class DataManager internal constructor(
         }
         val handler = ArrayCallback(this, poiHandler)
         val requestOptions = RequestOptionsHolder()
-        requestOptions.options = config!!.networkOptions
+        requestOptions.options = config?.networkOptions
 
         remoteDataFetcher.fetchBuildingIndoorPois(buildingId, null, requestOptions.buildRequestOptions(),
                 PoiCategoryCallback(this, handler, null, requestOptions, handler))
@@ -396,7 +396,7 @@ open class DataManager internal constructor(
             return false
         }
         val callback = ArrayCallback(this, handler)
-        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         remoteDataFetcher.fetchBuildingImage(floor.buildingIdentifier, floor.mapUrl, requestOptions, CallbackAdapter(remoteDataFetcher, callback))
 
         return true
@@ -438,7 +438,7 @@ open class DataManager internal constructor(
         }
         val callback = ArrayCallback(this, poiHandler)
         val l1 = RequestOptionsHolder()
-        l1.options = config!!.networkOptions
+        l1.options = config?.networkOptions
         loadPoiCategories(null, l1, OutdoorPoiCallback(this, callback, buildingId, l1, callback))
 
         return true
@@ -457,7 +457,7 @@ open class DataManager internal constructor(
         }
         val callback = ArrayCallback(this, handler)
         val l1 = RequestOptionsHolder()
-        l1.options = config!!.networkOptions
+        l1.options = config?.networkOptions
 
         loadPoiCategories(null, l1, callback)
         return true
@@ -475,7 +475,7 @@ open class DataManager internal constructor(
             return false
         }
         val callback = ArrayCallback(this, handler)
-        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config!!.networkOptions)
+        val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         remoteDataFetcher.fetchPoiCategoryIcon(category, selected, requestOptions, CallbackAdapter(remoteDataFetcher, callback), BitmapStreamDecoder())
         return true
     }

@@ -10,20 +10,27 @@ import org.json.JSONObject
  * Registers a location listener in the SDK and forwards its events to the map view controller.
  */
 internal class MapLocationForwarder(private val mapViewController: MapViewControllerImpl) {
+    private val listener = object : LocationListener {
+        override fun onError(error: es.zaltaren.sdk.error.Error) {
+            mapViewController.notifyLocationError(error)
+        }
+
+        override fun onLocationChanged(location: Location) {
+            val payloadString = JSONObject(location.toMap()).toString()
+            mapViewController.webMessageSender.postMessage("location.update", payloadString)
+        }
+
+        override fun onStatusChanged(status: LocationStatus) {
+            mapViewController.notifyLocationStatus(status)
+        }
+    }
+
     fun registerLocationListener() {
-        ZaltarenSdk.locationManager().addLocationListener(object : LocationListener {
-            override fun onError(error: es.zaltaren.sdk.error.Error) {
-                mapViewController.notifyLocationError(error)
-            }
+        ZaltarenSdk.locationManager().addLocationListener(listener)
+    }
 
-            override fun onLocationChanged(location: Location) {
-                val payloadString = JSONObject(location.toMap()).toString()
-                mapViewController.webMessageSender.postMessage("location.update", payloadString)
-            }
-
-            override fun onStatusChanged(status: LocationStatus) {
-                mapViewController.notifyLocationStatus(status)
-            }
-        })
+    /** Removes the listener, so that a map view taken off the screen is no longer kept nor posted to. */
+    fun unregisterLocationListener() {
+        ZaltarenSdk.locationManager().removeLocationListener(listener)
     }
 }

@@ -26,9 +26,10 @@ internal class MapViewControllerImpl(val mapView: MapView, val webMessageSender:
     var poiDeselectedCallback: OnPoiDeselectedCallback? = null
     var externalLinkCallback: OnExternalLinkClickedCallback? = null
     var messageSentCallback: InternalOnMessageSentCallback? = null
+    val locationForwarder = MapLocationForwarder(this)
 
     init {
-        MapLocationForwarder(this).registerLocationListener()
+        locationForwarder.registerLocationListener()
     }
 
     fun notifyLocationError(error: es.zaltaren.sdk.error.Error) {
@@ -42,7 +43,7 @@ internal class MapViewControllerImpl(val mapView: MapView, val webMessageSender:
     ) {
         val map: MutableMap<String, Any?> = mutableMapOf("payload" to NoOpFunction0)
         map["filter"] = filter.toPayload()
-        map["type"] = mode.toString()
+        if (mode != null) map["type"] = mode.toString()
         val payload = map
         webMessageSender.postPayloadMap("navigation.start", payload)
     }

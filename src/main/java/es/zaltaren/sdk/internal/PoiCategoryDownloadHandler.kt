@@ -17,6 +17,7 @@ class PoiCategoryDownloadHandler(
         val infoDownloadCallback = InfoDownloadCallback(resultHandler)
 
         if (list.isNullOrEmpty()) {
+            infoDownloadCallback.onSuccess("Poi categories downloaded")
             return
         }
 

@@ -1,5 +1,6 @@
 package es.zaltaren.sdk.internal
 
+import android.util.Log
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.model.cartography.Poi
 import es.zaltaren.sdk.utils.Handler
@@ -16,5 +17,6 @@ class PoiFetchCallback(
 
     override fun onFailure(error: Error) {
         val message = "Could not find Poi$identifier at Building $buildingIdentifier"
+        Log.w("PoiFetchCallback", message)
     }
 }

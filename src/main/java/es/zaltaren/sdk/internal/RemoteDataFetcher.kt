@@ -423,7 +423,7 @@ internal class RemoteDataFetcher(
         decoder: StreamReader<T>,
     ) {
         if (category.selectedIconBase64 != null && category.unselectedIconBase64 != null
-            && !category.selectedIconBase64.isEmpty()
+            && !(if (selected) category.selectedIconBase64 else category.unselectedIconBase64).isEmpty()
         ) {
             val decodedString =
                 Base64.decode(if (selected) category.selectedIconBase64 else category.unselectedIconBase64, 0)

@@ -122,7 +122,7 @@ class MapView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
                 error: WebResourceError
             ) {
                 super.onReceivedError(view, request, error)
-                callback.onError(
+                if (request.isForMainFrame) callback.onError(
                     SdkError(ErrorMapper.newErrorBuilder().apply {
                         code = error.errorCode
                         message = error.description.toString()
@@ -141,6 +141,16 @@ class MapView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
             }
 
         }
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (::mapViewControllerImpl.isInitialized) mapViewControllerImpl.locationForwarder.registerLocationListener()
+    }
+
+    override fun onDetachedFromWindow() {
+        if (::mapViewControllerImpl.isInitialized) mapViewControllerImpl.locationForwarder.unregisterLocationListener()
+        super.onDetachedFromWindow()
     }
 
     private fun isInViewerDomain(url: Uri?): Boolean {

@@ -15,6 +15,9 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.configuration.network.NetworkOptions.CacheStrategy;
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl;
 import es.zaltaren.sdk.directions.DistanceAlgorithm;
+import es.zaltaren.sdk.internal.DefaultFetchOptions;
+import es.zaltaren.sdk.internal.PoiCategoryDownloadHandler;
+import es.zaltaren.sdk.internal.PoiCategoryLoader;
 import es.zaltaren.sdk.location.LocationRequest;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.BuildingInfo;
@@ -33,8 +36,10 @@ import es.zaltaren.sdk.model.configuration.RemoteConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -129,6 +134,33 @@ public class DataFetchTest {
         Location outdoor = new Location.Builder(0, "test", new Point("7", new Coordinate(40.4531, -3.721)), 1).build();
         Object failure = await(h -> cm.fetchClosestPOIs(outdoor, null, 5, DistanceAlgorithm.HAVERSINE, h));
         assertTrue(String.valueOf(failure), String.valueOf(failure).contains("4023"));
+    }
+
+    @Test
+    public void aNullConfigurationFetchesWithTheDefaultOptions() throws Exception {
+        CommunicationConfig none = null;
+        Building building = first(await(h -> cm.fetchBuildings(none, h)));
+        assertEquals("Hospital", building.getName());
+        assertEquals(2, ((Collection<?>) await(h -> cm.fetchFloorsFromBuilding("7", none, h))).size());
+        assertTrue(await(h -> cm.fetchBuildingInfo("7", none, h)) instanceof BuildingInfo);
+        assertFalse(((Collection<?>) await(h -> cm.fetchIndoorPOIsFromBuilding("7", none, h))).isEmpty());
+    }
+
+    @Test
+    public void aPoiMapWithAListOfCustomFieldsKeepsThemAndTheIdentifiersOfItsCategories() throws Exception {
+        Poi poi = (Poi) await(h -> cm.fetchIndoorPOIFromBuilding("7", "103", h));
+        Map<String, Object> map = poi.toMap();
+        map.put("customFields", List.of(Map.of("key", "floorPlan", "value", "B2")));
+        Poi parsed = Poi.fromMap(map);
+        assertEquals(Map.of("floorPlan", "B2"), parsed.getCustomFields());
+        assertEquals(new ArrayList<>(poi.getCategoryIdentifiers()), new ArrayList<>(parsed.getCategoryIdentifiers()));
+    }
+
+    @Test
+    public void noPoiCategoriesToDownloadIsASuccess() throws Exception {
+        Object done = await(h -> new PoiCategoryDownloadHandler(new PoiCategoryLoader(),
+                new DefaultFetchOptions(new DefaultFetchOptions.NetworkOptionsBuilder()), h).onSuccess(List.of()));
+        assertEquals("Info downloaded correctly", done);
     }
 
     @Test

@@ -2,6 +2,8 @@ package es.zaltaren.sdk.directions;
 
 import static org.junit.Assert.*;
 
+import android.os.Parcel;
+
 import apistub.ApiServer;
 
 import es.zaltaren.sdk.SdkMain;
@@ -10,6 +12,8 @@ import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Indication;
 import es.zaltaren.sdk.model.directions.Route;
+import es.zaltaren.sdk.model.directions.RouteStep;
+import es.zaltaren.sdk.model.location.Coordinate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +94,26 @@ public class DirectionsTest {
                 new DirectionsRequest.Builder().to(SdkMain.point(building, "2", 20, 14)))).get(1));
         assertEquals(Arrays.asList("Turn right and go ahead for 15 metres", "Turn right and go ahead for 9 metres"),
                 texts(route(SdkMain.point(building, "2", 35, 6), new DirectionsRequest.Builder().to(SdkMain.point(building, "2", 20, 14)))).subList(1, 3));
+    }
+
+    @Test
+    public void anIndicationKeepsItsNextLevelAndItsTextThroughAParcel() {
+        Indication indication = new Indication.Builder().setInstructionType(Indication.Action.CHANGE_FLOOR)
+                .setDistanceToNextLevel(1).setNextLevel(2).build();
+        Parcel parcel = Parcel.obtain();
+        indication.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Indication copy = Indication.CREATOR.createFromParcel(parcel);
+        assertEquals(indication, copy);
+        assertEquals("Go up to floor 2", copy.toText(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aRouteFromAnOutdoorPointIsSplitIntoItsFloors() {
+        Point outdoor = new Point("7", new Coordinate(40.4531, -3.721));
+        Route route = new Route.Builder().steps(List.of(new RouteStep.Builder().from(outdoor)
+                .to(SdkMain.point(building, "1", 6, 5)).build())).build();
+        assertEquals(2, ((List<?>) route.toMap().get("segments")).size());
     }
 
     @Test

@@ -146,9 +146,14 @@ public class MapMain {
 
     /** A click on a link of the page. */
     public static WebResourceRequest request(String url) {
+        return request(url, true);
+    }
+
+    /** A request of the page, or of a resource of it (an image, a script) when not for the main frame. */
+    public static WebResourceRequest request(String url, boolean mainFrame) {
         return new WebResourceRequest() {
             @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isForMainFrame() { return mainFrame; }
             @Override public boolean isRedirect() { return false; }
             @Override public boolean hasGesture() { return true; }
             @Override public String getMethod() { return "GET"; }

@@ -3,7 +3,11 @@ package es.zaltaren.sdk.wayfinding;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.webkit.WebResourceError;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
 
 import apistub.ApiServer;
 
@@ -12,11 +16,14 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.directions.DirectionsManager;
 import es.zaltaren.sdk.directions.DirectionsRequest;
 import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.location.LocationListener;
+import es.zaltaren.sdk.location.LocationStatus;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.model.directions.Route;
 import es.zaltaren.sdk.model.location.Location;
 import es.zaltaren.sdk.navigation.NavigationListener;
 import es.zaltaren.sdk.wayfinding.model.MapViewDirectionsOptions;
+import es.zaltaren.sdk.wayfinding.model.NavigationFilter;
 import es.zaltaren.sdk.wayfinding.model.SearchFilter;
 
 import java.util.ArrayList;
@@ -30,6 +37,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -148,6 +156,46 @@ public class MapViewTest {
         assertSent(web, "directions.set_options", "{\"includedTags\":[\"lift\"],\"excludedTags\":[\"stairs\"]}");
         controller.setCurrentLocation(new Location.Builder(1L, "test", SdkMain.point(building(), "2", 20, 8), 1).build());
         assertPosted(web, "location.update", "\"floorIdentifier\":\"2\"", "\"buildingIdentifier\":\"7\"");
+    }
+
+    @Test
+    public void navigateToWithoutAModeSendsNoType() throws Exception {
+        ShadowWebView web = ready(new MapViewConfiguration.Builder().setBuildingIdentifier("7"));
+        controller.navigateTo(new NavigationFilter("C1", null), null);
+        assertFalse(web.getLastEvaluatedJavascript(), web.getLastEvaluatedJavascript().contains("\"type\""));
+    }
+
+    @Test
+    public void onlyAFailedPageIsALoadError() throws Exception {
+        ShadowWebView web = load(new MapViewConfiguration.Builder().setBuildingIdentifier("7").build());
+        WebView view = new WebView(RuntimeEnvironment.getApplication());
+        WebResourceError error = new WebResourceError() {
+            @Override public int getErrorCode() { return WebViewClient.ERROR_HOST_LOOKUP; }
+            @Override public CharSequence getDescription() { return "net::ERR_NAME_NOT_RESOLVED"; }
+        };
+        web.getWebViewClient().onReceivedError(view, MapMain.request("https://viewer.test/logo.png", false), error);
+        assertEquals(List.of(), events);
+        web.getWebViewClient().onReceivedError(view, MapMain.request("https://viewer.test"), error);
+        assertEquals(1, events.size());
+    }
+
+    @Test
+    public void aMapViewOffTheScreenGetsNoLocationUntilItIsBack() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MapView view = new MapView(activity, null);
+        view.load(new MapViewConfiguration.Builder().setBuildingIdentifier("7").build(), new MapView.MapViewCallback() {
+            @Override public void onLoad(MapViewController c) { }
+            @Override public void onError(Error error) { }
+        });
+        ShadowWebView web = shadowOf((WebView) view.findViewById(es.zaltaren.sdk.R.id.mapWebView));
+        LocationListener sdk = (LocationListener) ZaltarenSdk.locationManager();
+        activity.setContentView(view);
+        activity.setContentView(new FrameLayout(activity));
+        sdk.onStatusChanged(LocationStatus.USER_NOT_IN_BUILDING);
+        assertNull(web.getLastEvaluatedJavascript());
+        activity.setContentView(view);
+        sdk.onStatusChanged(LocationStatus.USER_NOT_IN_BUILDING);
+        assertSent(web, "location.update_status", "{\"status\":\"USER_NOT_IN_BUILDING\"}");
     }
 
     @Test

@@ -238,7 +238,7 @@ public class Geofence extends Resource implements Parcelable, MapperInterface {
             this.name = geofence.getName();
             this.code = geofence.getCode();
             this.infoHtml = geofence.getInfoHtml();
-            this.description = geofence.getDescription();
+            this.description = geofence.description;
             this.floorIdentifier = geofence.getFloorIdentifier();
             this.buildingIdentifier = geofence.getBuildingIdentifier();
             this.polygonPoints = geofence.getPolygonPoints();

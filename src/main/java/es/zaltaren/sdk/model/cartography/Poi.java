@@ -2,6 +2,7 @@ package es.zaltaren.sdk.model.cartography;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.util.Log;
 
 import es.zaltaren.sdk.internal.JsonUtils;
 import es.zaltaren.sdk.model.FloorResource;
@@ -114,6 +115,9 @@ public class Poi extends Resource implements FloorResource, Parcelable, MapperIn
                     categories.iterator().next().getIdentifier());
             }
             builder.categories(categories);
+            for (PoiCategory category : categories) {
+                builder.categoryIdentifiers.add(category.getIdentifier());
+            }
         }
 
         if (map.containsKey("customFields")) {
@@ -123,6 +127,8 @@ public class Poi extends Resource implements FloorResource, Parcelable, MapperIn
                 JSONArray customFieldsJSON = (map
                     .get("customFields") instanceof JSONArray
                     ? (JSONArray) map.get("customFields")
+                    : map.get("customFields") instanceof Collection
+                    ? new JSONArray((Collection<?>) map.get("customFields"))
                     : new JSONArray(map.get("customFields")));
 
                 if (customFieldsJSON != null) {
@@ -136,6 +142,7 @@ public class Poi extends Resource implements FloorResource, Parcelable, MapperIn
                 }
             } catch (JSONException e) {
                 String message = "error while parsing some Poi custom fields: " + e.getMessage();
+                Log.w(TAG, message);
             }
             builder.customFields(customFields);
         }

@@ -175,7 +175,7 @@ public class PoiCategory
     public int hashCode() {
         int result = super.hashCode();
         result = 31 * result + (code != null ? code.hashCode() : 0);
-        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + (getName() != null ? getName().hashCode() : 0);
         result = 31 * result + (selectedIconBase64 != null ? selectedIconBase64.hashCode() : 0);
         result = 31 * result + (unselectedIconBase64 != null ? unselectedIconBase64.hashCode() : 0);
         result = 31 * result + (unselectedIconUrl != null ? unselectedIconUrl.hashCode() : 0);

@@ -76,6 +76,7 @@ public class Indication implements Parcelable, MapperInterface {
         needLevelChange = parcel.readByte() != 0;
         distanceToNextLevel = parcel.readInt();
         humanReadableMessage = parcel.readString();
+        nextLevel = (Integer) parcel.readValue(Integer.class.getClassLoader());
     }
 
     /**
@@ -598,7 +599,8 @@ public class Indication implements Parcelable, MapperInterface {
         parcel.writeDouble(distance);
         parcel.writeByte((byte) (needLevelChange ? 1 : 0));
         parcel.writeInt(distanceToNextLevel);
-        parcel.writeString(humanReadableMessage == null ? "" : humanReadableMessage);
+        parcel.writeString(humanReadableMessage);
+        parcel.writeValue(nextLevel);
     }
 
     /**

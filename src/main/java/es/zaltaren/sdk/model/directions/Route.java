@@ -14,6 +14,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * A route between two points of a building: its steps and the indications to follow them.
@@ -76,7 +77,7 @@ public class Route implements Graph2<Point, RouteStep>, MapperInterface {
         List<RouteSegment> segments = new ArrayList<>();
         RouteSegment segment = null;
         for (Point point : getPoints()) {
-            if (segment == null || !segment.floorIdentifier.equals(point.getFloorIdentifier())) {
+            if (segment == null || !Objects.equals(segment.floorIdentifier, point.getFloorIdentifier())) {
                 segment = new RouteSegment(point.getFloorIdentifier(), new ArrayList<Point>());
                 segments.add(segment);
             }
@@ -103,6 +104,9 @@ public class Route implements Graph2<Point, RouteStep>, MapperInterface {
             for (Object indication : (List<Object>) plain.get("indications")) {
                 indications.add(Indication.fromMap((Map<String, Object>) indication));
             }
+        }
+        if (plain.get("poiTo") instanceof Map) {
+            builder.poiTo(Poi.fromMap((Map<String, Object>) plain.get("poiTo")));
         }
         return builder.steps(steps).indications(indications).build();
     }
