@@ -13,6 +13,8 @@ import es.zaltaren.sdk.model.cartography.Circle;
 import es.zaltaren.sdk.model.cartography.Point;
 import es.zaltaren.sdk.model.directions.Indication;
 import es.zaltaren.sdk.model.directions.Route;
+import es.zaltaren.sdk.model.directions.RouteStep;
+import es.zaltaren.sdk.model.location.Coordinate;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -108,6 +110,26 @@ public class DirectionsTest {
         DirectionsRequest copy = DirectionsRequest.CREATOR.createFromParcel(parcel);
         parcel.recycle();
         assertEquals(route.getRequest().getOptions().getModifiers().toString(), copy.getOptions().getModifiers().toString());
+    }
+
+    @Test
+    public void anIndicationKeepsItsNextLevelAndItsTextThroughAParcel() {
+        Indication indication = new Indication.Builder().setInstructionType(Indication.Action.CHANGE_FLOOR)
+                .setDistanceToNextLevel(1).setNextLevel(2).build();
+        Parcel parcel = Parcel.obtain();
+        indication.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Indication copy = Indication.CREATOR.createFromParcel(parcel);
+        assertEquals(indication, copy);
+        assertEquals("Go up to floor 2", copy.toText(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void aRouteFromAnOutdoorPointIsSplitIntoItsFloors() {
+        Point outdoor = new Point("7", new Coordinate(40.4531, -3.721));
+        Route route = new Route.Builder().steps(List.of(new RouteStep.Builder().from(outdoor)
+                .to(SdkMain.point(building, "1", 6, 5)).build())).build();
+        assertEquals(2, ((List<?>) route.toMap().get("segments")).size());
     }
 
     @Test
