@@ -118,7 +118,7 @@ public class MapViewTest {
         Route route = (Route) SdkMain.await(h -> ZaltarenSdk.directionsManager().requestDirections(request, h));
         NavigationListener listener = new NavigationListener() {
             @Override public void onStart(Route r) { events.add("start " + r.getSteps().size()); }
-            @Override public void onProgress(es.zaltaren.sdk.model.navigation.NavigationProgress p) { events.add("progress " + p.distanceToGoal); }
+            @Override public void onProgress(es.zaltaren.sdk.model.navigation.NavigationProgress p) { events.add("progress " + p.distanceToGoal + " " + p.closestLocationInRoute.getPosition()); }
             @Override public void onDestinationReached() { events.add("reached"); }
             @Override public void onCancellation() { events.add("cancelled"); }
             @Override public void onUserOutsideRoute() { events.add("outside"); }
@@ -126,6 +126,7 @@ public class MapViewTest {
         ZaltarenSdk.navigationManager().addNavigationListener(listener);
         try {
             send(web, "viewer.navigation.started", new JSONObject(route.toMap()));
+            ((LocationListener) ZaltarenSdk.locationManager()).onLocationChanged(new Location.Builder(1, "example", SdkMain.point(b, "1", 10, 5), 1).build());
             send(web, "viewer.navigation.updated", new JSONObject().put("type", "PROGRESS").put("distanceToGoal", 7));
             send(web, "viewer.navigation.updated", new JSONObject().put("type", "DESTINATION_REACHED"));
             send(web, "viewer.navigation.started", new JSONObject(route.toMap()));
@@ -136,7 +137,7 @@ public class MapViewTest {
             ZaltarenSdk.navigationManager().removeNavigationListener(listener);
         }
         String start = "start " + route.getSteps().size();
-        assertEquals(Arrays.asList("loaded", start, "progress 7.0", "reached", start, "outside", start, "cancelled"), events);
+        assertEquals(Arrays.asList("loaded", start, "progress 7.0 " + SdkMain.point(b, "1", 10, 5), "reached", start, "outside", start, "cancelled"), events);
         assertFalse(ZaltarenSdk.navigationManager().isRunning());
     }
 

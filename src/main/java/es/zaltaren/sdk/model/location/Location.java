@@ -154,6 +154,22 @@ public class Location implements Parcelable, MapperInterface {
         return map;
     }
 
+    /** The location that {@link #toMap()} wrote. */
+    @SuppressWarnings("unchecked")
+    public static Location fromMap(Map<String, Object> map) {
+        Object bearing = map.get("bearing");
+        Object cartesianBearing = map.get("cartesianBearing");
+        return new Builder(((Number) map.get("timestamp")).longValue(), (String) map.get("provider"),
+                Point.fromMap((Map<String, Object>) map.get("position")), ((Number) map.get("accuracy")).floatValue())
+                .quality(Quality.valueOf((String) map.get("quality")))
+                .cartesianBearing(cartesianBearing == null ? null : Angle.fromMap((Map<String, Object>) cartesianBearing),
+                        bearing == null ? null : Angle.fromMap((Map<String, Object>) bearing),
+                        Quality.valueOf((String) map.get("bearingQuality")))
+                .customFields((Map<String, String>) map.get("customFields"))
+                .deviceId((String) map.get("deviceId"))
+                .build();
+    }
+
     @Override
     public String toString() {
         return "Location" + toMap();

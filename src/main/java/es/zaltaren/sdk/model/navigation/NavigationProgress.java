@@ -18,6 +18,7 @@ public class NavigationProgress implements MapperInterface {
     @FromMap
     public Point closestPointInRoute;
     /** The last location of the user. */
+    @FromMap
     public Location closestLocationInRoute;
     /** Distance from the user to the route, in metres. */
     @FromMap
