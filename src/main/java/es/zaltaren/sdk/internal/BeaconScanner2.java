@@ -144,6 +144,7 @@ public class BeaconScanner2 {
                 if (beacons.isEmpty()) {
                     if (++emptyScanCount > 30 && !isBluetoothProfileConnected(BeaconScanner2.this)) {
                         setScanning(BeaconScanner2.this, false); //wait for reset
+                        emptyScanCount = 0;
                         mainHandler.post(BeaconScanner2.this.resetSensorsTask);
                     }
                 } else {

@@ -109,7 +109,7 @@ class BuildingDetectionTask(
             positioner.resendLastKnownPosition()
             if (positioner.indoorTracker.hasActiveRequests) {
                 positioner.stopIndoor()
-                if (positioner.buildingDetector != null) {
+                if (positioner.buildingDetector != null && !positioner.buildingDetector!!.running) {
                     positioner.buildingDetector!!.start()
                     positioner.logger.log("scansBasedBuildingDetector: : start")
                 }

@@ -71,7 +71,7 @@ internal open class BuildingFetchHandler(
                         override fun onSuccess(result: CalibrationInfo) {
                             LocationRequestManager.startPositioning(locationService, maxAge,
                                 ConfigParcel(result, building.identifier, LoadPriority.MODEL), cacheTimeout, listener,
-                                this@BuildingFetchHandler.request, allowCache)
+                                builtRequest, allowCache)
                         }
 
                         override fun onFailure(error: Error) {

@@ -11,7 +11,7 @@ internal class ConfiguredUnifiedScanner(
 
     override fun removeListener(scannerListener: BleScanner.ScanListener) {
         unifiedScanner.removeListener(scannerListener)
-        if (isForegroundRequired()) unifiedScanner.stop()
+        if (isForegroundRequired() && !unifiedScanner.hasListeners()) unifiedScanner.stop()
     }
 
     override fun addListenerWithFilter(

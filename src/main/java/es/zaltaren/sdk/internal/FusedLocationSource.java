@@ -61,6 +61,7 @@ public final class FusedLocationSource implements LocationListener {
         if (!requesting) {
             return;
         }
+        handler.removeCallbacksAndMessages(null);
         if (locationClient != null) {
             locationClient.removeLocationUpdates(this);
         }

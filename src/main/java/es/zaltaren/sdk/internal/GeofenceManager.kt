@@ -25,8 +25,8 @@ internal class GeofenceManager(
         if (currentFloorId != location.floorIdentifier) {
             if (currentGeofences != null) {
                 updateActiveGeofences(ArrayList())
-                currentFloorId = location.floorIdentifier
             }
+            currentFloorId = location.floorIdentifier
         }
 
         if (geofencesByFloor.isEmpty() || location.floorIdentifier.isNullOrBlank()) {

@@ -222,6 +222,7 @@ class LocationManagerImpl internal constructor(
                 ErrorCode.INVALID_ARGUMENTS,
                 "Invalid route identifier. Must be greated than 0"
             ))
+            return
         }
 
         if (!update.isLocationDelimitedByRoute) {
@@ -275,7 +276,7 @@ class LocationManagerImpl internal constructor(
                             }
                         }
 
-                        queueUpdate(update, listener)
+                        queueUpdate(identifiedUpdate, listener)
                     }
 
                     override fun onFailure(error: Error) {
@@ -611,10 +612,10 @@ class LocationManagerImpl internal constructor(
                 return
             }
             val appContext = AppComponents.context
-            val intent = Intent(appContext, PositioningService::class.java)
+            var intent = Intent(appContext, PositioningService::class.java)
 
             if (locationRequestHolder.request!!.useForegroundService()) {
-                val intent = Intent(appContext, FGPositioningService::class.java)
+                intent = Intent(appContext, FGPositioningService::class.java)
                 intent.putExtra("es.zaltaren.sdk.EXTRA_USE_FOREGROUND_SERVICE", true)
                 try {
                     androidx.core.content.ContextCompat.startForegroundService(
@@ -694,6 +695,7 @@ class LocationManagerImpl internal constructor(
                 // Not ours
                 return
             }
+            pendingUpdates.remove(holder)
 
             if (success) {
                 val mainHandler = Handler(Looper.getMainLooper())

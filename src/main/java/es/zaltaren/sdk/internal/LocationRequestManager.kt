@@ -119,6 +119,7 @@ open class LocationRequestManager internal constructor(
         if (lastRequestTime != 0L) {
             stopLocationUpdates()
         }
+        delayedStartTask?.let { handler.removeCallbacks(it) }
 
         delayedStartTask = object : Runnable {
             @Synchronized
@@ -144,12 +145,12 @@ open class LocationRequestManager internal constructor(
 
     @Synchronized
     open fun stopLocationUpdates() {
+        delayedStartTask?.let { handler.removeCallbacks(it) }
         if (lastRequestTime == 0L) {
             return
         }
 
         lastRequestTime = 0
-        delayedStartTask?.let { handler.removeCallbacks(it) }
         dataStore.entries = mutableListOf()
         unregisterReceivers()
         locationSdkController.stop()

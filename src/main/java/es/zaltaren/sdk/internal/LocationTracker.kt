@@ -46,7 +46,7 @@ internal class LocationTracker {
         override fun onError(error: Error) {
             when(error.code){
                 8003 -> state = State.BUILDING_WITH_NO_CALIBRATIONS
-                else -> updateListener!!.onError(error)
+                else -> updateListener?.onError(error)
             }
         }
 

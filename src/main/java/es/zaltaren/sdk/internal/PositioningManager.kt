@@ -388,7 +388,7 @@ class PositioningManager {
 
     /**
      * Sends [newLocation] or, when it is null, the last known indoor location if it is newer than
-     * the outdoor one; otherwise the outdoor position loop is started.
+     * the outdoor one or there is no outdoor one; otherwise the outdoor position loop is started.
      *
      * @param firstCalibrationData Whether [newLocation] is sent through [sendLocation] instead of
      *                             [sendPosition].
@@ -424,6 +424,9 @@ class PositioningManager {
                         cancelSend()
                         sendLocation(Location.Builder(location).timestamp(System.currentTimeMillis()).build())
                     }
+                } else {
+                    cancelSend()
+                    sendLocation(Location.Builder(location).timestamp(System.currentTimeMillis()).build())
                 }
             }
         }
@@ -544,7 +547,8 @@ class PositioningManager {
         if (!request.outdoorLocationOptions.isScansBasedDetectorAlwaysOn && buildingDetector != null) {
             buildingDetector!!.stop()
             logger.log("scansBasedBuildingDetector: : stop")
-        } else if (indoorTracker.hasActiveRequests) {
+        }
+        if (indoorTracker.hasActiveRequests) {
             if (indoorTracker.buildingId == buildingId) {
                 // This indoor tracker is already started, skip.
                 return

@@ -109,7 +109,7 @@ class RemoteConfigOptions {
                 .interval(remoteConfigValues["position_interval"].toString().toInt())
                 .preloadInfo(remoteConfigValues["preload_info"].toString().toBoolean())
                 .avoidDoze(remoteConfigValues["avoid_doze"].toString().toBoolean())
-                .addBeaconFilters(remoteConfigValues["filter_beacon_uuids"]?.toString()?.split(",")?.map { uuid ->
+                .addBeaconFilters(remoteConfigValues["filter_beacon_uuids"]?.toString()?.takeIf { it.isNotBlank() }?.split(",")?.map { uuid ->
                     BeaconFilter.Builder().uuid(uuid).build()
                 } ?: mutableListOf())
         }
@@ -262,6 +262,7 @@ class RemoteConfigOptions {
                 IoScope.logEvent("Local config - avoidDoze: ${localLocationRequest.avoidDoze()}", "remote_config")}
             localLocationRequest.beaconFilters?.let {
                 if(it.isNotEmpty()) {
+                remoteLocationRequest.beaconFilters.clear()
                 remoteLocationRequest.addBeaconFilters(it)
                   IoScope.logEvent("Local config - beaconUuids: ${localLocationRequest.beaconFilters}", "remote_config")
                 }

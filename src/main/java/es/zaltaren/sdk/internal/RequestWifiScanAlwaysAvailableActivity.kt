@@ -12,7 +12,7 @@ import android.os.Bundle
 class RequestWifiScanAlwaysAvailableActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        startActivityForResult(Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE), 1)
+        if (savedInstanceState == null) startActivityForResult(Intent(WifiManager.ACTION_REQUEST_SCAN_ALWAYS_AVAILABLE), 1)
     }
 
     /** A refusal is final: the user is not asked again while the app runs. */

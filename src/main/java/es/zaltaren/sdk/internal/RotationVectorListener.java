@@ -6,8 +6,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.SystemClock;
 
-import kotlin.collections.ArraysKt;
-
 public final class RotationVectorListener implements SensorEventListener {
   public final long bootTimeOffset;
 
@@ -20,7 +18,7 @@ public final class RotationVectorListener implements SensorEventListener {
     SensorDataHolder sensorDataHolder = SensorDataHolder.INSTANCE;
     Integer eventType = event != null && event.sensor != null ? event.sensor.getType() : null;
     if (eventType != null && Sensor.TYPE_ROTATION_VECTOR == eventType) {
-      float[] values = ArraysKt.toFloatArray(new Float[]{event.values[0], event.values[1], event.values[2], event.values[3], event.values[4]});
+      float[] values = event.values.clone();
       float[] rotationMatrix = new float[9];
       SensorManager.getRotationMatrixFromVector(rotationMatrix, values);
       sensorDataHolder.rotationMatrixData = new RotationMatrixData(bootTimeOffset + (event.timestamp / 1000000), rotationMatrix, values);

@@ -335,7 +335,7 @@ class ServerDispatcher internal constructor(
             s.stop()
         }
         handler.removeCallbacks(positionRunnable)
-        if (serverBase == null || !serverBase!!.isStarted()) return
+        if (!initialized || (serverBase == null || !serverBase!!.isStarted()) && !ZaltarenSdk.configuration().useExternalLocaltions) return
 
         for (s in servers.values) {
             s.release()

@@ -2,6 +2,7 @@ package es.zaltaren.sdk.internal
 
 import android.app.Notification
 import android.content.Context
+import android.net.wifi.ScanResult
 import es.zaltaren.sdk.internal.debug.sensor.BleScansBroadcaster
 import es.zaltaren.sdk.internal.debug.sensor.WifiScansBroadcaster
 import es.zaltaren.sdk.location.LocationStatus
@@ -12,6 +13,9 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
         bleListeners.removeAll { it.scannerListener == scannerListener }
         wifiListeners.removeAll { it.scannerListener == scannerListener }
     }
+
+    @Synchronized
+    fun hasListeners() = bleListeners.isNotEmpty() || wifiListeners.isNotEmpty()
 
 
     @Synchronized
@@ -117,9 +121,9 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
                         is BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck -> wifiData
                         is BleScanner.WifiVirtualMacFilter.CheckWifiVirtualMacSupport -> {
                             if (config.isWifiVirtualMacSupportEnabled) {
-                                // Replaces the last character of every BSSID with '0', in place
-                                wifiData.copy(wifiScanResults = wifiData.wifiScanResults.onEach {
-                                    it.BSSID = it.BSSID.substring(0, it.BSSID.length - 1) + "0"
+                                // Replaces the last character of every BSSID with '0', in copies of the results
+                                wifiData.copy(wifiScanResults = wifiData.wifiScanResults.map {
+                                    ScanResult(it).apply { BSSID = BSSID.substring(0, BSSID.length - 1) + "0" }
                                 })
                             }else{
                                 wifiData

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.location;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,8 @@ import apistub.ApiServer;
 import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
+import es.zaltaren.sdk.internal.AppComponents;
+import es.zaltaren.sdk.internal.DeadReckoning;
 import es.zaltaren.sdk.internal.InertialEvent;
 import es.zaltaren.sdk.internal.SensorDataHolder;
 import es.zaltaren.sdk.model.cartography.Building;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * S7: with external locations on, the app's own locations reach the listener, with no scans and no location permission;
@@ -51,7 +55,7 @@ public class ExternalLocationTest {
             SdkMain.bindPositioningService();
             Building building = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
             ZaltarenSdk.locationManager().requestLocationUpdates(
-                    new LocationRequest.Builder().buildingIdentifier(building.getIdentifier()).build(), listener);
+                    new LocationRequest.Builder().buildingIdentifier(building.getIdentifier()).useDeadReckoning(true).build(), listener);
             ZaltarenSdk.locationManager().addExternalLocation(
                     new ExternalLocation.Builder(building.getIdentifier(), "2", 40.4535, -3.7206).accuracy(3).build());
             for (int i = 0; i < 250 && got.isEmpty(); i++) SdkMain.idle(20);
@@ -64,6 +68,11 @@ public class ExternalLocationTest {
             assertEquals(20, location.getCartesianCoordinate().getX(), 1e-6);
             assertEquals(10, location.getCartesianCoordinate().getY(), 1e-6);
             assertEquals(3f, location.getAccuracy(), 0f);
+            // stopping stops the dead reckoning too
+            ZaltarenSdk.locationManager().removeUpdates(listener);
+            SdkMain.idle(200);
+            Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(AppComponents.locationService, "locationSdkController"), "positioner");
+            assertFalse(((DeadReckoning) ReflectionHelpers.getField(engine, "deadReckoning")).running);
             // global mode (no building) can't take external locations
             got.clear();
             ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().build(), listener);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.hardware.Sensor;
 import android.net.wifi.ScanResult;
 
 import apistub.ApiServer;
@@ -14,13 +15,28 @@ import es.zaltaren.sdk.SdkMain;
 import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.AppComponents;
+import es.zaltaren.sdk.internal.BeaconBatch;
 import es.zaltaren.sdk.internal.BeaconScanner2;
+import es.zaltaren.sdk.internal.BleScanner;
+import es.zaltaren.sdk.internal.BuildingDetectionRetrier;
+import es.zaltaren.sdk.internal.BuildingDetector;
+import es.zaltaren.sdk.internal.BuildingFinder;
+import es.zaltaren.sdk.internal.ErrorFactory;
 import es.zaltaren.sdk.internal.FilteredLocationListener;
 import es.zaltaren.sdk.internal.GpsLocationProvider;
 import es.zaltaren.sdk.internal.IndoorOutdoorClassifier;
+import es.zaltaren.sdk.internal.LocationRequestManager;
+import es.zaltaren.sdk.internal.LocationServiceListener;
 import es.zaltaren.sdk.internal.LocationTypes;
 import es.zaltaren.sdk.internal.ModelEntry;
 import es.zaltaren.sdk.internal.ModelParcelable;
+import es.zaltaren.sdk.internal.PositioningManager;
+import es.zaltaren.sdk.internal.RemoteConfigOptions;
+import es.zaltaren.sdk.internal.RemoteConfigurationValue;
+import es.zaltaren.sdk.internal.RotationVectorListener;
+import es.zaltaren.sdk.internal.SensorDataHolder;
+import es.zaltaren.sdk.internal.ServiceState;
+import es.zaltaren.sdk.internal.WifiData;
 import es.zaltaren.sdk.model.cartography.Building;
 import es.zaltaren.sdk.location.util.CoordinateConverter;
 import es.zaltaren.sdk.model.cartography.Geofence;
@@ -30,6 +46,9 @@ import es.zaltaren.sdk.model.location.Coordinate;
 import es.zaltaren.sdk.model.location.Dimensions;
 import es.zaltaren.sdk.model.location.Location;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -39,11 +58,17 @@ import java.util.function.BooleanSupplier;
 import org.altbeacon.beacon.Beacon;
 import org.altbeacon.beacon.BeaconManager;
 import org.altbeacon.beacon.RangeNotifier;
+import kotlinx.coroutines.Dispatchers;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
 /** S6: positioning in building 7 of the stand-in from Wi-Fi scans of its model's access points (models/7/aps.json). */
@@ -137,6 +162,8 @@ public class PositioningTest {
         hear(-50, -50); // (15, 5): inside geofence G1 (x 0-20, y 0-10)
         start(new LocationRequest.Builder());
         until(() -> !crossed.isEmpty());
+        SdkMain.scan(heard, 3000); // more locations inside, on the same floor
+        assertEquals(Arrays.asList("enter G1"), crossed);
         hear(-99, -40); // about (25, 5): outside
         until(() -> crossed.size() > 1);
         assertEquals(Arrays.asList("enter G1", "exit G1"), crossed);
@@ -251,5 +278,148 @@ public class PositioningTest {
         List<Long> times = new ArrayList<>();
         for (Location l : passed) times.add(l.getTime());
         assertEquals(Arrays.asList(0L, 12000L, 18000L), times);
+    }
+
+    /** The building's custom fields (beacon UUIDs, route of this device) reach the engine, and each parameter update
+     *  is answered once to its own listener; a route identifier of zero is refused and not applied. */
+    @Test
+    public void buildingCustomFieldsAndParameterUpdatesReachTheEngine() throws Exception {
+        CoordinateConverter converter = new CoordinateConverter(new Dimensions(40, 20), new Coordinate(40.4535, -3.7206));
+        String route = "";
+        for (int x : new int[] {6, 14}) {
+            Coordinate c = converter.toCoordinate(new CartesianCoordinate(x, 5));
+            route += (route.isEmpty() ? "" : ",") + "{\"latitude\":" + c.getLatitude() + ",\"longitude\":" + c.getLongitude()
+                    + ",\"x\":" + x + ",\"y\":5,\"floorIdentifier\":1,\"buildingIdentifier\":7}";
+        }
+        String fields = new JSONArray().put(new JSONObject().put("key", "beacons_uuids").put("value", "f7826da6-4fa2-4e98-8024-bc5b71e0893e"))
+                .put(new JSONObject().put("key", "route_per_device").put("value", "{\"route_per_device\":[{\"device_id\":"
+                        + ZaltarenSdk.getDeviceID() + ",\"points\":[" + route + "]}]}")).toString();
+        for (String file : new String[] {"api/v1/buildings.json", "api/v1/buildings/7/info.json"}) {
+            Path to = server.store.resolve(file);
+            Files.createDirectories(to.getParent());
+            Files.write(to, new String(Files.readAllBytes(server.data.resolve(file)), StandardCharsets.UTF_8)
+                    .replaceFirst("\\{\"id\": \"7\",", "{\"id\": \"7\", \"custom_fields\": " + fields + ",").getBytes(StandardCharsets.UTF_8));
+        }
+        hear(-50, -50);
+        start(new LocationRequest.Builder());
+        Object tracker = ReflectionHelpers.getField(AppComponents.locationService, "locationSdkController");
+        LocationRequest started = ReflectionHelpers.getField(tracker, "locationRequest");
+        assertEquals(1, started.getBeaconFilters().size());
+
+        List<Object> first = new ArrayList<>(), second = new ArrayList<>(), zero = new ArrayList<>();
+        update(new LocationParametersUpdate.Builder().locationDelimitedByRoute(true), 3, first);
+        until(() -> !first.isEmpty());
+        Object engine = ReflectionHelpers.getField(ReflectionHelpers.getField(tracker, "positioner"), "locationState");
+        assertEquals(2, ((LocationRequest) ReflectionHelpers.getField(engine, "request")).getRoutePoints().size());
+        update(new LocationParametersUpdate.Builder(), 3, second);
+        until(() -> !second.isEmpty());
+        update(new LocationParametersUpdate.Builder(), 0, zero);
+        SdkMain.scan(heard, 1000);
+        assertEquals(Arrays.asList(3), first);
+        assertEquals(Arrays.asList(3), second);
+        assertEquals(1, zero.size());
+        assertEquals(3, ((LocationRequest) ReflectionHelpers.getField(engine, "request")).getRouteId());
+    }
+
+    private void update(LocationParametersUpdate.Builder update, int routeId, List<Object> answers) {
+        ZaltarenSdk.locationManager().updateLocationParameters(update.buildingIdentifier("7").routeId(routeId).build(),
+                new LocationParametersUpdateListener() {
+            @Override public void onApplied(LocationParametersUpdate u) { answers.add(u.getRouteId()); }
+            @Override public void onError(Error error) { answers.add(error); }
+        });
+    }
+
+    private static BleScanner.ScanListener bssids(List<String> heard) {
+        return new BleScanner.ScanListener() {
+            @Override public void onRangingEvent(BeaconBatch scan) { }
+            @Override public void onMonitoringEvent(WifiData scan) { for (ScanResult r : scan.getWifiScanResults()) heard.add(r.BSSID); }
+        };
+    }
+
+    /** The shared scanner: the virtual MAC check rewrites the BSSIDs of its own listener only, and removing one
+     *  listener keeps it scanning for the others; the beacon scanner starts counting empty scans anew after a reset. */
+    @Test
+    public void scannersServeEachListenerAsAsked() {
+        List<String> rewritten = new ArrayList<>(), plain = new ArrayList<>();
+        BleScanner.ScanListener a = bssids(rewritten), b = bssids(plain);
+        BleScanner scanner = AppComponents.scanController.getScanner();
+        scanner.addListenerWithWifiCheck(a, new BleScanner.WifiVirtualMacFilter.CheckWifiVirtualMacSupport(true));
+        scanner.addListenerWithWifiCheck(b, BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck.INSTANCE);
+        hear(-50, -50);
+        ReflectionHelpers.callInstanceMethod(AppComponents.unifiedScanner, "dispatchWifiData",
+                ReflectionHelpers.ClassParameter.from(WifiData.class, new WifiData(0, heard)));
+        assertEquals(Arrays.asList("00:00:00:00:03:e0", "00:00:00:00:03:e0"), rewritten);
+        assertEquals(Arrays.asList("00:00:00:00:03:e9", "00:00:00:00:03:ea"), plain);
+        scanner.removeListener(a);
+        assertTrue((Boolean) ReflectionHelpers.getField(AppComponents.unifiedScanner, "started"));
+        scanner.removeListener(b);
+        assertFalse((Boolean) ReflectionHelpers.getField(AppComponents.unifiedScanner, "started"));
+
+        BeaconScanner2 ble = new BeaconScanner2(AppComponents.context, null, e -> { });
+        List<Beacon> one = Arrays.asList(new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e")
+                .setId2("2").setId3("1").setRssi(-60).build());
+        ble.rangeNotifier.didRangeBeaconsInRegion(one, BeaconScanner2.REGION);
+        for (int i = 0; i < 31; i++) ble.rangeNotifier.didRangeBeaconsInRegion(new ArrayList<>(), BeaconScanner2.REGION);
+        assertFalse(ble.scanning); // reset
+        ble.rangeNotifier.didRangeBeaconsInRegion(one, BeaconScanner2.REGION);
+        ble.rangeNotifier.didRangeBeaconsInRegion(new ArrayList<>(), BeaconScanner2.REGION);
+        assertTrue(ble.scanning);
+    }
+
+    /** A rotation vector of four values and an error after the tracker's reset are taken without a crash. */
+    @Test
+    public void rotationVectorOfFourValuesAndErrorAfterReset() {
+        SensorDataHolder.INSTANCE.rotationMatrixData = null;
+        new RotationVectorListener().onSensorChanged(SensorEventBuilder.newBuilder().setTimestamp(0)
+                .setSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR)).setValues(new float[] {0, 0, 0, 1}).build());
+        assertNotNull(SensorDataHolder.INSTANCE.rotationMatrixData);
+        new es.zaltaren.sdk.internal.LocationTracker().getLocationListener().onError(ErrorFactory.createLocationError(8006, "x"));
+    }
+
+    /** Stopping before the debounced start has run cancels that start. */
+    @Test
+    public void stopBeforeTheDelayedStartCancelsIt() throws Exception {
+        LocationRequestManager manager = AppComponents.locationService;
+        manager.startLocationUpdates(RemoteConfigOptions.createLocationRequestBuilder(new ArrayList<>())
+                .buildingIdentifier("7").build(), listener, true, 0, false);
+        manager.stopLocationUpdates();
+        SdkMain.idle(1000);
+        assertEquals(0, manager.getLastRequestTime());
+    }
+
+    /** The last indoor location is resent when there is no GPS fix; a building found while the tracker positions in
+     *  another one starts the tracker there. */
+    @Test
+    public void positioningManagerResendsIndoorAndSwitchesBuilding() throws Exception {
+        Building b = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
+        PositioningManager manager = new PositioningManager();
+        List<Location> sent = new ArrayList<>();
+        ReflectionHelpers.setField(manager, "positioningListener", new LocationServiceListener() {
+            @Override public void onLocationChanged(Location location) { sent.add(location); }
+            @Override public void onStatusChanged(ServiceState status) { }
+            @Override public void onError(Error error) { }
+        });
+        ReflectionHelpers.setField(manager, "request", new LocationRequest.Builder().outdoorLocationOptions(new OutdoorLocationOptions
+                .Builder().scansBasedDetectorAlwaysOn(false).build()).realtimeUpdateInterval(LocationRequest.RealtimeUpdateInterval.NEVER).build());
+        manager.setBuildings(Arrays.asList(b));
+        es.zaltaren.sdk.internal.LocationTracker tracker = ReflectionHelpers.getField(manager, "indoorTracker");
+        tracker.setLastLocation(new Location.Builder(1, "test", SdkMain.point(b, "1", 15, 5), 1).build());
+        manager.resendLastKnownPosition();
+        assertEquals(1, sent.size());
+
+        ReflectionHelpers.setField(manager, "buildingDetector", new BuildingDetectionRetrier(new BuildingDetector(
+                OutdoorLocationOptions.BuildingDetector.WIFI, AppComponents.scanController.getScanner(),
+                new BuildingFinder(AppComponents.INSTANCE.getDatabase$hospital_apps().modelApsDao(), 1), null, Dispatchers.getIO())));
+        tracker.setBuildingId("8");
+        ReflectionHelpers.setField(AppComponents.locationService, "lastRequestTime", 1L);
+        manager.startIndoor(b);
+        assertEquals("7", tracker.getBuildingId());
+    }
+
+    /** A blank beacon filter of the remote configuration adds no filter. */
+    @Test
+    public void blankRemoteBeaconFilterAddsNone() {
+        assertTrue(RemoteConfigOptions.createLocationRequestBuilder(Arrays.asList(
+                new RemoteConfigurationValue("filter_beacon_uuids", "", "1"))).build().getBeaconFilters().isEmpty());
     }
 }
