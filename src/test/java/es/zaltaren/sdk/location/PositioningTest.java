@@ -298,7 +298,7 @@ public class PositioningTest {
             Path to = server.store.resolve(file);
             Files.createDirectories(to.getParent());
             Files.write(to, new String(Files.readAllBytes(server.data.resolve(file)), StandardCharsets.UTF_8)
-                    .replaceFirst("\\{\"id\": \"7\",", "{\"id\": \"7\", \"custom_fields\": " + fields + ",").getBytes(StandardCharsets.UTF_8));
+                    .replace("{\"id\": \"7\",", "{\"id\": \"7\", \"custom_fields\": " + fields + ",").getBytes(StandardCharsets.UTF_8));
         }
         hear(-50, -50);
         start(new LocationRequest.Builder());
@@ -399,7 +399,7 @@ public class PositioningTest {
             @Override public void onStatusChanged(ServiceState status) { }
             @Override public void onError(Error error) { }
         });
-        ReflectionHelpers.setField(manager, "request", new LocationRequest.Builder().outdoorLocationOptions(new OutdoorLocationOptions
+        ReflectionHelpers.setField(manager, "request", RemoteConfigOptions.createLocationRequestBuilder(new ArrayList<>()).outdoorLocationOptions(new OutdoorLocationOptions
                 .Builder().scansBasedDetectorAlwaysOn(false).build()).realtimeUpdateInterval(LocationRequest.RealtimeUpdateInterval.NEVER).build());
         manager.setBuildings(Arrays.asList(b));
         es.zaltaren.sdk.internal.LocationTracker tracker = ReflectionHelpers.getField(manager, "indoorTracker");
