@@ -331,11 +331,12 @@ class ServerDispatcher internal constructor(
 
     @Synchronized
     fun stopPositioning(isDemoMode: Boolean) {
+        val started = initialized && (serverBase != null && serverBase!!.isStarted() || ZaltarenSdk.configuration().useExternalLocaltions)
         for (s in servers.values) {
             s.stop()
         }
         handler.removeCallbacks(positionRunnable)
-        if (!initialized || (serverBase == null || !serverBase!!.isStarted()) && !ZaltarenSdk.configuration().useExternalLocaltions) return
+        if (!started) return
 
         for (s in servers.values) {
             s.release()

@@ -300,6 +300,7 @@ public class PositioningTest {
             Files.write(to, new String(Files.readAllBytes(server.data.resolve(file)), StandardCharsets.UTF_8)
                     .replace("{\"id\": \"7\",", "{\"id\": \"7\", \"custom_fields\": " + fields + ",").getBytes(StandardCharsets.UTF_8));
         }
+        ZaltarenSdk.communicationManager().invalidateCache(); // the buildings an earlier test cached
         hear(-50, -50);
         start(new LocationRequest.Builder());
         Object tracker = ReflectionHelpers.getField(AppComponents.locationService, "locationSdkController");
