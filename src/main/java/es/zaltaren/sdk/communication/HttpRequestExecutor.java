@@ -48,10 +48,11 @@ public class HttpRequestExecutor {
             @Override
             public void onSuccess(Object responseAsString) {
                 String response = (String) responseAsString;
-                InputStream responseAsStream = new ByteArrayInputStream(response.getBytes());
+                byte[] responseBytes = response.getBytes();
+                InputStream responseAsStream = new ByteArrayInputStream(responseBytes);
                 request.callback.onSuccess(responseAsStream);
                 if (request.responseDestinationFile != null) {
-                    writeFile(new ByteArrayInputStream(response.getBytes()));
+                    writeFile(new ByteArrayInputStream(responseBytes));
                 }
             }
 

@@ -422,11 +422,12 @@ internal class RemoteDataFetcher(
         handler: Handler<in T>,
         decoder: StreamReader<T>,
     ) {
+        val iconBase64 = if (selected) category.selectedIconBase64 else category.unselectedIconBase64
         if (category.selectedIconBase64 != null && category.unselectedIconBase64 != null
-            && !(if (selected) category.selectedIconBase64 else category.unselectedIconBase64).isEmpty()
+            && !iconBase64.isEmpty()
         ) {
             val decodedString =
-                Base64.decode(if (selected) category.selectedIconBase64 else category.unselectedIconBase64, 0)
+                Base64.decode(iconBase64, 0)
             handler.onSuccess(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.size) as T)
             return
         }
