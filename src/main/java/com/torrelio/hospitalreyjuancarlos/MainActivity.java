@@ -7,7 +7,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
 import androidx.activity.OnBackPressedCallback;
-import androidx.activity.OnBackPressedDispatcher;
 
 import com.appmattus.certificatetransparency.CTHostnameVerifierBuilder;
 import com.google.android.gms.common.ConnectionResult;
