@@ -151,7 +151,7 @@ public class SdkMain {
         }
     }
 
-    /** S2: the building's info: its floors and POIs. */
+    /** The building's info: its floors and POIs. */
     static void printBuilding(CommunicationManager cm, String id) throws InterruptedException {
         Object info = await(h -> cm.fetchBuildingInfo(id, h));
         BuildingInfo b = info instanceof BuildingInfo ? (BuildingInfo) info : null;
@@ -160,7 +160,7 @@ public class SdkMain {
                 + Stream.concat(b.getIndoorPOIs().stream(), b.getOutdoorPOIs().stream()).map(Poi::getName).collect(Collectors.toList()));
     }
 
-    /** S14: the v1 data manager installs the building's model; answers the steps reported, ending with "finish" or "error ...". */
+    /** The v1 data manager installs the building's model; answers the steps reported, ending with "finish" or "error ...". */
     public static List<String> retrieveModel(ZaltarenDataManager models, CalibrationInfo info) throws InterruptedException {
         List<String> steps = new ArrayList<>();
         models.retrieveModelForBuilding(info, new DefaultFetchOptions(), new ModelOfBuildingTaskCallback() {
@@ -177,7 +177,7 @@ public class SdkMain {
         return steps;
     }
 
-    /** S9: navigation along the route, each location of the walk given to the navigation manager. */
+    /** Navigation along the route, each location of the walk given to the navigation manager. */
     static void walk(Route route, List<Point> walk) throws InterruptedException {
         ZaltarenSdk.navigationManager().requestNavigationUpdates(new NavigationRequest.Builder().route(route)
                 .outsideRouteThreshold(3).distanceToGoalThreshold(1).build(), new NavigationListener() {
@@ -198,7 +198,7 @@ public class SdkMain {
         idle(50);
     }
 
-    /** S10: records the Wi-Fi scans at the points (the floor of the first), saves, uploads, enables, disables, deletes. */
+    /** Records the Wi-Fi scans at the points (the floor of the first), saves, uploads, enables, disables, deletes. */
     static void calibrate(Building building, List<Point> points, List<ScanResult> scans) throws Exception {
         CalibrationManager calibration = ZaltarenSdk.calibrationManager();
         Object floors = await(h -> ZaltarenSdk.communicationManager().fetchFloorsFromBuilding(building.getIdentifier(), h));

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S1 (init, credentials, token expiry, logout; invalidateCache: DataFetchTest.cacheOptions) and S15 (the authenticated request executor) against the API stand-in. */
+/** Init, credentials, token expiry, logout (invalidateCache: DataFetchTest.cacheOptions) and the authenticated request executor against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunicationManagerTest {
     private ApiServer server;

@@ -48,7 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S2-S5: building data with the cache options, event occurrences, remote configuration, prefetch for offline use. */
+/** Building data with the cache options, event occurrences, remote configuration, prefetch for offline use. */
 @RunWith(RobolectricTestRunner.class)
 public class DataFetchTest {
     private ApiServer server;

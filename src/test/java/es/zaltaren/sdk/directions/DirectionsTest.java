@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S8: routes over the graph of building 7 (stubs/server/data/api/v1/buildings/7/graph.json). */
+/** Routes over the graph of building 7 (stubs/server/data/api/v1/buildings/7/graph.json). */
 @RunWith(RobolectricTestRunner.class)
 public class DirectionsTest {
     private ApiServer server;

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S10: the rules of a calibration recording. */
+/** The rules of a calibration recording. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationManagerImplTest {
     ApiServer server;

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** S13: realtime positions of the devices of a building, the device's own position uploads, and asset-tracking scans. */
+/** Realtime positions of the devices of a building, the device's own position uploads, and asset-tracking scans. */
 @RunWith(RobolectricTestRunner::class)
 class RealtimeTest {
     lateinit var server: ApiServer

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * S7: with external locations on, the app's own locations reach the listener, with no scans and no location permission;
+ * With external locations on, the app's own locations reach the listener, with no scans and no location permission;
  * the app's AR data reaches the positioning sensors.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S6: a positioning request and its options as they pass to the location service in an Intent, and copied to be changed. */
+/** A positioning request and its options as they pass to the location service in an Intent, and copied to be changed. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationOptionsTest {
 

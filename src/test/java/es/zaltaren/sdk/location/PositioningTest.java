@@ -71,7 +71,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S6: positioning in building 7 of the stand-in from Wi-Fi scans of its model's access points (models/7/aps.json). */
+/** Positioning in building 7 of the stand-in from Wi-Fi scans of its model's access points (models/7/aps.json). */
 @RunWith(RobolectricTestRunner.class)
 public class PositioningTest {
     private ApiServer server;

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S9: walking the route from floor 1 (6, 5) to floor 2 (20, 14) of building 7. */
+/** Walking the route from floor 1 (6, 5) to floor 2 (20, 14) of building 7. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
     private ApiServer server;

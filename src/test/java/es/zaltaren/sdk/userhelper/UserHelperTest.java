@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
-/** S12: on the positioning errors the user can solve, the auto-managed user helper opens its screen in the colour scheme. */
+/** On the positioning errors the user can solve, the auto-managed user helper opens its screen in the colour scheme. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHelperTest {
     ApiServer server;

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S14: the v1 data manager installs the model of a building from the server, and skips the download while it is current. */
+/** The v1 data manager installs the model of a building from the server, and skips the download while it is current. */
 @RunWith(RobolectricTestRunner.class)
 public class ZaltarenDataManagerTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** S11: the map view against the stand-in server, the page's messages sent through its JavaScript interface. */
+/** The map view against the stand-in server, the page's messages sent through its JavaScript interface. */
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTest {
     private ApiServer server;
