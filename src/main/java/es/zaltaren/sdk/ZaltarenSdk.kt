@@ -184,12 +184,12 @@ object ZaltarenSdk {
 
         AppComponents.positionSmoother = PositionSmoother()
 
-        val pointMatchingTask = RealTimeProcessor(
+        val realTimeProcessor = RealTimeProcessor(
             appCtx, Handler(Looper.getMainLooper()),
             httpExecutor, PoiSource()
         )
 
-        realtime = RealTimeManagerImpl(pointMatchingTask)
+        realtime = RealTimeManagerImpl(realTimeProcessor)
         val dataManager = DataManager(appCtx, poiRepo, cache)
         communication = dataManager
         location = AppComponents.locationManager
@@ -215,7 +215,7 @@ object ZaltarenSdk {
         )
         userHelper = UserHelperController()
 
-        val locationManagerCast = location as LocationManagerImpl
+        val locationManagerImpl = location as LocationManagerImpl
 
         val recordStore = AppComponents.database.catScanDao()
         val scanUploader = ScanUploader(
@@ -223,10 +223,10 @@ object ZaltarenSdk {
         )
 
         val scanner = LocationAwareScanner(
-            getDeviceID(), scanUploader, locationManagerCast, AppComponents.unifiedScanner
+            getDeviceID(), scanUploader, locationManagerImpl, AppComponents.unifiedScanner
         )
-        locationManagerCast.internalListeners.callbacks.add(scanner)
-        locationManagerCast.internalListeners.callbacks.add(userHelper as UserHelperController)
+        locationManagerImpl.internalListeners.callbacks.add(scanner)
+        locationManagerImpl.internalListeners.callbacks.add(userHelper as UserHelperController)
 
         ZaltarenDataManager.getZaltarenDataManager().initialize(appCtx)
         synchronized(ZaltarenDataManager::class.java) {

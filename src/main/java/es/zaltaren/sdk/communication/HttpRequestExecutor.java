@@ -144,11 +144,11 @@ public class HttpRequestExecutor {
         if ("PUT".equals(request.method)) {
             boolean requestBody = request.body != null && !request.body.isEmpty();
             boolean requestParams = request.requestParams != null && !request.requestParams.isEmpty();
-            boolean options = request.customHeaders != null && !request.customHeaders.isEmpty();
+            boolean customHeaders = request.customHeaders != null && !request.customHeaders.isEmpty();
             if (requestBody && requestParams) {
                 throw new IllegalArgumentException("both request.body and request.requestParams was provided to a PUT request. Provide just one of them");
             }
-            if (!requestBody && requestParams && options) {
+            if (!requestBody && requestParams && customHeaders) {
                 throw new IllegalArgumentException("both request.customHeaders and request.requestParams was provided to a PUT request. Provide just one of them.");
             }
         }

@@ -65,36 +65,36 @@ public class LocationRequest implements Parcelable {
     public final int routeId;
     public final List<Point> routePoints;
 
-    public LocationRequest(Builder b) {
-        buildingIdentifier = b.buildingIdentifier;
-        interval = b.interval;
-        smallestDisplacement = b.smallestDisplacement;
-        useWifi = b.useWifi;
-        useBle = b.useBle;
-        useGps = b.useGps;
-        useBarometer = b.useBarometer;
-        useGyro = b.useGyro;
-        useCompass = b.useCompass;
-        ignoreWifiThrottling = b.ignoreWifiThrottling;
-        autoEnableBleDuringPositioning = b.autoEnableBleDuringPositioning;
-        useDeadReckoning = b.useDeadReckoning;
-        useForegroundService = b.useForegroundService;
-        useLocationsCache = b.useLocationsCache;
-        useBatterySaver = b.useBatterySaver;
-        preloadInfo = b.preloadInfo;
-        avoidDoze = b.avoidDoze;
-        motionMode = b.motionMode;
-        realtimeUpdateInterval = b.realtimeUpdateInterval;
-        beaconFilters = new ArrayList<>(b.beaconFilters);
-        foregroundServiceNotification = b.foregroundServiceNotification;
-        foregroundServiceNotificationOptions = b.foregroundServiceNotificationOptions;
-        outdoorLocationOptions = b.outdoorLocationOptions;
-        routeAdjustment = b.routeAdjustment;
-        diagnosticsOptions = b.diagnosticsOptions;
-        assetTrackingOptions = b.assetTrackingOptions;
-        locationDelimitedByRoute = b.locationDelimitedByRoute;
-        routeId = b.routeId;
-        routePoints = new ArrayList<>(b.routePoints);
+    public LocationRequest(Builder builder) {
+        buildingIdentifier = builder.buildingIdentifier;
+        interval = builder.interval;
+        smallestDisplacement = builder.smallestDisplacement;
+        useWifi = builder.useWifi;
+        useBle = builder.useBle;
+        useGps = builder.useGps;
+        useBarometer = builder.useBarometer;
+        useGyro = builder.useGyro;
+        useCompass = builder.useCompass;
+        ignoreWifiThrottling = builder.ignoreWifiThrottling;
+        autoEnableBleDuringPositioning = builder.autoEnableBleDuringPositioning;
+        useDeadReckoning = builder.useDeadReckoning;
+        useForegroundService = builder.useForegroundService;
+        useLocationsCache = builder.useLocationsCache;
+        useBatterySaver = builder.useBatterySaver;
+        preloadInfo = builder.preloadInfo;
+        avoidDoze = builder.avoidDoze;
+        motionMode = builder.motionMode;
+        realtimeUpdateInterval = builder.realtimeUpdateInterval;
+        beaconFilters = new ArrayList<>(builder.beaconFilters);
+        foregroundServiceNotification = builder.foregroundServiceNotification;
+        foregroundServiceNotificationOptions = builder.foregroundServiceNotificationOptions;
+        outdoorLocationOptions = builder.outdoorLocationOptions;
+        routeAdjustment = builder.routeAdjustment;
+        diagnosticsOptions = builder.diagnosticsOptions;
+        assetTrackingOptions = builder.assetTrackingOptions;
+        locationDelimitedByRoute = builder.locationDelimitedByRoute;
+        routeId = builder.routeId;
+        routePoints = new ArrayList<>(builder.routePoints);
     }
 
     public String getBuildingIdentifier() { return buildingIdentifier; }
@@ -180,68 +180,68 @@ public class LocationRequest implements Parcelable {
         public Builder() {
         }
 
-        public Builder(LocationRequest c) {
-            if (c == null) return;
-            buildingIdentifier = c.buildingIdentifier;
-            interval = c.interval;
-            smallestDisplacement = c.smallestDisplacement;
-            useWifi = c.useWifi;
-            useBle = c.useBle;
-            useGps = c.useGps;
-            useBarometer = c.useBarometer;
-            useGyro = c.useGyro;
-            useCompass = c.useCompass;
-            ignoreWifiThrottling = c.ignoreWifiThrottling;
-            autoEnableBleDuringPositioning = c.autoEnableBleDuringPositioning;
-            useDeadReckoning = c.useDeadReckoning;
-            useForegroundService = c.useForegroundService;
-            useLocationsCache = c.useLocationsCache;
-            useBatterySaver = c.useBatterySaver;
-            preloadInfo = c.preloadInfo;
-            avoidDoze = c.avoidDoze;
-            motionMode = c.motionMode;
-            realtimeUpdateInterval = c.realtimeUpdateInterval;
-            beaconFilters = new ArrayList<>(c.beaconFilters);
-            foregroundServiceNotification = c.foregroundServiceNotification;
-            foregroundServiceNotificationOptions = c.foregroundServiceNotificationOptions;
-            outdoorLocationOptions = c.outdoorLocationOptions;
-            routeAdjustment = c.routeAdjustment;
-            diagnosticsOptions = c.diagnosticsOptions;
-            assetTrackingOptions = c.assetTrackingOptions;
-            locationDelimitedByRoute = c.locationDelimitedByRoute;
-            routeId = c.routeId;
-            routePoints = new ArrayList<>(c.routePoints);
+        public Builder(LocationRequest copy) {
+            if (copy == null) return;
+            buildingIdentifier = copy.buildingIdentifier;
+            interval = copy.interval;
+            smallestDisplacement = copy.smallestDisplacement;
+            useWifi = copy.useWifi;
+            useBle = copy.useBle;
+            useGps = copy.useGps;
+            useBarometer = copy.useBarometer;
+            useGyro = copy.useGyro;
+            useCompass = copy.useCompass;
+            ignoreWifiThrottling = copy.ignoreWifiThrottling;
+            autoEnableBleDuringPositioning = copy.autoEnableBleDuringPositioning;
+            useDeadReckoning = copy.useDeadReckoning;
+            useForegroundService = copy.useForegroundService;
+            useLocationsCache = copy.useLocationsCache;
+            useBatterySaver = copy.useBatterySaver;
+            preloadInfo = copy.preloadInfo;
+            avoidDoze = copy.avoidDoze;
+            motionMode = copy.motionMode;
+            realtimeUpdateInterval = copy.realtimeUpdateInterval;
+            beaconFilters = new ArrayList<>(copy.beaconFilters);
+            foregroundServiceNotification = copy.foregroundServiceNotification;
+            foregroundServiceNotificationOptions = copy.foregroundServiceNotificationOptions;
+            outdoorLocationOptions = copy.outdoorLocationOptions;
+            routeAdjustment = copy.routeAdjustment;
+            diagnosticsOptions = copy.diagnosticsOptions;
+            assetTrackingOptions = copy.assetTrackingOptions;
+            locationDelimitedByRoute = copy.locationDelimitedByRoute;
+            routeId = copy.routeId;
+            routePoints = new ArrayList<>(copy.routePoints);
         }
 
-        public Builder buildingIdentifier(String v) { buildingIdentifier = v; return this; }
-        public Builder interval(int v) { interval = (long) v; return this; }
-        public Builder smallestDisplacement(float v) { smallestDisplacement = v; return this; }
-        public Builder useWifi(Boolean v) { useWifi = v; return this; }
-        public Builder useBle(Boolean v) { useBle = v; return this; }
-        public Builder useGps(Boolean v) { useGps = v; return this; }
-        public Builder useBarometer(Boolean v) { useBarometer = v; return this; }
-        public Builder useGyro(Boolean v) { useGyro = v; return this; }
-        public Builder useCompass(Boolean v) { useCompass = v; return this; }
-        public Builder ignoreWifiThrottling(Boolean v) { ignoreWifiThrottling = v; return this; }
-        public Builder autoEnableBleDuringPositioning(Boolean v) { autoEnableBleDuringPositioning = v; return this; }
-        public Builder useDeadReckoning(Boolean v) { useDeadReckoning = v; return this; }
-        public Builder useForegroundService(Boolean v) { useForegroundService = v; return this; }
-        public Builder useLocationsCache(Boolean v) { useLocationsCache = v; return this; }
-        public Builder useBatterySaver(Boolean v) { useBatterySaver = v; return this; }
-        public Builder preloadInfo(Boolean v) { preloadInfo = v; return this; }
-        public Builder avoidDoze(Boolean v) { avoidDoze = v; return this; }
-        public Builder motionMode(MotionMode v) { motionMode = v; return this; }
-        public Builder realtimeUpdateInterval(RealtimeUpdateInterval v) { realtimeUpdateInterval = v; return this; }
-        public Builder addBeaconFilters(List<BeaconFilter> v) { beaconFilters.addAll(v); return this; }
-        public Builder foregroundServiceNotification(Notification v) { foregroundServiceNotification = v; return this; }
-        public Builder foregroundServiceNotificationOptions(ForegroundServiceNotificationOptions v) { foregroundServiceNotificationOptions = v; return this; }
-        public Builder outdoorLocationOptions(OutdoorLocationOptions v) { outdoorLocationOptions = v; return this; }
-        public Builder routeAdjustment(RouteAdjustment v) { routeAdjustment = v; return this; }
-        public Builder diagnosticsOptions(DiagnosticsOptions v) { diagnosticsOptions = v; return this; }
-        public Builder assetTrackingOptions(AssetTrackingOptions v) { assetTrackingOptions = v; return this; }
-        public Builder locationDelimitedByRoute(boolean v) { locationDelimitedByRoute = v; return this; }
-        public Builder routeId(int v) { routeId = v; return this; }
-        public Builder addRoutePoints(List<Point> v) { routePoints.addAll(v); return this; }
+        public Builder buildingIdentifier(String value) { buildingIdentifier = value; return this; }
+        public Builder interval(int value) { interval = (long) value; return this; }
+        public Builder smallestDisplacement(float value) { smallestDisplacement = value; return this; }
+        public Builder useWifi(Boolean value) { useWifi = value; return this; }
+        public Builder useBle(Boolean value) { useBle = value; return this; }
+        public Builder useGps(Boolean value) { useGps = value; return this; }
+        public Builder useBarometer(Boolean value) { useBarometer = value; return this; }
+        public Builder useGyro(Boolean value) { useGyro = value; return this; }
+        public Builder useCompass(Boolean value) { useCompass = value; return this; }
+        public Builder ignoreWifiThrottling(Boolean value) { ignoreWifiThrottling = value; return this; }
+        public Builder autoEnableBleDuringPositioning(Boolean value) { autoEnableBleDuringPositioning = value; return this; }
+        public Builder useDeadReckoning(Boolean value) { useDeadReckoning = value; return this; }
+        public Builder useForegroundService(Boolean value) { useForegroundService = value; return this; }
+        public Builder useLocationsCache(Boolean value) { useLocationsCache = value; return this; }
+        public Builder useBatterySaver(Boolean value) { useBatterySaver = value; return this; }
+        public Builder preloadInfo(Boolean value) { preloadInfo = value; return this; }
+        public Builder avoidDoze(Boolean value) { avoidDoze = value; return this; }
+        public Builder motionMode(MotionMode value) { motionMode = value; return this; }
+        public Builder realtimeUpdateInterval(RealtimeUpdateInterval value) { realtimeUpdateInterval = value; return this; }
+        public Builder addBeaconFilters(List<BeaconFilter> value) { beaconFilters.addAll(value); return this; }
+        public Builder foregroundServiceNotification(Notification value) { foregroundServiceNotification = value; return this; }
+        public Builder foregroundServiceNotificationOptions(ForegroundServiceNotificationOptions value) { foregroundServiceNotificationOptions = value; return this; }
+        public Builder outdoorLocationOptions(OutdoorLocationOptions value) { outdoorLocationOptions = value; return this; }
+        public Builder routeAdjustment(RouteAdjustment value) { routeAdjustment = value; return this; }
+        public Builder diagnosticsOptions(DiagnosticsOptions value) { diagnosticsOptions = value; return this; }
+        public Builder assetTrackingOptions(AssetTrackingOptions value) { assetTrackingOptions = value; return this; }
+        public Builder locationDelimitedByRoute(boolean value) { locationDelimitedByRoute = value; return this; }
+        public Builder routeId(int value) { routeId = value; return this; }
+        public Builder addRoutePoints(List<Point> value) { routePoints.addAll(value); return this; }
 
         public LocationRequest build() {
             return new LocationRequest(this);
@@ -265,29 +265,29 @@ public class LocationRequest implements Parcelable {
         @Override
         public LocationRequest createFromParcel(Parcel in) {
             ClassLoader loader = LocationRequest.class.getClassLoader();
-            Builder b = new Builder();
-            b.buildingIdentifier = (String) in.readValue(loader);
-            b.interval = (Long) in.readValue(loader);
-            b.smallestDisplacement = (Float) in.readValue(loader);
+            Builder builder = new Builder();
+            builder.buildingIdentifier = (String) in.readValue(loader);
+            builder.interval = (Long) in.readValue(loader);
+            builder.smallestDisplacement = (Float) in.readValue(loader);
             Boolean[] flags = new Boolean[14];
             for (int i = 0; i < flags.length; i++) flags[i] = (Boolean) in.readValue(loader);
-            b.useWifi(flags[0]).useBle(flags[1]).useGps(flags[2]).useBarometer(flags[3]).useGyro(flags[4])
+            builder.useWifi(flags[0]).useBle(flags[1]).useGps(flags[2]).useBarometer(flags[3]).useGyro(flags[4])
                     .useCompass(flags[5]).ignoreWifiThrottling(flags[6]).autoEnableBleDuringPositioning(flags[7])
                     .useDeadReckoning(flags[8]).useForegroundService(flags[9]).useLocationsCache(flags[10])
                     .useBatterySaver(flags[11]).preloadInfo(flags[12]).avoidDoze(flags[13]);
-            b.motionMode = (MotionMode) in.readValue(loader);
-            b.realtimeUpdateInterval = (RealtimeUpdateInterval) in.readValue(loader);
-            b.beaconFilters = (List<BeaconFilter>) in.readValue(loader);
-            b.foregroundServiceNotification = (Notification) in.readValue(loader);
-            b.foregroundServiceNotificationOptions = (ForegroundServiceNotificationOptions) in.readValue(loader);
-            b.outdoorLocationOptions = (OutdoorLocationOptions) in.readValue(loader);
-            b.routeAdjustment = (RouteAdjustment) in.readValue(loader);
-            b.diagnosticsOptions = (DiagnosticsOptions) in.readValue(loader);
-            b.assetTrackingOptions = (AssetTrackingOptions) in.readValue(loader);
-            b.locationDelimitedByRoute = (Boolean) in.readValue(loader);
-            b.routeId = (Integer) in.readValue(loader);
-            b.routePoints = (List<Point>) in.readValue(loader);
-            return b.build();
+            builder.motionMode = (MotionMode) in.readValue(loader);
+            builder.realtimeUpdateInterval = (RealtimeUpdateInterval) in.readValue(loader);
+            builder.beaconFilters = (List<BeaconFilter>) in.readValue(loader);
+            builder.foregroundServiceNotification = (Notification) in.readValue(loader);
+            builder.foregroundServiceNotificationOptions = (ForegroundServiceNotificationOptions) in.readValue(loader);
+            builder.outdoorLocationOptions = (OutdoorLocationOptions) in.readValue(loader);
+            builder.routeAdjustment = (RouteAdjustment) in.readValue(loader);
+            builder.diagnosticsOptions = (DiagnosticsOptions) in.readValue(loader);
+            builder.assetTrackingOptions = (AssetTrackingOptions) in.readValue(loader);
+            builder.locationDelimitedByRoute = (Boolean) in.readValue(loader);
+            builder.routeId = (Integer) in.readValue(loader);
+            builder.routePoints = (List<Point>) in.readValue(loader);
+            return builder.build();
         }
 
         @Override

@@ -67,14 +67,14 @@ public class ZaltarenIndoorPOI extends ZaltarenPOI {
 
     @Deprecated
     public static ZaltarenFloorPoint getMainEntrance(List<ZaltarenIndoorPOI> pois) {
-        ZaltarenFloorPoint ep = null;
+        ZaltarenFloorPoint mainEntrance = null;
         for (ZaltarenIndoorPOI poi : pois) {
             if (poi.getType().equals("Acceso principal")) {
-                ep = new ZaltarenFloorPoint((float) poi.getX(), (float) poi.getY(), poi.getLevelId());
+                mainEntrance = new ZaltarenFloorPoint((float) poi.getX(), (float) poi.getY(), poi.getLevelId());
                 break;
             }
         }
-        return ep;
+        return mainEntrance;
     }
 
     @Deprecated

@@ -167,7 +167,7 @@ class MapView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
         (mapViewConfiguration.useViewerNavigation
             // Building JSON with that structure: [ {'key': 'key', 'value': 'value'}, ... ]:
             ?.let { useViewerNavigation ->
-                val s = JSONArray()
+                val configItems = JSONArray()
                     .put(
                         JSONObject().apply {
                             put("key", "internal.navigationLibrary")
@@ -175,7 +175,7 @@ class MapView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
                         }
                     )
                     .toString()
-                webViewMessenger.postMessage("app.set_config_item", s)
+                webViewMessenger.postMessage("app.set_config_item", configItems)
             })
 
         this@MapView.mapViewCallback.onLoad(mapViewControllerImpl)

@@ -509,16 +509,16 @@ public class Building extends Resource implements Parcelable, MapperInterface {
                 long devId = route.getLong("device_id");
                 if (devId == deviceIdentifier) {
                     JSONArray pointsJs = route.getJSONArray("points");
-                    for (int pt = 0; pt < pointsJs.length(); pt++) {
-                        JSONObject point = pointsJs.getJSONObject(pt);
+                    for (int pointIndex = 0; pointIndex < pointsJs.length(); pointIndex++) {
+                        JSONObject point = pointsJs.getJSONObject(pointIndex);
                         double latitude = point.getDouble("latitude");
                         double longitude = point.getDouble("longitude");
                         double x = point.getDouble("x");
                         double y = point.getDouble("y");
-                        int fl = point.getInt("floorIdentifier");
-                        int bl = point.getInt("buildingIdentifier");
-                        String floor = Integer.toString(fl);
-                        String building = Integer.toString(bl);
+                        int floorId = point.getInt("floorIdentifier");
+                        int buildingId = point.getInt("buildingIdentifier");
+                        String floor = Integer.toString(floorId);
+                        String building = Integer.toString(buildingId);
                         points.add(
                                 new Point(
                                         building,

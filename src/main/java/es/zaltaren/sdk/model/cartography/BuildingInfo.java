@@ -338,8 +338,8 @@ public class BuildingInfo implements Parcelable, MapperInterface {
         map.put("outdoorPOIs", outdoor);
 
         List<Map<String, Object>> events = new ArrayList<>();
-        for (ZaltarenEvent s : getEvents()) {
-            events.add(s.toMap());
+        for (ZaltarenEvent event : getEvents()) {
+            events.add(event.toMap());
         }
         map.put("events", events);
 

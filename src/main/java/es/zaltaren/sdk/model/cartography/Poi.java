@@ -468,8 +468,8 @@ public class Poi extends Resource implements FloorResource, Parcelable, MapperIn
         map.put("category", getCategory().toMap());
         map.put("categoryIdentifiers", new ArrayList<>(categoryIdentifiers));
         List<Object> categories = new ArrayList<>();
-        for (PoiCategory c : this.categories) {
-            categories.add(c.toMap());
+        for (PoiCategory category : this.categories) {
+            categories.add(category.toMap());
         }
         map.put("categories", categories);
         map.put("infoHtml", getInfoHtml());

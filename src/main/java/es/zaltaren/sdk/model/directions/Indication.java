@@ -67,10 +67,10 @@ public class Indication implements Parcelable, MapperInterface {
     public Indication(Parcel parcel) {
         stepIdxOrigin = parcel.readInt();
         stepIdxDestination = parcel.readInt();
-        int toInt = parcel.readInt();
-        indicationType = toInt == -1 ? Action.INVALID_ACTION : Action.values()[toInt];
-        toInt = parcel.readInt();
-        orientationType = toInt == -1 ? Orientation.INVALID_ORIENTATION : Orientation.values()[toInt];
+        int ordinal = parcel.readInt();
+        indicationType = ordinal == -1 ? Action.INVALID_ACTION : Action.values()[ordinal];
+        ordinal = parcel.readInt();
+        orientationType = ordinal == -1 ? Orientation.INVALID_ORIENTATION : Orientation.values()[ordinal];
         orientation = parcel.readDouble();
         distance = parcel.readDouble();
         needLevelChange = parcel.readByte() != 0;
@@ -369,12 +369,12 @@ public class Indication implements Parcelable, MapperInterface {
 
         /** If locale is non null, we create the Resources set for that language */
         if (locale != null) {
-            Resources r = context.getResources();
-            AssetManager am = r.getAssets();
-            DisplayMetrics dm = r.getDisplayMetrics();
-            Configuration conf = new Configuration(r.getConfiguration());
-            conf.locale = locale;
-            resources = new Resources(am, dm, conf);
+            Resources contextResources = context.getResources();
+            AssetManager assets = contextResources.getAssets();
+            DisplayMetrics metrics = contextResources.getDisplayMetrics();
+            Configuration config = new Configuration(contextResources.getConfiguration());
+            config.locale = locale;
+            resources = new Resources(assets, metrics, config);
         } else {
             resources = context.getResources();
         }
