@@ -55,8 +55,7 @@ public class DiagnosticsOptions implements Parcelable, MapperInterface {
     }
 
     public static DiagnosticsOptions fromMap(Map<String, Object> fields) throws IllegalArgumentException {
-        DiagnosticsOptions result = FromMapConverter.convert(fields, DiagnosticsOptions.class);
-        return result;
+        return FromMapConverter.convert(fields, DiagnosticsOptions.class);
     }
 
     @Override

@@ -131,8 +131,7 @@ public class ExternalLocation implements Parcelable, MapperInterface {
     }
 
     public static ExternalLocation fromMap(Map<String, Object> fields) throws IllegalArgumentException {
-        ExternalLocation result = FromMapConverter.convert(fields, ExternalLocation.class);
-        return result;
+        return FromMapConverter.convert(fields, ExternalLocation.class);
     }
 
     /**

@@ -82,20 +82,20 @@ public class LegacyZaltarenLocationService {
         Intent intent = new Intent("taskExecuted");
         intent.putExtra("command", CALLER_STATUS_COMMAND);
         // Only the second to fourth states keep their ordinal; every other state is sent as 0.
-        int st = 0;
+        int sentStatus = 0;
         switch (status.ordinal()) {
             case 1:
-                st = 1;
+                sentStatus = 1;
                 break;
             case 2:
-                st = 2;
+                sentStatus = 2;
                 break;
             case 3:
-                st = 3;
+                sentStatus = 3;
                 break;
 
         }
-        intent.putExtra("status", st);
+        intent.putExtra("status", sentStatus);
         LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
@@ -110,8 +110,7 @@ public class LegacyZaltarenLocationService {
         @Override
         public void onReceive(Context context, Intent intent) {
             final String LOCATION_REQUEST = "es.zaltaren.sdk.EXTRA_LOCATION_REQUEST";
-            LocationRequest locationRequest = (LocationRequest)intent.getParcelableExtra(LOCATION_REQUEST);
-            String logMessage = "onReceive: updating location request receiver" + locationRequest;
+            LocationRequest locationRequest = intent.getParcelableExtra(LOCATION_REQUEST);
             if (positioningManager.isInsideBuilding()) {
                 AppComponents.locationService.broadcastLocationRequest(locationRequest);
             } else {
@@ -137,7 +136,7 @@ public class LegacyZaltarenLocationService {
                     sessionId = intent.getLongExtra("sessionId", 0);
 
                     // Define the listener that will receive location updates.
-                    final LocationServiceListener downloaderListener = new LocationServiceListener() {
+                    final LocationServiceListener serviceListener = new LocationServiceListener() {
                         @Override
                         public void onLocationChanged(Location location) {
                             Intent intent = new Intent("taskExecuted");
@@ -158,7 +157,7 @@ public class LegacyZaltarenLocationService {
                     };
 
                     try {
-                        positioningManager.start(context, downloaderListener, locationRequest, sessionId);
+                        positioningManager.start(context, serviceListener, locationRequest, sessionId);
                     } catch (MissingPermissionException e) {
                         Error error = ErrorFactory.createLocationError(
                                 LocationManager.Code.MISSING_LOCATION_PERMISSION,

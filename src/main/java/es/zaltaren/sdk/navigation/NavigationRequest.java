@@ -338,8 +338,7 @@ public class NavigationRequest implements MapperInterface{
      */
 
     public static NavigationRequest fromMap(Map<String, Object> map) throws IllegalArgumentException {
-        NavigationRequest navigationRequest = FromMapConverter.convert(map, NavigationRequest.class);
-        return navigationRequest;
+        return FromMapConverter.convert(map, NavigationRequest.class);
     }
 
     public double getDistanceToChangeFloorThreshold() {

@@ -206,12 +206,11 @@ open class LocationTracker {
 
         val fetchCallback = CallbackAdapter(requestExecutor, object : es.zaltaren.sdk.utils.Handler<List<BuildingInfo2>?> {
             override fun onSuccess(response: List<BuildingInfo2>?) {
-                val listBuildings: List<BuildingInfo2?>? = response as List<BuildingInfo2?>?
                 var foundBuilding: BuildingInfo2? = null
 
-                for (cBuilding in listBuildings!!) {
-                    if (cBuilding!!.identifier == identifier) {
-                        foundBuilding = cBuilding
+                for (building in response!!) {
+                    if (building.identifier == identifier) {
+                        foundBuilding = building
                         break
                     }
                 }
@@ -379,7 +378,7 @@ open class LocationTracker {
                     }
 
                     override fun onError(buildingIdentifier: String?, errorType: ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType) {
-                        if (errorType.ordinal == 0) {
+                        if (errorType == ZaltarenModelTask.ModelOfBuildingTaskCallback.ErrorType.DOWNLOADING) {
                             downloadModel(retries + 1)
                         } else {
                             LocationStatusNotifier.notifyError(SdkUtils.createBuildingModelError())

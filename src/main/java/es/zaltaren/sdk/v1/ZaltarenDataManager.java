@@ -106,8 +106,6 @@ public final class ZaltarenDataManager {
             // The model is up to date
             IoScope.logEvent("Building Model Exists - " + buildingId, "time_measurement");
             File modelDir = builtInModelUpdater.modelDir;
-            String path = modelDir.getPath();
-            String absolutePath = modelDir.getAbsolutePath();
             FileUtils2.printTree(modelDir, 0);
             builtInModelUpdater.setInstalled(true);
             modelTask.getCallback().onFinish(buildingId);
@@ -125,7 +123,6 @@ public final class ZaltarenDataManager {
             @Override
             public void onSuccess(byte[] data) {
                 IoScope.logEvent("Thread model download success: " + Thread.currentThread().getName(), "thread_info");
-                CalibrationInfo building = modelTask.getBuildingModel();
                 notifyStep(ProcessingSteps.DOWNLOADING, 100, modelTask); // [100%]
 
                 // Installation step
@@ -190,7 +187,7 @@ public final class ZaltarenDataManager {
         String zipPath = builtInModelUpdater.downloadDir.getAbsolutePath() + "/" + builtInModelUpdater.building.calibrationId + ".zip";
         String targetPath = builtInModelUpdater.stagingDir.getAbsolutePath();
         // Nested zip files are extracted into a folder named after them
-        for (String entry : (ArrayList<String>) ZipUtils.unzipToList(zipPath, targetPath)) {
+        for (String entry : ZipUtils.unzipToList(zipPath, targetPath)) {
             if (entry.endsWith(".zip")) {
                 IoScope.logEvent("Thread unzip " + entry + ": " + Thread.currentThread().getName(), "thread_info");
                 String[] parts = entry.split("/");
@@ -207,8 +204,6 @@ public final class ZaltarenDataManager {
         builtInModelUpdater.setInstalled(false);
         builtInModelUpdater.stagingDir.renameTo(builtInModelUpdater.modelDir);
         File modelDir = builtInModelUpdater.modelDir;
-        modelDir.getPath();
-        modelDir.getAbsolutePath();
         FileUtils2.printTree(modelDir, 0);
 
         // Mark the model as installed
@@ -234,7 +229,6 @@ public final class ZaltarenDataManager {
 
     public final void finishCurrentTask() {
         if (!taskQueue.isEmpty()) {
-            int size = taskQueue.size();
             taskQueue.remove(0);
             currentTask = ZaltarenModelTask.emptyTask();
             processNextTask();

@@ -148,7 +148,7 @@ public class ZaltarenEvent implements Parcelable, MapperInterface {
 
             @Override
             public void onFailure(Error error) {
-                String description = error.toString();
+                // Failures are ignored
             }
         };
         return ZaltarenSdk.communicationManager().eventSeen(this, null, handler);

@@ -4,7 +4,6 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.internal.BuildingMap;
 import es.zaltaren.sdk.internal.CalibrationPoint;
 import es.zaltaren.sdk.internal.DeviceUtils;
-import es.zaltaren.sdk.internal.SdkConstants;
 import es.zaltaren.sdk.internal.SensorEvent2;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 
@@ -78,8 +77,8 @@ public class LocalCalibration {
         this.filename += "_" + buildingIdentifier;
     }
 
-    public void createFile(File string) {
-        this.file = new File(string, filename + ".calib");
+    public void createFile(File directory) {
+        this.file = new File(directory, filename + ".calib");
     }
 
     public File getFile() {
@@ -144,8 +143,6 @@ public class LocalCalibration {
     }
 
     public List<CartesianCoordinate> gtPoints() {
-        int debug = SdkConstants.DEBUG;
-
         if (getFile() == null){
             return Collections.emptyList();
         }
@@ -166,7 +163,6 @@ public class LocalCalibration {
 
             return keyPoints;
         } catch (IOException e) {
-            String msg = "getGtPoints: error reading calibration " + getFilename();
             return Collections.emptyList();
         }
     }
