@@ -93,19 +93,19 @@ public class ApiServer {
             for (String kind : new String[]{"indoor_position", "outdoor_position"}) {
                 JSONArray list = upload.optJSONArray(kind);
                 for (int i = 0; list != null && i < list.length(); i++) {
-                    JSONObject p = list.getJSONObject(i);
-                    latest.merge(p.getString("device_id"), p, (a, b) -> b.optLong("timestamp") >= a.optLong("timestamp") ? b : a);
+                    JSONObject position = list.getJSONObject(i);
+                    latest.merge(position.getString("device_id"), position, (a, b) -> b.optLong("timestamp") >= a.optLong("timestamp") ? b : a);
                 }
             }
             send(ex, 200, "{}");
         });
         route("GET", "api/v1/realtime/buildings/([^/]+)/positions", true, (ex, m, body) -> {
             JSONArray positions = new JSONArray();
-            for (JSONObject p : latest.values()) {
-                JSONArray ids = p.optJSONArray("building_ids");
-                boolean in = m.group(1).equals(p.optString("building_id", null));
+            for (JSONObject position : latest.values()) {
+                JSONArray ids = position.optJSONArray("building_ids");
+                boolean in = m.group(1).equals(position.optString("building_id", null));
                 for (int i = 0; ids != null && i < ids.length(); i++) in |= m.group(1).equals(String.valueOf(ids.get(i)));
-                if (in) positions.put(p);
+                if (in) positions.put(position);
             }
             send(ex, 200, new JSONObject().put("positions", positions).toString());
         });
@@ -197,11 +197,11 @@ public class ApiServer {
         try {
             String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
             byte[] body = ex.getRequestBody().readAllBytes();
-            for (Object[] r : routes) {
-                Matcher m = ((Pattern) r[1]).matcher(path);
-                if (r[0].equals(method) && m.matches()) {
-                    if ((Boolean) r[2] && account(ex) == null) send(ex, 401, "{\"error\":\"invalid token\"}");
-                    else ((Route) r[3]).answer(ex, m, body);
+            for (Object[] route : routes) {
+                Matcher m = ((Pattern) route[1]).matcher(path);
+                if (route[0].equals(method) && m.matches()) {
+                    if ((Boolean) route[2] && account(ex) == null) send(ex, 401, "{\"error\":\"invalid token\"}");
+                    else ((Route) route[3]).answer(ex, m, body);
                     return;
                 }
             }
@@ -253,12 +253,12 @@ public class ApiServer {
         }
         JSONArray accounts = accounts();
         for (int i = 0; i < accounts.length(); i++) {
-            JSONObject a = accounts.getJSONObject(i);
-            if (a.getString("email").equals(email) && key != null && key.equals(a.optString(field, null))) {
+            JSONObject account = accounts.getJSONObject(i);
+            if (account.getString("email").equals(email) && key != null && key.equals(account.optString(field, null))) {
                 long now = System.currentTimeMillis() / 1000;
                 JSONObject claims = new JSONObject().put("sub", String.valueOf(i + 1)).put("email", email)
-                        .put("organization_uuid", a.optString("organization_uuid")).put("iat", now)
-                        .put("exp", now + a.optLong("token_seconds", 3600));
+                        .put("organization_uuid", account.optString("organization_uuid")).put("iat", now)
+                        .put("exp", now + account.optLong("token_seconds", 3600));
                 String unsigned = b64("{\"alg\":\"HS256\",\"typ\":\"JWT\"}".getBytes()) + "." + b64(claims.toString().getBytes(StandardCharsets.UTF_8));
                 send(ex, 200, new JSONObject().put("access_token", unsigned + "." + b64(sign(unsigned))).toString());
                 return;

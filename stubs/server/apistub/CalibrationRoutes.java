@@ -33,59 +33,59 @@ public final class CalibrationRoutes {
     private CalibrationRoutes() {
     }
 
-    public static void install(ApiServer s) {
-        s.route("POST", "api/v1/buildings/([^/]+)/sim_files", true, (ex, m, body) -> {
-            JSONArray list = list(s, m.group(1));
+    public static void install(ApiServer server) {
+        server.route("POST", "api/v1/buildings/([^/]+)/sim_files", true, (ex, m, body) -> {
+            JSONArray list = list(server, m.group(1));
             String type = ex.getRequestHeaders().getFirst("Content-Type"), boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
             for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote(boundary))) {
                 Matcher name = Pattern.compile("filename=\"([^\"/]+)\"").matcher(part);
                 if (!name.find()) continue;
                 String file = name.group(1), id = file.replaceFirst("\\.calib$", ""), now = now();
-                Path path = s.store.resolve("sim_files").resolve(file);
+                Path path = server.store.resolve("sim_files").resolve(file);
                 Files.createDirectories(path.getParent());
                 Files.write(path, part.substring(part.indexOf("\r\n\r\n") + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1));
                 if (part.contains("name=\"sim_file[attachment]\"")) list.put(new JSONObject().put("calibrationId", id).put("name", id).put("floorId", id.split("-")[0])
                         .put("buildingId", m.group(1)).put("creationDate", now).put("modificationDate", now)
                         .put("state", "NOT_USED").put("uri", "sim_files/" + file));
             }
-            save(s, m.group(1), list);
+            save(server, m.group(1), list);
             ApiServer.send(ex, 200, "{}");
         });
-        s.route("PATCH", "api/v1/buildings/([^/]+)/marked_aps", true, (ex, m, body) -> {
-            JSONArray list = list(s, m.group(1)), marked = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("marked");
+        server.route("PATCH", "api/v1/buildings/([^/]+)/marked_aps", true, (ex, m, body) -> {
+            JSONArray list = list(server, m.group(1)), marked = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("marked");
             for (int i = 0; i < list.length(); i++)
                 list.getJSONObject(i).put("state", has(marked, list.getJSONObject(i).getString("calibrationId")) ? "USED" : "NOT_USED")
                         .put("modificationDate", now());
-            save(s, m.group(1), list);
+            save(server, m.group(1), list);
             ApiServer.send(ex, 200, "{}");
         });
-        s.route("POST", "api/v1/buildings/([^/]+)/calibrations/delete", true, (ex, m, body) -> {
-            JSONArray list = list(s, m.group(1)), kept = new JSONArray();
+        server.route("POST", "api/v1/buildings/([^/]+)/calibrations/delete", true, (ex, m, body) -> {
+            JSONArray list = list(server, m.group(1)), kept = new JSONArray();
             JSONArray ids = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("calibration_ids");
             for (int i = 0; i < list.length(); i++) {
-                JSONObject c = list.getJSONObject(i);
-                if (!has(ids, c.getString("calibrationId"))) kept.put(c);
-                else if (c.optString("uri").startsWith("sim_files/")) Files.deleteIfExists(s.store.resolve(c.getString("uri")));
+                JSONObject calibration = list.getJSONObject(i);
+                if (!has(ids, calibration.getString("calibrationId"))) kept.put(calibration);
+                else if (calibration.optString("uri").startsWith("sim_files/")) Files.deleteIfExists(server.store.resolve(calibration.getString("uri")));
             }
-            save(s, m.group(1), kept);
+            save(server, m.group(1), kept);
             ApiServer.send(ex, 200, "{}");
         });
-        s.route("GET", "api/v1/floors/([^/]+)/(scans|active_scans)/(GT|WIFI|BLE)", true, (ex, m, body) -> {
+        server.route("GET", "api/v1/floors/([^/]+)/(scans|active_scans)/(GT|WIFI|BLE)", true, (ex, m, body) -> {
             String floor = m.group(1), type = m.group(3), key = type.toLowerCase();
             boolean active = m.group(2).equals("active_scans");
             JSONArray all = new JSONArray(), used = new JSONArray(), out = new JSONArray();
-            Path data = s.find("api/v1/floors/" + floor + "/scans");
+            Path data = server.find("api/v1/floors/" + floor + "/scans");
             if (data != null) all = new JSONObject(Files.readString(data)).getJSONArray("scans");
-            for (Path dir : new Path[]{s.data, s.store})
+            for (Path dir : new Path[]{server.data, server.store})
                 try (Stream<Path> files = Files.walk(dir)) {
                     for (Path f : (Iterable<Path>) files.filter(p -> p.endsWith("calibrations.json"))::iterator) {
-                        if (dir == s.data && Files.exists(s.store.resolve(s.data.relativize(f).toString()))) continue;
+                        if (dir == server.data && Files.exists(server.store.resolve(server.data.relativize(f).toString()))) continue;
                         JSONArray cals = new JSONArray(Files.readString(f));
                         for (int i = 0; i < cals.length(); i++) {
                             JSONObject cal = cals.getJSONObject(i);
                             if (cal.getString("state").endsWith("USED") && !cal.getString("state").equals("NOT_USED")) used.put(cal.getString("calibrationId"));
                             if (cal.optString("uri").startsWith("sim_files/") && floor.equals(cal.getString("floorId")))
-                                all.put(scans(s.store.resolve(cal.getString("uri")), cal.getString("calibrationId")));
+                                all.put(scans(server.store.resolve(cal.getString("uri")), cal.getString("calibrationId")));
                         }
                     }
                 }
@@ -103,9 +103,9 @@ public final class CalibrationRoutes {
         JSONObject scan = new JSONObject().put("calibration_id", id).put("gt", new JSONArray()).put("wifi", new JSONArray()).put("ble", new JSONArray());
         JSONObject last = null;
         try (InputStream in = Files.newInputStream(file)) {
-            for (SensorEvent2 e : BuildingMap.parseDelimitedFrom(in).getEventsList()) {
-                if (e.getEventInfoCase() == SensorEvent2.EventInfoCase.GT) last = new JSONObject().put("x", e.getGt().getX()).put("y", e.getGt().getY());
-                String key = e.getEventInfoCase().name().toLowerCase();
+            for (SensorEvent2 event : BuildingMap.parseDelimitedFrom(in).getEventsList()) {
+                if (event.getEventInfoCase() == SensorEvent2.EventInfoCase.GT) last = new JSONObject().put("x", event.getGt().getX()).put("y", event.getGt().getY());
+                String key = event.getEventInfoCase().name().toLowerCase();
                 if (last != null && scan.has(key)) scan.getJSONArray(key).put(last);
             }
         }
@@ -113,13 +113,13 @@ public final class CalibrationRoutes {
     }
 
     /** The building's calibration list: the store's, else the data folder's, else empty. */
-    static JSONArray list(ApiServer s, String building) throws Exception {
-        Path file = s.find("api/v1/buildings/" + building + "/calibrations");
+    static JSONArray list(ApiServer server, String building) throws Exception {
+        Path file = server.find("api/v1/buildings/" + building + "/calibrations");
         return file == null ? new JSONArray() : new JSONArray(Files.readString(file));
     }
 
-    static void save(ApiServer s, String building, JSONArray list) throws Exception {
-        Path file = s.store.resolve("api/v1/buildings/" + building + "/calibrations.json");
+    static void save(ApiServer server, String building, JSONArray list) throws Exception {
+        Path file = server.store.resolve("api/v1/buildings/" + building + "/calibrations.json");
         Files.createDirectories(file.getParent());
         Files.writeString(file, list.toString());
     }
@@ -130,8 +130,8 @@ public final class CalibrationRoutes {
     }
 
     static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSX");
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
     }
 }

@@ -74,14 +74,14 @@ internal class PhoneServer(
     @Synchronized
     override fun onMonitoringEvent(wifiData: WifiData) {
         val now = System.currentTimeMillis()
-        for (r in wifiData.wifiScanResults) heard["wifi" + r.BSSID.replace(":", "").toLong(16)] = Heard(r.level, now)
+        for (scan in wifiData.wifiScanResults) heard["wifi" + scan.BSSID.replace(":", "").toLong(16)] = Heard(scan.level, now)
         scanned = true
     }
 
     @Synchronized
     override fun onRangingEvent(bleData: BeaconBatch) {
         val now = System.currentTimeMillis()
-        for (b in bleData.beacons) heard["ble" + (b.id2.toInt() * 65536L + b.id3.toInt())] = Heard(b.rssi, now)
+        for (beacon in bleData.beacons) heard["ble" + (beacon.id2.toInt() * 65536L + beacon.id3.toInt())] = Heard(beacon.rssi, now)
         scanned = true
     }
 
@@ -110,7 +110,7 @@ internal class PhoneServer(
         val now = System.currentTimeMillis()
         val response = Responses.Response.newBuilder().setTimestamp(now).setProvider(PositioningProvider.INPHONE)
         heard.values.removeIf { now - it.time > MAX_AGE_MS }
-        val known = heard.mapNotNull { (id, h) -> aps[id]?.let { it to Math.pow(10.0, h.rssi / 20.0) } }
+        val known = heard.mapNotNull { (id, signal) -> aps[id]?.let { it to Math.pow(10.0, signal.rssi / 20.0) } }
         val truth = groundTruthEvent
         val cached = cachedLocation
         val positioning = when {
@@ -119,12 +119,12 @@ internal class PhoneServer(
                 positioning(truth.x.toDouble(), truth.y.toDouble(), truth.floorId.toString().toInt(), 0.0, true)
             }
             known.isNotEmpty() -> {
-                val floor = known.groupBy { it.first.floor }.maxBy { f -> f.value.sumOf { it.second } }.key
+                val floor = known.groupBy { it.first.floor }.maxBy { group -> group.value.sumOf { it.second } }.key
                 val onFloor = known.filter { it.first.floor == floor }
-                val w = onFloor.sumOf { it.second }
-                val x = onFloor.sumOf { it.first.x * it.second } / w
-                val y = onFloor.sumOf { it.first.y * it.second } / w
-                val spread = onFloor.sumOf { it.second * (Math.pow(it.first.x - x, 2.0) + Math.pow(it.first.y - y, 2.0)) } / w
+                val totalWeight = onFloor.sumOf { it.second }
+                val x = onFloor.sumOf { it.first.x * it.second } / totalWeight
+                val y = onFloor.sumOf { it.first.y * it.second } / totalWeight
+                val spread = onFloor.sumOf { it.second * (Math.pow(it.first.x - x, 2.0) + Math.pow(it.first.y - y, 2.0)) } / totalWeight
                 positioning(x, y, floor, Math.sqrt(spread), onFloor.size >= 3)
             }
             !scanned && useCachedLocation && cached != null -> positioning(
