@@ -154,10 +154,10 @@ public class SdkMain {
     /** The building's info: its floors and POIs. */
     static void printBuilding(CommunicationManager cm, String id) throws InterruptedException {
         Object info = await(h -> cm.fetchBuildingInfo(id, h));
-        BuildingInfo b = info instanceof BuildingInfo ? (BuildingInfo) info : null;
-        System.out.println(b == null ? "building info: " + info : "building " + id + " '" + b.getBuilding().getName() + "': floors "
-                + b.getFloors().stream().map(f -> f.getIdentifier() + " " + f.getName()).collect(Collectors.toList()) + ", POIs "
-                + Stream.concat(b.getIndoorPOIs().stream(), b.getOutdoorPOIs().stream()).map(Poi::getName).collect(Collectors.toList()));
+        BuildingInfo buildingInfo = info instanceof BuildingInfo ? (BuildingInfo) info : null;
+        System.out.println(buildingInfo == null ? "building info: " + info : "building " + id + " '" + buildingInfo.getBuilding().getName() + "': floors "
+                + buildingInfo.getFloors().stream().map(f -> f.getIdentifier() + " " + f.getName()).collect(Collectors.toList()) + ", POIs "
+                + Stream.concat(buildingInfo.getIndoorPOIs().stream(), buildingInfo.getOutdoorPOIs().stream()).map(Poi::getName).collect(Collectors.toList()));
     }
 
     /** The v1 data manager installs the building's model; answers the steps reported, ending with "finish" or "error ...". */
@@ -262,11 +262,11 @@ public class SdkMain {
     public static List<ScanResult> wifi(String heard) {
         List<ScanResult> scans = new ArrayList<>();
         for (String ap : heard.split(",")) {
-            ScanResult r = new ScanResult();
-            r.SSID = "";
-            r.BSSID = ap.split("=")[0];
-            r.level = Integer.parseInt(ap.split("=")[1]);
-            scans.add(r);
+            ScanResult result = new ScanResult();
+            result.SSID = "";
+            result.BSSID = ap.split("=")[0];
+            result.level = Integer.parseInt(ap.split("=")[1]);
+            scans.add(result);
         }
         WifiManager wifi = (WifiManager) AppComponents.context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setIsScanAlwaysAvailable(true);

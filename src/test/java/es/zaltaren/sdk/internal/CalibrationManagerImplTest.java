@@ -121,9 +121,9 @@ public class CalibrationManagerImplTest {
     static String scans(SdkMain.Call fetch) throws Exception {
         StringBuilder out = new StringBuilder();
         for (Object o : (List<?>) SdkMain.await(fetch)) {
-            CalibrationScans s = (CalibrationScans) o;
-            List<?> l = s.getGt() != null ? s.getGt() : s.getWifi() != null ? s.getWifi() : s.getBle();
-            out.append(s.getCalibrationIdentifier()).append('=').append(l.size()).append(' ');
+            CalibrationScans scan = (CalibrationScans) o;
+            List<?> positions = scan.getGt() != null ? scan.getGt() : scan.getWifi() != null ? scan.getWifi() : scan.getBle();
+            out.append(scan.getCalibrationIdentifier()).append('=').append(positions.size()).append(' ');
         }
         return out.toString().trim();
     }

@@ -121,15 +121,15 @@ public class PositioningTest {
     public void locationsFromWifiScansUntilRemoveUpdates() throws Exception {
         hear(-50, -50);
         start(new LocationRequest.Builder().interval(1000).useDeadReckoning(false)); // each pose of the engine
-        Location l = last();
-        assertEquals("7", l.getBuildingIdentifier());
-        assertEquals("1", l.getFloorIdentifier());
-        assertEquals(15, l.getCartesianCoordinate().getX(), 0.01);
-        assertEquals(5, l.getCartesianCoordinate().getY(), 0.01);
-        Building b = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
-        Coordinate c = SdkMain.point(b, "1", 15, 5).getCoordinate();
-        assertEquals(c.getLatitude(), l.getCoordinate().getLatitude(), 1e-7);
-        assertEquals(c.getLongitude(), l.getCoordinate().getLongitude(), 1e-7);
+        Location location = last();
+        assertEquals("7", location.getBuildingIdentifier());
+        assertEquals("1", location.getFloorIdentifier());
+        assertEquals(15, location.getCartesianCoordinate().getX(), 0.01);
+        assertEquals(5, location.getCartesianCoordinate().getY(), 0.01);
+        Building building = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
+        Coordinate expected = SdkMain.point(building, "1", 15, 5).getCoordinate();
+        assertEquals(expected.getLatitude(), location.getCoordinate().getLatitude(), 1e-7);
+        assertEquals(expected.getLongitude(), location.getCoordinate().getLongitude(), 1e-7);
         assertTrue(events.containsAll(Arrays.asList(LocationStatus.STARTING, LocationStatus.PREPARING_POSITIONING_MODEL,
                 LocationStatus.STARTING_POSITIONING)));
 
@@ -342,18 +342,18 @@ public class PositioningTest {
     @Test
     public void scannersServeEachListenerAsAsked() {
         List<String> rewritten = new ArrayList<>(), plain = new ArrayList<>();
-        BleScanner.ScanListener a = bssids(rewritten), b = bssids(plain);
+        BleScanner.ScanListener checked = bssids(rewritten), unchecked = bssids(plain);
         BleScanner scanner = AppComponents.scanController.getScanner();
-        scanner.addListenerWithWifiCheck(a, new BleScanner.WifiVirtualMacFilter.CheckWifiVirtualMacSupport(true));
-        scanner.addListenerWithWifiCheck(b, BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck.INSTANCE);
+        scanner.addListenerWithWifiCheck(checked, new BleScanner.WifiVirtualMacFilter.CheckWifiVirtualMacSupport(true));
+        scanner.addListenerWithWifiCheck(unchecked, BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck.INSTANCE);
         hear(-50, -50);
         ReflectionHelpers.callInstanceMethod(AppComponents.unifiedScanner, "dispatchWifiData",
                 ReflectionHelpers.ClassParameter.from(WifiData.class, new WifiData(0, heard)));
         assertEquals(Arrays.asList("00:00:00:00:03:e0", "00:00:00:00:03:e0"), rewritten);
         assertEquals(Arrays.asList("00:00:00:00:03:e9", "00:00:00:00:03:ea"), plain);
-        scanner.removeListener(a);
+        scanner.removeListener(checked);
         assertTrue((Boolean) ReflectionHelpers.getField(AppComponents.unifiedScanner, "started"));
-        scanner.removeListener(b);
+        scanner.removeListener(unchecked);
         assertFalse((Boolean) ReflectionHelpers.getField(AppComponents.unifiedScanner, "started"));
 
         BeaconScanner2 ble = new BeaconScanner2(AppComponents.context, null, e -> { });
@@ -392,7 +392,7 @@ public class PositioningTest {
      *  another one starts the tracker there. */
     @Test
     public void positioningManagerResendsIndoorAndSwitchesBuilding() throws Exception {
-        Building b = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
+        Building building = (Building) ((Collection<?>) SdkMain.await(h -> ZaltarenSdk.communicationManager().fetchBuildings(h))).iterator().next();
         PositioningManager manager = new PositioningManager();
         List<Location> sent = new ArrayList<>();
         ReflectionHelpers.setField(manager, "positioningListener", new LocationServiceListener() {
@@ -402,9 +402,9 @@ public class PositioningTest {
         });
         ReflectionHelpers.setField(manager, "request", RemoteConfigOptions.createLocationRequestBuilder(new ArrayList<>()).outdoorLocationOptions(new OutdoorLocationOptions
                 .Builder().scansBasedDetectorAlwaysOn(false).build()).realtimeUpdateInterval(LocationRequest.RealtimeUpdateInterval.NEVER).build());
-        manager.setBuildings(Arrays.asList(b));
+        manager.setBuildings(Arrays.asList(building));
         es.zaltaren.sdk.internal.LocationTracker tracker = ReflectionHelpers.getField(manager, "indoorTracker");
-        tracker.setLastLocation(new Location.Builder(1, "test", SdkMain.point(b, "1", 15, 5), 1).build());
+        tracker.setLastLocation(new Location.Builder(1, "test", SdkMain.point(building, "1", 15, 5), 1).build());
         manager.resendLastKnownPosition();
         assertEquals(1, sent.size());
 
@@ -413,7 +413,7 @@ public class PositioningTest {
                 new BuildingFinder(AppComponents.INSTANCE.getDatabase$hospital_apps().modelApsDao(), 1), null, Dispatchers.getIO())));
         tracker.setBuildingId("8");
         ReflectionHelpers.setField(AppComponents.locationService, "lastRequestTime", 1L);
-        manager.startIndoor(b);
+        manager.startIndoor(building);
         assertEquals("7", tracker.getBuildingId());
     }
 
