@@ -24,24 +24,24 @@ public class CalibrationRequest implements Parcelable {
     // Optional argument to get only certain type of beacons (empty by default).
     public List<BeaconFilter> beaconFilters;
 
-    public CalibrationRequest(Builder cb) {
-        if (cb.building == null) {
+    public CalibrationRequest(Builder builder) {
+        if (builder.building == null) {
             throw new IllegalArgumentException("Building cannot be null");
         }
-        if (cb.floor == null) {
+        if (builder.floor == null) {
             throw new IllegalArgumentException("Floor cannot be null");
         }
-        if (cb.beaconFilters == null) {
-            cb.beaconFilters = new ArrayList<>();
+        if (builder.beaconFilters == null) {
+            builder.beaconFilters = new ArrayList<>();
         }
 
-        this.building = cb.building;
-        this.floor = cb.floor;
-        this.recordWifi = cb.recordWifi;
-        this.recordBle = cb.recordBle;
-        this.recordAcc = cb.recordAcc;
-        this.recordGyro = cb.recordGyro;
-        this.beaconFilters = cb.beaconFilters;
+        this.building = builder.building;
+        this.floor = builder.floor;
+        this.recordWifi = builder.recordWifi;
+        this.recordBle = builder.recordBle;
+        this.recordAcc = builder.recordAcc;
+        this.recordGyro = builder.recordGyro;
+        this.beaconFilters = builder.beaconFilters;
     }
 
     public static CalibrationRequest.Builder newBuilder() {

@@ -46,11 +46,11 @@ public class DirectionsModifier {
     }
 
     public List<String> getTagsString() {
-        List<String> newArray = new ArrayList<>();
+        List<String> tagNames = new ArrayList<>();
         for(TagModifier tm : tags) {
-            newArray.add(tm.getTag());
+            tagNames.add(tm.getTag());
         }
-        return newArray;
+        return tagNames;
     }
 
     @Override

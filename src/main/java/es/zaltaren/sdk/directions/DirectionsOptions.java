@@ -26,8 +26,8 @@ public class DirectionsOptions {
      * @return true: action happens, false if not.
      */
     public boolean contains(DirectionsModifier.Actions action) {
-        for (DirectionsModifier dm : modifiers) {
-            if (dm.getAction() == action) {
+        for (DirectionsModifier modifier : modifiers) {
+            if (modifier.getAction() == action) {
                 return true;
             }
         }
@@ -46,8 +46,8 @@ public class DirectionsOptions {
         List<String> legacyOptions = new ArrayList<>();
         legacyOptions.add(DirectionsModifier.LEGACY_OPTIONS.ACCESSIBLE.getValue());
         legacyOptions.add(DirectionsModifier.LEGACY_OPTIONS.NOT_ACCESSIBLE.getValue());
-        for (DirectionsModifier dm : modifiers) {
-            if (containsAny(dm.getTagsString(), legacyOptions )) {
+        for (DirectionsModifier modifier : modifiers) {
+            if (containsAny(modifier.getTagsString(), legacyOptions )) {
                 return true;
             }
         }

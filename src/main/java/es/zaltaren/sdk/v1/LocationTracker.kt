@@ -20,7 +20,6 @@ import es.zaltaren.sdk.internal.IoScope
 import es.zaltaren.sdk.internal.PositioningState
 import es.zaltaren.sdk.internal.MotionDetector
 import es.zaltaren.sdk.internal.SensorDataHolder
-import es.zaltaren.sdk.internal.DiskRepository
 import es.zaltaren.sdk.internal.BatterySaverSource
 import es.zaltaren.sdk.internal.SdkUtils
 import es.zaltaren.sdk.internal.NullComponent
