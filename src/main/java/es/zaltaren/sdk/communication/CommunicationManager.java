@@ -233,44 +233,44 @@ public interface CommunicationManager {
     /**
      * Fetches the results of the Wi-Fi calibration scans for a particular building and floor.
      *
-     * @param calledBackScans to get the result.
+     * @param callback        to get the result.
      * @param building        the building.
      * @param floor           the floor.
      * @return exitValue
      */
     @Deprecated
-    boolean fetchCalibrationWifiScans(Building building, Floor floor, Handler<Scans> calledBackScans);
+    boolean fetchCalibrationWifiScans(Building building, Floor floor, Handler<Scans> callback);
 
     /**
      * Fetches the results of the BLE calibration scans for a particular building and floor.
      *
-     * @param calledBackScans to get the result.
+     * @param callback        to get the result.
      * @param building        the building.
      * @param floor           the floor.
      * @return exitValue
      */
     @Deprecated
-    boolean fetchCalibrationBleScans(Building building, Floor floor, Handler<Scans> calledBackScans);
+    boolean fetchCalibrationBleScans(Building building, Floor floor, Handler<Scans> callback);
 
     /**
      *
      * @param building
      * @param floor
-     * @param calledBackCalibratedArea return the calibrated areas in the building and floor indicated.
+     * @param callback return the calibrated areas in the building and floor indicated.
      * @return exitValue
      */
     @Deprecated
-    boolean fetchCalibratedArea(Building building, Floor floor, Handler<Collection<CalibrationArea>> calledBackCalibratedArea);
+    boolean fetchCalibratedArea(Building building, Floor floor, Handler<Collection<CalibrationArea>> callback);
 
 
     /**
      * Fetches all the available events for a particular user and building.
      *
      * @param buildingIdentifier Identifier of the {@link Building} from where the events will be retrieved.
-     * @param calledBackEvents   to get the result.
+     * @param callback           to get the result.
      * @return exitValue
      */
-    boolean fetchEventsFromBuilding(String buildingIdentifier, Handler<Collection<ZaltarenEvent>> calledBackEvents);
+    boolean fetchEventsFromBuilding(String buildingIdentifier, Handler<Collection<ZaltarenEvent>> callback);
 
     /**
      * Fetches all the available events for a particular user and building.
@@ -285,32 +285,32 @@ public interface CommunicationManager {
     /**
      *
      * @param building {@link Building} from where the events will be retrieved.
-     * @param calledBackEvents
+     * @param callback
      * @param callerParams
      * @deprecated use {@link #fetchEventsFromBuilding(String, Handler)}
      * @return exitValue
      */
     @Deprecated
-    boolean fetchEventsFromBuilding(Building building, Map<String, Object> callerParams, Handler<Collection<ZaltarenEvent>> calledBackEvents);
+    boolean fetchEventsFromBuilding(Building building, Map<String, Object> callerParams, Handler<Collection<ZaltarenEvent>> callback);
 
     /**
      *
      * @param building {@link Building} from where the events will be retrieved.
-     * @param calledBackEvents
+     * @param callback
      * @deprecated use {@link #fetchEventsFromBuilding(String, Handler)}
      * @return exitValue
      */
     @Deprecated
-    boolean fetchEventsFromBuilding(Building building, Handler<Collection<ZaltarenEvent>> calledBackEvents);
+    boolean fetchEventsFromBuilding(Building building, Handler<Collection<ZaltarenEvent>> callback);
 
     /**
      * Fetches all the available indoor POIs for a particular user and building.
      *
      * @param buildingIdentifier Identifier of the {@link Building} from where the indoor POIs will be retrieved.
-     * @param calledBackMap      to get the result.
+     * @param callback           to get the result.
      * @return exitValue
      */
-    boolean fetchIndoorPOIsFromBuilding(String buildingIdentifier, Handler<Collection<Poi>> calledBackMap);
+    boolean fetchIndoorPOIsFromBuilding(String buildingIdentifier, Handler<Collection<Poi>> callback);
 
     /**
      * Fetches all the available indoor POIs for a particular user and building.
@@ -325,22 +325,22 @@ public interface CommunicationManager {
     /**
      *
      * @param building
-     * @param calledBackMap
+     * @param callback
      * @param callerParams
      * @deprecated use {@link #fetchIndoorPOIsFromBuilding(String, Handler)}
      * @return exitValue
      */
     @Deprecated
-    boolean fetchIndoorPOIsFromBuilding(Building building, Map<String, Object> callerParams, Handler<Collection<Poi>> calledBackMap);
+    boolean fetchIndoorPOIsFromBuilding(Building building, Map<String, Object> callerParams, Handler<Collection<Poi>> callback);
 
     /**
      * @param building
-     * @param calledBackMap
+     * @param callback
      * @deprecated use {@link #fetchIndoorPOIsFromBuilding(String, Handler)}
      * @return exitValue
      */
     @Deprecated
-    boolean fetchIndoorPOIsFromBuilding(Building building, Handler<Collection<Poi>> calledBackMap);
+    boolean fetchIndoorPOIsFromBuilding(Building building, Handler<Collection<Poi>> callback);
 
     /**
      * Fetches information about an indoor POI.
@@ -644,12 +644,12 @@ public interface CommunicationManager {
     /**
      * Marks an event occurrence as clicked.
      *
-     * @param zaltarenEvent event occurrence.
+     * @param eventOccurrence event occurrence.
      * @param callback   to get the result.
      * @return exitValue
      */
     @Deprecated
-    boolean eventClicked(EventOccurrence zaltarenEvent, Handler<EventOccurrence> callback);
+    boolean eventClicked(EventOccurrence eventOccurrence, Handler<EventOccurrence> callback);
 
     /**
      * Marks an event occurrence as clicked.
@@ -665,12 +665,12 @@ public interface CommunicationManager {
     /**
      * Marks an event occurrence as converted.
      *
-     * @param zaltarenEvent event occurrence.
+     * @param eventOccurrence event occurrence.
      * @param callback   to get the result.
      * @return exitValue
      */
     @Deprecated
-    boolean eventConverted(EventOccurrence zaltarenEvent, Handler<EventOccurrence> callback);
+    boolean eventConverted(EventOccurrence eventOccurrence, Handler<EventOccurrence> callback);
 
     /**
      * Marks an event occurrence as converted.
