@@ -206,10 +206,10 @@ public class SdkMain {
                 .filter(f -> f.getIdentifier().equals(points.get(0).getFloorIdentifier())).findFirst().get();
         calibration.start(CalibrationRequest.newBuilder().building(building).floor(floor).recordWifi(true).build(),
                 points.get(0).getCoordinate(), new CalibrationListener() {
-                    @Override public void onDistanceCalibratedUpdate(float v) { }
-                    @Override public void onSpeedUpdate(float v) { }
-                    @Override public void onPedometerSpeedUpdate(float v) { }
-                    @Override public void onWifiScanned(int support) { System.out.println("calibration: Wi-Fi scan of " + support); }
+                    @Override public void onDistanceCalibratedUpdate(float distance) { }
+                    @Override public void onSpeedUpdate(float speed) { }
+                    @Override public void onPedometerSpeedUpdate(float speed) { }
+                    @Override public void onWifiScanned(int found) { System.out.println("calibration: Wi-Fi scan of " + found); }
                     @Override public void onBleScanned(int found) { }
                     @Override public void onError(CalibrationManager.Code code) { System.out.println("calibration error: " + code); }
                 });

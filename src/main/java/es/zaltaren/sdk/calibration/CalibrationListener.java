@@ -7,37 +7,37 @@ public interface CalibrationListener {
     /**
      * This function will be called when the distance calibrated has changed.
      *
-     * @param v The distance calibrated.
+     * @param distance The distance calibrated.
      */
-    void onDistanceCalibratedUpdate(float v);
+    void onDistanceCalibratedUpdate(float distance);
 
     /**
      * This function will be called when the speed has changed.
      *
-     * @param v The speed.
+     * @param speed The speed.
      */
-    void onSpeedUpdate(float v);
+    void onSpeedUpdate(float speed);
 
     /**
      * This function will be called when the pedometer speed has changed.
      *
-     * @param v The pedometer speed.
+     * @param speed The pedometer speed.
      */
-    void onPedometerSpeedUpdate(float v);
+    void onPedometerSpeedUpdate(float speed);
 
     /**
      * This function will be called when a new wifi scan is completed.
      *
-     * @param support The scan result value.
+     * @param found The scan result value.
      */
-   void onWifiScanned(int support);
+   void onWifiScanned(int found);
 
     /**
      * This function will be called when a new BLE scan is completed.
      *
-     * @param encontrados The scan result value.
+     * @param found The scan result value.
      */
-    void onBleScanned(int encontrados);
+    void onBleScanned(int found);
 
     /**
      * This function will be called when there is an error.

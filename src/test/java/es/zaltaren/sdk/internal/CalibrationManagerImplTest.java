@@ -71,10 +71,10 @@ public class CalibrationManagerImplTest {
     void record(int n) throws Exception {
         calibration.start(CalibrationRequest.newBuilder().building(building).floor(floor).recordWifi(true).recordBle(true).build(),
                 center, new CalibrationListener() {
-                    @Override public void onDistanceCalibratedUpdate(float v) { }
-                    @Override public void onSpeedUpdate(float v) { }
-                    @Override public void onPedometerSpeedUpdate(float v) { }
-                    @Override public void onWifiScanned(int support) { }
+                    @Override public void onDistanceCalibratedUpdate(float distance) { }
+                    @Override public void onSpeedUpdate(float speed) { }
+                    @Override public void onPedometerSpeedUpdate(float speed) { }
+                    @Override public void onWifiScanned(int found) { }
                     @Override public void onBleScanned(int found) { }
                     @Override public void onError(CalibrationManager.Code code) { error = code; }
                 });
