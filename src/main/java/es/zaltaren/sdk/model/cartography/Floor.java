@@ -155,16 +155,16 @@ public class Floor extends Resource implements BuildingResource, Parcelable, Map
         if (o == null || getClass() != o.getClass()) return false;
         if (!super.equals(o)) return false;
 
-        Floor floor1 = (Floor) o;
+        Floor that = (Floor) o;
 
-        if (level != floor1.level) return false;
-        if (floor != floor1.floor) return false;
-        if (Double.compare(floor1.scale, scale) != 0) return false;
-        if (Double.compare(floor1.altitude, altitude) != 0) return false;
-        if (buildingIdentifier != null ? !buildingIdentifier.equals(floor1.buildingIdentifier) : floor1.buildingIdentifier != null)
+        if (level != that.level) return false;
+        if (floor != that.floor) return false;
+        if (Double.compare(that.scale, scale) != 0) return false;
+        if (Double.compare(that.altitude, altitude) != 0) return false;
+        if (buildingIdentifier != null ? !buildingIdentifier.equals(that.buildingIdentifier) : that.buildingIdentifier != null)
             return false;
-        if (name != null ? !name.equals(floor1.name) : floor1.name != null) return false;
-        return mapUrl != null ? mapUrl.equals(floor1.mapUrl) : floor1.mapUrl == null;
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
+        return mapUrl != null ? mapUrl.equals(that.mapUrl) : that.mapUrl == null;
 
     }
 

@@ -249,8 +249,8 @@ public class PoiCategory
             return this;
         }
 
-        public Builder isPublic(Boolean b) {
-            this.publicFlag = b;
+        public Builder isPublic(Boolean isPublic) {
+            this.publicFlag = isPublic;
             return this;
         }
 
@@ -264,8 +264,8 @@ public class PoiCategory
             return this;
         }
 
-        public Builder selectedIconBase64(String s) {
-            this.selectedIconBase64 = s;
+        public Builder selectedIconBase64(String base64) {
+            this.selectedIconBase64 = base64;
             return this;
         }
 
@@ -274,8 +274,8 @@ public class PoiCategory
             return this;
         }
 
-        public Builder unselectedIconBase64(String s) {
-            this.unselectedIconBase64 = s;
+        public Builder unselectedIconBase64(String base64) {
+            this.unselectedIconBase64 = base64;
             return this;
         }
     }
