@@ -151,16 +151,16 @@ public class SdkMain {
         }
     }
 
-    /** S2: the building's info: its floors and POIs. */
+    /** The building's info: its floors and POIs. */
     static void printBuilding(CommunicationManager cm, String id) throws InterruptedException {
         Object info = await(h -> cm.fetchBuildingInfo(id, h));
-        BuildingInfo b = info instanceof BuildingInfo ? (BuildingInfo) info : null;
-        System.out.println(b == null ? "building info: " + info : "building " + id + " '" + b.getBuilding().getName() + "': floors "
-                + b.getFloors().stream().map(f -> f.getIdentifier() + " " + f.getName()).collect(Collectors.toList()) + ", POIs "
-                + Stream.concat(b.getIndoorPOIs().stream(), b.getOutdoorPOIs().stream()).map(Poi::getName).collect(Collectors.toList()));
+        BuildingInfo buildingInfo = info instanceof BuildingInfo ? (BuildingInfo) info : null;
+        System.out.println(buildingInfo == null ? "building info: " + info : "building " + id + " '" + buildingInfo.getBuilding().getName() + "': floors "
+                + buildingInfo.getFloors().stream().map(f -> f.getIdentifier() + " " + f.getName()).collect(Collectors.toList()) + ", POIs "
+                + Stream.concat(buildingInfo.getIndoorPOIs().stream(), buildingInfo.getOutdoorPOIs().stream()).map(Poi::getName).collect(Collectors.toList()));
     }
 
-    /** S14: the v1 data manager installs the building's model; answers the steps reported, ending with "finish" or "error ...". */
+    /** The v1 data manager installs the building's model; answers the steps reported, ending with "finish" or "error ...". */
     public static List<String> retrieveModel(ZaltarenDataManager models, CalibrationInfo info) throws InterruptedException {
         List<String> steps = new ArrayList<>();
         models.retrieveModelForBuilding(info, new DefaultFetchOptions(), new ModelOfBuildingTaskCallback() {
@@ -177,7 +177,7 @@ public class SdkMain {
         return steps;
     }
 
-    /** S9: navigation along the route, each location of the walk given to the navigation manager. */
+    /** Navigation along the route, each location of the walk given to the navigation manager. */
     static void walk(Route route, List<Point> walk) throws InterruptedException {
         ZaltarenSdk.navigationManager().requestNavigationUpdates(new NavigationRequest.Builder().route(route)
                 .outsideRouteThreshold(3).distanceToGoalThreshold(1).build(), new NavigationListener() {
@@ -198,7 +198,7 @@ public class SdkMain {
         idle(50);
     }
 
-    /** S10: records the Wi-Fi scans at the points (the floor of the first), saves, uploads, enables, disables, deletes. */
+    /** Records the Wi-Fi scans at the points (the floor of the first), saves, uploads, enables, disables, deletes. */
     static void calibrate(Building building, List<Point> points, List<ScanResult> scans) throws Exception {
         CalibrationManager calibration = ZaltarenSdk.calibrationManager();
         Object floors = await(h -> ZaltarenSdk.communicationManager().fetchFloorsFromBuilding(building.getIdentifier(), h));
@@ -206,10 +206,10 @@ public class SdkMain {
                 .filter(f -> f.getIdentifier().equals(points.get(0).getFloorIdentifier())).findFirst().get();
         calibration.start(CalibrationRequest.newBuilder().building(building).floor(floor).recordWifi(true).build(),
                 points.get(0).getCoordinate(), new CalibrationListener() {
-                    @Override public void onDistanceCalibratedUpdate(float v) { }
-                    @Override public void onSpeedUpdate(float v) { }
-                    @Override public void onPedometerSpeedUpdate(float v) { }
-                    @Override public void onWifiScanned(int support) { System.out.println("calibration: Wi-Fi scan of " + support); }
+                    @Override public void onDistanceCalibratedUpdate(float distance) { }
+                    @Override public void onSpeedUpdate(float speed) { }
+                    @Override public void onPedometerSpeedUpdate(float speed) { }
+                    @Override public void onWifiScanned(int found) { System.out.println("calibration: Wi-Fi scan of " + found); }
                     @Override public void onBleScanned(int found) { }
                     @Override public void onError(CalibrationManager.Code code) { System.out.println("calibration error: " + code); }
                 });
@@ -262,11 +262,11 @@ public class SdkMain {
     public static List<ScanResult> wifi(String heard) {
         List<ScanResult> scans = new ArrayList<>();
         for (String ap : heard.split(",")) {
-            ScanResult r = new ScanResult();
-            r.SSID = "";
-            r.BSSID = ap.split("=")[0];
-            r.level = Integer.parseInt(ap.split("=")[1]);
-            scans.add(r);
+            ScanResult result = new ScanResult();
+            result.SSID = "";
+            result.BSSID = ap.split("=")[0];
+            result.level = Integer.parseInt(ap.split("=")[1]);
+            scans.add(result);
         }
         WifiManager wifi = (WifiManager) AppComponents.context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifi).setIsScanAlwaysAvailable(true);

@@ -41,7 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** S10: the rules of a calibration recording. */
+/** The rules of a calibration recording. */
 @RunWith(RobolectricTestRunner.class)
 public class CalibrationManagerImplTest {
     ApiServer server;
@@ -71,10 +71,10 @@ public class CalibrationManagerImplTest {
     void record(int n) throws Exception {
         calibration.start(CalibrationRequest.newBuilder().building(building).floor(floor).recordWifi(true).recordBle(true).build(),
                 center, new CalibrationListener() {
-                    @Override public void onDistanceCalibratedUpdate(float v) { }
-                    @Override public void onSpeedUpdate(float v) { }
-                    @Override public void onPedometerSpeedUpdate(float v) { }
-                    @Override public void onWifiScanned(int support) { }
+                    @Override public void onDistanceCalibratedUpdate(float distance) { }
+                    @Override public void onSpeedUpdate(float speed) { }
+                    @Override public void onPedometerSpeedUpdate(float speed) { }
+                    @Override public void onWifiScanned(int found) { }
                     @Override public void onBleScanned(int found) { }
                     @Override public void onError(CalibrationManager.Code code) { error = code; }
                 });
@@ -121,9 +121,9 @@ public class CalibrationManagerImplTest {
     static String scans(SdkMain.Call fetch) throws Exception {
         StringBuilder out = new StringBuilder();
         for (Object o : (List<?>) SdkMain.await(fetch)) {
-            CalibrationScans s = (CalibrationScans) o;
-            List<?> l = s.getGt() != null ? s.getGt() : s.getWifi() != null ? s.getWifi() : s.getBle();
-            out.append(s.getCalibrationIdentifier()).append('=').append(l.size()).append(' ');
+            CalibrationScans scan = (CalibrationScans) o;
+            List<?> positions = scan.getGt() != null ? scan.getGt() : scan.getWifi() != null ? scan.getWifi() : scan.getBle();
+            out.append(scan.getCalibrationIdentifier()).append('=').append(positions.size()).append(' ');
         }
         return out.toString().trim();
     }
