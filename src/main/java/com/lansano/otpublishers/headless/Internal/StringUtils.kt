@@ -7,12 +7,6 @@ object StringUtils {
     fun isNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()
 }
 
-/** [StringUtils.isNullOrEmpty] under its other name. */
-object c {
-    @JvmStatic
-    fun d(value: String?): Boolean = StringUtils.isNullOrEmpty(value)
-}
-
 /** JSON array helper: true when the array is absent or empty. */
 object a {
     @JvmStatic

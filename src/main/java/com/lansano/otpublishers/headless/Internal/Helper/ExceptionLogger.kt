@@ -7,9 +7,3 @@ object ExceptionLogger {
     fun log(e: Exception, message: StringBuilder, tag: String, level: Int) =
         OTLogger.log(tag, level, message.append(e.message).toString())
 }
-
-/** [ExceptionLogger.log] under its other name. */
-object i {
-    @JvmStatic
-    fun a(e: Exception, message: StringBuilder, tag: String, level: Int) = ExceptionLogger.log(e, message, tag, level)
-}

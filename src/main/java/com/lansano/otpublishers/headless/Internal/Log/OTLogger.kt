@@ -7,7 +7,4 @@ object OTLogger {
     fun log(tag: String, level: Int, message: String) {
         Log.println(level, tag, message)
     }
-
-    @JvmStatic
-    fun a(tag: String, level: Int, message: String) = log(tag, level, message)
 }

@@ -7,9 +7,3 @@ object FontStyleHelper {
     @JvmStatic
     fun setTypefaceStyle(view: TextView, style: Int) = view.setTypeface(view.typeface, style)
 }
-
-/** [FontStyleHelper.setTypefaceStyle] under its other name. */
-object i {
-    @JvmStatic
-    fun a(view: TextView, style: Int) = FontStyleHelper.setTypefaceStyle(view, style)
-}

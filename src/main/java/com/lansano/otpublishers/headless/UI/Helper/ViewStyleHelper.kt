@@ -26,20 +26,8 @@ object ViewStyleHelper {
     fun applyTextAlignment(view: TextView, alignment: String) {
         if (alignment.isNotEmpty()) view.textAlignment = alignment.toInt()
     }
-}
 
-/** [ViewStyleHelper] under its other name, and the tint of an icon. */
-object k {
+    /** Tints an icon. */
     @JvmStatic
-    fun a(view: ImageView, color: String?) = view.setColorFilter(Color.parseColor(color))
-
-    @JvmStatic
-    fun a(context: Context, toggle: SwitchCompat, thumbColor: String?, trackColor: String?) =
-        ViewStyleHelper.applyToggleColors(context, toggle, thumbColor, trackColor)
-
-    @JvmStatic
-    fun b(context: Context, view: TextView, text: String) = ViewStyleHelper.setFormattedText(context, view, text)
-
-    @JvmStatic
-    fun a(view: TextView, alignment: String) = ViewStyleHelper.applyTextAlignment(view, alignment)
+    fun applyIconColor(view: ImageView, color: String?) = view.setColorFilter(Color.parseColor(color))
 }

@@ -10,11 +10,8 @@ class FontProperty(
     val textStyle: String? = null,
     val fontName: String? = null
 ) {
-    val a get() = fontFamily
     /** the size, null when none */
-    val b: String? get() = fontSize.ifEmpty { null }
-    val c get() = textStyle
-    val d get() = fontName
+    val fontSizeOrNull: String? get() = fontSize.ifEmpty { null }
 
     companion object {
         /** The Typeface style of the text style; without one, the view's own. */
@@ -26,10 +23,5 @@ class FontProperty(
             "normal" -> Typeface.NORMAL
             else -> view.typeface?.style ?: Typeface.NORMAL
         }
-
-        @JvmStatic
-        fun a(view: TextView, textStyle: String?): Int = resolveTextStyle(view, textStyle)
     }
 }
-
-typealias i = FontProperty

@@ -9,12 +9,4 @@ class TextComponentProperty(
     val fontProperty: FontProperty = FontProperty(),
     val textAlignment: String = "",
     val visibility: Int = View.VISIBLE
-) {
-    val e get() = text
-    val c get() = textColor
-    val a get() = fontProperty
-    val b get() = textAlignment
-    val f get() = visibility
-}
-
-typealias c0 = TextComponentProperty
+)

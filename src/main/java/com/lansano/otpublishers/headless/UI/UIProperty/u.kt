@@ -5,11 +5,11 @@ class u(
     /** the logo is shown */
     @JvmField val j: Boolean = false,
     /** summary text: the logo and the vendor counts */
-    @JvmField val s: c0 = c0(),
+    @JvmField val s: TextComponentProperty = TextComponentProperty(),
     /** group name */
-    @JvmField val A: c0 = c0(),
+    @JvmField val A: TextComponentProperty = TextComponentProperty(),
     /** "always active" label (its text) */
-    @JvmField val B: c0 = c0(),
+    @JvmField val B: TextComponentProperty = TextComponentProperty(),
     /** colours: line break, switch track on and off, switch thumb, "show more" arrow */
     @JvmField val b: String? = null,
     @JvmField val c: String? = null,

@@ -23,9 +23,3 @@ object AccessibilityHelper {
         if (!color.isNullOrEmpty()) view.setBackgroundColor(Color.parseColor(color))
     }
 }
-
-/** [AccessibilityHelper.setLineBreakColor] under its other name. */
-object d {
-    @JvmStatic
-    fun a(color: String?, view: View) = AccessibilityHelper.setLineBreakColor(color, view)
-}

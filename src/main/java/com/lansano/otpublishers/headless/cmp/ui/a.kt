@@ -5,10 +5,11 @@ import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
 import com.lansano.otpublishers.headless.Internal.Helper.g0
-import com.lansano.otpublishers.headless.Internal.c
+import com.lansano.otpublishers.headless.Internal.StringUtils
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
-import com.lansano.otpublishers.headless.UI.UIProperty.c0
-import com.lansano.otpublishers.headless.UI.UIProperty.i
+import com.lansano.otpublishers.headless.UI.Helper.FontStyleHelper
+import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.TextComponentProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.u
 
 object a {
@@ -20,27 +21,27 @@ object a {
     ) {
         if (otpcuiProperty.j) {
             viewOtLogo.visibility = View.VISIBLE
-            val summaryUIProperty: c0 = otpcuiProperty.s
-            viewOtLogo.setTextColor(Color.parseColor(summaryUIProperty.c))
-            val mFontProperty = summaryUIProperty.a
-            if (null != mFontProperty.b) {
-                viewOtLogo.textSize = mFontProperty.b!!.toFloat()
+            val summaryUIProperty: TextComponentProperty = otpcuiProperty.s
+            viewOtLogo.setTextColor(Color.parseColor(summaryUIProperty.textColor))
+            val mFontProperty = summaryUIProperty.fontProperty
+            if (null != mFontProperty.fontSizeOrNull) {
+                viewOtLogo.textSize = mFontProperty.fontSizeOrNull!!.toFloat()
             }
-            mFontProperty.d.let {
-                if (!c.d(it) && (configuration != null)) {
+            mFontProperty.fontName.let {
+                if (!StringUtils.isNullOrEmpty(it) && (configuration != null)) {
                     configuration.getOtTypeFaceMap(it)?.run {
                         viewOtLogo.typeface = this
                         return@let
                     }
                 }
 
-                val fontStyle = i.a(viewOtLogo, mFontProperty.c)
-                if (!c.d(mFontProperty.a)) {
+                val fontStyle = FontProperty.resolveTextStyle(viewOtLogo, mFontProperty.textStyle)
+                if (!StringUtils.isNullOrEmpty(mFontProperty.fontFamily)) {
                     viewOtLogo.setTypeface(
-                        Typeface.create(mFontProperty.a, fontStyle)
+                        Typeface.create(mFontProperty.fontFamily, fontStyle)
                     )
                 } else {
-                    com.lansano.otpublishers.headless.UI.Helper.i.a(viewOtLogo, fontStyle)
+                    FontStyleHelper.setTypefaceStyle(viewOtLogo, fontStyle)
                 }
             }
             viewOtLogo.textAlignment =

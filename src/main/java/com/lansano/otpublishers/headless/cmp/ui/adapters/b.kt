@@ -14,17 +14,19 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.lansano.otpublishers.headless.Internal.Helper.i
-import com.lansano.otpublishers.headless.Internal.Helper.i0
+import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogger
+import com.lansano.otpublishers.headless.Internal.Helper.SdkIdHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
-import com.lansano.otpublishers.headless.Internal.c
+import com.lansano.otpublishers.headless.Internal.StringUtils
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
-import com.lansano.otpublishers.headless.UI.Helper.k
-import com.lansano.otpublishers.headless.UI.UIProperty.c0
+import com.lansano.otpublishers.headless.UI.Helper.FontStyleHelper
+import com.lansano.otpublishers.headless.UI.Helper.ViewStyleHelper
+import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.TextComponentProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.u
-import com.lansano.otpublishers.headless.UI.mobiledatautils.d
+import com.lansano.otpublishers.headless.UI.mobiledatautils.AccessibilityHelper
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -67,15 +69,15 @@ internal class b(
             toggleOffText = uiProperty.d
 
             val showMoreFilter = uiProperty.h
-            if (!c.d(showMoreFilter)) {
-                k.a(holder.showMore, showMoreFilter)
+            if (!StringUtils.isNullOrEmpty(showMoreFilter)) {
+                ViewStyleHelper.applyIconColor(holder.showMore, showMoreFilter)
             }
             val mGroupId = groupObj.getString("groupId")
 
             applyTextStyle(
                 holder.alwaysActiveText,
                 uiProperty.B,
-                uiProperty.B.e
+                uiProperty.B.text
             )
 
             applyTextStyle(
@@ -84,7 +86,7 @@ internal class b(
                 groupObj.getString("groupName")
             )
             val vendorsLinkCount = groupObj.optString("vendorsLinkedInfo", "")
-            val isVendorCountVisible = !c.d(vendorsLinkCount)
+            val isVendorCountVisible = !StringUtils.isNullOrEmpty(vendorsLinkCount)
             if(isVendorCountVisible) {
                 holder.vendorCount.visibility = View.VISIBLE
                 applyVendorCountStyle(holder.vendorCount, uiProperty.s, vendorsLinkCount)
@@ -93,11 +95,11 @@ internal class b(
                 holder.vendorCount.visibility = View.GONE
             }
 
-            d.a(
+            AccessibilityHelper.setLineBreakColor(
                 uiProperty.b, holder.divider
             )
             if(holder.adapterPosition == 0) {
-                OTLogger.a("OT_Automation", 3, "setLineBreakColor PC List: ${uiProperty.b}")
+                OTLogger.log("OT_Automation", 3, "setLineBreakColor PC List: ${uiProperty.b}")
             }
             setToggleVisibility(holder, pos)
 
@@ -114,9 +116,9 @@ internal class b(
                             mGroupId
                         ) == 1
                     ) {
-                         k.a(appContext, this, toggleButtonColor, toggleOnText)
+                         ViewStyleHelper.applyToggleColors(appContext, this, toggleButtonColor, toggleOnText)
                     } else {
-                        k.a(appContext, this, toggleButtonColor, toggleOffText)
+                        ViewStyleHelper.applyToggleColors(appContext, this, toggleButtonColor, toggleOffText)
                     }
                     // Setting consent for sub groups
                     setOnClickListener {
@@ -147,7 +149,7 @@ internal class b(
                 if (position != groupArray.length() - 1) View.VISIBLE else View.GONE
 
         } catch (e: JSONException) {
-            i.a(e, StringBuilder("error in rendering groups "), "OneTrust", 6)
+            ExceptionLogger.log(e, StringBuilder("error in rendering groups "), "OneTrust", 6)
         }
     }
 
@@ -180,51 +182,51 @@ internal class b(
 
     private fun applyVendorCountStyle(
         view: TextView,
-        c1: c0,
+        c1: TextComponentProperty,
         s: String
     ) {
-        k.b(appContext, view, s)
-        view.setTextColor(Color.parseColor(c1.c))
-        if (!c.d(
-                c1.a.b
+        ViewStyleHelper.setFormattedText(appContext, view, s)
+        view.setTextColor(Color.parseColor(c1.textColor))
+        if (!StringUtils.isNullOrEmpty(
+                c1.fontProperty.fontSize
             )
         ) {
-            view.textSize = c1.a.b!!.toFloat()
+            view.textSize = c1.fontProperty.fontSize.toFloat()
         }
-        k.a(view, c1.b)
+        ViewStyleHelper.applyTextAlignment(view, c1.textAlignment)
 
-        val mOTFontProperty: com.lansano.otpublishers.headless.UI.UIProperty.i = c1.a
+        val mOTFontProperty: FontProperty = c1.fontProperty
         var customTypeface: Typeface?
-        val customFontKey: String? = mOTFontProperty.d
+        val customFontKey: String? = mOTFontProperty.fontName
 
-        if (!c.d(customFontKey) && otConfiguration != null) {
+        if (!StringUtils.isNullOrEmpty(customFontKey) && otConfiguration != null) {
             customTypeface = otConfiguration.getOtTypeFaceMap(customFontKey!!)
             if (customTypeface != null) {
                 view.setTypeface(customTypeface)
             } else {
-                val fontStyleInt = com.lansano.otpublishers.headless.UI.UIProperty.i.a(view, mOTFontProperty.c)
-                if (!c.d(mOTFontProperty.a)) {
+                val fontStyleInt = FontProperty.resolveTextStyle(view, mOTFontProperty.textStyle)
+                if (!StringUtils.isNullOrEmpty(mOTFontProperty.fontFamily)) {
                     view.setTypeface(
                         Typeface.create(
-                            mOTFontProperty.a,
+                            mOTFontProperty.fontFamily,
                             fontStyleInt
                         )
                     )
                 } else {
-                    com.lansano.otpublishers.headless.UI.Helper.i.a(view, fontStyleInt)
+                    FontStyleHelper.setTypefaceStyle(view, fontStyleInt)
                 }
             }
         } else {
-            val fontStyleInt = com.lansano.otpublishers.headless.UI.UIProperty.i.a(view, mOTFontProperty.c)
-            if (!c.d(mOTFontProperty.a)) {
+            val fontStyleInt = FontProperty.resolveTextStyle(view, mOTFontProperty.textStyle)
+            if (!StringUtils.isNullOrEmpty(mOTFontProperty.fontFamily)) {
                 view.setTypeface(
                     Typeface.create(
-                        mOTFontProperty.a,
+                        mOTFontProperty.fontFamily,
                         fontStyleInt
                     )
                 )
             } else {
-                com.lansano.otpublishers.headless.UI.Helper.i.a(view, fontStyleInt)
+                FontStyleHelper.setTypefaceStyle(view, fontStyleInt)
             }
         }
     }
@@ -290,7 +292,7 @@ internal class b(
                         val subGroupId = subgroupObj.getString("groupId")
                         if (subgroupObj.optInt("consentToggleStatus") > -1) {
                             val subSDKIdsByTopicIdArray =
-                                i0(adapter.appContext).b(subGroupId)
+                                SdkIdHelper(adapter.appContext).getGroupSdkIds(subGroupId)
                             val mLength = subSDKIdsByTopicIdArray.length()
                             for (k in 0 until mLength) {
                                 adapter.sdk.updateSDKConsentStatus(
@@ -310,7 +312,7 @@ internal class b(
 
                 // Update SDK consent for the parent group
                 val parentSdkArray =
-                    i0(adapter.appContext).b(mGroupId)
+                    SdkIdHelper(adapter.appContext).getGroupSdkIds(mGroupId)
                 val mLength = parentSdkArray.length()
                 for (i in 0 until mLength) {
                     adapter.sdk.updateSDKConsentStatus(
@@ -319,7 +321,7 @@ internal class b(
                     )
                 }
             } catch (e: JSONException) {
-                i.a(e, StringBuilder("error in setting subgroup consent parent "), "OneTrust", 6)
+                ExceptionLogger.log(e, StringBuilder("error in setting subgroup consent parent "), "OneTrust", 6)
             }
         }
 
@@ -336,7 +338,7 @@ internal class b(
                     groupId,
                     isChecked
                 )
-                OTLogger.a(
+                OTLogger.log(
                     "OTCMP", 3, "updated consent of group : "
                             + groupId
                             + ":" +
@@ -356,7 +358,7 @@ internal class b(
                 if (null != adapter.eventListener) {
                     adapter.eventListener.a(mUiEvent)
                 } else {
-                    OTLogger.a(
+                    OTLogger.log(
                         "OneTrust",
                         6,
                         "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks."
@@ -364,14 +366,14 @@ internal class b(
                 }
 
                 if (isChecked) {
-                    k.a(
+                    ViewStyleHelper.applyToggleColors(
                         adapter.appContext,
                         holder.consentSwitch,
                         adapter.toggleButtonColor,
                         adapter.toggleOnText
                     )
                 } else {
-                    k.a(
+                    ViewStyleHelper.applyToggleColors(
                         adapter.appContext,
                         holder.consentSwitch,
                         adapter.toggleButtonColor,
@@ -379,58 +381,58 @@ internal class b(
                     )
                 }
             } catch (e: JSONException) {
-                i.a(e, StringBuilder("error while updating parent "), "OneTrust", 6)
+                ExceptionLogger.log(e, StringBuilder("error while updating parent "), "OneTrust", 6)
             }
         }
     }
 
     private fun applyTextStyle(
         view: TextView,
-        c1: c0,
+        c1: TextComponentProperty,
         s: String?
     ) {
         view.text = s
-        view.setTextColor(Color.parseColor(c1.c))
-        if (!c.d(
-                c1.a.b
+        view.setTextColor(Color.parseColor(c1.textColor))
+        if (!StringUtils.isNullOrEmpty(
+                c1.fontProperty.fontSize
             )
         ) {
-            view.textSize = c1.a.b!!.toFloat()
+            view.textSize = c1.fontProperty.fontSize.toFloat()
         }
-        k.a(view, c1.b)
-        view.visibility = c1.f
-        val mOTFontProperty: com.lansano.otpublishers.headless.UI.UIProperty.i = c1.a
+        ViewStyleHelper.applyTextAlignment(view, c1.textAlignment)
+        view.visibility = c1.visibility
+        val mOTFontProperty: FontProperty = c1.fontProperty
         var customTypeface: Typeface?
-        val customFontKey: String? = mOTFontProperty.d
+        val customFontKey: String? = mOTFontProperty.fontName
 
-        if (!c.d(customFontKey) && otConfiguration != null) {
+        if (!StringUtils.isNullOrEmpty(customFontKey) && otConfiguration != null) {
             customTypeface = otConfiguration.getOtTypeFaceMap(customFontKey!!)
             if (customTypeface != null) {
                 view.setTypeface(customTypeface)
             } else {
-                val fontStyleInt = com.lansano.otpublishers.headless.UI.UIProperty.i.a(view, mOTFontProperty.c)
-                if (!c.d(mOTFontProperty.a)) {
+                val fontStyleInt = FontProperty.resolveTextStyle(view, mOTFontProperty.textStyle)
+                if (!StringUtils.isNullOrEmpty(mOTFontProperty.fontFamily)) {
                     view.setTypeface(
                         Typeface.create(
-                            mOTFontProperty.a,
+                            mOTFontProperty.fontFamily,
                             fontStyleInt
                         )
                     )
                 } else {
-                    com.lansano.otpublishers.headless.UI.Helper.i.a(view, fontStyleInt)
+                    FontStyleHelper.setTypefaceStyle(view, fontStyleInt)
                 }
             }
         } else {
-            val fontStyleInt = com.lansano.otpublishers.headless.UI.UIProperty.i.a(view, mOTFontProperty.c)
-            if (!c.d(mOTFontProperty.a)) {
+            val fontStyleInt = FontProperty.resolveTextStyle(view, mOTFontProperty.textStyle)
+            if (!StringUtils.isNullOrEmpty(mOTFontProperty.fontFamily)) {
                 view.setTypeface(
                     Typeface.create(
-                        mOTFontProperty.a,
+                        mOTFontProperty.fontFamily,
                         fontStyleInt
                     )
                 )
             } else {
-                com.lansano.otpublishers.headless.UI.Helper.i.a(view, fontStyleInt)
+                FontStyleHelper.setTypefaceStyle(view, fontStyleInt)
             }
         }
     }
