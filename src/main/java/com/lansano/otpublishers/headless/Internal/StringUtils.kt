@@ -8,9 +8,9 @@ object StringUtils {
 }
 
 /** JSON array helper: true when the array is absent or empty. */
-object a {
+object JSONArrayUtils {
     @JvmStatic
-    fun a(array: JSONArray?): Boolean = array == null || array.length() == 0
+    fun isNullOrEmpty(array: JSONArray?): Boolean = array == null || array.length() == 0
 }
 
 object StringBoolHelper {

@@ -11,11 +11,12 @@ import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.UIProperty.DetailsUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextComponentProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.u
-import com.lansano.otpublishers.headless.cmp.consent.a
-import com.lansano.otpublishers.headless.cmp.ui.adapters.b
+import com.lansano.otpublishers.headless.UI.UIProperty.PCUIProperty
+import com.lansano.otpublishers.headless.cmp.consent.StoredConsentReader
+import com.lansano.otpublishers.headless.cmp.ui.adapters.PCGroupListAdapter
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.PCDataConfig
 import com.lansano.otpublishers.headless.cmp.ui.datamodels.PCDetailDataConfig
-import com.lansano.otpublishers.headless.cmp.ui.fragments.a as DetailsSheet
+import com.lansano.otpublishers.headless.cmp.ui.fragments.PCDetailsFragment
 import java.io.File
 import org.json.JSONArray
 import org.json.JSONObject
@@ -26,11 +27,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /** A preference-centre configuration: black texts, the "always active" label, IAB layout. */
-fun pcConfig(): com.lansano.otpublishers.headless.cmp.ui.datamodels.a {
+fun pcConfig(): PCDataConfig {
     val text = TextComponentProperty(textColor = "#000000")
     val details = DetailsUIProperty(text, text, text, text, TextComponentProperty("Always active", "#000000"))
-    return com.lansano.otpublishers.headless.cmp.ui.datamodels.a(
-        u(s = text, A = text, B = TextComponentProperty("Always active", "#000000")),
+    return PCDataConfig(
+        PCUIProperty(summaryTextProperty = text, groupNameTextProperty = text,
+            alwaysActiveTextProperty = TextComponentProperty("Always active", "#000000")),
         PCDetailDataConfig(true, PCDetailDataConfig.GroupModel("user friendly"), details)
     )
 }
@@ -60,7 +62,7 @@ class ConsentMain {
         val sdk = OTPublishersHeadlessSDK(activity)
         val list = RecyclerView(activity)
         list.layoutManager = LinearLayoutManager(activity)
-        list.adapter = b(activity, sdk, { println("  UI event ${it.type}: ${it.groupId} -> ${it.status}") }, null, null,
+        list.adapter = PCGroupListAdapter(activity, sdk, { println("  UI event ${it.type}: ${it.groupId} -> ${it.status}") }, null, null,
             groups, pcConfig())
         activity.setContentView(list)
         idle()
@@ -89,7 +91,7 @@ class ConsentMain {
         val group = groups.getJSONObject(p)
         row(list, p).performClick()
         idle()
-        val sheet = activity.supportFragmentManager.findFragmentByTag("OT_PC_DETAILS") as DetailsSheet
+        val sheet = activity.supportFragmentManager.findFragmentByTag("OT_PC_DETAILS") as PCDetailsFragment
         val subList = sheet.requireView() as RecyclerView
         println("Details sheet of ${group.getString("groupId")}: ${subList.adapter!!.itemCount} sub-groups")
         for (pass in 1..2) for (c in 0 until subList.adapter!!.itemCount) {
@@ -111,11 +113,11 @@ class ConsentMain {
 
     /** Consent and legitimate interest (1, 0, -1: unknown) of a group and its children, as the reader reads them. */
     private fun statuses(activity: AppCompatActivity, group: JSONObject): String {
-        val reader = a(activity)
+        val reader = StoredConsentReader(activity)
         val children = group.optJSONArray("children") ?: JSONArray()
         return (listOf(group) + (0 until children.length()).map { children.getJSONObject(it) }).joinToString(", ") {
             val id = it.getString("groupId")
-            "$id ${reader.a(id)}/${reader.d.optInt(id, -1)}"
+            "$id ${reader.getConsentStatus(id)}/${reader.legitInterestStatusMap.optInt(id, -1)}"
         }
     }
 }

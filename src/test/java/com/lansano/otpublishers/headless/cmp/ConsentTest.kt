@@ -9,17 +9,18 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.SwitchCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.lansano.otpublishers.headless.Internal.Event.b as UiEvent
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
 import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextComponentProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.u
-import com.lansano.otpublishers.headless.cmp.consent.a
+import com.lansano.otpublishers.headless.UI.UIProperty.PCUIProperty
+import com.lansano.otpublishers.headless.cmp.consent.StoredConsentReader
+import com.lansano.otpublishers.headless.cmp.ui.LogoStyler
 import com.lansano.otpublishers.headless.cmp.ui.adapters.PCDetailsAdapter
-import com.lansano.otpublishers.headless.cmp.ui.adapters.b
-import com.lansano.otpublishers.headless.cmp.ui.fragments.a as DetailsSheet
+import com.lansano.otpublishers.headless.cmp.ui.adapters.PCGroupListAdapter
+import com.lansano.otpublishers.headless.cmp.ui.fragments.PCDetailsFragment
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -43,8 +44,8 @@ class ConsentTest {
     )
     private val groups = JSONArray().put(JSONObject("""{"groupId": "S", "groupName": "Strictly necessary", "consentToggleStatus": 2}""")).put(group)
 
-    private fun consent(id: String) = a(activity).a(id)
-    private fun legitInterest(id: String) = a(activity).d.optInt(id, -1)
+    private fun consent(id: String) = StoredConsentReader(activity).getConsentStatus(id)
+    private fun legitInterest(id: String) = StoredConsentReader(activity).legitInterestStatusMap.optInt(id, -1)
 
     /** The adapter's list, shown in the activity. */
     private fun show(adapter: RecyclerView.Adapter<*>) = RecyclerView(activity).also {
@@ -59,18 +60,18 @@ class ConsentTest {
     fun readerGivesPendingThenStoredConsentElseMinusOne() {
         sdk.updatePurposeConsent("A", true)
         sdk.updatePurposeConsent("B", false)
-        val reader = a(activity)
-        assertEquals(listOf(1, 0, -1), listOf("A", "B", "X").map { reader.a(it) })
-        reader.a = JSONObject().put("B", true)
-        assertEquals(1, reader.a("B"))
+        val reader = StoredConsentReader(activity)
+        assertEquals(listOf(1, 0, -1), listOf("A", "B", "X").map { reader.getConsentStatus(it) })
+        reader.pendingConsents = JSONObject().put("B", true)
+        assertEquals(1, reader.getConsentStatus("B"))
     }
 
     @Test
     fun groupSwitchUpdatesTheGroupCascadesToChildrenWithConsentAndTellsTheListener() {
         activity.getSharedPreferences("CMP_Prefs", Context.MODE_PRIVATE).edit()
             .putString("OT_CMP_SDK_IDS_MAP", """{"P": ["sdkP"], "C1": ["sdk1"]}""").apply()
-        val events = mutableListOf<UiEvent>()
-        val list = show(b(activity, sdk, { events.add(it) }, null, null, groups, pcConfig()))
+        val events = mutableListOf<UIEvent>()
+        val list = show(PCGroupListAdapter(activity, sdk, { events.add(it) }, null, null, groups, pcConfig()))
         val always = row(list, 0)
         assertEquals(View.GONE, always.findViewById<View>(R.id.consent_switch).visibility)
         assertEquals(View.VISIBLE, always.findViewById<View>(R.id.alwaysActiveText).visibility)
@@ -88,11 +89,11 @@ class ConsentTest {
 
     @Test
     fun rowClickOpensTheDetailsSheetWhoseTogglesSetTheParentAndTellTheListener() {
-        val events = mutableListOf<UiEvent>()
-        val list = show(b(activity, sdk, { events.add(it) }, null, null, groups, pcConfig()))
+        val events = mutableListOf<UIEvent>()
+        val list = show(PCGroupListAdapter(activity, sdk, { events.add(it) }, null, null, groups, pcConfig()))
         row(list, 1).performClick()
         idle()
-        val sheet = activity.supportFragmentManager.findFragmentByTag("OT_PC_DETAILS") as DetailsSheet
+        val sheet = activity.supportFragmentManager.findFragmentByTag("OT_PC_DETAILS") as PCDetailsFragment
         assertEquals(1, sheet.requireArguments().getInt("PARENT_POSITION"))
         val subList = sheet.requireView() as RecyclerView
         assertEquals(4, subList.adapter!!.itemCount)
@@ -146,18 +147,20 @@ class ConsentTest {
     @Test
     fun logoIsHiddenOrShownInItsStyle() {
         val logo = TextView(activity)
-        com.lansano.otpublishers.headless.cmp.ui.a.a(logo, null, u(j = false))
+        LogoStyler.applyStyle(logo, null, PCUIProperty(showLogo = false))
         assertEquals(View.GONE, logo.visibility)
         val bold = Typeface.create("serif", Typeface.BOLD)
         val style = TextComponentProperty(textColor = "#ff0000", fontProperty = FontProperty(fontSize = "20", fontName = "brand"))
-        com.lansano.otpublishers.headless.cmp.ui.a.a(logo, OTConfiguration(mapOf("brand" to bold)), u(j = true, s = style))
+        LogoStyler.applyStyle(logo, OTConfiguration(mapOf("brand" to bold)),
+            PCUIProperty(showLogo = true, summaryTextProperty = style))
         assertEquals(View.VISIBLE, logo.visibility)
         assertEquals(Color.RED, logo.currentTextColor)
         assertEquals(20f, logo.textSize / activity.resources.displayMetrics.scaledDensity, 0.01f)
         assertEquals(bold, logo.typeface)
         assertEquals(View.TEXT_ALIGNMENT_CENTER, logo.rawTextAlignment) // resolved: gravity, the app has no RTL support
-        com.lansano.otpublishers.headless.cmp.ui.a.a(logo, null, u(j = true, s = TextComponentProperty(textColor = "#ff0000",
-            fontProperty = FontProperty(fontFamily = "serif", textStyle = "italic"))))
+        LogoStyler.applyStyle(logo, null, PCUIProperty(showLogo = true,
+            summaryTextProperty = TextComponentProperty(textColor = "#ff0000",
+                fontProperty = FontProperty(fontFamily = "serif", textStyle = "italic"))))
         assertEquals(Typeface.ITALIC, logo.typeface.style)
     }
 }

@@ -221,8 +221,8 @@ internal class PCDetailsAdapter(
             //Apply Link Style to View IAB Illustration
             applyTextStyle(itemHolder.illustrationView, linkProperty)
             if (underlineLinks) {
-                (itemHolder.illustrationView as TextView).paintFlags =
-                    (itemHolder.illustrationView as TextView).paintFlags or Paint.UNDERLINE_TEXT_FLAG
+                itemHolder.illustrationView.paintFlags =
+                    itemHolder.illustrationView.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             }
         } catch (e: JSONException) {
             ExceptionLogger.log(
@@ -269,23 +269,23 @@ internal class PCDetailsAdapter(
     private fun applyTextStyles(holder: ItemViewHolder) {
         try {
             detailsProperty?.let {
-                itemHolder ->
-                applyTextStyle(holder.groupName, itemHolder.subTitleTextProperty)
-                applyTextStyle(holder.groupDescription, itemHolder.subTitleDescriptionTextProperty)
-                applyTextProperty(holder.vendorCount, itemHolder.subTitleDescriptionTextProperty)
-                applyTextStyle(holder.consentTitle, itemHolder.consentTitleTextProperty)
-                applyTextStyle(holder.legIntTitle, itemHolder.legitInterestTitleTextProperty)
-                applyTextStyle(holder.alwaysActiveText, itemHolder.alwaysActiveTextProperty)
-                applyTextStyle(holder.alwaysActiveTextNonIab, itemHolder.alwaysActiveTextProperty)
-                val colorProperty = itemHolder.lineBreakColor
+                property ->
+                applyTextStyle(holder.groupName, property.subTitleTextProperty)
+                applyTextStyle(holder.groupDescription, property.subTitleDescriptionTextProperty)
+                applyTextProperty(holder.vendorCount, property.subTitleDescriptionTextProperty)
+                applyTextStyle(holder.consentTitle, property.consentTitleTextProperty)
+                applyTextStyle(holder.legIntTitle, property.legitInterestTitleTextProperty)
+                applyTextStyle(holder.alwaysActiveText, property.alwaysActiveTextProperty)
+                applyTextStyle(holder.alwaysActiveTextNonIab, property.alwaysActiveTextProperty)
+                val colorProperty = property.lineBreakColor
                 AccessibilityHelper.setLineBreakColor(colorProperty, holder.divider)
                 if (holder.adapterPosition == 0) {
                     OTLogger.log("OT_Automation", 3, "setLineBreakColor PC Detail Subgroups List: $colorProperty")
                 }
-                val contentDescription = itemHolder.consentTitleTextProperty.text
+                val contentDescription = property.consentTitleTextProperty.text
                 holder.consentToggle.contentDescription = contentDescription
                 holder.consentToggleNonIab.contentDescription = contentDescription
-                holder.legIntToggle.contentDescription = itemHolder.legitInterestTitleTextProperty.text
+                holder.legIntToggle.contentDescription = property.legitInterestTitleTextProperty.text
             }
 
         } catch (illegalArgumentException: IllegalArgumentException) {

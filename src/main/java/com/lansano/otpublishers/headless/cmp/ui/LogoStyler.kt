@@ -4,24 +4,24 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
 import android.widget.TextView
-import com.lansano.otpublishers.headless.Internal.Helper.g0
+import com.lansano.otpublishers.headless.Internal.Helper.LayoutDirectionHelper
 import com.lansano.otpublishers.headless.Internal.StringUtils
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.UI.Helper.FontStyleHelper
 import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextComponentProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.u
+import com.lansano.otpublishers.headless.UI.UIProperty.PCUIProperty
 
-object a {
+object LogoStyler {
     @JvmStatic
-    fun a(
+    fun applyStyle(
         viewOtLogo: TextView,
         configuration: OTConfiguration?,
-        otpcuiProperty: u
+        otpcuiProperty: PCUIProperty
     ) {
-        if (otpcuiProperty.j) {
+        if (otpcuiProperty.showLogo) {
             viewOtLogo.visibility = View.VISIBLE
-            val summaryUIProperty: TextComponentProperty = otpcuiProperty.s
+            val summaryUIProperty: TextComponentProperty = otpcuiProperty.summaryTextProperty
             viewOtLogo.setTextColor(Color.parseColor(summaryUIProperty.textColor))
             val mFontProperty = summaryUIProperty.fontProperty
             if (null != mFontProperty.fontSizeOrNull) {
@@ -45,7 +45,7 @@ object a {
                 }
             }
             viewOtLogo.textAlignment =
-                if (g0.b(viewOtLogo.context)) View.TEXT_ALIGNMENT_VIEW_END else View.TEXT_ALIGNMENT_CENTER
+                if (LayoutDirectionHelper.isRtl(viewOtLogo.context)) View.TEXT_ALIGNMENT_VIEW_END else View.TEXT_ALIGNMENT_CENTER
         } else {
             viewOtLogo.visibility = View.GONE
         }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.content.SharedPreferences
 
 /** The SDK's SharedPreferences of the given name. */
-class e(context: Context, name: String) {
+class SdkPreferences(context: Context, name: String) {
     private val preferences: SharedPreferences = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    fun b(): SharedPreferences = preferences
+    fun getPreferences(): SharedPreferences = preferences
 }

@@ -14,61 +14,67 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.lansano.otpublishers.headless.Internal.Event.UIEvent
+import com.lansano.otpublishers.headless.Internal.Event.UIEventListener
 import com.lansano.otpublishers.headless.Internal.Helper.ExceptionLogger
 import com.lansano.otpublishers.headless.Internal.Helper.SdkIdHelper
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger
+import com.lansano.otpublishers.headless.Internal.JSONArrayUtils
 import com.lansano.otpublishers.headless.Internal.StringUtils
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.R
+import com.lansano.otpublishers.headless.UI.ScreenEventListener
 import com.lansano.otpublishers.headless.UI.Helper.FontStyleHelper
 import com.lansano.otpublishers.headless.UI.Helper.ViewStyleHelper
 import com.lansano.otpublishers.headless.UI.UIProperty.FontProperty
+import com.lansano.otpublishers.headless.UI.UIProperty.PCUIProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextComponentProperty
-import com.lansano.otpublishers.headless.UI.UIProperty.u
 import com.lansano.otpublishers.headless.UI.mobiledatautils.AccessibilityHelper
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.PCDataConfig
+import com.lansano.otpublishers.headless.cmp.ui.fragments.PCDetailsFragment
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class b(
+internal class PCGroupListAdapter(
     private val appContext: Context,
     private val sdk: OTPublishersHeadlessSDK,
-    private val eventListener: com.lansano.otpublishers.headless.Internal.Event.a?,
-    private val uiListener: com.lansano.otpublishers.headless.UI.a?,
+    private val eventListener: UIEventListener?,
+    private val uiListener: ScreenEventListener?,
     private val otConfiguration: OTConfiguration?,
     private var groupArray: JSONArray,
-    private val pcDataConfig: com.lansano.otpublishers.headless.cmp.ui.datamodels.a
-) : RecyclerView.Adapter<b.a>(), com.lansano.otpublishers.headless.UI.a {
+    private val pcDataConfig: PCDataConfig
+) : RecyclerView.Adapter<PCGroupListAdapter.GroupViewHolder>(), ScreenEventListener {
 
-    private val uiProperty: u =
-        pcDataConfig.b()
+    private val uiProperty: PCUIProperty =
+        pcDataConfig.getPCUIProperty()
 
     private var toggleButtonColor: String? = null
-    private var toggleOnText: String? = null
-    private var toggleOffText: String? = null
+    private var toggleOnColor: String? = null
+    private var toggleOffColor: String? = null
 
-    private var detailsFragment: com.lansano.otpublishers.headless.cmp.ui.fragments.a? = null
+    private var detailsFragment: PCDetailsFragment? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): a {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): GroupViewHolder {
 
         val view: View = LayoutInflater.from(parent.context)
             .inflate(R.layout.ot_preference_center_item, parent, false)
-        return a(view)
+        return GroupViewHolder(view)
     }
 
-    override fun onBindViewHolder(holder: a, position: Int) {
+    override fun onBindViewHolder(holder: GroupViewHolder, position: Int) {
 
         try {
 
             val pos: Int = holder.adapterPosition
             val groupObj = groupArray.getJSONObject(pos)
 
-            toggleButtonColor = uiProperty.e
-            toggleOnText = uiProperty.c
-            toggleOffText = uiProperty.d
+            toggleButtonColor = uiProperty.toggleThumbColor
+            toggleOnColor = uiProperty.toggleTrackOnColor
+            toggleOffColor = uiProperty.toggleTrackOffColor
 
-            val showMoreFilter = uiProperty.h
+            val showMoreFilter = uiProperty.showMoreColor
             if (!StringUtils.isNullOrEmpty(showMoreFilter)) {
                 ViewStyleHelper.applyIconColor(holder.showMore, showMoreFilter)
             }
@@ -76,37 +82,37 @@ internal class b(
 
             applyTextStyle(
                 holder.alwaysActiveText,
-                uiProperty.B,
-                uiProperty.B.text
+                uiProperty.alwaysActiveTextProperty,
+                uiProperty.alwaysActiveTextProperty.text
             )
 
             applyTextStyle(
                 holder.groupName,
-                uiProperty.A,
+                uiProperty.groupNameTextProperty,
                 groupObj.getString("groupName")
             )
             val vendorsLinkCount = groupObj.optString("vendorsLinkedInfo", "")
             val isVendorCountVisible = !StringUtils.isNullOrEmpty(vendorsLinkCount)
             if(isVendorCountVisible) {
                 holder.vendorCount.visibility = View.VISIBLE
-                applyVendorCountStyle(holder.vendorCount, uiProperty.s, vendorsLinkCount)
+                applyVendorCountStyle(holder.vendorCount, uiProperty.summaryTextProperty, vendorsLinkCount)
             } else {
                 holder.vendorCount.text = ""
                 holder.vendorCount.visibility = View.GONE
             }
 
             AccessibilityHelper.setLineBreakColor(
-                uiProperty.b, holder.divider
+                uiProperty.lineBreakColor, holder.divider
             )
             if(holder.adapterPosition == 0) {
-                OTLogger.log("OT_Automation", 3, "setLineBreakColor PC List: ${uiProperty.b}")
+                OTLogger.log("OT_Automation", 3, "setLineBreakColor PC List: ${uiProperty.lineBreakColor}")
             }
             setToggleVisibility(holder, pos)
 
             holder.consentSwitch.apply {
                     setOnCheckedChangeListener(null)
                     setOnClickListener(null)
-                    contentDescription = uiProperty.n
+                    contentDescription = uiProperty.consentSwitchDescription
                     holder.groupName.labelFor = R.id.consent_switch
                     isChecked = sdk.getPurposeConsentLocal(
                         mGroupId
@@ -116,34 +122,34 @@ internal class b(
                             mGroupId
                         ) == 1
                     ) {
-                         ViewStyleHelper.applyToggleColors(appContext, this, toggleButtonColor, toggleOnText)
+                         ViewStyleHelper.applyToggleColors(appContext, this, toggleButtonColor, toggleOnColor)
                     } else {
-                        ViewStyleHelper.applyToggleColors(appContext, this, toggleButtonColor, toggleOffText)
+                        ViewStyleHelper.applyToggleColors(appContext, this, toggleButtonColor, toggleOffColor)
                     }
                     // Setting consent for sub groups
                     setOnClickListener {
-                        updateSubgroupConsent(groupObj, this@b, holder, mGroupId, it)
+                        updateSubgroupConsent(groupObj, this@PCGroupListAdapter, holder, mGroupId, it)
                     }
 
                     // update consent for parent groups
                     setOnCheckedChangeListener { buttonView, isChecked ->
-                        onGroupCheckedChanged(groupObj, this@b, holder, buttonView, isChecked)
+                        onGroupCheckedChanged(groupObj, this@PCGroupListAdapter, holder, buttonView, isChecked)
                     }
                 }
 
             // Details sheet shown when the group row is clicked
-            val newDetailsFragment = com.lansano.otpublishers.headless.cmp.ui.fragments.a()
+            val newDetailsFragment = PCDetailsFragment()
             val fragmentArgs = Bundle()
             fragmentArgs.putString("FRAGMENT_TAG", "OT_PC_DETAILS")
             newDetailsFragment.arguments = fragmentArgs
-            newDetailsFragment.X = eventListener
-            newDetailsFragment.g0 = otConfiguration
-            newDetailsFragment.h0 = pcDataConfig
+            newDetailsFragment.eventListener = eventListener
+            newDetailsFragment.otConfiguration = otConfiguration
+            newDetailsFragment.pcDataConfig = pcDataConfig
             detailsFragment = newDetailsFragment
-            newDetailsFragment.G = this
-            detailsFragment!!.F = sdk
+            newDetailsFragment.screenListener = this
+            detailsFragment!!.otPublishersHeadlessSDK = sdk
 
-            holder.itemView.setOnClickListener { showSubGroupDetails(this@b, pos, groupObj, it) }
+            holder.itemView.setOnClickListener { showSubGroupDetails(this@PCGroupListAdapter, pos, groupObj, it) }
 
             holder.divider.visibility =
                 if (position != groupArray.length() - 1) View.VISIBLE else View.GONE
@@ -154,7 +160,7 @@ internal class b(
     }
 
 
-    class a(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    class GroupViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val groupName: TextView = itemView.findViewById(R.id.group_name)
         val vendorCount: TextView = itemView.findViewById(R.id.group_vendor_count)
         val alwaysActiveText: TextView = itemView.findViewById(R.id.alwaysActiveText)
@@ -165,7 +171,7 @@ internal class b(
 
     override fun getItemCount(): Int = groupArray.length()
 
-    private fun setToggleVisibility(holder: a, pos: Int) {
+    private fun setToggleVisibility(holder: GroupViewHolder, pos: Int) {
 
         if (groupArray.getJSONObject(pos).getInt("consentToggleStatus") == 2) {
             holder.consentSwitch.visibility = View.GONE
@@ -182,20 +188,20 @@ internal class b(
 
     private fun applyVendorCountStyle(
         view: TextView,
-        c1: TextComponentProperty,
-        s: String
+        textProperty: TextComponentProperty,
+        text: String
     ) {
-        ViewStyleHelper.setFormattedText(appContext, view, s)
-        view.setTextColor(Color.parseColor(c1.textColor))
+        ViewStyleHelper.setFormattedText(appContext, view, text)
+        view.setTextColor(Color.parseColor(textProperty.textColor))
         if (!StringUtils.isNullOrEmpty(
-                c1.fontProperty.fontSize
+                textProperty.fontProperty.fontSize
             )
         ) {
-            view.textSize = c1.fontProperty.fontSize.toFloat()
+            view.textSize = textProperty.fontProperty.fontSize.toFloat()
         }
-        ViewStyleHelper.applyTextAlignment(view, c1.textAlignment)
+        ViewStyleHelper.applyTextAlignment(view, textProperty.textAlignment)
 
-        val mOTFontProperty: FontProperty = c1.fontProperty
+        val mOTFontProperty: FontProperty = textProperty.fontProperty
         var customTypeface: Typeface?
         val customFontKey: String? = mOTFontProperty.fontName
 
@@ -231,20 +237,20 @@ internal class b(
         }
     }
 
-    override fun a(uiEvent: Int) {
+    override fun onScreenEvent(uiEvent: Int) {
         // Vendor list closed: refresh all group rows
         if (uiEvent == 4) {
             notifyItemRangeChanged(0, groupArray.length())
         }
 
-        uiListener?.a(uiEvent)
+        uiListener?.onScreenEvent(uiEvent)
     }
 
     companion object {
         private var defaultJson: JSONObject = JSONObject()
 
         private fun showSubGroupDetails(
-            adapter: b,
+            adapter: PCGroupListAdapter,
             pos: Int,
             groupObj: JSONObject,
             view: View
@@ -255,7 +261,7 @@ internal class b(
                 subGroupsData.putString("SUBGROUP_ARRAY", groupObj.toString())
 
                 val subGroupsArray = groupObj.optJSONArray("children")
-                if (!com.lansano.otpublishers.headless.Internal.a.a(
+                if (!JSONArrayUtils.isNullOrEmpty(
                         subGroupsArray
                     )
                 ) {
@@ -274,8 +280,8 @@ internal class b(
 
         private fun updateSubgroupConsent(
             groupObj: JSONObject,
-            adapter: b,
-            holder: a,
+            adapter: PCGroupListAdapter,
+            holder: GroupViewHolder,
             mGroupId: String,
             view: View
         ) {
@@ -327,8 +333,8 @@ internal class b(
 
         private fun onGroupCheckedChanged(
             groupObj: JSONObject,
-            adapter: b,
-            holder: a,
+            adapter: PCGroupListAdapter,
+            holder: GroupViewHolder,
             buttonView: CompoundButton,
             isChecked: Boolean
         ) {
@@ -348,15 +354,15 @@ internal class b(
                 )
 
                 // Send ui events to listener (7: group list toggle)
-                val mUiEvent: com.lansano.otpublishers.headless.Internal.Event.b =
-                    com.lansano.otpublishers.headless.Internal.Event.b(
+                val mUiEvent: UIEvent =
+                    UIEvent(
                         7
                     ).apply {
-                        b = groupId
-                        c = if (isChecked) 1 else 0
+                        this.groupId = groupId
+                        status = if (isChecked) 1 else 0
                     }
                 if (null != adapter.eventListener) {
-                    adapter.eventListener.a(mUiEvent)
+                    adapter.eventListener.onUIEvent(mUiEvent)
                 } else {
                     OTLogger.log(
                         "OneTrust",
@@ -370,14 +376,14 @@ internal class b(
                         adapter.appContext,
                         holder.consentSwitch,
                         adapter.toggleButtonColor,
-                        adapter.toggleOnText
+                        adapter.toggleOnColor
                     )
                 } else {
                     ViewStyleHelper.applyToggleColors(
                         adapter.appContext,
                         holder.consentSwitch,
                         adapter.toggleButtonColor,
-                        adapter.toggleOffText
+                        adapter.toggleOffColor
                     )
                 }
             } catch (e: JSONException) {
@@ -388,20 +394,20 @@ internal class b(
 
     private fun applyTextStyle(
         view: TextView,
-        c1: TextComponentProperty,
-        s: String?
+        textProperty: TextComponentProperty,
+        text: String?
     ) {
-        view.text = s
-        view.setTextColor(Color.parseColor(c1.textColor))
+        view.text = text
+        view.setTextColor(Color.parseColor(textProperty.textColor))
         if (!StringUtils.isNullOrEmpty(
-                c1.fontProperty.fontSize
+                textProperty.fontProperty.fontSize
             )
         ) {
-            view.textSize = c1.fontProperty.fontSize.toFloat()
+            view.textSize = textProperty.fontProperty.fontSize.toFloat()
         }
-        ViewStyleHelper.applyTextAlignment(view, c1.textAlignment)
-        view.visibility = c1.visibility
-        val mOTFontProperty: FontProperty = c1.fontProperty
+        ViewStyleHelper.applyTextAlignment(view, textProperty.textAlignment)
+        view.visibility = textProperty.visibility
+        val mOTFontProperty: FontProperty = textProperty.fontProperty
         var customTypeface: Typeface?
         val customFontKey: String? = mOTFontProperty.fontName
 

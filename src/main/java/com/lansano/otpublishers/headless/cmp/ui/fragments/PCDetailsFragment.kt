@@ -9,38 +9,41 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lansano.otpublishers.headless.Internal.Event.EventDispatcher
+import com.lansano.otpublishers.headless.Internal.Event.UIEventListener
 import com.lansano.otpublishers.headless.Public.DataModel.OTConfiguration
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
+import com.lansano.otpublishers.headless.UI.ScreenEventListener
 import com.lansano.otpublishers.headless.cmp.ui.adapters.PCDetailsAdapter
+import com.lansano.otpublishers.headless.cmp.ui.datamodels.PCDataConfig
 import org.json.JSONObject
 
 /**
  * The details sheet of a group (argument SUBGROUP_ARRAY: the group JSON; PARENT_POSITION when it has children):
  * its sub-groups, whose status changes set the group's own.
  */
-class a : BottomSheetDialogFragment() {
+class PCDetailsFragment : BottomSheetDialogFragment() {
     @JvmField
     var a: JSONObject = JSONObject()
 
     @JvmField
-    var F: OTPublishersHeadlessSDK? = null
+    var otPublishersHeadlessSDK: OTPublishersHeadlessSDK? = null
 
     @JvmField
-    var G: com.lansano.otpublishers.headless.UI.a? = null
+    var screenListener: ScreenEventListener? = null
 
     @JvmField
-    var X: com.lansano.otpublishers.headless.Internal.Event.a? = null
+    var eventListener: UIEventListener? = null
 
     @JvmField
-    var g0: OTConfiguration? = null
+    var otConfiguration: OTConfiguration? = null
 
     @JvmField
-    var h0: com.lansano.otpublishers.headless.cmp.ui.datamodels.a? = null
+    var pcDataConfig: PCDataConfig? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        X?.let { EventDispatcher.listeners.add(it) }
+        eventListener?.let { EventDispatcher.listeners.add(it) }
         // Recreated by the framework (rotation, restored process): the caller's fields are gone, so the sheet closes.
-        val sdk = F ?: return View(context).also { dismissAllowingStateLoss() }
+        val sdk = otPublishersHeadlessSDK ?: return View(context).also { dismissAllowingStateLoss() }
         val list = RecyclerView(requireContext())
         list.layoutManager = LinearLayoutManager(context)
         if (requireArguments().containsKey("PARENT_POSITION")) {
@@ -50,14 +53,14 @@ class a : BottomSheetDialogFragment() {
                     if (isLegInt) sdk.updatePurposeLegitInterest(groupID!!, status)
                     else sdk.updatePurposeConsent(groupID!!, status)
                 }
-            }, context, 0, g0, h0!!.detailDataConfig, sdk, group)
+            }, context, 0, otConfiguration, pcDataConfig!!.detailDataConfig, sdk, group)
         }
         return list
     }
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        X?.let { EventDispatcher.listeners.remove(it) }
-        G?.a(4)
+        eventListener?.let { EventDispatcher.listeners.remove(it) }
+        screenListener?.onScreenEvent(4)
     }
 }

@@ -2,56 +2,56 @@ package com.lansano.otpublishers.headless.cmp.consent
 
 import android.content.Context
 import android.util.Log
-import com.lansano.otpublishers.headless.Internal.Preferences.e
+import com.lansano.otpublishers.headless.Internal.Preferences.SdkPreferences
 import org.json.JSONObject
 
-class a(ctx: Context) {
+class StoredConsentReader(ctx: Context) {
     @JvmField
-    var a: JSONObject = JSONObject()
+    var pendingConsents: JSONObject = JSONObject()
 
     @JvmField
     var b: JSONObject = JSONObject()
 
     @JvmField
-    var c: JSONObject = JSONObject()
+    var consentStatusMap: JSONObject = JSONObject()
 
     @JvmField
-    var d: JSONObject = JSONObject()
+    var legitInterestStatusMap: JSONObject = JSONObject()
 
     init {
-        a = JSONObject()
+        pendingConsents = JSONObject()
         b = JSONObject()
 
-        val prefs = e(
+        val prefs = SdkPreferences(
             ctx,
             "CMP_Prefs"
-        ).b()
+        ).getPreferences()
 
         prefs.getString("OT_CMP_CONSENT_STATUS_MAP", "").let { storedConsentsStatusMap ->
             if (!storedConsentsStatusMap.isNullOrEmpty()) {
                 // Populate consents only if there are stored purposes
-                c = JSONObject(storedConsentsStatusMap)
+                consentStatusMap = JSONObject(storedConsentsStatusMap)
             }
         }
 
         prefs.getString("OT_CMP_LI_STATUS_MAP", "").let { storedConsentsStatusMap ->
             if (!storedConsentsStatusMap.isNullOrEmpty()) {
                 // Populate legitimate interest statuses only if there are stored purposes
-                d = JSONObject(storedConsentsStatusMap)
+                legitInterestStatusMap = JSONObject(storedConsentsStatusMap)
             }
         }
 
     }
 
-    fun a(groupId: String): Int {
-        Log.d("OTCMP", "getConsentStatus111: $a")
+    fun getConsentStatus(groupId: String): Int {
+        Log.d("OTCMP", "getConsentStatus111: $pendingConsents")
         return when {
-            a.has(groupId) -> {
-                if (a.optBoolean(groupId)) 1 else 0
+            pendingConsents.has(groupId) -> {
+                if (pendingConsents.optBoolean(groupId)) 1 else 0
             }
-            c.has(groupId) -> {
+            consentStatusMap.has(groupId) -> {
                 // Get status at group / vendor ID
-                c.getInt(groupId)
+                consentStatusMap.getInt(groupId)
             }
             else -> {
                 -1
