@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -229,7 +230,7 @@ internal class PCDetailsAdapter(
                 e,
                 StringBuilder("error while rendering purpose items in Vendor detail screen "),
                 "OneTrust",
-                6
+                Log.ERROR
             )
         }
     }
@@ -280,7 +281,7 @@ internal class PCDetailsAdapter(
                 val colorProperty = property.lineBreakColor
                 AccessibilityHelper.setLineBreakColor(colorProperty, holder.divider)
                 if (holder.adapterPosition == 0) {
-                    OTLogger.log("OT_Automation", 3, "setLineBreakColor PC Detail Subgroups List: $colorProperty")
+                    OTLogger.log("OT_Automation", Log.DEBUG, "setLineBreakColor PC Detail Subgroups List: $colorProperty")
                 }
                 val contentDescription = property.consentTitleTextProperty.text
                 holder.consentToggle.contentDescription = contentDescription
@@ -291,7 +292,7 @@ internal class PCDetailsAdapter(
         } catch (illegalArgumentException: IllegalArgumentException) {
             OTLogger.log(
                 "OneTrust",
-                6,
+                Log.ERROR,
                 "Error while applying Styles to PC Details view, err : " + illegalArgumentException.message
             )
         }
@@ -344,7 +345,7 @@ internal class PCDetailsAdapter(
                     event.status = if (isChecked) 1 else 0
                     if (eventDispatcher != null) eventDispatcher.dispatch(event) else OTLogger.log(
                         "OneTrust",
-                        6,
+                        Log.ERROR,
                         "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks."
                     )
                     //EVENTS END
@@ -361,7 +362,7 @@ internal class PCDetailsAdapter(
                     }
 
                 } catch (e: JSONException) {
-                    ExceptionLogger.log(e, StringBuilder("Error while updating consent status "), "OTPCDetailsAdapter", 6)
+                    ExceptionLogger.log(e, StringBuilder("Error while updating consent status "), "OTPCDetailsAdapter", Log.ERROR)
                 }
             }
         itemHolder.consentToggleNonIab.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
@@ -374,13 +375,13 @@ internal class PCDetailsAdapter(
                 event.status = if (isChecked) 1 else 0
                 if (eventDispatcher != null) eventDispatcher.dispatch(event) else OTLogger.log(
                     "OneTrust",
-                    6,
+                    Log.ERROR,
                     "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks."
                 )
                 //EVENTS END
                 updateConsentLabel(itemHolder, isChecked)
             } catch (e: JSONException) {
-                ExceptionLogger.log(e, StringBuilder("Error while updating consent status "), "OTPCDetailsAdapter", 6)
+                ExceptionLogger.log(e, StringBuilder("Error while updating consent status "), "OTPCDetailsAdapter", Log.ERROR)
             }
         }
     }
@@ -393,7 +394,7 @@ internal class PCDetailsAdapter(
                     val groupId = subGroupsArrayJSONObject.optString("groupId", "")
                     setSubGroupsConsent(parentID, groupId, itemHolder.consentToggle.isChecked, false)
                 } catch (e: JSONException) {
-                    ExceptionLogger.log(e, StringBuilder("Error while setting parent status "), "OTPCDetailsAdapter", 6)
+                    ExceptionLogger.log(e, StringBuilder("Error while setting parent status "), "OTPCDetailsAdapter", Log.ERROR)
                 }
             }
         itemHolder.consentToggleNonIab
@@ -403,7 +404,7 @@ internal class PCDetailsAdapter(
                     val groupId = subGroupsArrayJSONObject.optString("groupId", "")
                     setSubGroupsConsent(parentId, groupId, itemHolder.consentToggleNonIab.isChecked, false)
                 } catch (e: JSONException) {
-                    ExceptionLogger.log(e, StringBuilder("Error while setting parent status "), "OTPCDetailsAdapter", 6)
+                    ExceptionLogger.log(e, StringBuilder("Error while setting parent status "), "OTPCDetailsAdapter", Log.ERROR)
                 }
             }
         itemHolder.illustrationView
@@ -464,7 +465,7 @@ internal class PCDetailsAdapter(
         }
 
         val groupSdks = SdkIdHelper(context!!).getGroupSdkIds(groupId)
-        OTLogger.log("OTPCDetailsAdapter", 4, "SDK Ids of  : $groupId is $groupSdks")
+        OTLogger.log("OTPCDetailsAdapter", Log.INFO, "SDK Ids of  : $groupId is $groupSdks")
         for (index in 0 until groupSdks.length()) {
             try {
                 sdk.updateSDKConsentStatus(groupSdks[index].toString(), enabled)
@@ -473,7 +474,7 @@ internal class PCDetailsAdapter(
                     e,
                     StringBuilder("Error in setting group sdk status "),
                     "OneTrust",
-                    6
+                    Log.ERROR
                 )
             }
         }
@@ -525,7 +526,7 @@ internal class PCDetailsAdapter(
                         itemHolder.legIntToggle.isChecked, true
                     )
                 } catch (e: JSONException) {
-                    ExceptionLogger.log(e, StringBuilder("Error while updating parent status "), "OTPCDetailsAdapter", 6)
+                    ExceptionLogger.log(e, StringBuilder("Error while updating parent status "), "OTPCDetailsAdapter", Log.ERROR)
                 }
             }
         itemHolder.legIntToggle.setOnCheckedChangeListener { _: CompoundButton?, isChecked: Boolean ->
@@ -538,7 +539,7 @@ internal class PCDetailsAdapter(
                 event.status = if (isChecked) 1 else 0
                 if (eventDispatcher != null) eventDispatcher.dispatch(event) else OTLogger.log(
                     "OneTrust",
-                    6,
+                    Log.ERROR,
                     "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks."
                 )
                 //EVENTS END
@@ -554,7 +555,7 @@ internal class PCDetailsAdapter(
                     )
                 }
             } catch (e: JSONException) {
-                ExceptionLogger.log(e, StringBuilder("Error while updating LI status "), "OTPCDetailsAdapter", 6)
+                ExceptionLogger.log(e, StringBuilder("Error while updating LI status "), "OTPCDetailsAdapter", Log.ERROR)
             }
         }
     }
@@ -565,7 +566,7 @@ internal class PCDetailsAdapter(
      * @param componentModel text component property
      * */
     private fun applyTextStyle(view: TextView, componentModel: TextComponentProperty) {
-        if (componentModel.visibility == 0) {
+        if (componentModel.visibility == View.VISIBLE) {
             view.text = componentModel.text
             if (componentModel.textColor != null && componentModel.textColor.isNotEmpty()){
                 view.setTextColor(Color.parseColor(componentModel.textColor))

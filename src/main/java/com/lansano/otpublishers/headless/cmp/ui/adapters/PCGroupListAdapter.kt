@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -105,7 +106,7 @@ internal class PCGroupListAdapter(
                 uiProperty.lineBreakColor, holder.divider
             )
             if(holder.adapterPosition == 0) {
-                OTLogger.log("OT_Automation", 3, "setLineBreakColor PC List: ${uiProperty.lineBreakColor}")
+                OTLogger.log("OT_Automation", Log.DEBUG, "setLineBreakColor PC List: ${uiProperty.lineBreakColor}")
             }
             setToggleVisibility(holder, pos)
 
@@ -155,7 +156,7 @@ internal class PCGroupListAdapter(
                 if (position != groupArray.length() - 1) View.VISIBLE else View.GONE
 
         } catch (e: JSONException) {
-            ExceptionLogger.log(e, StringBuilder("error in rendering groups "), "OneTrust", 6)
+            ExceptionLogger.log(e, StringBuilder("error in rendering groups "), "OneTrust", Log.ERROR)
         }
     }
 
@@ -327,7 +328,7 @@ internal class PCGroupListAdapter(
                     )
                 }
             } catch (e: JSONException) {
-                ExceptionLogger.log(e, StringBuilder("error in setting subgroup consent parent "), "OneTrust", 6)
+                ExceptionLogger.log(e, StringBuilder("error in setting subgroup consent parent "), "OneTrust", Log.ERROR)
             }
         }
 
@@ -345,7 +346,7 @@ internal class PCGroupListAdapter(
                     isChecked
                 )
                 OTLogger.log(
-                    "OTCMP", 3, "updated consent of group : "
+                    "OTCMP", Log.DEBUG, "updated consent of group : "
                             + groupId
                             + ":" +
                             adapter.sdk.getPurposeConsentLocal(
@@ -366,7 +367,7 @@ internal class PCGroupListAdapter(
                 } else {
                     OTLogger.log(
                         "OneTrust",
-                        6,
+                        Log.ERROR,
                         "Error on sending UI events, listener set was found to be null.This could be because the activity has been recreated. \n Please set listener to get UI event callbacks."
                     )
                 }
@@ -387,7 +388,7 @@ internal class PCGroupListAdapter(
                     )
                 }
             } catch (e: JSONException) {
-                ExceptionLogger.log(e, StringBuilder("error while updating parent "), "OneTrust", 6)
+                ExceptionLogger.log(e, StringBuilder("error while updating parent "), "OneTrust", Log.ERROR)
             }
         }
     }
