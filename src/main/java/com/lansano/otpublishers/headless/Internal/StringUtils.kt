@@ -7,16 +7,10 @@ object StringUtils {
     fun isNullOrEmpty(value: String?): Boolean = value.isNullOrEmpty()
 }
 
-/** [StringUtils.isNullOrEmpty] under its other name. */
-object c {
-    @JvmStatic
-    fun d(value: String?): Boolean = StringUtils.isNullOrEmpty(value)
-}
-
 /** JSON array helper: true when the array is absent or empty. */
-object a {
+object JSONArrayUtils {
     @JvmStatic
-    fun a(array: JSONArray?): Boolean = array == null || array.length() == 0
+    fun isNullOrEmpty(array: JSONArray?): Boolean = array == null || array.length() == 0
 }
 
 object StringBoolHelper {
