@@ -87,7 +87,7 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
     val wifiDataListener = WifiScanReceiver.ScanListener { data -> dispatchWifiData(data) }
 
     private
-    val bleDataListener = BeaconScanner2.BeaconListener { data ->dispatchBleData(data)}
+    val bleDataListener = BeaconScanner.BeaconListener { data ->dispatchBleData(data)}
 
     private var started = false
 
@@ -99,9 +99,9 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
             synchronized(this) {
                 bleListeners.forEach { l ->
                     val filteredBeacons = when (val c = l.listenerConfiguration) {
-                        is BleScanner.ScanFilter.FilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, c.customLayouts, true)
+                        is BleScanner.ScanFilter.FilterCustomLayouts -> BeaconScanner.filterBeacons(bleData.beacons, c.customLayouts, true)
                         is BleScanner.ScanFilter.NoFilter -> bleData.beacons
-                        is BleScanner.ScanFilter.RestrictiveFilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, c.customLayouts, false)
+                        is BleScanner.ScanFilter.RestrictiveFilterCustomLayouts -> BeaconScanner.filterBeacons(bleData.beacons, c.customLayouts, false)
                     }
                     val data = when (l.listenerConfiguration) {
                         is BleScanner.ScanFilter.NoFilter -> bleData
@@ -145,7 +145,7 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
             ), wifiStateListener
         )
 
-        fun createBleScanner(context: Context) = BeaconScanner2(
+        fun createBleScanner(context: Context) = BeaconScanner(
             context,
             BleScansBroadcaster(
                 AppComponents.broadcaster

@@ -16,7 +16,7 @@ import es.zaltaren.sdk.ZaltarenSdk;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.AppComponents;
 import es.zaltaren.sdk.internal.BeaconBatch;
-import es.zaltaren.sdk.internal.BeaconScanner2;
+import es.zaltaren.sdk.internal.BeaconScanner;
 import es.zaltaren.sdk.internal.BleScanner;
 import es.zaltaren.sdk.internal.BuildingDetectionRetrier;
 import es.zaltaren.sdk.internal.BuildingDetector;
@@ -212,7 +212,7 @@ public class PositioningTest {
                 .setId2("2").setId3("1").setRssi(-60).build());
         for (int i = 0; i < 150 && locations.isEmpty(); i++) {
             for (RangeNotifier n : BeaconManager.getInstanceForApplication(AppComponents.context).getRangingNotifiers())
-                n.didRangeBeaconsInRegion(ranged, BeaconScanner2.REGION);
+                n.didRangeBeaconsInRegion(ranged, BeaconScanner.REGION);
             SdkMain.idle(100);
         }
         assertEquals("2", last().getFloorIdentifier());
@@ -356,14 +356,14 @@ public class PositioningTest {
         scanner.removeListener(b);
         assertFalse((Boolean) ReflectionHelpers.getField(AppComponents.unifiedScanner, "started"));
 
-        BeaconScanner2 ble = new BeaconScanner2(AppComponents.context, null, e -> { });
+        BeaconScanner ble = new BeaconScanner(AppComponents.context, null, e -> { });
         List<Beacon> one = Arrays.asList(new Beacon.Builder().setId1("f7826da6-4fa2-4e98-8024-bc5b71e0893e")
                 .setId2("2").setId3("1").setRssi(-60).build());
-        ble.rangeNotifier.didRangeBeaconsInRegion(one, BeaconScanner2.REGION);
-        for (int i = 0; i < 31; i++) ble.rangeNotifier.didRangeBeaconsInRegion(new ArrayList<>(), BeaconScanner2.REGION);
+        ble.rangeNotifier.didRangeBeaconsInRegion(one, BeaconScanner.REGION);
+        for (int i = 0; i < 31; i++) ble.rangeNotifier.didRangeBeaconsInRegion(new ArrayList<>(), BeaconScanner.REGION);
         assertFalse(ble.scanning); // reset
-        ble.rangeNotifier.didRangeBeaconsInRegion(one, BeaconScanner2.REGION);
-        ble.rangeNotifier.didRangeBeaconsInRegion(new ArrayList<>(), BeaconScanner2.REGION);
+        ble.rangeNotifier.didRangeBeaconsInRegion(one, BeaconScanner.REGION);
+        ble.rangeNotifier.didRangeBeaconsInRegion(new ArrayList<>(), BeaconScanner.REGION);
         assertTrue(ble.scanning);
     }
 

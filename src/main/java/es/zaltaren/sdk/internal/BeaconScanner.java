@@ -29,7 +29,7 @@ import org.altbeacon.beacon.Identifier;
 import org.altbeacon.beacon.RangeNotifier;
 import org.altbeacon.beacon.Region;
 
-public class BeaconScanner2 {
+public class BeaconScanner {
 
     public static final String TAG = "yc";
 
@@ -63,7 +63,7 @@ public class BeaconScanner2 {
     public int emptyScanCount = 0;
     public boolean scanRunning = false;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public static void enableBluetooth(BeaconScanner2 scanner) {
+    public static void enableBluetooth(BeaconScanner scanner) {
         if (!scanner.bluetoothAdapter.isEnabled() && !WorkaroundHelper.isHuaweiOrAndroid13Plus()) {
             scanner.bluetoothAdapter.enable();
         }
@@ -71,15 +71,15 @@ public class BeaconScanner2 {
     public final Runnable enableBluetoothTask = new Runnable() {
         @Override
         public void run() {
-            enableBluetooth(BeaconScanner2.this);
-            BeaconScanner2.this.mainHandler.postDelayed(enableBluetoothTask, 5000);
+            enableBluetooth(BeaconScanner.this);
+            BeaconScanner.this.mainHandler.postDelayed(enableBluetoothTask, 5000);
         }
     };
-    public static boolean setScanning(BeaconScanner2 scanner, boolean b) {
-        return scanner.scanning = b;
+    public static boolean setScanning(BeaconScanner scanner, boolean scanning) {
+        return scanner.scanning = scanning;
     }
     // Checks whether a headset or A2DP device is connected over Bluetooth
-    public static boolean isBluetoothProfileConnected(BeaconScanner2 scanner) {
+    public static boolean isBluetoothProfileConnected(BeaconScanner scanner) {
         if (!scanner.bluetoothAdapter.isEnabled()) return false;
         boolean permissionGranted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
             ? ActivityCompat.checkSelfPermission(scanner.context, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED
@@ -90,28 +90,28 @@ public class BeaconScanner2 {
     }
     public final Runnable resetSensorsTask = new Runnable() {
         private void startRanging() {
-            BeaconScanner2.this.beaconManager.addRangeNotifier(BeaconScanner2.this.rangeNotifier);
-            BeaconScanner2.this.beaconManager.startRangingBeacons(REGION);
+            BeaconScanner.this.beaconManager.addRangeNotifier(BeaconScanner.this.rangeNotifier);
+            BeaconScanner.this.beaconManager.startRangingBeacons(REGION);
         }
         @Override
         public void run() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && ContextCompat.checkSelfPermission(AppComponents.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED ||
-                BeaconScanner2.this.context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
+                BeaconScanner.this.context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return;
             }
             //restart Beacon Management Service
             YaLog.log("Resetting BLE sensors", "time_measurement");
-            BeaconScanner2.this.beaconManager.removeRangeNotifier(BeaconScanner2.this.rangeNotifier);
-            BeaconScanner2.this.beaconManager.stopRangingBeacons(REGION);
-            if (BeaconScanner2.this.bluetoothAdapter.isEnabled()) {
+            BeaconScanner.this.beaconManager.removeRangeNotifier(BeaconScanner.this.rangeNotifier);
+            BeaconScanner.this.beaconManager.stopRangingBeacons(REGION);
+            if (BeaconScanner.this.bluetoothAdapter.isEnabled()) {
                 if (!WorkaroundHelper.isHuaweiOrAndroid13Plus()) {
-                    BeaconScanner2.this.bluetoothAdapter.disable();
+                    BeaconScanner.this.bluetoothAdapter.disable();
                 }
             }
             //wait 2 sec to resume ranging on the bluetooth stack
-            enableBluetooth(BeaconScanner2.this);
-            BeaconScanner2.this.mainHandler.postDelayed(this::startRanging, 2000);
+            enableBluetooth(BeaconScanner.this);
+            BeaconScanner.this.mainHandler.postDelayed(this::startRanging, 2000);
         }
     };
     public final Runnable periodicRangingTask = new Runnable() {
@@ -120,38 +120,38 @@ public class BeaconScanner2 {
             // Restart the Bluetooth subsystem
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
                     && ContextCompat.checkSelfPermission(AppComponents.context, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) return;
-            if (BeaconScanner2.this.bluetoothAdapter.isEnabled()) {
+            if (BeaconScanner.this.bluetoothAdapter.isEnabled()) {
                 if (!WorkaroundHelper.isHuaweiOrAndroid13Plus()) {
-                    BeaconScanner2.this.bluetoothAdapter.disable();
+                    BeaconScanner.this.bluetoothAdapter.disable();
                 }
             }
-            enableBluetooth(BeaconScanner2.this);
+            enableBluetooth(BeaconScanner.this);
             //resume ranging on the bluetooth stack
-            BeaconScanner2.this.beaconManager.addRangeNotifier(BeaconScanner2.this.rangeNotifier);
-            BeaconScanner2.this.beaconManager.startRangingBeacons(REGION);
-            BeaconScanner2.this.mainHandler.postDelayed(this, 240000);
+            BeaconScanner.this.beaconManager.addRangeNotifier(BeaconScanner.this.rangeNotifier);
+            BeaconScanner.this.beaconManager.startRangingBeacons(REGION);
+            BeaconScanner.this.mainHandler.postDelayed(this, 240000);
         }
     };
 
     public final RangeNotifier rangeNotifier = new RangeNotifier() {
         @Override
         public void didRangeBeaconsInRegion(final Collection<Beacon> beacons, Region region) {
-            final List<Beacon> beaconList = (List<Beacon>) new ArrayList<Beacon>(beacons);
+            final List<Beacon> beaconList = new ArrayList<Beacon>(beacons);
             Collections.sort(beaconList, new BeaconComparator());
             YaLog.log("Scanned BLEs: " + beaconList.size(), "beacons");
             // Reset the sensors after too many consecutive empty scans
             if (scanning) {
                 if (beacons.isEmpty()) {
-                    if (++emptyScanCount > 30 && !isBluetoothProfileConnected(BeaconScanner2.this)) {
-                        setScanning(BeaconScanner2.this, false); //wait for reset
+                    if (++emptyScanCount > 30 && !isBluetoothProfileConnected(BeaconScanner.this)) {
+                        setScanning(BeaconScanner.this, false); //wait for reset
                         emptyScanCount = 0;
-                        mainHandler.post(BeaconScanner2.this.resetSensorsTask);
+                        mainHandler.post(BeaconScanner.this.resetSensorsTask);
                     }
                 } else {
                     emptyScanCount = 0;
                 }
             }
-            if (!beaconList.isEmpty()) setScanning(BeaconScanner2.this, true);
+            if (!beaconList.isEmpty()) setScanning(BeaconScanner.this, true);
             new ArrayList<>(Arrays.asList(IGNORED_UUIDS));
             for (Beacon beacon : beaconList) {
                 beacon.setExtraDataFields(beacon.getDataFields());
@@ -173,7 +173,7 @@ public class BeaconScanner2 {
         }
     };
 
-    public BeaconScanner2(Context context, BleScansBroadcaster scansBroadcaster, ErrorListener errorListener) {
+    public BeaconScanner(Context context, BleScansBroadcaster scansBroadcaster, ErrorListener errorListener) {
         this.context = context;
         this.scansBroadcaster=scansBroadcaster;
         beaconManager = BeaconManager.getInstanceForApplication(context);
