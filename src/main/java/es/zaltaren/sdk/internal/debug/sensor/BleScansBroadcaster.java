@@ -3,11 +3,11 @@ package es.zaltaren.sdk.internal.debug.sensor;
 import android.os.Parcelable;
 
 import es.zaltaren.sdk.internal.InternalBroadcaster;
-import es.zaltaren.sdk.internal.BleScansBroadcaster2;
+import es.zaltaren.sdk.internal.ScansBroadcaster;
 
 import org.altbeacon.beacon.Beacon;
 
-public class BleScansBroadcaster extends BleScansBroadcaster2 {
+public class BleScansBroadcaster extends ScansBroadcaster {
 
     public BleScansBroadcaster(InternalBroadcaster broadcaster) {
         super(broadcaster);

@@ -4,9 +4,9 @@ import android.net.wifi.ScanResult;
 import android.os.Parcelable;
 
 import es.zaltaren.sdk.internal.InternalBroadcaster;
-import es.zaltaren.sdk.internal.BleScansBroadcaster2;
+import es.zaltaren.sdk.internal.ScansBroadcaster;
 
-public class WifiScansBroadcaster extends BleScansBroadcaster2 {
+public class WifiScansBroadcaster extends ScansBroadcaster {
 
     public WifiScansBroadcaster(InternalBroadcaster broadcaster) {
         super(broadcaster);

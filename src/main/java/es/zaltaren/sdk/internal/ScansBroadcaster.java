@@ -9,11 +9,11 @@ import java.util.Collection;
 /**
  * Broadcasts the results of a scan, for debugging, as a list of parcelables under its own action.
  */
-public abstract class BleScansBroadcaster2 {
+public abstract class ScansBroadcaster {
 
     public final InternalBroadcaster broadcaster;
 
-    public BleScansBroadcaster2(InternalBroadcaster broadcaster) {
+    public ScansBroadcaster(InternalBroadcaster broadcaster) {
         this.broadcaster = broadcaster;
     }
 
