@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public interface ArrayParser<T> extends JsonParser2<T> {
+public interface ArrayParser<T> extends ResponseParser<T> {
 
     @Override
     default T parse(String data) throws JSONException {

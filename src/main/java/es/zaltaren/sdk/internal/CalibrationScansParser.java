@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CalibrationScansParser implements JsonParser2<List<CalibrationScans>> {
+public class CalibrationScansParser implements ResponseParser<List<CalibrationScans>> {
 
     @Override
     public List<CalibrationScans> parse(String json) throws JSONException {

@@ -11,7 +11,7 @@ public class GeofenceEventOccurrence extends EventOccurrence {
 
     public GeofenceEventOccurrence() {}
 
-    public static final class EventOccurrenceParser implements JsonParser2<EventOccurrence> {
+    public static final class EventOccurrenceParser implements ResponseParser<EventOccurrence> {
 
         @Override
         public EventOccurrence parse(String data) throws JSONException {

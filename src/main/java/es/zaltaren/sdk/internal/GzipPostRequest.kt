@@ -12,7 +12,7 @@ import org.json.JSONException
 /**
  * POST request whose body is sent gzip-compressed, with a gzip content encoding header.
  */
-class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url: ApiEndpoints.Endpoint, private val parser: JsonParser2<T>? = null) {
+class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url: ApiEndpoints.Endpoint, private val parser: ResponseParser<T>? = null) {
 
     /**
      *

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  *
  * @param <T> SDK model type
  */
-public interface JsonParser<T> extends JsonParser2<T> {
+public interface JsonParser<T> extends ResponseParser<T> {
     default T parse(JSONObject json) throws JSONException {
         return parseString(json.toString());
     }

@@ -21,7 +21,7 @@ public class JsonResponseHandler implements ResultCallback.RequestCallback {
         String response = (String) result;
         Handler finalHandler = handler;
         if (finalHandler != null) {
-            JsonParser2<?> parser = owner.parser;
+            ResponseParser<?> parser = owner.parser;
             try {
                 if (parser != null) {
                     Object obj = parser.parse(response);

@@ -27,20 +27,20 @@ public class RequestConfig<T> implements DataFetcher<T> {
     public ApiEndpoints.Endpoint urlBuilder;
     public StreamReader<String> reader;
     public Cache<InputStream> cache;
-    public JsonParser2<? extends T> parser;
+    public ResponseParser<? extends T> parser;
     public String label;
     public Loadable task;
 
     public RequestConfig(HttpRequester requester, ApiEndpoints.Endpoint urlBuilder, String key,
                          Cache<InputStream> cache, Loadable task, StreamReader<String> reader,
-                         JsonParser2<? extends T> parser, String label) {
+                         ResponseParser<? extends T> parser, String label) {
         this(requester, urlBuilder, key, cache, reader, parser, label);
         this.task = task;
     }
 
     public RequestConfig(HttpRequester requester, ApiEndpoints.Endpoint urlBuilder, String key,
                         Cache<InputStream> cache, StreamReader<String> reader,
-                        JsonParser2<? extends T> parser, String label) {
+                        ResponseParser<? extends T> parser, String label) {
         this.requester = requester;
         this.cacheKey = key;
         this.urlBuilder = urlBuilder;
@@ -113,7 +113,7 @@ public class RequestConfig<T> implements DataFetcher<T> {
         }
     }
 
-    public final void deliverStream(JsonParser2<? extends T> parser,
+    public final void deliverStream(ResponseParser<? extends T> parser,
                                InputStream content, Handler<? super T> dataHandler) {
         try {
             if (content == null) {

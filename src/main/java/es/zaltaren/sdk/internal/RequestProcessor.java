@@ -6,13 +6,13 @@ public class RequestProcessor<T> {
 
     public final HttpRequester client;
     public ApiEndpoints.Endpoint config;
-    public JsonParser2<? extends T> parser;
+    public ResponseParser<? extends T> parser;
 
     static {
         TAG = "es.zaltaren.sdk.internal.m1";
     }
 
-    public RequestProcessor(HttpRequester client, ApiEndpoints.Endpoint config, JsonParser2<? extends T> parser) {
+    public RequestProcessor(HttpRequester client, ApiEndpoints.Endpoint config, ResponseParser<? extends T> parser) {
         this.client = client;
         this.config = config;
         this.parser = parser;

@@ -7,6 +7,6 @@ import org.json.JSONException;
  *
  * @param <T> SDK model type
  */
-public interface JsonParser2<T> {
+public interface ResponseParser<T> {
     T parse(String json) throws JSONException;
 }
