@@ -14,9 +14,9 @@ import java.util.function.ToDoubleFunction;
 
 public class Graph<V extends Point, E extends Edge<V>> {
 
-    public Graph2<V, E> graph;
+    public EdgeSource<V, E> graph;
 
-    public Graph(Graph2<V, E> graph) {
+    public Graph(EdgeSource<V, E> graph) {
         this.graph = graph;
     }
 

@@ -92,14 +92,14 @@ internal class NativeHandle {
         val all = usable.toMutableList()
         val joints = listOf(start, end).map { p ->
             // Joins the point to the graph where it is closest to the usable edges of its floor
-            val node = Graph<Point, GraphEdge>(Graph2 { usable }).closestNode(p) ?: return "[]"
+            val node = Graph<Point, GraphEdge>(EdgeSource { usable }).closestNode(p) ?: return "[]"
             val edge = node.edges.last()
             val joint = point(p.floorIdentifier.toInt(), node.location.x, node.location.y)
             all += listOf(join(p, joint), join(joint, edge.getFrom()), join(joint, edge.getTo()))
             Pair(joint, edge)
         }
         if (joints[0].second == joints[1].second) all += join(joints[0].first, joints[1].first)
-        val path = Graph<Point, GraphEdge>(Graph2 { all }).shortestPath(start, end) { it.weight } ?: return "[]"
+        val path = Graph<Point, GraphEdge>(EdgeSource { all }).shortestPath(start, end) { it.weight } ?: return "[]"
         val result = JSONArray()
         path.filterIndexed { i, p -> i == 0 || p != path[i - 1] }.forEach { p ->
             result.put(

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.model.directions;
 
 import es.zaltaren.sdk.directions.DirectionsRequest;
 import es.zaltaren.sdk.internal.BuildingInfo2;
-import es.zaltaren.sdk.internal.Graph2;
+import es.zaltaren.sdk.internal.EdgeSource;
 import es.zaltaren.sdk.internal.JsonUtils;
 import es.zaltaren.sdk.model.MapperInterface;
 import es.zaltaren.sdk.model.cartography.Floor;
@@ -19,7 +19,7 @@ import java.util.Objects;
 /**
  * A route between two points of a building: its steps and the indications to follow them.
  */
-public class Route implements Graph2<Point, RouteStep>, MapperInterface {
+public class Route implements EdgeSource<Point, RouteStep>, MapperInterface {
     public final DirectionsRequest request;
     public final List<RouteStep> steps;
     public final List<Indication> indications;

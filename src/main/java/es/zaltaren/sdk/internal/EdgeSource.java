@@ -4,6 +4,6 @@ import es.zaltaren.sdk.model.cartography.Point;
 
 import java.util.Collection;
 
-public interface Graph2<V extends Point, E extends Edge<V>> {
+public interface EdgeSource<V extends Point, E extends Edge<V>> {
     Collection<? extends E> getEdges();
 }
