@@ -17,8 +17,8 @@ internal open class BuildingFetchHandler(
     private val cacheTimeout: Long,
     private val allowCache: Boolean,
     private val maxAge: Long
-) : Handler<List<BuildingInfo2>?> {
-     override fun onSuccess(result: List<BuildingInfo2>?) {
+) : Handler<List<BuildingWithFloors>?> {
+     override fun onSuccess(result: List<BuildingWithFloors>?) {
         val building = result!!.find { buildingInfo -> buildingInfo.identifier == request.buildingIdentifier }
         if (building == null)
             LocationRequestManager.handleBuildingError(locationService, ErrorFactory.createLocationError(8006, "The building is not found"), listener)

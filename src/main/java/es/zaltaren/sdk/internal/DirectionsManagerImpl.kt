@@ -20,14 +20,14 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
     }
 
     @JvmField
-    var building: BuildingInfo2? = null
+    var building: BuildingWithFloors? = null
     @JvmField
     var graph: GraphData? = null
 
     fun calculateRoute(
         request: DirectionsRequest,
         handler: Handler<Route>,
-        building: BuildingInfo2,
+        building: BuildingWithFloors,
         graph: GraphData,
         poi: Poi?
     ) {
@@ -130,7 +130,7 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
     fun fetchPoiAndCalculate(
         request: DirectionsRequest,
         handler: Handler<Route>,
-        building: BuildingInfo2,
+        building: BuildingWithFloors,
         graph: GraphData
     ) {
         val options: NetworkOptions = NetworkOptionsImpl.Builder()

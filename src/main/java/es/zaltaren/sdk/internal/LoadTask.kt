@@ -29,7 +29,7 @@ internal class LoadTask(
         }
         manager.repositoryFacade.fetchBuildingInfo(buildingIdentifier, options, object : Handler<BuildingInfo> {
             override fun onSuccess(info: BuildingInfo) {
-                val payload = BuildingInfo2(building, info.floors)
+                val payload = BuildingWithFloors(building, info.floors)
                 manager.repositoryFacade.fetchPathGraph(buildingIdentifier, options, ModelLoadCallback(this@LoadTask, payload))
             }
 

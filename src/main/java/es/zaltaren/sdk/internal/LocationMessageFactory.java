@@ -17,7 +17,7 @@ public final class LocationMessageFactory {
 
     public final long mac;
     public LocationRequest request;
-    public BuildingInfo2 building;
+    public BuildingWithFloors building;
     public CoordinateConverter converter;
     public Route route;
     public List<Long> pendingIds;

@@ -7,9 +7,9 @@ import es.zaltaren.sdk.utils.Handler;
  */
 public class ModelLoadCallback implements Handler<GraphData> {
     public final LoadTask task;
-    public final BuildingInfo2 payload;
+    public final BuildingWithFloors payload;
 
-    public ModelLoadCallback(LoadTask task, BuildingInfo2 payload) {
+    public ModelLoadCallback(LoadTask task, BuildingWithFloors payload) {
         this.task = task;
         this.payload = payload;
     }

@@ -247,15 +247,15 @@ internal class RemoteDataFetcher(
     /**
      * Fetches all the possible buildings, each with its floors
      */
-    fun fetchBuildings(options: NetworkOptionsParcel, handler: Handler<in List<BuildingInfo2>?>) {
+    fun fetchBuildings(options: NetworkOptionsParcel, handler: Handler<in List<BuildingWithFloors>?>) {
         IoScope.logEvent("Thread fetchBuildings: " + Thread.currentThread().name, "thread_info")
-        val request = RequestConfig<List<BuildingInfo2>>(
+        val request = RequestConfig<List<BuildingWithFloors>>(
             endpoint, ApiEndpoints.buildings, "buildings.json",
             (configProvider as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
-            ListParser(object : JsonParser<BuildingInfo2> {
-                override fun parse(json: JSONObject) = BuildingInfo2(BuildingsParser.ItemParser().parse(json),
+            ListParser(object : JsonParser<BuildingWithFloors> {
+                override fun parse(json: JSONObject) = BuildingWithFloors(BuildingsParser.ItemParser().parse(json),
                     ListParser(FloorJsonParser()).parseArray(json.optJSONArray("floors")))
             }), "fetchBuildings"
         )

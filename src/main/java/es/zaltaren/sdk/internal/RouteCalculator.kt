@@ -15,7 +15,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal open class RouteCalculator(val mapData: BuildingInfo2) {
+internal open class RouteCalculator(val mapData: BuildingWithFloors) {
     private val nativeHandle: NativeHandle = NativeHandle()
 
     open class RoutingException(message: String) : Exception(message)

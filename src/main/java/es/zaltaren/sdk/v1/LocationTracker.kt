@@ -40,7 +40,7 @@ import es.zaltaren.sdk.internal.CallbackAdapter
 import es.zaltaren.sdk.internal.DefaultFetchOptions
 import es.zaltaren.sdk.internal.DisabledLogUploader
 import es.zaltaren.sdk.internal.PositionCache
-import es.zaltaren.sdk.internal.BuildingInfo2
+import es.zaltaren.sdk.internal.BuildingWithFloors
 import es.zaltaren.sdk.internal.DataStorage
 import es.zaltaren.sdk.internal.ContextDataStorage
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
@@ -204,10 +204,10 @@ open class LocationTracker {
     fun loadBuilding(identifier: String?) {
         val cacheStrategy = NetworkOptions.CacheStrategy.CACHE_FIRST
 
-        val fetchCallback = CallbackAdapter(requestExecutor, object : es.zaltaren.sdk.utils.Handler<List<BuildingInfo2>?> {
-            override fun onSuccess(response: List<BuildingInfo2>?) {
-                val listBuildings: List<BuildingInfo2?>? = response as List<BuildingInfo2?>?
-                var foundBuilding: BuildingInfo2? = null
+        val fetchCallback = CallbackAdapter(requestExecutor, object : es.zaltaren.sdk.utils.Handler<List<BuildingWithFloors>?> {
+            override fun onSuccess(response: List<BuildingWithFloors>?) {
+                val listBuildings: List<BuildingWithFloors?>? = response as List<BuildingWithFloors?>?
+                var foundBuilding: BuildingWithFloors? = null
 
                 for (cBuilding in listBuildings!!) {
                     if (cBuilding!!.identifier == identifier) {

@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.model.directions;
 
 import es.zaltaren.sdk.directions.DirectionsRequest;
-import es.zaltaren.sdk.internal.BuildingInfo2;
+import es.zaltaren.sdk.internal.BuildingWithFloors;
 import es.zaltaren.sdk.internal.EdgeSource;
 import es.zaltaren.sdk.internal.JsonUtils;
 import es.zaltaren.sdk.model.MapperInterface;
@@ -23,7 +23,7 @@ public class Route implements EdgeSource<Point, RouteStep>, MapperInterface {
     public final DirectionsRequest request;
     public final List<RouteStep> steps;
     public final List<Indication> indications;
-    public final BuildingInfo2 building;
+    public final BuildingWithFloors building;
     public final Collection<Floor> buildingFloors;
     public final List<Restriction> restrictions;
     public final Poi poiTo;
@@ -51,7 +51,7 @@ public class Route implements EdgeSource<Point, RouteStep>, MapperInterface {
     }
 
     /** @return the building of the route, which converts its cartesian coordinates. */
-    public BuildingInfo2 getRouteInfo() {
+    public BuildingWithFloors getRouteInfo() {
         return building;
     }
 
@@ -143,7 +143,7 @@ public class Route implements EdgeSource<Point, RouteStep>, MapperInterface {
         private DirectionsRequest request;
         private List<RouteStep> steps;
         private List<Indication> indications;
-        private BuildingInfo2 building;
+        private BuildingWithFloors building;
         private Collection<Floor> buildingFloors;
         private List<Restriction> restrictions;
         private Poi poiTo;
@@ -163,7 +163,7 @@ public class Route implements EdgeSource<Point, RouteStep>, MapperInterface {
             return this;
         }
 
-        public Builder building(BuildingInfo2 building) {
+        public Builder building(BuildingWithFloors building) {
             this.building = building;
             return this;
         }

@@ -9,10 +9,10 @@ import java.util.Collection;
 /**
  * A building together with its floors.
  */
-public class BuildingInfo2 extends Building {
+public class BuildingWithFloors extends Building {
     public Collection<Floor> floors;
 
-    public BuildingInfo2(Building building, Collection<Floor> floors) {
+    public BuildingWithFloors(Building building, Collection<Floor> floors) {
         super(new Building.Builder(building));
         this.floors = floors;
     }
