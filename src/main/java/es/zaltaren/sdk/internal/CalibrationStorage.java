@@ -12,7 +12,7 @@ public class CalibrationStorage {
     public File directory;
 
     public CalibrationStorage(Context context) {
-        directory = FileUtils2.getDataDir(context, "calibrations");
+        directory = StorageUtils.getDataDir(context, "calibrations");
     }
 
 }

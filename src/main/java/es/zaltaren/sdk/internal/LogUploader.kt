@@ -24,7 +24,7 @@ abstract class LogUploader : Listener {
                 return
             }
             val fileHolders: MutableList<FileHolder> = ArrayList()
-            val logsDirectory = FileUtils2.getDataDir(context, "logs")
+            val logsDirectory = StorageUtils.getDataDir(context, "logs")
             for (file in logsDirectory.listFiles()!!) {
                 if (file.isFile) {
                     fileHolders.add(FileHolder(file))

@@ -27,7 +27,7 @@ internal class ModelUpdater(@JvmField val building: CalibrationInfo, diskReposit
     /** Keeps the downloaded zip and makes an empty staging folder; false when it can't be written. */
     fun install(data: ByteArray): Boolean {
         FileUtils.deleteRecursively(stagingDir)
-        return stagingDir.mkdirs() && FileUtils2.writeBytes(File(downloadDir, building.calibrationId + ".zip"), data)
+        return stagingDir.mkdirs() && StorageUtils.writeBytes(File(downloadDir, building.calibrationId + ".zip"), data)
     }
 
     /** Not installed: the installed model goes, for the staged one to take its place; installed: the staging leftovers go. */

@@ -299,7 +299,7 @@ class ServerDispatcher internal constructor(
                     val fileWriter: SampleWriter = recorder.writer
                     synchronized(fileWriter) {
                         fileWriter.startTime = now
-                        val directory: File = FileUtils2.getDataDir(AppComponents.context, "inertial")
+                        val directory: File = StorageUtils.getDataDir(AppComponents.context, "inertial")
                         val fileName = String.format(
                             Locale.getDefault(), "Inertial_%d_%d_%s",
                             sessionTimestamp, now, DateFormats.fileDateFormat.format(Date(now))

@@ -45,7 +45,7 @@ import es.zaltaren.sdk.internal.DataStorage
 import es.zaltaren.sdk.internal.ContextDataStorage
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
 import es.zaltaren.sdk.internal.LocationMessageFactory
-import es.zaltaren.sdk.internal.FileUtils2
+import es.zaltaren.sdk.internal.StorageUtils
 import es.zaltaren.sdk.internal.HandlerScheduler
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.LocationStatus
@@ -158,8 +158,8 @@ open class LocationTracker {
                     val ctx = AppComponents.context
                     val request = locationRequest
 
-                    val path = FileUtils2.getDataDir(ctx, "logs")
-                    val tmpPath = FileUtils2.getDataDir(AppComponents.context, "logs/tmp")
+                    val path = StorageUtils.getDataDir(ctx, "logs")
+                    val tmpPath = StorageUtils.getDataDir(AppComponents.context, "logs/tmp")
 
                     val buildingIdentifier = request!!.buildingIdentifier
                     val uploadEnabled = true == request.diagnosticsOptions.isUploadDiagnosticsData()

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.CalibrationInfo;
 import es.zaltaren.sdk.internal.DiskRepository;
-import es.zaltaren.sdk.internal.FileUtils2;
+import es.zaltaren.sdk.internal.StorageUtils;
 import es.zaltaren.sdk.internal.IoScope;
 import es.zaltaren.sdk.internal.ModelUpdater;
 import es.zaltaren.sdk.internal.NetworkOptionsParcel;
@@ -108,7 +108,7 @@ public final class ZaltarenDataManager {
             File modelDir = builtInModelUpdater.modelDir;
             String path = modelDir.getPath();
             String absolutePath = modelDir.getAbsolutePath();
-            FileUtils2.printTree(modelDir, 0);
+            StorageUtils.printTree(modelDir, 0);
             builtInModelUpdater.setInstalled(true);
             modelTask.getCallback().onFinish(buildingId);
             finishCurrentTask();
@@ -209,7 +209,7 @@ public final class ZaltarenDataManager {
         File modelDir = builtInModelUpdater.modelDir;
         modelDir.getPath();
         modelDir.getAbsolutePath();
-        FileUtils2.printTree(modelDir, 0);
+        StorageUtils.printTree(modelDir, 0);
 
         // Mark the model as installed
         builtInModelUpdater.setInstalled(true);

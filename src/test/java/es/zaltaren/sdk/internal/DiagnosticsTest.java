@@ -69,7 +69,7 @@ public class DiagnosticsTest {
                 .diagnosticsOptions(new DiagnosticsOptions.Builder().uploadDiagnosticsData(upload).build()).build(), listener);
         until(() -> !locations.isEmpty());
         ZaltarenSdk.locationManager().removeUpdates(listener);
-        Path logs = FileUtils2.getDataDir(AppComponents.context, "logs").toPath();
+        Path logs = StorageUtils.getDataDir(AppComponents.context, "logs").toPath();
         for (int i = 0; i < 100 && upload && (!files(logs).isEmpty() || sims().isEmpty()); i++) SdkMain.idle(100);
         return files(logs);
     }

@@ -8,7 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 
-public final class FileUtils2 {
+public final class StorageUtils {
 
     public static final int DEFAULT_MODE = Context.MODE_PRIVATE;
 
