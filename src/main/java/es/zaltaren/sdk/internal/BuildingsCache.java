@@ -34,6 +34,6 @@ public class BuildingsCache implements Cache<InputStream> {
 
     @Override
     public void put(String key, InputStream value, BaseCallback callback) {
-        executor.execute(new FileWriteTask2(this, key, new File(dir, key), value, callback));
+        executor.execute(new FileReplaceTask(this, key, new File(dir, key), value, callback));
     }
 }

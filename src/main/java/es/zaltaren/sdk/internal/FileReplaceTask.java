@@ -3,7 +3,7 @@ package es.zaltaren.sdk.internal;
 import java.io.File;
 import java.io.InputStream;
 
-public class FileWriteTask2 implements Runnable {
+public class FileReplaceTask implements Runnable {
     public final BuildingsCache owner;
     public final String path;
     public final File target;
@@ -12,8 +12,8 @@ public class FileWriteTask2 implements Runnable {
 
     @Override
     public void run() {
-        String[] p = path.split("/");
-        String fileName = p[p.length-1];
+        String[] segments = path.split("/");
+        String fileName = segments[segments.length-1];
         {
             // delete the files in the target folder accepted by the name filter
             File zip = new File(target.getParentFile(), fileName);
@@ -24,15 +24,15 @@ public class FileWriteTask2 implements Runnable {
                 FileUtils.deleteRecursively(re);
             }
         }
-        ((FileStreamWriter) owner.writer).write(source, target);
+        owner.writer.write(source, target);
         callback.onComplete();
     }
 
-    public FileWriteTask2(BuildingsCache o, String p, File t, InputStream s,BaseCallback c ) {
-        owner = o;
-        path = p;
-        target = t;
-        source = s;
-        callback = c;
+    public FileReplaceTask(BuildingsCache owner, String path, File target, InputStream source,BaseCallback callback ) {
+        this.owner = owner;
+        this.path = path;
+        this.target = target;
+        this.source = source;
+        this.callback = callback;
     }
 }
