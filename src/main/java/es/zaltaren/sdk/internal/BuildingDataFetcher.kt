@@ -76,8 +76,8 @@ internal class BuildingDataFetcher(
             }
             val retType =
                 if (fromCache) TypedValue(
-                    EmptyHolder::class.java,
-                    EmptyHolder()
+                    DuplicateCheckTag::class.java,
+                    DuplicateCheckTag()
                 ) else null
 
             httpClient.sendGet(

@@ -17,7 +17,7 @@ internal class DuplicateRequestInterceptor : Interceptor {
     @Throws(IOException::class)
     override fun intercept(chain: Interceptor.Chain): Response {
         val request = chain.request()
-        val annotated = request.tag(EmptyHolder::class.java) != null
+        val annotated = request.tag(DuplicateCheckTag::class.java) != null
         val isGet = request.method.equals("GET",true)
         if(annotated && isGet){
             val stringBuilder = StringBuilder().append(request.url)

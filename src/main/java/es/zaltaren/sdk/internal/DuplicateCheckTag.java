@@ -1,0 +1,4 @@
+package es.zaltaren.sdk.internal;
+
+public final class DuplicateCheckTag {
+}

@@ -1,4 +1,0 @@
-package es.zaltaren.sdk.internal;
-
-public final class EmptyHolder {
-}
