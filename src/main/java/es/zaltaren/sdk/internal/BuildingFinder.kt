@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal
 
 internal open class BuildingFinder(
-    private val modelApsDao: IndoorPoiDao,
+    private val modelApsDao: ModelApDao,
     private val minMatches: Int
 ) {
     var knownBssids: List<String> = listOf()

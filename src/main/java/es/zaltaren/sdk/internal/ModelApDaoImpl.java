@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @SuppressWarnings("unchecked")
-public final class ModelApDaoImpl implements IndoorPoiDao {
+public final class ModelApDaoImpl implements ModelApDao {
   public final RoomDatabase __db;
 
   public final EntityInsertionAdapter<ModelAp> __insertionAdapterOfModelAp;

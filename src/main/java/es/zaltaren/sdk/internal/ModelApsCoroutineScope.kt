@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class ModelApsCoroutineScope(
-    val modelApsDao: IndoorPoiDao,
+    val modelApsDao: ModelApDao,
     coroutineContext: CoroutineContext = Dispatchers.IO,
 ) : CoroutineScope {
 

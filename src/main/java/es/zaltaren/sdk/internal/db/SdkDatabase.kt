@@ -10,7 +10,7 @@ import es.zaltaren.sdk.internal.CacheManager
 import es.zaltaren.sdk.internal.Configuration
 import es.zaltaren.sdk.internal.DirectoryFilter
 import es.zaltaren.sdk.internal.FileUtils
-import es.zaltaren.sdk.internal.IndoorPoiDao
+import es.zaltaren.sdk.internal.ModelApDao
 import es.zaltaren.sdk.internal.LocalStore
 import es.zaltaren.sdk.internal.ModelAp
 import es.zaltaren.sdk.internal.ModelApsReader
@@ -30,7 +30,7 @@ import java.sql.SQLException
     exportSchema = true
 )
 internal abstract class SdkDatabase : RoomDatabase() {
-    abstract fun modelApsDao(): IndoorPoiDao
+    abstract fun modelApsDao(): ModelApDao
     abstract fun realtimeDao(): RealtimeDao
     abstract fun configurationDao(): Registry
 

@@ -15,7 +15,7 @@ import es.zaltaren.sdk.internal.RecordStore;
 import es.zaltaren.sdk.internal.CatScanEntryDaoImpl;
 import es.zaltaren.sdk.internal.LocalStore;
 import es.zaltaren.sdk.internal.RoomPoiDao;
-import es.zaltaren.sdk.internal.IndoorPoiDao;
+import es.zaltaren.sdk.internal.ModelApDao;
 import es.zaltaren.sdk.internal.ModelApDaoImpl;
 import es.zaltaren.sdk.internal.RealtimeDao;
 import es.zaltaren.sdk.internal.RealtimeDaoImpl;
@@ -34,11 +34,11 @@ import java.util.Set;
 public final class SdkDatabase_Impl extends SdkDatabase {
   public volatile RealtimeDao _realtimeDao;
 
-  public volatile IndoorPoiDao _indoorPoiDao;
+  public volatile ModelApDao _modelApsDao;
 
-  public volatile Registry _poiCategoryDao;
+  public volatile Registry _configurationDao;
 
-  public volatile LocalStore _modelApDao;
+  public volatile LocalStore _poiDao;
 
   public volatile RecordStore _catScanEntryDao;
 
@@ -292,7 +292,7 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(RealtimeDao.class, Collections.emptyList());
-    _typeConvertersMap.put(IndoorPoiDao.class, Collections.emptyList());
+    _typeConvertersMap.put(ModelApDao.class, Collections.emptyList());
     _typeConvertersMap.put(Registry.class, Collections.emptyList());
     _typeConvertersMap.put(LocalStore.class, Collections.emptyList());
     _typeConvertersMap.put(RecordStore.class, Collections.emptyList());
@@ -329,43 +329,43 @@ public final class SdkDatabase_Impl extends SdkDatabase {
   }
 
   @Override
-  public IndoorPoiDao modelApsDao() {
-    if (_indoorPoiDao != null) {
-      return _indoorPoiDao;
+  public ModelApDao modelApsDao() {
+    if (_modelApsDao != null) {
+      return _modelApsDao;
     } else {
       synchronized(this) {
-        if(_indoorPoiDao == null) {
-          _indoorPoiDao = new ModelApDaoImpl(this);
+        if(_modelApsDao == null) {
+          _modelApsDao = new ModelApDaoImpl(this);
         }
-        return _indoorPoiDao;
+        return _modelApsDao;
       }
     }
   }
 
   @Override
   public LocalStore poiDao() {
-    if (_modelApDao != null) {
-      return _modelApDao;
+    if (_poiDao != null) {
+      return _poiDao;
     } else {
       synchronized(this) {
-        if(_modelApDao == null) {
-          _modelApDao = new RoomPoiDao(this);
+        if(_poiDao == null) {
+          _poiDao = new RoomPoiDao(this);
         }
-        return _modelApDao;
+        return _poiDao;
       }
     }
   }
 
   @Override
   public Registry configurationDao() {
-    if (_poiCategoryDao != null) {
-      return _poiCategoryDao;
+    if (_configurationDao != null) {
+      return _configurationDao;
     } else {
       synchronized(this) {
-        if(_poiCategoryDao == null) {
-          _poiCategoryDao = new ConfigurationDaoImpl(this);
+        if(_configurationDao == null) {
+          _configurationDao = new ConfigurationDaoImpl(this);
         }
-        return _poiCategoryDao;
+        return _configurationDao;
       }
     }
   }

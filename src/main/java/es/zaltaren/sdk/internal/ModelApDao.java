@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * The access points and beacons of the installed models (table model_aps), by building.
  */
-public interface IndoorPoiDao {
+public interface ModelApDao {
 
     void insertAll(List<ModelAp> aps);
 
