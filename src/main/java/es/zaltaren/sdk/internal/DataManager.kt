@@ -81,14 +81,14 @@ open class DataManager internal constructor(
         }
 
         val occurrence = EventOccurrence(event.id, ZaltarenSdk.getDeviceID())
-        val callback = ArrayCallback(this, handler)
-        val callback2 = object : DelegatingHandler<EventOccurrence>(callback) {
+        val callback = MainThreadCallback(this, handler)
+        val retryingCallback = object : DelegatingHandler<EventOccurrence>(callback) {
             override fun onFailure(error: es.zaltaren.sdk.error.Error) {
                 // Retries once after 30 seconds
                 workerHandler.postDelayed(CreateOccurrence(this@DataManager, occurrence, callback), 30000L)
             }
         }
-        return workerHandler.post(CreateOccurrence(this, occurrence, callback2))
+        return workerHandler.post(CreateOccurrence(this, occurrence, retryingCallback))
     }
 
     /**
@@ -103,12 +103,12 @@ open class DataManager internal constructor(
         if (handler == null) {
             return false
         }
-        val y4 = ArrayCallback(this, handler)
+        val mainThreadCallback = MainThreadCallback(this, handler)
         val options = config?.networkOptions
         val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options)
-        val l1 = RequestOptionsHolder()
-        l1.options = options
-        val poisCallback = PoiCategoryCallback(this, y4, null, l1, y4)
+        val optionsHolder = RequestOptionsHolder()
+        optionsHolder.options = options
+        val poisCallback = PoiCategoryCallback(this, mainThreadCallback, null, optionsHolder, mainThreadCallback)
         val path = String.format("%s/%s", "all_pois", "all_pois.json")
         val cacheStore = (remoteDataFetcher.configProvider as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.ALL_POIS, path, cacheStore.buildingsCache, null,
@@ -127,33 +127,33 @@ open class DataManager internal constructor(
      * but not if it has been successful.
      */
     override fun fetchBuildingInfo(buildingId: String?, config: CommunicationConfig?, handler: Handler<BuildingInfo>?): Boolean {
-        val l1 = RequestOptionsHolder()
-        l1.options = config?.networkOptions
+        val optionsHolder = RequestOptionsHolder()
+        optionsHolder.options = config?.networkOptions
         return if (buildingId == null || buildingId.isEmpty() || handler == null) {
             false
-        } else workerHandler.post(BuildingInfoTask(this, l1, ArrayCallback(this, handler), buildingId))
+        } else workerHandler.post(BuildingInfoTask(this, optionsHolder, MainThreadCallback(this, handler), buildingId))
     }
 
     /**
      * Fetches all the buildings registered in the particular user's organization.
      * @param config A CommunicationConfig containing the options for the request.
-     * @param bH Callback to notify the success or failure of the request. If the operation succeeds,
+     * @param callback Callback to notify the success or failure of the request. If the operation succeeds,
      * it will provide a [Collection] of [Building].
      * @return boolean indicating whether the task was successfully scheduled for execution.
      */
-    override fun fetchBuildings(config: CommunicationConfig?, bH: Handler<Collection<Building>>?): Boolean {
-        if (bH == null) {
+    override fun fetchBuildings(config: CommunicationConfig?, callback: Handler<Collection<Building>>?): Boolean {
+        if (callback == null) {
             return false
         }
-        val callback = object : HandlerCallback<Collection<Building>>(bH) {
+        val listCallback = object : HandlerCallback<Collection<Building>>(callback) {
             override fun onSuccess(obj: Collection<Building>) {
                 val list = ArrayList<Building>(obj)
-                bH.onSuccess(list)
+                callback.onSuccess(list)
             }
         }
-        val handler1 = ArrayCallback(this, callback)
+        val mainThreadCallback = MainThreadCallback(this, listCallback)
         val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
-        remoteDataFetcher.fetchBuildings(requestOptions, CallbackAdapter(remoteDataFetcher, handler1))
+        remoteDataFetcher.fetchBuildings(requestOptions, CallbackAdapter(remoteDataFetcher, mainThreadCallback))
 
         return true
     }
@@ -177,9 +177,9 @@ open class DataManager internal constructor(
         if (building == null || floor == null) {
             return false
         }
-        val handler1 = ArrayCallback(this, callback)
+        val mainThreadCallback = MainThreadCallback(this, callback)
 
-        return workerHandler.post(CalibratedAreasFetchTask(this, floor, handler1, building))
+        return workerHandler.post(CalibratedAreasFetchTask(this, floor, mainThreadCallback, building))
     }
 
     /**
@@ -199,9 +199,9 @@ open class DataManager internal constructor(
         if (building == null || floor == null) {
             return false
         }
-        val handler1 = ArrayCallback(this, callback)
+        val mainThreadCallback = MainThreadCallback(this, callback)
 
-        return workerHandler.post(BleScansFetchTask(this, floor, handler1, building))
+        return workerHandler.post(BleScansFetchTask(this, floor, mainThreadCallback, building))
     }
 
     /**
@@ -221,9 +221,9 @@ open class DataManager internal constructor(
         if (building == null || floor == null) {
             return false
         }
-        val handler1 = ArrayCallback(this, callback)
+        val mainThreadCallback = MainThreadCallback(this, callback)
 
-        return workerHandler.post(WifiScansFetchTask(this, floor, handler1, building))
+        return workerHandler.post(WifiScansFetchTask(this, floor, mainThreadCallback, building))
     }
 
     /**
@@ -269,15 +269,15 @@ open class DataManager internal constructor(
      * Fetches all the events of a building.
      * @param buildingId The id where the events will be fetched from
      * @param config     Communication configuration. See [CommunicationConfig]
-     * @param hand  Callback to notify the success or failure of the request.
+     * @param callback  Callback to notify the success or failure of the request.
      * If the operation succeeds, it will provide a [Collection] of [ZaltarenEvent]
      * @return boolean indicating whether the task was successfully scheduled for execution.
      **/
-    override fun fetchEventsFromBuilding(buildingId: String?, config: CommunicationConfig?, hand: Handler<Collection<ZaltarenEvent>>?): Boolean {
-        if (hand == null || buildingId == null || buildingId.isEmpty()) {
+    override fun fetchEventsFromBuilding(buildingId: String?, config: CommunicationConfig?, callback: Handler<Collection<ZaltarenEvent>>?): Boolean {
+        if (callback == null || buildingId == null || buildingId.isEmpty()) {
             return false
         }
-        val handler = ArrayCallback(this, hand)
+        val handler = MainThreadCallback(this, callback)
         val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         val path = ErrorFactory.buildBuildingPath(buildingId, "events.json")
         val cacheStore = (remoteDataFetcher.configProvider as CacheManager).checkInitialized()
@@ -302,11 +302,11 @@ open class DataManager internal constructor(
         if (buildingId == null || buildingId.isEmpty() || handler == null) {
             return false
         }
-        val callback = ArrayCallback(this, handler)
-        val l1 = RequestOptionsHolder()
-        l1.options = config?.networkOptions
-        val requestOptions = l1.buildRequestOptions()
-        val floorsCallback = FloorsCallback(this, callback, callback, l1)
+        val callback = MainThreadCallback(this, handler)
+        val optionsHolder = RequestOptionsHolder()
+        optionsHolder.options = config?.networkOptions
+        val requestOptions = optionsHolder.buildRequestOptions()
+        val floorsCallback = FloorsCallback(this, callback, callback, optionsHolder)
         val path = ErrorFactory.buildBuildingPath(buildingId, "floors.json")
         val cacheStore = (remoteDataFetcher.configProvider as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.FLOORS, path, cacheStore.buildingsCache, null,
@@ -326,8 +326,8 @@ open class DataManager internal constructor(
      * but not if it has been successful.
      */
     override fun fetchGeofencesFromBuilding(building: Building?, config: CommunicationConfig?, handler: Handler<List<Geofence>>?): Boolean {
-        val l1 = RequestOptionsHolder()
-        l1.options = config?.networkOptions
+        val optionsHolder = RequestOptionsHolder()
+        optionsHolder.options = config?.networkOptions
         val callback = object : HandlerCallback<List<Geofence>>(handler) {
             override fun onSuccess(obj: List<Geofence>) {
                 val list = ArrayList<Geofence>(obj)
@@ -337,7 +337,7 @@ open class DataManager internal constructor(
         }
         return if (building == null) {
             false
-        } else workerHandler.post(GeofencesFetchTask(this, building, l1, ArrayCallback(this, callback)))
+        } else workerHandler.post(GeofencesFetchTask(this, building, optionsHolder, MainThreadCallback(this, callback)))
     }
 
     /**
@@ -351,12 +351,12 @@ open class DataManager internal constructor(
      */
     override fun fetchIndoorPOIFromBuilding(buildingId: String?, poiId: String?, config: CommunicationConfig?, poisHandler: Handler<Poi>?): Boolean {
         if (poisHandler == null || poiId == null || poiId.isEmpty() || buildingId == null || buildingId.isEmpty()) return false
-        val l1 = RequestOptionsHolder()
+        val optionsHolder = RequestOptionsHolder()
         if (config != null) {
-            l1.options = config.networkOptions
+            optionsHolder.options = config.networkOptions
         }
         val callback = PoiByIdentifierHandler(this, poisHandler, poiId, poisHandler)
-        remoteDataFetcher.fetchBuildingIndoorPois(buildingId, poiId, l1.buildRequestOptions(), PoiCategoryCallback(this, callback, poiId, l1, callback))
+        remoteDataFetcher.fetchBuildingIndoorPois(buildingId, poiId, optionsHolder.buildRequestOptions(), PoiCategoryCallback(this, callback, poiId, optionsHolder, callback))
         return true
     }
 
@@ -373,7 +373,7 @@ open class DataManager internal constructor(
         if (poiHandler == null || buildingId == null || buildingId.isEmpty()) {
             return false
         }
-        val handler = ArrayCallback(this, poiHandler)
+        val handler = MainThreadCallback(this, poiHandler)
         val requestOptions = RequestOptionsHolder()
         requestOptions.options = config?.networkOptions
 
@@ -395,7 +395,7 @@ open class DataManager internal constructor(
         if (floor == null || handler == null) {
             return false
         }
-        val callback = ArrayCallback(this, handler)
+        val callback = MainThreadCallback(this, handler)
         val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         remoteDataFetcher.fetchBuildingImage(floor.buildingIdentifier, floor.mapUrl, requestOptions, CallbackAdapter(remoteDataFetcher, callback))
 
@@ -410,7 +410,7 @@ open class DataManager internal constructor(
         if (handler == null) {
             return false
         }
-        val callback = ArrayCallback(this, handler)
+        val callback = MainThreadCallback(this, handler)
         val session = remoteDataFetcher.endpoint.credentials.session
         if (session == null) {
             val themeCallback = ApiSuccessCallback(remoteDataFetcher, callback, callback)
@@ -436,10 +436,10 @@ open class DataManager internal constructor(
         if (poiHandler == null || buildingId == null || buildingId.isEmpty()) {
             return false
         }
-        val callback = ArrayCallback(this, poiHandler)
-        val l1 = RequestOptionsHolder()
-        l1.options = config?.networkOptions
-        loadPoiCategories(null, l1, OutdoorPoiCallback(this, callback, buildingId, l1, callback))
+        val callback = MainThreadCallback(this, poiHandler)
+        val optionsHolder = RequestOptionsHolder()
+        optionsHolder.options = config?.networkOptions
+        loadPoiCategories(null, optionsHolder, OutdoorPoiCallback(this, callback, buildingId, optionsHolder, callback))
 
         return true
     }
@@ -455,11 +455,11 @@ open class DataManager internal constructor(
         if (handler == null) {
             return false
         }
-        val callback = ArrayCallback(this, handler)
-        val l1 = RequestOptionsHolder()
-        l1.options = config?.networkOptions
+        val callback = MainThreadCallback(this, handler)
+        val optionsHolder = RequestOptionsHolder()
+        optionsHolder.options = config?.networkOptions
 
-        loadPoiCategories(null, l1, callback)
+        loadPoiCategories(null, optionsHolder, callback)
         return true
     }
 
@@ -474,7 +474,7 @@ open class DataManager internal constructor(
         if (category == null || handler == null) {
             return false
         }
-        val callback = ArrayCallback(this, handler)
+        val callback = MainThreadCallback(this, handler)
         val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         remoteDataFetcher.fetchPoiCategoryIcon(category, selected, requestOptions, CallbackAdapter(remoteDataFetcher, callback), BitmapStreamDecoder())
         return true
@@ -508,8 +508,8 @@ open class DataManager internal constructor(
         if (handler == null || building == null) {
             return false
         }
-        val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.fetchRailWidth(building.identifier, handler1)
+        val mainThreadCallback = MainThreadCallback(this, handler)
+        remoteDataFetcher.fetchRailWidth(building.identifier, mainThreadCallback)
         return true
     }
 
@@ -520,7 +520,7 @@ open class DataManager internal constructor(
      * @return always _true_.
      */
     override fun fetchTilesFromBuilding(buildingID: String?, handler: Handler<String>?): Boolean {
-        val handler2 = ArrayCallback(this, handler)
+        val mainThreadCallback = MainThreadCallback(this, handler)
         val path = "uploads/tiles/buildings/$buildingID.zip"
         IoScope.logEvent("Thread download tiles from building: $buildingID", "thread_info")
         val builder = DefaultFetchOptions.NetworkOptionsBuilder()
@@ -530,7 +530,7 @@ open class DataManager internal constructor(
         if (!folder.exists()) {
             folder.mkdir()
         }
-        remoteDataFetcher.downloadTiles(path, requestOptions, TilesDownloadCallback(remoteDataFetcher, buildingID, handler2))
+        remoteDataFetcher.downloadTiles(path, requestOptions, TilesDownloadCallback(remoteDataFetcher, buildingID, mainThreadCallback))
         return true
     }
 
@@ -592,14 +592,14 @@ open class DataManager internal constructor(
         } else if (!occurrence.isClicked) {
             occurrence.clickedNow()
         }
-        val callback = ArrayCallback(this, handler)
-        val callback2 = object : DelegatingHandler<EventOccurrence>(callback) {
+        val callback = MainThreadCallback(this, handler)
+        val retryingCallback = object : DelegatingHandler<EventOccurrence>(callback) {
             override fun onFailure(error: es.zaltaren.sdk.error.Error) {
                 // Retries once after 30 seconds
                 workerHandler.postDelayed(EventActionUploadTask(this@DataManager, occurrence, action, callback), 30000L)
             }
         }
-        return workerHandler.post(EventActionUploadTask(this, occurrence, action, callback2))
+        return workerHandler.post(EventActionUploadTask(this, occurrence, action, retryingCallback))
     }
 
     /**
@@ -613,8 +613,8 @@ open class DataManager internal constructor(
         if (width < 1.0f || width > 12.0f) {
             return false
         }
-        val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.updateRailWidth(building.identifier, width, handler1)
+        val mainThreadCallback = MainThreadCallback(this, handler)
+        remoteDataFetcher.updateRailWidth(building.identifier, width, mainThreadCallback)
         return true
     }
 
@@ -657,8 +657,8 @@ open class DataManager internal constructor(
         if (handler == null || buildingId == null || buildingId.isEmpty()) {
             return false
         }
-        val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.fetchRailWidth(buildingId, handler1)
+        val mainThreadCallback = MainThreadCallback(this, handler)
+        remoteDataFetcher.fetchRailWidth(buildingId, mainThreadCallback)
         return true
     }
 
@@ -677,8 +677,8 @@ open class DataManager internal constructor(
         if (width < 1.0f || width > 12.0f) {
             return false
         }
-        val handler1 = ArrayCallback(this, handler)
-        remoteDataFetcher.updateRailWidth(buildingId, width, handler1)
+        val mainThreadCallback = MainThreadCallback(this, handler)
+        remoteDataFetcher.updateRailWidth(buildingId, width, mainThreadCallback)
         return true
     }
 
@@ -693,10 +693,10 @@ open class DataManager internal constructor(
         if (poiId.isEmpty() || buildingId.isEmpty()) {
             return false
         }
-        val l1 = RequestOptionsHolder()
-        l1.options = config.networkOptions
+        val optionsHolder = RequestOptionsHolder()
+        optionsHolder.options = config.networkOptions
         val callback = PoiByIdentifierHandler(this, handler, poiId, handler)
-        remoteDataFetcher.fetchBuildingIndoorPois(buildingId, poiId, l1.buildRequestOptions(), PoiCategoryCallback(this, callback, poiId, l1, callback))
+        remoteDataFetcher.fetchBuildingIndoorPois(buildingId, poiId, optionsHolder.buildRequestOptions(), PoiCategoryCallback(this, callback, poiId, optionsHolder, callback))
         return true
     }
 
@@ -704,18 +704,18 @@ open class DataManager internal constructor(
      * Fetches the remote configuration and builds a [LocationRequest] from it, merged with the
      * given request when there is one.
      *
-     * @param a an optional LocationRequest used as a base for the new instance.
+     * @param request an optional LocationRequest used as a base for the new instance.
      * @param handler a callback to be called once the new configuration is ready.
      *
      * @return _false_ if there is no handler, else whether the task was scheduled.
      */
-    fun fetchRemoteConfigFor(a: LocationRequest?, handler: Handler<RemoteConfig>?): Boolean {
+    fun fetchRemoteConfigFor(request: LocationRequest?, handler: Handler<RemoteConfig>?): Boolean {
 
         if (handler == null) {
             return false
         }
 
-        val b = ArrayCallback(this, handler)
+        val mainThreadCallback = MainThreadCallback(this, handler)
         return workerHandler.post {
             remoteDataFetcher.fetchConfigurations(object : Handler<List<RemoteConfigurationValue?>?> {
                 override fun onSuccess(obj: List<RemoteConfigurationValue?>?) {
@@ -760,7 +760,7 @@ open class DataManager internal constructor(
 
                     val builder = RemoteConfigOptions.createLocationRequestBuilder(config)
 
-                    val mergedConfig = a?.let {
+                    val mergedConfig = request?.let {
                         RemoteConfigOptions.mergeLocalConfig(
                             builder,
                             outdoorOptions,
@@ -778,10 +778,10 @@ open class DataManager internal constructor(
                             .build()
                     }
                     // Return the merged configuration through the provided Handler
-                    b.onSuccess(RemoteConfig(mergedConfig))
+                    mainThreadCallback.onSuccess(RemoteConfig(mergedConfig))
                 }
                 override fun onFailure(error: es.zaltaren.sdk.error.Error) {
-                    b.onFailure(error)
+                    mainThreadCallback.onFailure(error)
                 }
             })
 
@@ -791,12 +791,12 @@ open class DataManager internal constructor(
     /**
      * Fetches the list of categories.
      * @param identifiers Not used; all the categories are requested.
-     * @param l1 Utility object with the params required to make the request.
+     * @param optionsHolder Utility object with the params required to make the request.
      * @param poiHandler Callback to notify the success or failure of the request.
      */
-    fun loadPoiCategories(identifiers: Collection<String>?, l1: RequestOptionsHolder, poiHandler: Handler<Collection<PoiCategory>>?) {
-        val requestOptions = l1.buildRequestOptions()
-        val callback = PoiCategoriesCallback(this, poiHandler, l1, poiHandler)
+    fun loadPoiCategories(identifiers: Collection<String>?, optionsHolder: RequestOptionsHolder, poiHandler: Handler<Collection<PoiCategory>>?) {
+        val requestOptions = optionsHolder.buildRequestOptions()
+        val callback = PoiCategoriesCallback(this, poiHandler, optionsHolder, poiHandler)
         remoteDataFetcher.fetchPoiCategories(null, requestOptions, CallbackAdapter(remoteDataFetcher, callback))
     }
 
@@ -1177,7 +1177,7 @@ open class DataManager internal constructor(
      * @return always _true_.
      */
     override fun logout(handler: Handler<Any>?): Boolean {
-        remoteDataFetcher.logout(ArrayCallback(this, handler))
+        remoteDataFetcher.logout(MainThreadCallback(this, handler))
         return true
     }
 
@@ -1202,21 +1202,20 @@ open class DataManager internal constructor(
         if (handler == null) {
             return false
         }
-        val postResult = workerHandler.post(object : Runnable {
+        return workerHandler.post(object : Runnable {
             override fun run() {
                 IoScope.logEvent("Buildings to prefetch: $list", "fetch_info")
                 IoScope.logEvent("Thread prefetch start: ${Thread.currentThread().name}", "thread_info")
 
                 val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
 
-                val r = BuildingPrefetchTask(list, requestOptions)
-                val callback = ArrayCallback(this@DataManager, handler)
-                r.mHandler = callback
+                val prefetchTask = BuildingPrefetchTask(list, requestOptions)
+                val callback = MainThreadCallback(this@DataManager, handler)
+                prefetchTask.mHandler = callback
 
-                AppComponents.executor.execute(PrefetchDownload(callback, r))
+                AppComponents.executor.execute(PrefetchDownload(callback, prefetchTask))
             }
         })
-        return postResult
     }
 
     override fun prefetchPositioningInfo(list: List<String>?, handler: Handler<String>?): Boolean {
@@ -1276,7 +1275,7 @@ open class DataManager internal constructor(
                         points.add(Point(geofence.buildingIdentifier, geofence.floorIdentifier, coordinate,
                                 converter.toCartesianCoordinate(coordinate)))
                     }
-                    result.add(Geofence.Builder(geofence).polygonPoints(points).build() as Geofence)
+                    result.add(Geofence.Builder(geofence).polygonPoints(points).build())
                 }
             }
             return result

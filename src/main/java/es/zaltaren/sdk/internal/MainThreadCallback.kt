@@ -7,7 +7,7 @@ import es.zaltaren.sdk.utils.Handler
 /**
  * Hands the result of a [DataManager] request to the caller's handler (if any) on the main thread.
  */
-internal class ArrayCallback<T>(manager: DataManager, private val handler: Handler<T>?) : Handler<T> {
+internal class MainThreadCallback<T>(manager: DataManager, private val handler: Handler<T>?) : Handler<T> {
     private val mainThread = android.os.Handler(Looper.getMainLooper())
 
     override fun onSuccess(result: T) {
