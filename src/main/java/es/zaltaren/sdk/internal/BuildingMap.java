@@ -38,43 +38,43 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
     private Internal.ProtobufList<DeviceLayout> bleLayouts_ = GeneratedMessageLite.emptyProtobufList();
     private Internal.ProtobufList<WifiSsid> wifiSsids_ = GeneratedMessageLite.emptyProtobufList();
 
-    public static void setBuildingId(BuildingMap aThis, long value) {
-        aThis.buildingId_ = value;
+    public static void setBuildingId(BuildingMap message, long value) {
+        message.buildingId_ = value;
     }
 
-    public static void setFloor(BuildingMap aThis, String value) {
-        aThis.getClass();
+    public static void setFloor(BuildingMap message, String value) {
+        message.getClass();
         value.getClass();
-        aThis.floor_ = value;
+        message.floor_ = value;
     }
 
-    public static void setWidth(BuildingMap aThis, float value) {
-        aThis.width_ = value;
+    public static void setWidth(BuildingMap message, float value) {
+        message.width_ = value;
     }
 
-    public static void setHeight(BuildingMap aThis, float value) {
-        aThis.height_ = value;
+    public static void setHeight(BuildingMap message, float value) {
+        message.height_ = value;
     }
 
-    public static void setInitialTimestamp(BuildingMap aThis, long value) {
-        aThis.initialTimestamp_ = value;
+    public static void setInitialTimestamp(BuildingMap message, long value) {
+        message.initialTimestamp_ = value;
     }
 
-    public static void setEndTimestamp(BuildingMap aThis, long value) {
-        aThis.endTimestamp_ = value;
+    public static void setEndTimestamp(BuildingMap message, long value) {
+        message.endTimestamp_ = value;
     }
 
-    public static void setMetadata(BuildingMap aThis, BuildingMetadata value) {
-        aThis.getClass();
+    public static void setMetadata(BuildingMap message, BuildingMetadata value) {
+        message.getClass();
         value.getClass();
-        aThis.metadata_ = value;
-        aThis.bitField0_ |= 1;
+        message.metadata_ = value;
+        message.bitField0_ |= 1;
     }
 
     public final void ensureEventsMutable() {
-        Internal.ProtobufList<SensorEvent2> tmp = this.events_;
-        if (!tmp.isModifiable()) {
-            this.events_ = GeneratedMessageLite.mutableCopy(tmp);
+        Internal.ProtobufList<SensorEvent2> list = this.events_;
+        if (!list.isModifiable()) {
+            this.events_ = GeneratedMessageLite.mutableCopy(list);
         }
     }
 
@@ -91,17 +91,17 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER:
-                Parser<BuildingMap> p = PARSER;
-                if (p == null) {
+                Parser<BuildingMap> parser = PARSER;
+                if (parser == null) {
                     synchronized (BuildingMap.class) {
-                        p = PARSER;
-                        if (p == null) {
-                            p = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
-                            PARSER = p;
+                        parser = PARSER;
+                        if (parser == null) {
+                            parser = new GeneratedMessageLite.DefaultInstanceBasedParser<>(DEFAULT_INSTANCE);
+                            PARSER = parser;
                         }
                     }
                 }
-                return p;
+                return parser;
             case GET_MEMOIZED_IS_INITIALIZED:
                 return (byte) 1;
             case SET_MEMOIZED_IS_INITIALIZED:
@@ -122,7 +122,7 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
     }
 
     public static BuildingMap parseDelimitedFrom(InputStream input) throws IOException {
-        return (BuildingMap) parseDelimitedFrom(DEFAULT_INSTANCE, input);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, input);
     }
 
     public static final class Builder extends GeneratedMessageLite.Builder<BuildingMap, Builder> implements MessageLiteOrBuilder {
@@ -131,92 +131,92 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
         }
 
         public SensorEvent2 getEvents(int index) {
-            return ((BuildingMap) this.instance).getEvents(index);
+            return this.instance.getEvents(index);
         }
 
         public int getEventsCount() {
-            return ((BuildingMap) this.instance).getEventsCount();
+            return this.instance.getEventsCount();
         }
 
         public Builder removeEvents(int index) {
             copyOnWrite();
-            BuildingMap.removeEvents((BuildingMap) this.instance, index);
+            BuildingMap.removeEvents(this.instance, index);
             return this;
         }
 
         public List<SensorEvent2> getEventsList() {
-            return Collections.unmodifiableList(((BuildingMap) this.instance).getEventsList());
+            return Collections.unmodifiableList(this.instance.getEventsList());
         }
 
         public Builder setBuildingId(long value) {
             copyOnWrite();
-            BuildingMap.setBuildingId((BuildingMap) this.instance, value);
+            BuildingMap.setBuildingId(this.instance, value);
             return this;
         }
 
         public Builder setFloor(String value) {
             copyOnWrite();
-            BuildingMap.setFloor((BuildingMap) this.instance, value);
+            BuildingMap.setFloor(this.instance, value);
             return this;
         }
 
         public Builder setWidth(float value) {
             copyOnWrite();
-            BuildingMap.setWidth((BuildingMap) this.instance, value);
+            BuildingMap.setWidth(this.instance, value);
             return this;
         }
 
         public Builder setHeight(float value) {
             copyOnWrite();
-            BuildingMap.setHeight((BuildingMap) this.instance, value);
+            BuildingMap.setHeight(this.instance, value);
             return this;
         }
 
         public Builder setInitialTimestamp(long value) {
             copyOnWrite();
-            BuildingMap.setInitialTimestamp((BuildingMap) this.instance, value);
+            BuildingMap.setInitialTimestamp(this.instance, value);
             return this;
         }
 
         public Builder setEndTimestamp(long value) {
             copyOnWrite();
-            BuildingMap.setEndTimestamp((BuildingMap) this.instance, value);
+            BuildingMap.setEndTimestamp(this.instance, value);
             return this;
         }
 
         public Builder setMetadata(BuildingMetadata value) {
             copyOnWrite();
-            BuildingMap.setMetadata((BuildingMap) this.instance, value);
+            BuildingMap.setMetadata(this.instance, value);
             return this;
         }
 
         public Builder addEvents(SensorEvent2 value) {
             copyOnWrite();
-            BuildingMap.addEvents((BuildingMap) this.instance, value);
+            BuildingMap.addEvents(this.instance, value);
             return this;
         }
 
         public Builder addAllEvents(Iterable<? extends SensorEvent2> values) {
             copyOnWrite();
-            BuildingMap.addAllEvents((BuildingMap) this.instance, values);
+            BuildingMap.addAllEvents(this.instance, values);
             return this;
         }
 
         public Builder clearEvents() {
             copyOnWrite();
-            BuildingMap.clearEvents((BuildingMap) this.instance);
+            BuildingMap.clearEvents(this.instance);
             return this;
         }
 
         public Builder addAllBleLayouts(Iterable<? extends DeviceLayout> values) {
             copyOnWrite();
-            BuildingMap.addBleLayouts((BuildingMap) this.instance, (Iterable<? extends DeviceLayout>) values);
+            BuildingMap.addBleLayouts(this.instance, values);
             return this;
         }
 
         public Builder addAllWifiSsids(Iterable<? extends WifiSsid> values) {
             copyOnWrite();
-            BuildingMap.addWifiSsids((BuildingMap) this.instance, (Iterable<? extends WifiSsid>) values);
+            BuildingMap.addWifiSsids(this.instance, values);
             return this;
         }
     }
@@ -225,46 +225,46 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
         return DEFAULT_INSTANCE.createBuilder();
     }
 
-    public static void clearEvents(BuildingMap aThis) {
-        aThis.getClass();
-        aThis.events_ = emptyProtobufList();
+    public static void clearEvents(BuildingMap message) {
+        message.getClass();
+        message.events_ = emptyProtobufList();
     }
 
-    public static void removeEvents(BuildingMap aThis, int index) {
-        aThis.ensureEventsMutable();
-        aThis.events_.remove(index);
+    public static void removeEvents(BuildingMap message, int index) {
+        message.ensureEventsMutable();
+        message.events_.remove(index);
     }
 
-    public static void addEvents(BuildingMap aThis, SensorEvent2 value) {
-        aThis.getClass();
+    public static void addEvents(BuildingMap message, SensorEvent2 value) {
+        message.getClass();
         value.getClass();
-        aThis.ensureEventsMutable();
-        aThis.events_.add(value);
+        message.ensureEventsMutable();
+        message.events_.add(value);
     }
 
-    public static void addAllEvents(BuildingMap aThis, Iterable values) {
-        aThis.ensureEventsMutable();
-        AbstractMessageLite.addAll(values, aThis.events_);
+    public static void addAllEvents(BuildingMap message, Iterable values) {
+        message.ensureEventsMutable();
+        AbstractMessageLite.addAll(values, message.events_);
     }
 
-    public static void addBleLayouts(BuildingMap aThis, Iterable values) {
-        Internal.ProtobufList<DeviceLayout> tmp = aThis.bleLayouts_;
-        if (!tmp.isModifiable()) {
-            aThis.bleLayouts_ = GeneratedMessageLite.mutableCopy(tmp);
+    public static void addBleLayouts(BuildingMap message, Iterable values) {
+        Internal.ProtobufList<DeviceLayout> list = message.bleLayouts_;
+        if (!list.isModifiable()) {
+            message.bleLayouts_ = GeneratedMessageLite.mutableCopy(list);
         }
-        AbstractMessageLite.addAll(values, aThis.bleLayouts_);
+        AbstractMessageLite.addAll(values, message.bleLayouts_);
     }
 
-    public static void addWifiSsids(BuildingMap aThis, Iterable values) {
-        Internal.ProtobufList<WifiSsid> tmp = aThis.wifiSsids_;
-        if (!tmp.isModifiable()) {
-            aThis.wifiSsids_ = GeneratedMessageLite.mutableCopy(tmp);
+    public static void addWifiSsids(BuildingMap message, Iterable values) {
+        Internal.ProtobufList<WifiSsid> list = message.wifiSsids_;
+        if (!list.isModifiable()) {
+            message.wifiSsids_ = GeneratedMessageLite.mutableCopy(list);
         }
-        AbstractMessageLite.addAll(values, aThis.wifiSsids_);
+        AbstractMessageLite.addAll(values, message.wifiSsids_);
     }
 
     public SensorEvent2 getEvents(int index) {
-        return (SensorEvent2) this.events_.get(index);
+        return this.events_.get(index);
     }
 
     public int getEventsCount() {

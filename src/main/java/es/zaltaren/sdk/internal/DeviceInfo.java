@@ -119,31 +119,31 @@ public final class DeviceInfo extends GeneratedMessageLite<DeviceInfo, DeviceInf
 
         public Builder setDeviceVendor(String value) {
             copyOnWrite();
-            DeviceInfo.setDeviceVendor((DeviceInfo) this.instance, value);
+            DeviceInfo.setDeviceVendor(this.instance, value);
             return this;
         }
 
         public Builder setSdkVersion(String value) {
             copyOnWrite();
-            DeviceInfo.setSdkVersion((DeviceInfo) this.instance, value);
+            DeviceInfo.setSdkVersion(this.instance, value);
             return this;
         }
 
         public Builder setOsVersion(String value) {
             copyOnWrite();
-            DeviceInfo.setOsVersion((DeviceInfo) this.instance, value);
+            DeviceInfo.setOsVersion(this.instance, value);
             return this;
         }
 
         public Builder setAppIdentifier(String value) {
             copyOnWrite();
-            DeviceInfo.setAppIdentifier((DeviceInfo) this.instance, value);
+            DeviceInfo.setAppIdentifier(this.instance, value);
             return this;
         }
 
         public Builder setRtlsVersion(String value) {
             copyOnWrite();
-            DeviceInfo.setRtlsVersion((DeviceInfo) this.instance, value);
+            DeviceInfo.setRtlsVersion(this.instance, value);
             return this;
         }
     }
