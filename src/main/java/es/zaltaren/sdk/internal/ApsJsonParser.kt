@@ -16,31 +16,31 @@ class ApsJsonParser : ArrayParser<List<ModelAp>> {
             val jsonBuilding = src.getJSONObject(i)
             val buildingId = jsonBuilding.optString("building_id", "")
             if (buildingId.isEmpty()) break
-            val ap = jsonBuilding.optJSONObject("sensors")?.optJSONObject("ble")?.optJSONObject(
+            val apsBle = jsonBuilding.optJSONObject("sensors")?.optJSONObject("ble")?.optJSONObject(
                 "aps")
             val apsWifi = jsonBuilding.optJSONObject("sensors")?.optJSONObject("wifi")?.optJSONObject(
                 "aps")
-            val apsId = ArrayList<String?>()
+            val wifiIds = ArrayList<String?>()
             val jsonArray = apsWifi?.names()
             if (jsonArray != null) {
                 for (j in 0 until jsonArray.length()) {
-                    apsId.add(jsonArray.getString(j))
+                    wifiIds.add(jsonArray.getString(j))
                 }
             }
-            val bleId = ArrayList<String>()
-            val bleJson = ap?.names()
+            val bleIds = ArrayList<String>()
+            val bleJson = apsBle?.names()
             if (bleJson != null) {
                 for (k in 0 until bleJson.length()) {
-                    bleId.add(bleJson.getString(k))
+                    bleIds.add(bleJson.getString(k))
                 }
             }
-            val sNameWifi = "wifi"
-            for (wifiId in apsId) {
-                aps.add(ModelAp(buildingId, sNameWifi, wifiId!!.toLong()))
+            val wifiType = "wifi"
+            for (wifiId in wifiIds) {
+                aps.add(ModelAp(buildingId, wifiType, wifiId!!.toLong()))
             }
-            val sNameBle = "ble"
-            for (bleIds in bleId) {
-                aps.add(ModelAp(buildingId, sNameBle, bleIds.toLong()))
+            val bleType = "ble"
+            for (bleId in bleIds) {
+                aps.add(ModelAp(buildingId, bleType, bleId.toLong()))
             }
         }
         IoScope.logEvent("Finish parsing modelAps", "time_measurement")

@@ -74,7 +74,7 @@ internal class BuildingDataFetcher(
                     }
                 }
             }
-            val retType =
+            val tag =
                 if (fromCache) TypedValue(
                     DuplicateCheckTag::class.java,
                     DuplicateCheckTag()
@@ -84,7 +84,7 @@ internal class BuildingDataFetcher(
                 urlPath,
                 headers,
                 queryParams,
-                retType,
+                tag,
                 FetchResponseHandler(
                     fromCache,
                     callback,
@@ -100,8 +100,8 @@ internal class BuildingDataFetcher(
             val sdf = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH).apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }
-            val systemAprox = System.currentTimeMillis() - 60000
-            val date = sdf.format(Date(systemAprox))
+            val aMinuteAgo = System.currentTimeMillis() - 60000
+            val date = sdf.format(Date(aMinuteAgo))
             cache.register(Configuration(accountId, date))
             cache.registerAll(*list.toTypedArray())
         }

@@ -23,36 +23,33 @@ class CalibratedAreasFetchTask(
         val floorIdentifier = floor.identifier
 
         val onCalibratedAreasListener = object : HandlerCallback<List<CalibrationArea>>(handler) {
-            override fun onSuccess(o: List<CalibrationArea>) {
-                val auxList = o
-                val buildingTmp = building
-                val floorTmp = floor
+            override fun onSuccess(areas: List<CalibrationArea>) {
                 val list: MutableList<CalibrationArea> = ArrayList()
                 val coordinateConverter = CoordinateConverter(
-                    buildingTmp.dimensions,
-                    buildingTmp.center,
-                    buildingTmp.rotation
+                    building.dimensions,
+                    building.center,
+                    building.rotation
                 )
-                for (aux in auxList) {
+                for (area in areas) {
                     val points = ArrayList<Point>()
-                    for (cartesianCoordinate in aux.points.map { it.cartesianCoordinate }) {
+                    for (cartesianCoordinate in area.points.map { it.cartesianCoordinate }) {
                         // Cartesian y axis is flipped against the building height
                         val coordinate: Coordinate = coordinateConverter.toCoordinate(
                             CartesianCoordinate(
                                 cartesianCoordinate.x,
-                                buildingTmp.dimensions.height
+                                building.dimensions.height
                                         - cartesianCoordinate.y
                             )
                         )
                         points.add(
                             Point(
-                                floorTmp.buildingIdentifier, floorTmp.identifier,
+                                floor.buildingIdentifier, floor.identifier,
                                 coordinate,
                                 cartesianCoordinate
                             )
                         )
                     }
-                    val builder = CalibrationArea.Builder(aux).points(points)
+                    val builder = CalibrationArea.Builder(area).points(points)
                     list.add(CalibrationArea(builder))
                 }
                 this@CalibratedAreasFetchTask.handler.onSuccess(list)

@@ -9,13 +9,13 @@ import es.zaltaren.sdk.utils.Handler
  * on the main thread.
  */
 internal class CallbackAdapter<T>(val fetcher: RemoteDataFetcher, private val handler: Handler<in T>) : Handler<T> {
-    private val main = android.os.Handler(Looper.getMainLooper())
+    private val mainThread = android.os.Handler(Looper.getMainLooper())
 
     override fun onSuccess(result: T) {
-        main.post { handler.onSuccess(result) }
+        mainThread.post { handler.onSuccess(result) }
     }
 
     override fun onFailure(error: Error) {
-        main.post { handler.onFailure(error) }
+        mainThread.post { handler.onFailure(error) }
     }
 }

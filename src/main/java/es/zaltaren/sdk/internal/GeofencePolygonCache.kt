@@ -13,17 +13,17 @@ internal class GeofencePolygonCache(
 
     init {
         if (geofences.isNotEmpty()) {
-            val gf = GeometryFactory()
+            val geometryFactory = GeometryFactory()
             for (geofence in geofences) {
-                val myPolygonCoordinates = geofence.polygonPoints
+                val polygonPoints = geofence.polygonPoints
                 val coordinates = ArrayList<Coordinate>()
-                for (coord in myPolygonCoordinates) {
-                    coordinates.add(Coordinate(coord.coordinate.latitude, coord.coordinate.longitude))
+                for (point in polygonPoints) {
+                    coordinates.add(Coordinate(point.coordinate.latitude, point.coordinate.longitude))
                 }
 
                 if (coordinates.isNotEmpty()) {
                     val coordinateArray: kotlin.Array<Coordinate> = coordinates.toTypedArray()
-                    polygonsByGeofence[geofence] = gf.createPolygon(coordinateArray)
+                    polygonsByGeofence[geofence] = geometryFactory.createPolygon(coordinateArray)
                 }
 
             }

@@ -6,9 +6,9 @@ internal abstract class IndoorPoiSyncTask : Loadable<Any> {
     protected val poiDao: LocalStore = AppComponents.indoorPoisWithCategoriesDao()
 
     override fun deliver(parsedData: Any) {
-        val itemsCast = parsedData as Collection<*>
+        val items = parsedData as Collection<*>
         poiDao.clear()
-        val syncedItems = runBlocking { itemsCast.toPoisWithCategories() }
+        val syncedItems = runBlocking { items.toPoisWithCategories() }
         poiDao.insertAll(syncedItems)
     }
 
