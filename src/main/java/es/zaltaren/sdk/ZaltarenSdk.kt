@@ -140,8 +140,8 @@ object ZaltarenSdk {
         AppComponents.setApiUrl("https://api.zaltaren.com")
         AppComponents.appStateTracker = AppStateTracker(appCtx)
         AppComponents.broadcaster = InternalBroadcaster(appCtx)
-        AppComponents.taskScheduler = RealtimeManagerImpl(EventUploader(poiRepo, AppComponents.executor))
-        AppComponents.poiRepository = poiRepo
+        AppComponents.realtimeManager = RealtimeManagerImpl(EventUploader(poiRepo, AppComponents.executor))
+        AppComponents.remoteDataFetcher = poiRepo
         val permissionHelper = LocationPermissionChecker2(appCtx)
         AppComponents.unifiedScanner = UnifiedScanner(appCtx, DefaultWifiStateListener())
         AppComponents.scanController = ScanController(
@@ -204,7 +204,7 @@ object ZaltarenSdk {
         val wifi = EventBuffer<ScanResult>(ArrayList(), 60000L)
         val calibrationStorage = CalibrationStorage(appCtx)
         val workerHandler = AppComponents.workerHandler
-        val repository = AppComponents.poiRepository
+        val repository = AppComponents.remoteDataFetcher
         val taggedPair = TaggedPair(calibrationStorage, Label())
         val modelSource = PoiLoader(repository, workerHandler)
 

@@ -309,7 +309,7 @@ public class SdkMain {
         ZaltarenSdk.init(app);
         // Robolectric drops what is pending on every looper at a test's end, the SDK's task queues' too: a task the
         // last test left queued would hold the queue (it runs one at a time) for good
-        for (TaskManager queue : new TaskManager[] {AppComponents.poiRepository.fetchExecutor, AppComponents.poiRepository.imageExecutor}) {
+        for (TaskManager queue : new TaskManager[] {AppComponents.remoteDataFetcher.fetchExecutor, AppComponents.remoteDataFetcher.imageExecutor}) {
             synchronized (queue) {
                 queue.tasks.clear();
                 queue.running = false;

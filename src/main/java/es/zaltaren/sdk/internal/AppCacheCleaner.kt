@@ -10,11 +10,11 @@ internal class AppCacheCleaner : CoroutineScope by CoroutineScope(Dispatchers.IO
         launch {
             val currentEmailAccount = ZaltarenSdk.configuration().currentEmailAccount()
             currentEmailAccount?.let { accountIdentifier ->
-                AppComponents.localDatabase.configurationDao().remove(accountIdentifier)
+                AppComponents.database.configurationDao().remove(accountIdentifier)
             }
-            AppComponents.localDatabase.catScanDao().deleteAll()
-            AppComponents.localDatabase.poiDao().clear()
-            AppComponents.localDatabase.poiDao().flush()
+            AppComponents.database.catScanDao().deleteAll()
+            AppComponents.database.poiDao().clear()
+            AppComponents.database.poiDao().flush()
         }
 
     }

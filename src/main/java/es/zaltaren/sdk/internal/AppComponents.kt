@@ -30,16 +30,8 @@ object AppComponents {
     val mainHandler = Handler(Looper.getMainLooper())
     val workerHandler: Handler by lazy { Handler(HandlerThread("ZaltarenWorker").apply { start() }.looper) }
 
-    /** The API client; its callers also name it after what they fetch with it. */
-    internal lateinit var poiRepository: RemoteDataFetcher
-    internal val repository get() = poiRepository
-    internal val remoteDataFetcher get() = poiRepository
-    internal val dataLoader get() = poiRepository
-    internal val calibrationApi get() = poiRepository
-    internal val positioningArtifactRepository get() = poiRepository
-    internal val zaltarenApiDataProvider get() = poiRepository
-    internal val communicationManager get() = poiRepository
-    internal val modelDownloader get() = poiRepository
+    /** The API client. */
+    internal lateinit var remoteDataFetcher: RemoteDataFetcher
 
     /** The account whose data is stored: the key of the database's rows. */
     internal val deviceId: String get() = ZaltarenSdk.configuration().currentEmailAccount()
@@ -47,29 +39,21 @@ object AppComponents {
 
     lateinit var appStateTracker: AppStateTracker
     lateinit var broadcaster: InternalBroadcaster
-    val messageInfoNotifier get() = broadcaster
-    val locationRequestHolder get() = broadcaster
 
-    internal lateinit var taskScheduler: RealtimeManager
-    internal val realtimeManager get() = taskScheduler
+    internal lateinit var realtimeManager: RealtimeManager
     internal lateinit var unifiedScanner: UnifiedScanner
     internal lateinit var scanController: ScanController
     lateinit var locationService: LocationRequestManager
     lateinit var locationManager: LocationManagerImpl
     internal lateinit var diskRepository: DiskRepository
     internal lateinit var compositeCache: CompositeCache
-    internal val cacheCleaner get() = compositeCache
     internal val buildingsCache get() = compositeCache.checkInitialized().buildingsCache
     lateinit var connectivityMonitor: ConnectivityMonitor
     lateinit var positionSmoother: PositionSmoother
-    val locationRecorder get() = positionSmoother
-    val locationCache get() = positionSmoother
 
     /** The debug options ([ZaltarenSdk.setDebugOption]) and the settings read from them. */
     @JvmField
-    val options = InternalOptions()
-    val debugOptions get() = options
-    val settings get() = options
+    val debugOptions = InternalOptions()
 
     /** The SDK's Room database, opened on first use. */
     internal val database: SdkDatabase by lazy {
@@ -79,7 +63,6 @@ object AppComponents {
             SdkDatabase.catScanMigration
         ).build()
     }
-    internal val localDatabase get() = database
     internal fun registry() = database.configurationDao()
     internal fun indoorPoisWithCategoriesDao() = database.poiDao()
 

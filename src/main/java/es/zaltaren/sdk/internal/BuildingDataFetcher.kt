@@ -22,7 +22,7 @@ internal class BuildingDataFetcher(
     /**Scope whose context backs the coroutines launched by this fetcher*/
     val scope = CoroutineScope(coroutineContext)
 
-    val cache = AppComponents.localDatabase.configurationDao()
+    val cache = AppComponents.database.configurationDao()
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext

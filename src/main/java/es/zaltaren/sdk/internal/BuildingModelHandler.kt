@@ -27,7 +27,7 @@ internal class BuildingModelHandler(
         ZaltarenDataManager.getZaltarenDataManager().retrieveModelForBuilding(
             modelInfo,
             dataStore,
-            BuildingModelTaskAdapter(AppComponents.poiRepository, BuildingModelCallback(
+            BuildingModelTaskAdapter(AppComponents.remoteDataFetcher, BuildingModelCallback(
                 dataStore,
                 logger,
                 files,

@@ -24,12 +24,12 @@ internal class BuildingPrefetchTask(list: List<String>?, val networkOptions: Net
 
     fun prefetchIndoorPositioningModels(buildings: List<Building>, identifiers: List<String>,
                                         settings: NetworkOptionsParcel, callback: Handler<String>) {
-        val source = PositioningSource(AppComponents.poiRepository)
+        val source = PositioningSource(AppComponents.remoteDataFetcher)
         IoScope.launch { PositioningCoroutine(source, settings, ModelsLoadCallback(this@BuildingPrefetchTask, identifiers, settings, callback)).run() }
     }
 
     fun prefetchRoutingGraphs(identifiers: List<String>, settings: NetworkOptionsParcel, callback: Handler<String>) {
-        val fetcher = AppComponents.poiRepository
+        val fetcher = AppComponents.remoteDataFetcher
         if (identifiers.isEmpty()) {
             fetcher.fetchPoiCategories(null, settings, object : Handler<Collection<PoiCategory>?> {
                 override fun onSuccess(categories: Collection<PoiCategory>?) = finish(callback)
@@ -54,7 +54,7 @@ internal class BuildingPrefetchTask(list: List<String>?, val networkOptions: Net
     }
 
     fun prefetchMaps(floors: List<Floor>, settings: NetworkOptionsParcel, handler: Handler<String>) {
-        AppComponents.poiRepository.downloadFloorImagesToCache(floors, settings)
+        AppComponents.remoteDataFetcher.downloadFloorImagesToCache(floors, settings)
         handler.onSuccess("Maps queued")
     }
 

@@ -28,7 +28,7 @@ internal class BuildingsInfoCallback(
             //If identifiers were provided, those are the ones to prefetch.
             prefetchTask.identifiers.isNotEmpty() -> {
                 val identifiers = prefetchTask.identifiers.toMutableList()
-                AppComponents.poiRepository.fetchModelAps(
+                AppComponents.remoteDataFetcher.fetchModelAps(
                     prefetchTask.networkOptions,
                     PrefetchDownloadCallback(
                         prefetchTask,
@@ -45,7 +45,7 @@ internal class BuildingsInfoCallback(
                     building.identifier
                 }
                 IoScope.logEvent("Buildings to prefetch: $identifiers", "fetch_info")
-                AppComponents.poiRepository.fetchModelAps(
+                AppComponents.remoteDataFetcher.fetchModelAps(
                     prefetchTask.networkOptions,
                     PrefetchDownloadCallback(
                         prefetchTask,

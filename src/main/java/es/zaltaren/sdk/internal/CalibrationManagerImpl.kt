@@ -275,7 +275,7 @@ internal class CalibrationManagerImpl(
         building: Building,
         handler: Handler<List<RemoteCalibration>>
     ) {
-        val api = AppComponents.calibrationApi
+        val api = AppComponents.remoteDataFetcher
         val buildingId = building.identifier
         val fileName = ErrorFactory.buildBuildingPath(buildingId, "calibrations.json")
         val configProvider = api.configProvider as CacheManager
@@ -306,42 +306,42 @@ internal class CalibrationManagerImpl(
 
     override fun fetchWifiScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AppComponents.calibrationApi
+            val api = AppComponents.remoteDataFetcher
             api.fetchScans(ApiEndpoints.SCANS, floor, ScansType.WIFI, handler)
         }
     }
 
     override fun fetchGtScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AppComponents.calibrationApi
+            val api = AppComponents.remoteDataFetcher
             api.fetchScans(ApiEndpoints.SCANS, floor, ScansType.GT, handler)
         }
     }
 
     override fun fetchBleScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AppComponents.calibrationApi
+            val api = AppComponents.remoteDataFetcher
             api.fetchScans(ApiEndpoints.SCANS, floor, ScansType.BLE, handler)
         }
     }
 
     override fun fetchActiveWifiScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AppComponents.calibrationApi
+            val api = AppComponents.remoteDataFetcher
             api.fetchScans(ApiEndpoints.ACTIVE_SCANS, floor, ScansType.WIFI, handler)
         }
     }
 
     override fun fetchActiveGtScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AppComponents.calibrationApi
+            val api = AppComponents.remoteDataFetcher
             api.fetchScans(ApiEndpoints.ACTIVE_SCANS, floor, ScansType.GT, handler)
         }
     }
 
     override fun fetchActiveBleScans(floor: Floor?, handler: Handler<List<CalibrationScans>>?) {
         if (floor != null && handler != null) {
-            val api = AppComponents.calibrationApi
+            val api = AppComponents.remoteDataFetcher
             api.fetchScans(ApiEndpoints.ACTIVE_SCANS, floor, ScansType.BLE, handler)
         }
     }
@@ -396,7 +396,7 @@ internal class CalibrationManagerImpl(
                     calibrationToEnable,
                     calibrations
                 )
-                val api = AppComponents.calibrationApi
+                val api = AppComponents.remoteDataFetcher
                 api.updateMarkedAps(building.identifier,
                     latestUpdate.time,
                     newActive,
@@ -424,7 +424,7 @@ internal class CalibrationManagerImpl(
                     calibrations,
                     calibrationToDisable
                 )
-                val api = AppComponents.calibrationApi
+                val api = AppComponents.remoteDataFetcher
                 api.updateMarkedAps(building.identifier,
                     latestUpdate.time,
                     newActive,
@@ -482,7 +482,7 @@ internal class CalibrationManagerImpl(
             // Nothing to delete
             return
         }
-        val api = AppComponents.calibrationApi
+        val api = AppComponents.remoteDataFetcher
         val buildingId = building.identifier
         try {
             val sender = RequestProcessor<Any>(api.endpoint, ApiEndpoints.DELETE_CALIBRATIONS, null)

@@ -65,7 +65,7 @@ open class FilteredLocationListener(private val listener: LocationListener) : Lo
                         val networkOptions = NetworkOptionsImpl.Builder().setPreloadImages(false)
                             .setCacheStrategy(
                                 NetworkOptions.CacheStrategy.CACHE_FIRST).build()
-                        AppComponents.poiRepository.fetchInternalGeofences(location.buildingIdentifier,
+                        AppComponents.remoteDataFetcher.fetchInternalGeofences(location.buildingIdentifier,
                             DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(
                                 networkOptions), GeofenceFetchHandler(indoorDetector!!, location))
                     }

@@ -242,7 +242,7 @@ class LocationManagerImpl internal constructor(
             .setPreloadImages(false)
             .setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST).build()
 
-        AppComponents.poiRepository
+        AppComponents.remoteDataFetcher
             .fetchBuildingInfo(update.buildingIdentifier,
                 DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(options),
                 object : es.zaltaren.sdk.utils.Handler<BuildingInfo> {
@@ -522,7 +522,7 @@ class LocationManagerImpl internal constructor(
 
         // Update locationRequest
         locationRequest = currentRequest
-        AppComponents.locationRequestHolder
+        AppComponents.broadcaster
             .updateSharedLocationRequestState(currentRequest)
 
 

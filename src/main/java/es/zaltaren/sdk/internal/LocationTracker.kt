@@ -36,7 +36,7 @@ internal class LocationTracker {
                             .build()
                         val fetchOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
                             .applyOptions(networkOptions)
-                        AppComponents.repository.downloadMaps(buildingId, fetchOptions, ReferenceHandler(this@LocationTracker))
+                        AppComponents.remoteDataFetcher.downloadMaps(buildingId, fetchOptions, ReferenceHandler(this@LocationTracker))
                     }
                 }
                 else -> {}

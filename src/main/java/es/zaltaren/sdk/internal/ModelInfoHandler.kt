@@ -19,7 +19,7 @@ internal class ModelInfoHandler(
     }
 
     override fun onSuccess(graphData: GraphData?) {
-        AppComponents.poiRepository.fetchBuildingModelInfo(
+        AppComponents.remoteDataFetcher.fetchBuildingModelInfo(
             buildingId,
             modelStore,
             BuildingModelHandler(modelStore, dispatcher, floorIds, callback, buildingInfo, buildingId)

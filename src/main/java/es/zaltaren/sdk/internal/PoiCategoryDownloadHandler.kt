@@ -34,7 +34,7 @@ class PoiCategoryDownloadHandler(
                     maxSize,
                     infoDownloadCallback
                 )
-                val poiRepository = AppComponents.poiRepository
+                val poiRepository = AppComponents.remoteDataFetcher
                 val poiCategoryMarkerCallback = PoiCategoryMarkerCallback(
                     poiCategory,
                     poiIconSource,

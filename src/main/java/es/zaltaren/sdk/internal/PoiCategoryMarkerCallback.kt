@@ -12,7 +12,7 @@ internal class PoiCategoryMarkerCallback(
     private val errorContext: PoiCategoryLoader
 ) : Handler<Bitmap?> {
     override fun onSuccess(result: Bitmap?) {
-        AppComponents.poiRepository.fetchPoiCategoryIcon(
+        AppComponents.remoteDataFetcher.fetchPoiCategoryIcon(
             poiCategory,
             true,
             iconSource,

@@ -42,7 +42,7 @@ class PositioningManager {
 
     @JvmField
     internal val logger: EventListener =
-        if (AppComponents.settings.saveDebugLogs()) DebugEventListener() else EmptySyncCallback()
+        if (AppComponents.debugOptions.saveDebugLogs()) DebugEventListener() else EmptySyncCallback()
 
     var failureCount = 0
     var sampleCount = 0
@@ -474,13 +474,13 @@ class PositioningManager {
             )
             this.buildingDetector!!.start()
             logger.log("scansBasedBuildingDetector: : start")
-            val source = PositioningSource(AppComponents.poiRepository)
+            val source = PositioningSource(AppComponents.remoteDataFetcher)
             scope = source
             source.launch { PositioningCoroutine(source, DefaultFetchOptions(), BuildingModelsCallback(this@PositioningManager)).run() }
             }
 
 
-        prioritizeIndoor = AppComponents.settings.hasToPrioritizeIndoorOverGps()
+        prioritizeIndoor = AppComponents.debugOptions.hasToPrioritizeIndoorOverGps()
         val fetcher = AppComponents.remoteDataFetcher
         fetcher.fetchBuildings(
             DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()

@@ -7,6 +7,6 @@ import es.zaltaren.sdk.utils.Handler
  */
 internal class PrefetchDownload(private val handler: Handler<String>, private val task: BuildingPrefetchTask) : Runnable {
     override fun run() {
-        AppComponents.poiRepository.fetchBuildings(task.networkOptions, BuildingsInfoCallback(InfoDownloadCallback(handler), task))
+        AppComponents.remoteDataFetcher.fetchBuildings(task.networkOptions, BuildingsInfoCallback(InfoDownloadCallback(handler), task))
     }
 }

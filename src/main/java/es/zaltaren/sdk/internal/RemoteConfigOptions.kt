@@ -19,7 +19,7 @@ class RemoteConfigOptions {
         @JvmStatic
         fun getLocationRequest(request: LocationRequest, listener: LocationRequestListener) {
             val handler = ConfigResponseHandler(listener, request)
-            if (ZaltarenSdk.configuration().isUseRemoteConfig) AppComponents.poiRepository.fetchConfigurations(handler)
+            if (ZaltarenSdk.configuration().isUseRemoteConfig) AppComponents.remoteDataFetcher.fetchConfigurations(handler)
             else handler.onFailure(ErrorMapper.toError("Remote configuration is switched off"))
         }
 

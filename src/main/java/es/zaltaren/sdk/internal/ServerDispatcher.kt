@@ -78,7 +78,7 @@ class ServerDispatcher internal constructor(
             }
         }
         messageLogger.writeRequest(message)
-        AppComponents.messageInfoNotifier.notifyMessageInfo(message)
+        AppComponents.broadcaster.notifyMessageInfo(message)
     }
 
     var connectivityMonitor: ConnectivityMonitor? = null
@@ -113,7 +113,7 @@ class ServerDispatcher internal constructor(
                 }
                 val location: Location = builder.build()
                 if (inPhoneEnabled) {
-                    AppComponents.locationRecorder.record(location)
+                    AppComponents.positionSmoother.record(location)
                 }
                 broadcastLocation(location)
             }
@@ -166,7 +166,7 @@ class ServerDispatcher internal constructor(
                     val location: Location = buildLocation(response)
                     lastLocation = location
                     if (inPhoneEnabled && response.provider == PositioningProvider.INPHONE) {
-                        AppComponents.locationRecorder.record(location)
+                        AppComponents.positionSmoother.record(location)
                     }
                     cacheLastLocation(location)
                     AppComponents.locationUploader.onLocationUpdate(location)
@@ -269,7 +269,7 @@ class ServerDispatcher internal constructor(
                 }
                 networkMonitor.started = true
             }
-            val cachedLocation: Location? = AppComponents.locationCache.lastKnownLocation()
+            val cachedLocation: Location? = AppComponents.positionSmoother.lastKnownLocation()
             if (mRequest.useLocationsCache()) {
                 if ((cachedLocation?.isIndoor == true) && cachedLocation != null && cachedLocation.buildingIdentifier == mRequest.buildingIdentifier) {
                     val server = serverBase!!
@@ -402,6 +402,6 @@ class ServerDispatcher internal constructor(
     }
 
     private fun cacheLastLocation(location: Location) {
-        AppComponents.locationCache.record(location)
+        AppComponents.positionSmoother.record(location)
     }
 }

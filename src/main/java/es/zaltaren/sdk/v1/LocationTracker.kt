@@ -68,7 +68,7 @@ open class LocationTracker {
 
     var debugMode: Boolean = false
 
-    internal val requestExecutor: RemoteDataFetcher = AppComponents.poiRepository
+    internal val requestExecutor: RemoteDataFetcher = AppComponents.remoteDataFetcher
 
     var state: PositioningState = PositioningState.STOPPED
 

@@ -54,7 +54,7 @@ class MapView(context: Context, attrs: AttributeSet?) : ConstraintLayout(context
     private fun getUri(): String {
         val buildingId = "&buildingid=${mapViewConfiguration.buildingIdentifier}"
         val language = "&lng=${mapViewConfiguration.language}"
-        val poiRepository = AppComponents.poiRepository
+        val poiRepository = AppComponents.remoteDataFetcher
         val apiKey = "apikey=${synchronized(poiRepository) { poiRepository.settings.credentials.apiKey }}"
         val mode = "&mode=embed"
         val deviceId = "&deviceId=${ZaltarenSdk.getDeviceID()}"
