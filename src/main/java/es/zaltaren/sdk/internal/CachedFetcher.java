@@ -137,7 +137,7 @@ public class CachedFetcher<T> implements DataFetcher<T> {
                 if (httpUrl == null) {
                     client.reportInvalidUrl(requestUrl, callback);
                 } else {
-                    client.enqueue2(new Request.Builder().headers(client.toHeaders(headers)).url(httpUrl).build(),
+                    client.enqueue(new Request.Builder().headers(client.toHeaders(headers)).url(httpUrl).build(),
                             new FileResponseCallback(callback));
                 }
             }

@@ -29,7 +29,7 @@ class GzipPostRequest<T>(private val httpClient: HttpRequester, private val url:
         val callback = GzipPostCallback(handler, this)
         val gzipped = ByteArrayOutputStream().also { out -> GZIPOutputStream(out).use { it.write(body.toByteArray()) } }.toByteArray()
         val request = Request.Builder().url(url).headers(httpClient.toHeaders(headers)).post(gzipped.toRequestBody(HttpRequester.JSON_MEDIA_TYPE)).build()
-        httpClient.enqueue2(request, StringResponseCallback(callback))
+        httpClient.enqueue(request, StringResponseCallback(callback))
     }
 
     /**

@@ -54,7 +54,7 @@ public class HttpRequester {
             builder.tag(tag.getType(), tag.getValue());
         }
         Request request = builder.build();
-        enqueue2(request, new StringResponseCallback(callback));
+        enqueue(request, new StringResponseCallback(callback));
     }
 
     public final void reportInvalidUrl(String url, ResultCallback callback) {
@@ -138,7 +138,7 @@ public class HttpRequester {
             return;
         }
         Request request = new Request.Builder().url(httpUrl).headers(toHeaders(headerMap)).method(method, body).build();
-        enqueue2(request, new StringResponseCallback(callback));
+        enqueue(request, new StringResponseCallback(callback));
     }
 
     public void uploadFiles(String url, Map<String, String> attributes, String fileField, List<File> files, ResultCallback.RequestCallback callback) {
@@ -154,10 +154,10 @@ public class HttpRequester {
             multipart.addFormDataPart(fileField, file.getName(), RequestBody.create(file, MediaType.parse("text/plain")));
         }
         Request request = new Request.Builder().url(url).post(multipart.build()).build();
-        enqueue2(request, new StringResponseCallback(callback));
+        enqueue(request, new StringResponseCallback(callback));
     }
 
-    public final void enqueue2(final Request request, final ResponseParsingCallback callback) {
+    public final void enqueue(final Request request, final ResponseParsingCallback callback) {
         boolean needsToCheckToken;
         long now = new Date().getTime() / 1000;
         synchronized (this) {
