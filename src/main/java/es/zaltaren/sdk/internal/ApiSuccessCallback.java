@@ -11,9 +11,9 @@ public class ApiSuccessCallback extends HandlerCallback<Object> {
         this.api.fetchOrganizationTheme(this.callback, this.api.endpoint.credentials.session);
     }
 
-    public ApiSuccessCallback(RemoteDataFetcher api2, Handler handler, Handler callback2) {
+    public ApiSuccessCallback(RemoteDataFetcher api, Handler handler, Handler callback) {
         super(handler);
-        this.api = api2;
-        this.callback = callback2;
+        this.api = api;
+        this.callback = callback;
     }
 }

@@ -16,28 +16,28 @@ public final class BeaconParcelItem extends BeaconScanValue {
  }
 
  @Override
- public void writeToParcel(Parcel p, int i) {
-  p.writeLong(timestamp);
-  p.writeString(uuid);
-  p.writeInt(major);
-  p.writeInt(minor);
-  p.writeInt(rssi);
-  p.writeInt(tx);
-  p.writeString(beaconType);
-  p.writeDouble(distance);
-  p.writeInt(batteryLevel);
+ public void writeToParcel(Parcel dest, int flags) {
+  dest.writeLong(timestamp);
+  dest.writeString(uuid);
+  dest.writeInt(major);
+  dest.writeInt(minor);
+  dest.writeInt(rssi);
+  dest.writeInt(tx);
+  dest.writeString(beaconType);
+  dest.writeDouble(distance);
+  dest.writeInt(batteryLevel);
  }
 
  public static final Parcelable.Creator<BeaconParcelItem> CREATOR = new Creator<BeaconParcelItem>() {
   @Override
-  public BeaconParcelItem createFromParcel(Parcel p) {
-   return new BeaconParcelItem(p.readLong(), p.readString(), p.readInt(), p.readInt(), p.readInt(), p.readInt(),
-           p.readString(), p.readDouble(), p.readInt());
+  public BeaconParcelItem createFromParcel(Parcel source) {
+   return new BeaconParcelItem(source.readLong(), source.readString(), source.readInt(), source.readInt(), source.readInt(), source.readInt(),
+           source.readString(), source.readDouble(), source.readInt());
   }
 
   @Override
-  public BeaconParcelItem[] newArray(int i) {
-   return new BeaconParcelItem[i];
+  public BeaconParcelItem[] newArray(int size) {
+   return new BeaconParcelItem[size];
   }
  };
 }

@@ -6,31 +6,30 @@ import es.zaltaren.sdk.utils.Handler
 import es.zaltaren.sdk.v1.ZaltarenDataManager
 
 internal class BuildingModelHandler(
-    private val dataStore: NetworkOptionsParcel,
-    private val logger: BuildingPrefetchTask,
-    private val files: List<String>,
+    private val settings: NetworkOptionsParcel,
+    private val prefetchTask: BuildingPrefetchTask,
+    private val identifiers: List<String>,
     private val callback: Handler<String>,
     private val buildingInfo: BuildingInfo,
     private val buildingId: String,
 ) : Handler<CalibrationInfo> {
     override fun onFailure(error: Error) {
-        logger.provideHandlerMessage(error)
-        logger.prefetchRoutingGraphs(
-            files,
-            dataStore,
+        prefetchTask.provideHandlerMessage(error)
+        prefetchTask.prefetchRoutingGraphs(
+            identifiers,
+            settings,
             callback
         )
     }
 
     override fun onSuccess(data: CalibrationInfo?) {
-        val modelInfo = data as CalibrationInfo?
         ZaltarenDataManager.getZaltarenDataManager().retrieveModelForBuilding(
-            modelInfo,
-            dataStore,
+            data,
+            settings,
             BuildingModelTaskAdapter(AppComponents.remoteDataFetcher, BuildingModelCallback(
-                dataStore,
-                logger,
-                files,
+                settings,
+                prefetchTask,
+                identifiers,
                 callback,
                 buildingInfo,
                 buildingId,

@@ -14,7 +14,6 @@ public class DelayedLocationRunnable implements Runnable {
     @Override
     public void run() {
         LocationStatusNotifier.notifyStatus(LocationStatus.USER_NOT_IN_BUILDING);
-        MotionDetector handler = owner;
-        handler.handler.postDelayed(handler.pendingCallback, delayMillis);
+        owner.handler.postDelayed(owner.pendingCallback, delayMillis);
     }
 }

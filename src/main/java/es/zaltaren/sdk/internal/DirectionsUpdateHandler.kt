@@ -27,8 +27,7 @@ internal class DirectionsUpdateHandler(
         )
     }
 
-    override fun onSuccess(result: Route) {
-        val route = result as Route
+    override fun onSuccess(route: Route) {
         val bridge = owner.mapViewController.webMessageSender
 
         val message = route.toMap()

@@ -21,10 +21,10 @@ public class DozeAvoider {
   public static final String TAG = "ff";
   public final Runnable keepAliveRunnable = new Runnable() {
     @Override public void run() {
-      final AlarmManager am = (AlarmManager) service.getSystemService(Service.ALARM_SERVICE);
-      final PendingIntent AIntent = PendingIntent.getBroadcast(service.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      final AlarmManager alarmManager = (AlarmManager) service.getSystemService(Service.ALARM_SERVICE);
+      final PendingIntent alarmIntent = PendingIntent.getBroadcast(service.getApplicationContext(), 0, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
       try {
-        am.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 2000, AIntent), AIntent);
+        alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(System.currentTimeMillis() + 2000, alarmIntent), alarmIntent);
       } catch (SecurityException e) {
         listener.onStatusChanged(LocationStatus.ALARM_PERMISSIONS_NEEDED_TO_AVOID_DOZE);
         return;

@@ -24,13 +24,13 @@ internal class FetchResponseHandler(
                     IoScope.logEvent("Finish $logTag", "time_measurement")
                     val list = mutableListOf<RemoteConfigurationValue>()
                     jsonString?.takeIf{it.isNotEmpty()}?.let{
-                        val names = JSONObject(it)
-                        val keys = names.keys()
-                        keys.forEach { k ->
-                            val possibleJsonValue = names.getString(k)
+                        val json = JSONObject(it)
+                        val keys = json.keys()
+                        keys.forEach { key ->
+                            val possibleJsonValue = json.getString(key)
                             if (possibleJsonValue.isNullOrBlank() || possibleJsonValue == "null") return@forEach
                             list.add(
-                                RemoteConfigurationValue(k, names.getString(k), accountId)
+                                RemoteConfigurationValue(key, json.getString(key), accountId)
                             )
                         }
 
