@@ -39,15 +39,15 @@ internal class CalibrationManagerImpl(
     var calibrationFiles: CalibrationStorage,
     var uploader: PoiLoader,
     var fileStore: TaggedPair,
-    var activeSessions: SensorDataHolder,
+    var sensorData: SensorDataHolder,
     var scanSettings: WifiFlags
 ) : CalibrationManager {
     lateinit var request: CalibrationRequest
     var session: CalibrationSession? = null
-    /** Hands the unified scanner's Wi-Fi and BLE scans to the listeners of [activeSessions] while recording. */
+    /** Hands the unified scanner's Wi-Fi and BLE scans to the listeners of [sensorData] while recording. */
     private val scanForwarder = object : BleScanner.ScanListener {
-        override fun onRangingEvent(scan: BeaconBatch) = synchronized(activeSessions) { activeSessions.listeners.toList() }.forEach { it.onBeaconBatch(scan) }
-        override fun onMonitoringEvent(scanInfo: WifiData) = synchronized(activeSessions) { activeSessions.listeners.toList() }.forEach { it.onWifi(scanInfo) }
+        override fun onRangingEvent(scan: BeaconBatch) = synchronized(sensorData) { sensorData.listeners.toList() }.forEach { it.onBeaconBatch(scan) }
+        override fun onMonitoringEvent(scanInfo: WifiData) = synchronized(sensorData) { sensorData.listeners.toList() }.forEach { it.onWifi(scanInfo) }
     }
     @Synchronized
     override fun start(
@@ -81,8 +81,8 @@ internal class CalibrationManagerImpl(
             this
         )
         session = newSession
-        synchronized(activeSessions) {
-            activeSessions.listeners.add(newSession)
+        synchronized(sensorData) {
+            sensorData.listeners.add(newSession)
         }
         AppComponents.unifiedScanner.run {
             addListenerWithFilter(scanForwarder, BleScanner.ScanFilter.NoFilter)
@@ -224,8 +224,8 @@ internal class CalibrationManagerImpl(
     override fun stop(): CalibrationReport {
         checkStarted()
         val current = session!!
-        synchronized(activeSessions) {
-            activeSessions.listeners.remove(current)
+        synchronized(sensorData) {
+            sensorData.listeners.remove(current)
         }
         AppComponents.unifiedScanner.removeListener(scanForwarder)
         val context = storage.context

@@ -25,9 +25,6 @@ public class EventActionUploadTask implements Runnable {
     @Override
     public void run() {
         RemoteDataFetcher repository = this.context.remoteDataFetcher;
-        EventOccurrence occurrence = this.occurrence;
-        EventAction action = this.action;
-        Handler handler = this.handler;
         try {
             int ordinal = action.ordinal();
             ApiEndpoints.Endpoint endpoint;

@@ -40,20 +40,20 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
     }
 
     @Override
-    public void onAccelerometer(AccelerometerData beaconScan) {}
+    public void onAccelerometer(AccelerometerData accelerometerData) {}
     @Override
     public void onLocation(Location location) {
     }
 
     @Override
-    public void onInertial(InertialEvent bleScan) {
+    public void onInertial(InertialEvent inertialEvent) {
     }
 
     @Override
-    public void onBeacon(BeaconSample cellInfo) {}
+    public void onBeacon(BeaconSample beaconSample) {}
 
     @Override
-    public void onAltimeter(AltimeterSample magneticField) {
+    public void onAltimeter(AltimeterSample altimeterSample) {
     }
 
     @Override
@@ -62,16 +62,16 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
     }
 
     @Override
-    public void onAcceleration(AccelerationData compassSample) {}
+    public void onAcceleration(AccelerationData accelerationData) {}
 
     @Override
-    public void onAffineTransform(AffineTransform gyroscopeSample) {}
+    public void onAffineTransform(AffineTransform affineTransform) {}
 
     @Override
     public void onWifi(WifiData wifiScan) {}
 
     @Override
-    public void onSensorReading(SensorReading pressureSample) {}
+    public void onSensorReading(SensorReading sensorReading) {}
 
     public final synchronized void startPeriodicUpload() {
         if (periodicTask != null) {
@@ -108,7 +108,7 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
         }
 
 
-        es.zaltaren.sdk.utils.Handler<Object> handler1 = new es.zaltaren.sdk.utils.Handler<Object>() {
+        es.zaltaren.sdk.utils.Handler<Object> uploadHandler = new es.zaltaren.sdk.utils.Handler<Object>() {
             @Override
             public synchronized void onFailure(es.zaltaren.sdk.error.Error error) {
                 setBusy(EventUploader.this, false);
@@ -135,9 +135,9 @@ public class EventUploader implements SensorDataHolder.SensorDataListener {
         try {
             new GzipPostRequest<>(apiClient.httpClient, ApiEndpoints.REALTIME_UPLOAD, null)
                     .post(new PositionPayloadSerializer(attempt).serialize(events),
-                            new String[]{ErrorFactory.buildBeaconQuery(events)}, null, handler1);
+                            new String[]{ErrorFactory.buildBeaconQuery(events)}, null, uploadHandler);
         } catch (JSONException e) {
-            handler1.onFailure(ErrorMapper.fromException(e));
+            uploadHandler.onFailure(ErrorMapper.fromException(e));
         }
 
      }

@@ -36,7 +36,7 @@ internal class GeofenceManager(
 
         val locationCoordinate = Coordinate(location.coordinate.latitude, location.coordinate.longitude)
         val geofences = geofencesByFloor[location.floorIdentifier]
-        val buildings: MutableMap<Geofence, Polygon> = HashMap()
+        val polygons: MutableMap<Geofence, Polygon> = HashMap()
 
         if (!geofences.isNullOrEmpty()) {
             val geometryFactory = GeometryFactory()
@@ -47,16 +47,15 @@ internal class GeofenceManager(
                 }
                 if (coordinates.isNotEmpty()) {
                     val polygon = geometryFactory.createPolygon(coordinates.toTypedArray())
-                    buildings[geofence] = polygon
+                    polygons[geofence] = polygon
                 }
             }
         }
 
         val geofencesContainingPoint = ArrayList<Geofence>()
         val point = geometryHelper.geometryFactory.createPoint(locationCoordinate)
-        if (buildings.isNotEmpty()) {
-            for ((geofence, value) in buildings) {
-                val polygon = value as Polygon
+        if (polygons.isNotEmpty()) {
+            for ((geofence, polygon) in polygons) {
                 val pointIsInside = point.within(polygon)
                 if (pointIsInside) {
                     geofencesContainingPoint.add(geofence)
@@ -83,13 +82,13 @@ internal class GeofenceManager(
                 val exitedGeofences = currentGeofences.minus(recentlyPositionedGeofences)
 
                 if (enteredGeofences.isNotEmpty()) {
-                    for (entry in geofenceListeners) {
-                        entry.onEnteredGeofences(enteredGeofences)
+                    for (listener in geofenceListeners) {
+                        listener.onEnteredGeofences(enteredGeofences)
                     }
                 }
                 if (exitedGeofences.isNotEmpty()) {
-                    for (entry in geofenceListeners) {
-                        entry.onExitedGeofences(exitedGeofences)
+                    for (listener in geofenceListeners) {
+                        listener.onExitedGeofences(exitedGeofences)
                     }
                 }
             }
@@ -98,8 +97,8 @@ internal class GeofenceManager(
                 state = State.IDLE
                 return
             }
-            for (entry in geofenceListeners) {
-                entry.onEnteredGeofences(recentlyPositionedGeofences)
+            for (listener in geofenceListeners) {
+                listener.onEnteredGeofences(recentlyPositionedGeofences)
             }
         }
         this.currentGeofences = recentlyPositionedGeofences

@@ -90,12 +90,12 @@ public final class GpsLocationProvider implements LocationListener {
         }
     }
 
-    public static List buildSatellites(GpsLocationProvider gpsLocationProvider, Iterable satellites, long unix_time) {
+    public static List buildSatellites(GpsLocationProvider gpsLocationProvider, Iterable satellites, long unixTime) {
         List<ModelEntry> list = new ArrayList();
         for (GpsSatellite satellite : (Iterable<GpsSatellite>) satellites) {
             list.add(
                     new ModelEntry(
-                            unix_time,
+                            unixTime,
                             satellite.getSnr(),
                             satellite.getAzimuth(),
                             satellite.getElevation(),
@@ -160,28 +160,28 @@ public final class GpsLocationProvider implements LocationListener {
             if (locationManager == null) {
                 return;
             }
-            Location l = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (l != null) {
-                Bundle extras = l.getExtras();
+            Location lastKnown = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            if (lastKnown != null) {
+                Bundle extras = lastKnown.getExtras();
                 if (extras != null && extras.containsKey("satellites")) {
                     extras.getInt("satellites");
                 }
 
-                l.getTime();
-                l.getLatitude();
-                l.getLongitude();
-                l.getAccuracy();
+                lastKnown.getTime();
+                lastKnown.getLatitude();
+                lastKnown.getLongitude();
+                lastKnown.getAccuracy();
             }
-            long unix_time = System.currentTimeMillis();
+            long unixTime = System.currentTimeMillis();
             try {
                 Iterable<GpsSatellite> satellites = locationManager.getGpsStatus(null).getSatellites();
                 List list = buildSatellites(
                         GpsLocationProvider.this,
                         satellites,
-                        unix_time
+                        unixTime
                 );
 
-                ModelParcelable snapshot = new ModelParcelable(unix_time, list);
+                ModelParcelable snapshot = new ModelParcelable(unixTime, list);
                 SnapshotBuffer history = satelliteHistory;
                 history.snapshots.add(snapshot);
                 // Only the ten most recent snapshots are kept.

@@ -19,20 +19,19 @@ public class JsonResponseHandler implements ResultCallback.RequestCallback {
     @Override
     public void onSuccess(Object result) {
         String response = (String) result;
-        Handler finalHandler = handler;
-        if (finalHandler != null) {
+        if (handler != null) {
             ResponseParser<?> parser = owner.parser;
             try {
                 if (parser != null) {
                     Object obj = parser.parse(response);
                     //noinspection unchecked
-                    finalHandler.onSuccess(obj);
+                    handler.onSuccess(obj);
                 } else {
-                    finalHandler.onSuccess(null);
+                    handler.onSuccess(null);
                 }
             } catch (JSONException exception) {
                 String errorMessage = "responseWithObject: Error parsing json to object: " + responseBody;
-                finalHandler.onFailure(ErrorMapper.fromException(exception));
+                handler.onFailure(ErrorMapper.fromException(exception));
             }
         }
     }
