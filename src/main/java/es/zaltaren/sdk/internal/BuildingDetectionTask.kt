@@ -16,7 +16,7 @@ class BuildingDetectionTask(
 ) : Runnable {
     override fun run() {
         var building: Building? = null
-        var shouldSendTo: Boolean
+        var shouldSendOutdoorLocation: Boolean
         if (positioner.buildingDetector != null) {
             val scansBasedBuildingDetector = positioner.buildingDetector!!
             // Indoor positioning is stopped once too many scans found no building
@@ -40,10 +40,10 @@ class BuildingDetectionTask(
                     building = positioner.findBuilding(positioner.indoorRequest.buildingIdentifier)
                 }
             }
-            var buildingidUpdated = "-1"
+            var detectedBuildingId = "-1"
             val detector = positioner.buildingDetector!!
             if (detector.buildingId != null) {
-                buildingidUpdated = detector.buildingId!!
+                detectedBuildingId = detector.buildingId!!
             } else if (detector.running) {
                 val cache: GeofencePolygonCache? = positioner.floorDetector
                 if (cache != null) {
@@ -60,20 +60,20 @@ class BuildingDetectionTask(
                                 break
                             }
                         }
-                        buildingidUpdated = if (geofence != null) geofence.buildingIdentifier else "-1"
+                        detectedBuildingId = if (geofence != null) geofence.buildingIdentifier else "-1"
                     }
                 }
             }
-            if (buildingidUpdated != "-1") {
-                positioner.logger.log("scansBasedBuildingDetector: building detected: $buildingidUpdated")
+            if (detectedBuildingId != "-1") {
+                positioner.logger.log("scansBasedBuildingDetector: building detected: $detectedBuildingId")
                 for (buildingInfo in positioner.buildings) {
-                    if (buildingInfo.identifier == buildingidUpdated) {
+                    if (buildingInfo.identifier == detectedBuildingId) {
                         building = buildingInfo
                         break
                     }
                 }
             }
-            shouldSendTo =
+            shouldSendOutdoorLocation =
                 building == null || tooManyFails
         } else {
             val location = positioner.outdoorTracker.lastLocation
@@ -102,10 +102,10 @@ class BuildingDetectionTask(
                 )
                 positioner.logger.log("distance to positioning building: $distance")
             }
-            shouldSendTo = building == null || distance > 100f
+            shouldSendOutdoorLocation = building == null || distance > 100f
         }
-        positioner.logger.log("shouldSendOutdoorLocation: $shouldSendTo")
-        if (shouldSendTo || building == null) {
+        positioner.logger.log("shouldSendOutdoorLocation: $shouldSendOutdoorLocation")
+        if (shouldSendOutdoorLocation || building == null) {
             positioner.resendLastKnownPosition()
             if (positioner.indoorTracker.hasActiveRequests) {
                 positioner.stopIndoor()

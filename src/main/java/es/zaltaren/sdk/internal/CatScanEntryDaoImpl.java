@@ -97,17 +97,17 @@ public final class CatScanEntryDaoImpl implements RecordStore {
     _statement.bindString(1, userHash);
     _statement.bindLong(2, limit);
     __db.assertNotSuspendingTransaction();
-    final Cursor c = DBUtil.query(__db, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
-      final List<RoomScanEntry> _result = new ArrayList<>(c.getCount());
-      while (c.moveToNext()) {
-        _result.add(new RoomScanEntry(c.getLong(0), c.getString(1), c.getLong(2), c.getLong(3), c.getDouble(4), c.getDouble(5),
-            c.isNull(6) ? null : c.getDouble(6), c.isNull(7) ? null : c.getDouble(7), c.getString(8), c.getString(9),
-            c.getString(10), c.getString(11), c.getString(12), c.getInt(13)));
+      final List<RoomScanEntry> _result = new ArrayList<>(_cursor.getCount());
+      while (_cursor.moveToNext()) {
+        _result.add(new RoomScanEntry(_cursor.getLong(0), _cursor.getString(1), _cursor.getLong(2), _cursor.getLong(3), _cursor.getDouble(4), _cursor.getDouble(5),
+            _cursor.isNull(6) ? null : _cursor.getDouble(6), _cursor.isNull(7) ? null : _cursor.getDouble(7), _cursor.getString(8), _cursor.getString(9),
+            _cursor.getString(10), _cursor.getString(11), _cursor.getString(12), _cursor.getInt(13)));
       }
       return _result;
     } finally {
-      c.close();
+      _cursor.close();
       _statement.release();
     }
   }
