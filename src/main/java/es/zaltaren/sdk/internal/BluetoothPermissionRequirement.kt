@@ -5,6 +5,7 @@ import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.OutdoorLocationOptions
 import kotlin.collections.listOf
@@ -26,7 +27,7 @@ internal class BluetoothPermissionRequirement(private val permissionsChecker: Lo
 
     override fun getError(): Error {
         return ErrorFactory.createLocationError(
-            8012,
+            LocationManager.Code.MISSING_BLUETOOTH_PERMISSION,
             "BLUETOOTH_SCAN and BLUETOOTH_CONNECT are required in API 31 and greater."
         )
     }

@@ -4,6 +4,7 @@ import android.location.Location
 import android.os.Handler
 import es.zaltaren.sdk.internal.LocationTypes.Environment
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.OutdoorLocationOptions
 import es.zaltaren.sdk.model.cartography.Building
 import es.zaltaren.sdk.model.cartography.Geofence
@@ -178,7 +179,7 @@ class BuildingDetectionTask(
                             // Not calibrated
                             positioner.sendError(
                                 ErrorFactory.createLocationError(
-                                    8003,
+                                    LocationManager.Code.BUILDING_NOT_CALIBRATED,
                                     "The building is not calibrated"
                                 )
                             )

@@ -6,6 +6,7 @@ import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
 import es.zaltaren.sdk.location.LocationListener
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.utils.Handler
@@ -21,7 +22,7 @@ internal open class BuildingFetchHandler(
      override fun onSuccess(result: List<BuildingWithFloors>?) {
         val building = result!!.find { buildingInfo -> buildingInfo.identifier == request.buildingIdentifier }
         if (building == null)
-            LocationRequestManager.handleBuildingError(locationService, ErrorFactory.createLocationError(8006, "The building is not found"), listener)
+            LocationRequestManager.handleBuildingError(locationService, ErrorFactory.createLocationError(LocationManager.Code.BUILDING_NOT_FOUND, "The building is not found"), listener)
         else {
             val requestBuilder = LocationRequest.Builder(request).addBeaconFilters(
                 BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(building)

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.model.cartography.Building
 import es.zaltaren.sdk.utils.Handler
 
@@ -20,7 +21,7 @@ internal class BuildingsInfoCallback(
             buildings.isNullOrEmpty() -> callback
                 .onFailure(
                     ErrorFactory.createLocationError(
-                        8007,
+                        LocationManager.Code.USER_WITHOUT_BUILDINGS,
                         "The user doesn't have buildings"
                     )
                 )

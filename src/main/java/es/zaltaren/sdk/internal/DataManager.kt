@@ -244,7 +244,7 @@ open class DataManager internal constructor(
         if (!location.isIndoor) {
             val detailedMessage = "Only INDOOR locations allowed, the given location is: $location"
             val builder = ErrorMapper.newErrorBuilder()
-            builder.code = 4023
+            builder.code = CommunicationManager.Code.ILLEGAL_ARGUMENT
             builder.message = "The request could not be performed due to an illegal argument in the caller method."
             builder.extras.putString("DETAILED_MESSAGE", detailedMessage)
             handler.onFailure(SdkError(builder))

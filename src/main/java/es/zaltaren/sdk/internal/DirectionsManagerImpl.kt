@@ -38,7 +38,7 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
             route = calculator.calculateRoute(graph.data, request)
         } catch (e: RouteCalculator.RoutingException) {
             val errorBuilder = SdkError.Builder()
-            errorBuilder.code = 3041
+            errorBuilder.code = DirectionsManager.Code.GRAPH_NOT_FOUND
             errorBuilder.message = "There is no graph created in Dashboard"
             errorBuilder.domain = es.zaltaren.sdk.error.Error.Domain.ROUTE
             notifyFailure(handler, SdkError(errorBuilder))
@@ -90,7 +90,7 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
                 validateRequest(request)
             } catch (e: IllegalArgumentException) {
                 val errorBuilder = SdkError.Builder()
-                errorBuilder.code = 3031
+                errorBuilder.code = DirectionsManager.Code.INVALID_REQUEST
                 errorBuilder.message = e.message
                 errorBuilder.domain = es.zaltaren.sdk.error.Error.Domain.ROUTE
                 notifyFailure(handler, SdkError(errorBuilder))

@@ -1,5 +1,7 @@
 package es.zaltaren.sdk.internal;
 
+import es.zaltaren.sdk.communication.CommunicationManager;
+import es.zaltaren.sdk.directions.DirectionsManager;
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -51,21 +53,21 @@ public final class ErrorMapper {
 
     /** A response that can't be parsed (MALFORMED_JSON), or another failure with its message. */
     public static SdkError fromException(Exception e) {
-        return new SdkError(newErrorBuilder(null, e instanceof org.json.JSONException ? 4012 : 0, e.getMessage()));
+        return new SdkError(newErrorBuilder(null, e instanceof org.json.JSONException ? CommunicationManager.Code.MALFORMED_JSON : 0, e.getMessage()));
     }
 
     /** A route whose building or POI couldn't be fetched (DirectionsManager BUILDING_REQUEST_FAILED). */
     public static SdkError mapError(es.zaltaren.sdk.error.Error e) {
-        return routeError(3011, e.getMessage());
+        return routeError(DirectionsManager.Code.BUILDING_REQUEST_FAILED, e.getMessage());
     }
 
     public static SdkError buildingNotFound(String buildingIdentifier) {
-        return routeError(3011, "Building " + buildingIdentifier + " not found");
+        return routeError(DirectionsManager.Code.BUILDING_REQUEST_FAILED, "Building " + buildingIdentifier + " not found");
     }
 
     /** The POI of a route's destination doesn't exist (DirectionsManager INVALID_REQUEST). */
     public static SdkError poiNotFound() {
-        return routeError(3031, "POI not found");
+        return routeError(DirectionsManager.Code.INVALID_REQUEST, "POI not found");
     }
 
     public static SdkError routeError(int code, String message) {

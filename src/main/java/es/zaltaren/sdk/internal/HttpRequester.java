@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.communication.CommunicationManager;
 import es.zaltaren.sdk.error.Error;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class HttpRequester {
     public final void reportInvalidUrl(String url, ResultCallback callback) {
         Exception ex = new IllegalStateException(url + " is not a valid url");
         SdkError.Builder errorBuilder = ErrorMapper.newErrorBuilder();
-        errorBuilder.code = 4011;
+        errorBuilder.code = CommunicationManager.Code.INVALID_REQUEST_PARAMETERS;
         errorBuilder.message = "Request payload couldn't be constructed properly. Check params are correct.";
         String message = ex.getMessage();
         errorBuilder.extras.putString("DETAILED_MESSAGE", message);
