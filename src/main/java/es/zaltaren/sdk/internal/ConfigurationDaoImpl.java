@@ -131,7 +131,7 @@ public final class ConfigurationDaoImpl implements Registry {
    }
 
    @Override
-   public EnumValueHolder getEntry(String organizationId) {
+   public ConfigurationWithValues getEntry(String organizationId) {
       String _sql = "SELECT * FROM configuration WHERE organizationId = ?";
       RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
       _statement.bindString(1, organizationId);
@@ -139,7 +139,7 @@ public final class ConfigurationDaoImpl implements Registry {
       this.__db.assertNotSuspendingTransaction();
       this.__db.beginTransaction();
 
-      EnumValueHolder _entry;
+      ConfigurationWithValues _entry;
       try {
          //noinspection resource
          Cursor _cursor = DBUtil.query(this.__db, _statement, true, null);
@@ -185,7 +185,7 @@ public final class ConfigurationDaoImpl implements Registry {
                   _tmpConfigurationValuesCollection = new ArrayList();
                }
 
-               EnumValueHolder _result_1 = new EnumValueHolder();
+               ConfigurationWithValues _result_1 = new ConfigurationWithValues();
                _result_1.configuration = _result;
                _result_1.values = _tmpConfigurationValuesCollection;
                _entry = _result_1;

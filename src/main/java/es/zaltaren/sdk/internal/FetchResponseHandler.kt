@@ -9,7 +9,7 @@ import org.json.JSONObject
 internal class FetchResponseHandler(
     private val fromCache: Boolean,
     private val callback: Handler<List<RemoteConfigurationValue>>,
-    private val cached: EnumValueHolder?,
+    private val cached: ConfigurationWithValues?,
     private val fetcher: BuildingDataFetcher
 ) : ResultCallback.RequestCallback {
     override fun onSuccess(data: Any) {

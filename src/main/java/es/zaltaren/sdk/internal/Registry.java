@@ -19,9 +19,9 @@ public interface Registry {
      * Returns the entry associated with the fullname.
      *
      * @param fullname name of the entry.
-     * @return the {EnumValueHolder} registered.
+     * @return the {ConfigurationWithValues} registered.
      */
-    EnumValueHolder getEntry(String fullname);
+    ConfigurationWithValues getEntry(String fullname);
 
     /**
      * Removes the entry associated with the fullname.

@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal
 
-internal class EnumValueHolder {
+internal class ConfigurationWithValues {
     lateinit var configuration: Configuration
     lateinit var values: List<RemoteConfigurationValue>
 }
