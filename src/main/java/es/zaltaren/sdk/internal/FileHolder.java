@@ -6,5 +6,5 @@ public class FileHolder {
 
     public final File file;
 
-    public FileHolder(File o) { file = o;}
+    public FileHolder(File file) { this.file = file;}
 }

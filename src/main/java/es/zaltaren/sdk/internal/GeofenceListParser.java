@@ -26,9 +26,9 @@ public class GeofenceListParser implements ArrayParser<List<Geofence>> {
             JSONArray polygon = json.optJSONArray("polygon");
             List<Point> points = new ArrayList<>();
             for (int j = 0; polygon != null && j < polygon.length(); j++) {
-                JSONObject p = polygon.getJSONObject(j);
-                points.add(new Point(buildingId, floorId, new Coordinate(p.optDouble("lat", 0), p.optDouble("lng", 0)),
-                        new CartesianCoordinate(p.optDouble("x", 0), p.optDouble("y", 0))));
+                JSONObject point = polygon.getJSONObject(j);
+                points.add(new Point(buildingId, floorId, new Coordinate(point.optDouble("lat", 0), point.optDouble("lng", 0)),
+                        new CartesianCoordinate(point.optDouble("x", 0), point.optDouble("y", 0))));
             }
             geofences.add(new Geofence.Builder().identifier(json.optString("id", null))
                     .name(json.optString("name", "")).code(json.optString("code", ""))
