@@ -22,7 +22,7 @@ internal class BuildingDataFetcher(
     /**Scope whose context backs the coroutines launched by this fetcher*/
     val scope = CoroutineScope(coroutineContext)
 
-    val cache = AppComponents.localDatabase.configurationDao()
+    val cache = AppComponents.database.configurationDao()
 
     override val coroutineContext: CoroutineContext
         get() = scope.coroutineContext
@@ -74,17 +74,17 @@ internal class BuildingDataFetcher(
                     }
                 }
             }
-            val retType =
+            val tag =
                 if (fromCache) TypedValue(
-                    EmptyHolder::class.java,
-                    EmptyHolder()
+                    DuplicateCheckTag::class.java,
+                    DuplicateCheckTag()
                 ) else null
 
             httpClient.sendGet(
                 urlPath,
                 headers,
                 queryParams,
-                retType,
+                tag,
                 FetchResponseHandler(
                     fromCache,
                     callback,
@@ -100,8 +100,8 @@ internal class BuildingDataFetcher(
             val sdf = SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.ENGLISH).apply {
                 timeZone = TimeZone.getTimeZone("UTC")
             }
-            val systemAprox = System.currentTimeMillis() - 60000
-            val date = sdf.format(Date(systemAprox))
+            val aMinuteAgo = System.currentTimeMillis() - 60000
+            val date = sdf.format(Date(aMinuteAgo))
             cache.register(Configuration(accountId, date))
             cache.registerAll(*list.toTypedArray())
         }

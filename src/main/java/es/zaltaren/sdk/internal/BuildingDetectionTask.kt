@@ -4,6 +4,7 @@ import android.location.Location
 import android.os.Handler
 import es.zaltaren.sdk.internal.LocationTypes.Environment
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.OutdoorLocationOptions
 import es.zaltaren.sdk.model.cartography.Building
 import es.zaltaren.sdk.model.cartography.Geofence
@@ -16,7 +17,7 @@ class BuildingDetectionTask(
 ) : Runnable {
     override fun run() {
         var building: Building? = null
-        var shouldSendTo: Boolean
+        var shouldSendOutdoorLocation: Boolean
         if (positioner.buildingDetector != null) {
             val scansBasedBuildingDetector = positioner.buildingDetector!!
             // Indoor positioning is stopped once too many scans found no building
@@ -40,10 +41,10 @@ class BuildingDetectionTask(
                     building = positioner.findBuilding(positioner.indoorRequest.buildingIdentifier)
                 }
             }
-            var buildingidUpdated = "-1"
+            var detectedBuildingId = "-1"
             val detector = positioner.buildingDetector!!
             if (detector.buildingId != null) {
-                buildingidUpdated = detector.buildingId!!
+                detectedBuildingId = detector.buildingId!!
             } else if (detector.running) {
                 val cache: GeofencePolygonCache? = positioner.floorDetector
                 if (cache != null) {
@@ -60,20 +61,20 @@ class BuildingDetectionTask(
                                 break
                             }
                         }
-                        buildingidUpdated = if (geofence != null) geofence.buildingIdentifier else "-1"
+                        detectedBuildingId = if (geofence != null) geofence.buildingIdentifier else "-1"
                     }
                 }
             }
-            if (buildingidUpdated != "-1") {
-                positioner.logger.log("scansBasedBuildingDetector: building detected: $buildingidUpdated")
+            if (detectedBuildingId != "-1") {
+                positioner.logger.log("scansBasedBuildingDetector: building detected: $detectedBuildingId")
                 for (buildingInfo in positioner.buildings) {
-                    if (buildingInfo.identifier == buildingidUpdated) {
+                    if (buildingInfo.identifier == detectedBuildingId) {
                         building = buildingInfo
                         break
                     }
                 }
             }
-            shouldSendTo =
+            shouldSendOutdoorLocation =
                 building == null || tooManyFails
         } else {
             val location = positioner.outdoorTracker.lastLocation
@@ -102,10 +103,10 @@ class BuildingDetectionTask(
                 )
                 positioner.logger.log("distance to positioning building: $distance")
             }
-            shouldSendTo = building == null || distance > 100f
+            shouldSendOutdoorLocation = building == null || distance > 100f
         }
-        positioner.logger.log("shouldSendOutdoorLocation: $shouldSendTo")
-        if (shouldSendTo || building == null) {
+        positioner.logger.log("shouldSendOutdoorLocation: $shouldSendOutdoorLocation")
+        if (shouldSendOutdoorLocation || building == null) {
             positioner.resendLastKnownPosition()
             if (positioner.indoorTracker.hasActiveRequests) {
                 positioner.stopIndoor()
@@ -178,7 +179,7 @@ class BuildingDetectionTask(
                             // Not calibrated
                             positioner.sendError(
                                 ErrorFactory.createLocationError(
-                                    8003,
+                                    LocationManager.Code.BUILDING_NOT_CALIBRATED,
                                     "The building is not calibrated"
                                 )
                             )

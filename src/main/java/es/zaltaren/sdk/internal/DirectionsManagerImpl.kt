@@ -20,14 +20,14 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
     }
 
     @JvmField
-    var building: BuildingInfo2? = null
+    var building: BuildingWithFloors? = null
     @JvmField
     var graph: GraphData? = null
 
     fun calculateRoute(
         request: DirectionsRequest,
         handler: Handler<Route>,
-        building: BuildingInfo2,
+        building: BuildingWithFloors,
         graph: GraphData,
         poi: Poi?
     ) {
@@ -38,7 +38,7 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
             route = calculator.calculateRoute(graph.data, request)
         } catch (e: RouteCalculator.RoutingException) {
             val errorBuilder = SdkError.Builder()
-            errorBuilder.code = 3041
+            errorBuilder.code = DirectionsManager.Code.GRAPH_NOT_FOUND
             errorBuilder.message = "There is no graph created in Dashboard"
             errorBuilder.domain = es.zaltaren.sdk.error.Error.Domain.ROUTE
             notifyFailure(handler, SdkError(errorBuilder))
@@ -90,7 +90,7 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
                 validateRequest(request)
             } catch (e: IllegalArgumentException) {
                 val errorBuilder = SdkError.Builder()
-                errorBuilder.code = 3031
+                errorBuilder.code = DirectionsManager.Code.INVALID_REQUEST
                 errorBuilder.message = e.message
                 errorBuilder.domain = es.zaltaren.sdk.error.Error.Domain.ROUTE
                 notifyFailure(handler, SdkError(errorBuilder))
@@ -130,7 +130,7 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
     fun fetchPoiAndCalculate(
         request: DirectionsRequest,
         handler: Handler<Route>,
-        building: BuildingInfo2,
+        building: BuildingWithFloors,
         graph: GraphData
     ) {
         val options: NetworkOptions = NetworkOptionsImpl.Builder()

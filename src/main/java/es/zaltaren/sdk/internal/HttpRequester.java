@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 import es.zaltaren.sdk.ZaltarenSdk;
+import es.zaltaren.sdk.communication.CommunicationManager;
 import es.zaltaren.sdk.error.Error;
 
 import java.io.File;
@@ -54,13 +55,13 @@ public class HttpRequester {
             builder.tag(tag.getType(), tag.getValue());
         }
         Request request = builder.build();
-        enqueue2(request, new StringResponseCallback(callback));
+        enqueue(request, new StringResponseCallback(callback));
     }
 
     public final void reportInvalidUrl(String url, ResultCallback callback) {
         Exception ex = new IllegalStateException(url + " is not a valid url");
         SdkError.Builder errorBuilder = ErrorMapper.newErrorBuilder();
-        errorBuilder.code = 4011;
+        errorBuilder.code = CommunicationManager.Code.INVALID_REQUEST_PARAMETERS;
         errorBuilder.message = "Request payload couldn't be constructed properly. Check params are correct.";
         String message = ex.getMessage();
         errorBuilder.extras.putString("DETAILED_MESSAGE", message);
@@ -138,7 +139,7 @@ public class HttpRequester {
             return;
         }
         Request request = new Request.Builder().url(httpUrl).headers(toHeaders(headerMap)).method(method, body).build();
-        enqueue2(request, new StringResponseCallback(callback));
+        enqueue(request, new StringResponseCallback(callback));
     }
 
     public void uploadFiles(String url, Map<String, String> attributes, String fileField, List<File> files, ResultCallback.RequestCallback callback) {
@@ -154,10 +155,10 @@ public class HttpRequester {
             multipart.addFormDataPart(fileField, file.getName(), RequestBody.create(file, MediaType.parse("text/plain")));
         }
         Request request = new Request.Builder().url(url).post(multipart.build()).build();
-        enqueue2(request, new StringResponseCallback(callback));
+        enqueue(request, new StringResponseCallback(callback));
     }
 
-    public final void enqueue2(final Request request, final ResponseParsingCallback callback) {
+    public final void enqueue(final Request request, final ResponseParsingCallback callback) {
         boolean needsToCheckToken;
         long now = new Date().getTime() / 1000;
         synchronized (this) {

@@ -39,12 +39,12 @@ import es.zaltaren.sdk.internal.CallbackAdapter
 import es.zaltaren.sdk.internal.DefaultFetchOptions
 import es.zaltaren.sdk.internal.DisabledLogUploader
 import es.zaltaren.sdk.internal.PositionCache
-import es.zaltaren.sdk.internal.BuildingInfo2
+import es.zaltaren.sdk.internal.BuildingWithFloors
 import es.zaltaren.sdk.internal.DataStorage
 import es.zaltaren.sdk.internal.ContextDataStorage
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
 import es.zaltaren.sdk.internal.LocationMessageFactory
-import es.zaltaren.sdk.internal.FileUtils2
+import es.zaltaren.sdk.internal.StorageUtils
 import es.zaltaren.sdk.internal.HandlerScheduler
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.LocationStatus
@@ -67,7 +67,7 @@ open class LocationTracker {
 
     var debugMode: Boolean = false
 
-    internal val requestExecutor: RemoteDataFetcher = AppComponents.poiRepository
+    internal val requestExecutor: RemoteDataFetcher = AppComponents.remoteDataFetcher
 
     var state: PositioningState = PositioningState.STOPPED
 
@@ -157,8 +157,8 @@ open class LocationTracker {
                     val ctx = AppComponents.context
                     val request = locationRequest
 
-                    val path = FileUtils2.getDataDir(ctx, "logs")
-                    val tmpPath = FileUtils2.getDataDir(AppComponents.context, "logs/tmp")
+                    val path = StorageUtils.getDataDir(ctx, "logs")
+                    val tmpPath = StorageUtils.getDataDir(AppComponents.context, "logs/tmp")
 
                     val buildingIdentifier = request!!.buildingIdentifier
                     val uploadEnabled = true == request.diagnosticsOptions.isUploadDiagnosticsData()
@@ -203,9 +203,9 @@ open class LocationTracker {
     fun loadBuilding(identifier: String?) {
         val cacheStrategy = NetworkOptions.CacheStrategy.CACHE_FIRST
 
-        val fetchCallback = CallbackAdapter(requestExecutor, object : es.zaltaren.sdk.utils.Handler<List<BuildingInfo2>?> {
-            override fun onSuccess(response: List<BuildingInfo2>?) {
-                var foundBuilding: BuildingInfo2? = null
+        val fetchCallback = CallbackAdapter(requestExecutor, object : es.zaltaren.sdk.utils.Handler<List<BuildingWithFloors>?> {
+            override fun onSuccess(response: List<BuildingWithFloors>?) {
+                var foundBuilding: BuildingWithFloors? = null
 
                 for (building in response!!) {
                     if (building.identifier == identifier) {

@@ -6,7 +6,7 @@ import android.os.HandlerThread;
 import es.zaltaren.sdk.error.Error;
 import es.zaltaren.sdk.internal.CalibrationInfo;
 import es.zaltaren.sdk.internal.DiskRepository;
-import es.zaltaren.sdk.internal.FileUtils2;
+import es.zaltaren.sdk.internal.StorageUtils;
 import es.zaltaren.sdk.internal.IoScope;
 import es.zaltaren.sdk.internal.ModelUpdater;
 import es.zaltaren.sdk.internal.NetworkOptionsParcel;
@@ -106,7 +106,7 @@ public final class ZaltarenDataManager {
             // The model is up to date
             IoScope.logEvent("Building Model Exists - " + buildingId, "time_measurement");
             File modelDir = builtInModelUpdater.modelDir;
-            FileUtils2.printTree(modelDir, 0);
+            StorageUtils.printTree(modelDir, 0);
             builtInModelUpdater.setInstalled(true);
             modelTask.getCallback().onFinish(buildingId);
             finishCurrentTask();
@@ -204,7 +204,7 @@ public final class ZaltarenDataManager {
         builtInModelUpdater.setInstalled(false);
         builtInModelUpdater.stagingDir.renameTo(builtInModelUpdater.modelDir);
         File modelDir = builtInModelUpdater.modelDir;
-        FileUtils2.printTree(modelDir, 0);
+        StorageUtils.printTree(modelDir, 0);
 
         // Mark the model as installed
         builtInModelUpdater.setInstalled(true);
