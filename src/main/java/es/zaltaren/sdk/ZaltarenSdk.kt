@@ -45,7 +45,7 @@ import es.zaltaren.sdk.internal.LogSender
 import es.zaltaren.sdk.internal.LogUploader
 import es.zaltaren.sdk.internal.ModelApsReader
 import es.zaltaren.sdk.internal.NavigationManagerImpl
-import es.zaltaren.sdk.internal.LocationPermissionChecker2
+import es.zaltaren.sdk.internal.LocationPermissionHelper
 import es.zaltaren.sdk.internal.PoiLoader
 import es.zaltaren.sdk.internal.PoiSource
 import es.zaltaren.sdk.internal.PositionSmoother
@@ -142,7 +142,7 @@ object ZaltarenSdk {
         AppComponents.broadcaster = InternalBroadcaster(appCtx)
         AppComponents.taskScheduler = RealtimeManagerImpl(EventUploader(poiRepo, AppComponents.executor))
         AppComponents.poiRepository = poiRepo
-        val permissionHelper = LocationPermissionChecker2(appCtx)
+        val permissionHelper = LocationPermissionHelper(appCtx)
         AppComponents.unifiedScanner = UnifiedScanner(appCtx, DefaultWifiStateListener())
         AppComponents.scanController = ScanController(
             appCtx, WifiFlags,

@@ -9,7 +9,7 @@ import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.OutdoorLocationOptions
 import kotlin.collections.listOf
 
-internal class BluetoothPermissionRequirement(private val permissionsChecker: LocationPermissionChecker2) :
+internal class BluetoothPermissionRequirement(private val permissionsChecker: LocationPermissionHelper) :
     LocationValidator {
 
     override fun validate(locationRequest: LocationRequest): Boolean {

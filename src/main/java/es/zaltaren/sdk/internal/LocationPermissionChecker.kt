@@ -4,7 +4,7 @@ import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.location.LocationRequest
 
 internal class LocationPermissionChecker(
-    private val permissionsChecker: LocationPermissionChecker2
+    private val permissionsChecker: LocationPermissionHelper
 ) : LocationValidator {
 
     override fun getError(): Error =

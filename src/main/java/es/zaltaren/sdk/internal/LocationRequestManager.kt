@@ -25,7 +25,7 @@ open class LocationRequestManager internal constructor(
     private val context: Context,
     internal val positioningEngine: RemoteDataFetcher,
     val dataStore: WifiFlags,
-    private val permissionChecker: LocationPermissionChecker2,
+    private val permissionChecker: LocationPermissionHelper,
     internal val locationSdkController: LocationTracker,
 ) {
     var lastRequestTime: Long = 0

@@ -6,11 +6,11 @@ import android.content.pm.PackageManager;
 
 import androidx.core.content.ContextCompat;
 
-public class LocationPermissionChecker2 {
+public class LocationPermissionHelper {
 
     public final Context context;
 
-    public LocationPermissionChecker2(Context context) {
+    public LocationPermissionHelper(Context context) {
         this.context = context;
     }
 
