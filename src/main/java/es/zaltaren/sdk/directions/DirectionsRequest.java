@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import es.zaltaren.sdk.internal.JsonUtils;
-import es.zaltaren.sdk.internal.Marker;
+import es.zaltaren.sdk.internal.RouteExclusion;
 import es.zaltaren.sdk.model.MapperInterface;
 import es.zaltaren.sdk.model.cartography.Circle;
 import es.zaltaren.sdk.model.cartography.Point;
@@ -30,7 +30,7 @@ public class DirectionsRequest implements Parcelable, MapperInterface {
         minimizeFloorChanges = source.readByte() != 0;
         int tmpAccessibilityMode = source.readInt();
         accessibilityMode = tmpAccessibilityMode == -1 ? null : AccessibilityMode.values()[tmpAccessibilityMode];
-        exclusions = source.readArrayList(Marker.class.getClassLoader());
+        exclusions = source.readArrayList(RouteExclusion.class.getClassLoader());
         this.includedTags = source.readArrayList(String.class.getClassLoader());
         this.excludedTags = source.readArrayList(String.class.getClassLoader());
         int modifiers = source.readInt();
@@ -148,7 +148,7 @@ public class DirectionsRequest implements Parcelable, MapperInterface {
     public List<String> excludedTags = new ArrayList<>();
     public List<String> includedTags = new ArrayList<>();
     public DirectionsOptions options;
-    public ArrayList<Marker> exclusions = new ArrayList<>();
+    public ArrayList<RouteExclusion> exclusions = new ArrayList<>();
     /**
      * This class remits a {@link DirectionsRequest}.
      */
@@ -158,7 +158,7 @@ public class DirectionsRequest implements Parcelable, MapperInterface {
         public Angle bearingFrom;
         public Point to;
         public String poiToIdentifier;
-        public ArrayList<Marker> exclusions = new ArrayList<>();
+        public ArrayList<RouteExclusion> exclusions = new ArrayList<>();
         public DirectionsOptions options = new DirectionsOptions.Builder().build();
         public AccessibilityMode accessibilityMode;
         public Boolean minimizeFloorChanges;
@@ -351,7 +351,7 @@ public class DirectionsRequest implements Parcelable, MapperInterface {
         return excludedTags;
     }
 
-    public List<Marker> getExclusions() {
+    public List<RouteExclusion> getExclusions() {
         return exclusions;
     }
 

@@ -3,7 +3,7 @@ package es.zaltaren.sdk.model.cartography;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import es.zaltaren.sdk.internal.Marker;
+import es.zaltaren.sdk.internal.RouteExclusion;
 import es.zaltaren.sdk.internal.Edge;
 import es.zaltaren.sdk.internal.GeometryUtils;
 import es.zaltaren.sdk.model.MapperInterface;
@@ -13,7 +13,7 @@ import es.zaltaren.sdk.model.location.CartesianCoordinate;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Circle implements Parcelable, Marker, MapperInterface {
+public class Circle implements Parcelable, RouteExclusion, MapperInterface {
 
     public static final Creator<Circle> CREATOR = new Creator<Circle>() {
         @Override

@@ -1,3 +1,3 @@
 package es.zaltaren.sdk.internal;
 
-public interface Marker {}
+public interface RouteExclusion {}
