@@ -8,7 +8,7 @@ import es.zaltaren.sdk.model.directions.RouteSegment;
 
 import java.util.List;
 
-public final class ParcelableRoute extends Route2 {
+public final class ParcelableRoute extends WaypointRoute {
 
     @Override
     public int describeContents() {

@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * A route given by its identifier and its waypoints.
  */
-public abstract class Route2 implements Parcelable {
+public abstract class WaypointRoute implements Parcelable {
     public final String id;
     public final List<Point> waypoints;
 
-    public Route2(String id, List<Point> waypoints) {
+    public WaypointRoute(String id, List<Point> waypoints) {
         this.id = id;
         this.waypoints = waypoints;
     }
