@@ -3,14 +3,14 @@ package es.zaltaren.sdk.internal;
 public class SdkManager implements Callbacks {
     public static SdkManager instance = null;
     public String tag = "hh";
-    public Settings2 settings = null;
+    public SdkManagerSettings settings = null;
     public Callbacks.Callback2 listener = null;
     public boolean ready = false;
     public boolean active = false;
 
     public static SdkManager getInstance(Config config) {
         if (instance == null) {
-            instance = new SdkManager(new Settings2());
+            instance = new SdkManager(new SdkManagerSettings());
         }
         if (config != null) {
             instance.settings.config = config;
@@ -20,7 +20,7 @@ public class SdkManager implements Callbacks {
 
     public void setDelegate(Listener d) {settings.delegate = d;}
 
-    public SdkManager(Settings2 settings) {
+    public SdkManager(SdkManagerSettings settings) {
         this.settings = settings;
     }
 }

@@ -1,7 +1,7 @@
 package es.zaltaren.sdk.internal;
 
 /** The settings of the {@link SdkManager}: its configuration and its delegate. */
-public class Settings2 {
+public class SdkManagerSettings {
     public Config config;
     public Listener delegate;
 }
