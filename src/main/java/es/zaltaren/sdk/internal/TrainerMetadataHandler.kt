@@ -5,14 +5,14 @@ import es.zaltaren.sdk.model.cartography.Geofence
 import es.zaltaren.sdk.utils.Handler
 
 internal class TrainerMetadataHandler(
-    val target: Wrapper,
+    val target: TrainerMetadataTarget,
     val trainerFilter: BuildingsConfig
 ) :
     Handler<Any?> {
 
     override fun onFailure(error: Error) {
-        (target as Wrapper2).wrapped.sendError(error)
-        (target as Wrapper2).wrapped.setState(ServiceState.STOPPED)
+        (target as PositioningManagerWrapper).wrapped.sendError(error)
+        (target as PositioningManagerWrapper).wrapped.setState(ServiceState.STOPPED)
     }
 
     override fun onSuccess(data: Any?) {
@@ -26,10 +26,10 @@ internal class TrainerMetadataHandler(
                 }
             }
             trainerFilter.entries.addAll(filteredTrainerEntries)
-            (target as Wrapper2).wrapped.floorDetector =
+            (target as PositioningManagerWrapper).wrapped.floorDetector =
                 GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
         } else {
-            (target as Wrapper2).wrapped.floorDetector =
+            (target as PositioningManagerWrapper).wrapped.floorDetector =
                 GeofencePolygonCache(trainerFilter.entries, GeometryProvider())
         }
 

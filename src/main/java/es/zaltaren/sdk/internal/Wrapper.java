@@ -1,7 +1,0 @@
-package es.zaltaren.sdk.internal;
-
-/**
- * What a {@link TrainerMetadataHandler} reports to: {@link Wrapper2} wraps the positioning manager.
- */
-public interface Wrapper {
-}
