@@ -37,7 +37,7 @@ internal object SdkUtils {
 
     /** Positioning runs without a battery saver: nothing to start or stop. */
     @JvmStatic
-    fun createDefaultSensorSource(): LocationSource = NullComponent()
+    fun createDefaultSensorSource(): LocationSource = NoOpLocationSource()
 
     @JvmStatic
     fun createBuildingModelError(): Error = ErrorFactory.createLocationError(

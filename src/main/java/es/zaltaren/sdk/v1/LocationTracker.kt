@@ -23,7 +23,7 @@ import es.zaltaren.sdk.internal.SensorDataHolder
 import es.zaltaren.sdk.internal.DiskRepository
 import es.zaltaren.sdk.internal.BatterySaverSource
 import es.zaltaren.sdk.internal.SdkUtils
-import es.zaltaren.sdk.internal.NullComponent
+import es.zaltaren.sdk.internal.NoOpLocationSource
 import es.zaltaren.sdk.internal.LocationStatusNotifier
 import es.zaltaren.sdk.internal.ErrorFactory
 import es.zaltaren.sdk.internal.ErrorMapper
@@ -267,7 +267,7 @@ open class LocationTracker {
                             timeOffset,
                             isStatic
                         )
-                    ) else NullComponent()
+                    ) else NoOpLocationSource()
 
                     LocationStatusNotifier.notifyStatus(LocationStatus.STARTING_POSITIONING)
 

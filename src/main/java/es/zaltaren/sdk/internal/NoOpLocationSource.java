@@ -1,6 +1,6 @@
 package es.zaltaren.sdk.internal;
 
-public class NullComponent implements LocationSource {
+public class NoOpLocationSource implements LocationSource {
     @Override
     public void startUpdates() {
     }
