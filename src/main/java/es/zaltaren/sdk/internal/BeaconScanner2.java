@@ -101,7 +101,7 @@ public class BeaconScanner2 {
                 return;
             }
             //restart Beacon Management Service
-            YaLog.log("Resetting BLE sensors", "time_measurement");
+            DebugLog.log("Resetting BLE sensors", "time_measurement");
             BeaconScanner2.this.beaconManager.removeRangeNotifier(BeaconScanner2.this.rangeNotifier);
             BeaconScanner2.this.beaconManager.stopRangingBeacons(REGION);
             if (BeaconScanner2.this.bluetoothAdapter.isEnabled()) {
@@ -138,7 +138,7 @@ public class BeaconScanner2 {
         public void didRangeBeaconsInRegion(final Collection<Beacon> beacons, Region region) {
             final List<Beacon> beaconList = (List<Beacon>) new ArrayList<Beacon>(beacons);
             Collections.sort(beaconList, new BeaconComparator());
-            YaLog.log("Scanned BLEs: " + beaconList.size(), "beacons");
+            DebugLog.log("Scanned BLEs: " + beaconList.size(), "beacons");
             // Reset the sensors after too many consecutive empty scans
             if (scanning) {
                 if (beacons.isEmpty()) {

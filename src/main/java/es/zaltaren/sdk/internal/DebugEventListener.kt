@@ -5,6 +5,6 @@ package es.zaltaren.sdk.internal
  */
 internal class DebugEventListener : EventListener {
     override fun reset() = Unit
-    override fun record(time: Long, data: String) = YaLog.log("$time $data", PositioningManager.TAG)
-    override fun log(message: String) = YaLog.log(message, PositioningManager.TAG)
+    override fun record(time: Long, data: String) = DebugLog.log("$time $data", PositioningManager.TAG)
+    override fun log(message: String) = DebugLog.log(message, PositioningManager.TAG)
 }

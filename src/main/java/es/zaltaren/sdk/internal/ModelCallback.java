@@ -34,7 +34,7 @@ public class ModelCallback implements ZaltarenModelTask.ModelOfBuildingTaskCallb
 
     @Override
     public void onError(String buildingIdentifier, ErrorType errorType) {
-        YaLog.log("model of building " + buildingIdentifier + ": " + errorType, PositioningManager.TAG);
+        DebugLog.log("model of building " + buildingIdentifier + ": " + errorType, PositioningManager.TAG);
         if (errorType == ErrorType.DOWNLOADING) {
             parent.parent.sendError(ErrorFactory.createLocationError(LocationManager.Code.BUILDING_MODEL_DOWNLOAD_ERROR, errorType.name()));
         } else if (errorType == ErrorType.PROCESSING) {
@@ -44,6 +44,6 @@ public class ModelCallback implements ZaltarenModelTask.ModelOfBuildingTaskCallb
 
     @Override
     public void onFinish(String buildingIdentifier) {
-        YaLog.log("model of building " + buildingIdentifier + " installed", PositioningManager.TAG);
+        DebugLog.log("model of building " + buildingIdentifier + " installed", PositioningManager.TAG);
     }
 }

@@ -286,7 +286,7 @@ class PositioningManager {
                             ZaltarenSdk.getDeviceID())).bearing(Angle.fromDegrees(gpsLocation.bearing.toDouble()))
 
                     SensorDataHolder.INSTANCE.rotationMatrixData?.let {
-                        YaLog.log("RotationSource: GOOGLE", "rotation_source")
+                        DebugLog.log("RotationSource: GOOGLE", "rotation_source")
                         locationBuilt.rotationMatrix(it.rotationMatrix)
                     }
 
@@ -333,7 +333,7 @@ class PositioningManager {
                 initializePositioningEngine()
             }
             ServiceState.STARTED -> {
-                YaLog.log("Start building detection", "time_measurement")
+                DebugLog.log("Start building detection", "time_measurement")
                 if (state == ServiceState.STARTED) {
                     sendError(
                         ErrorFactory.createLocationError(
@@ -557,7 +557,7 @@ class PositioningManager {
             indoorTracker.reset()
         }
 
-        YaLog.log("Building detected - $buildingId", "time_measurement")
+        DebugLog.log("Building detected - $buildingId", "time_measurement")
 
         val builder = LocationRequest.Builder(request)
         builder.buildingIdentifier(buildingId)

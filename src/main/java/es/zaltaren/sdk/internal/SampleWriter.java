@@ -30,7 +30,7 @@ public class SampleWriter {
         try (FileWriter out = new FileWriter(file, true)) {
             out.write(lines.toString());
         } catch (IOException e) {
-            YaLog.log("Cannot write " + file + ": " + e.getMessage(), "sensors");
+            DebugLog.log("Cannot write " + file + ": " + e.getMessage(), "sensors");
         }
         lines.setLength(0);
     }
