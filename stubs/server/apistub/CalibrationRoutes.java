@@ -13,7 +13,7 @@
 package apistub;
 
 import es.zaltaren.sdk.internal.BuildingMap;
-import es.zaltaren.sdk.internal.SensorEvent2;
+import es.zaltaren.sdk.internal.SensorEventMessage;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -103,8 +103,8 @@ public final class CalibrationRoutes {
         JSONObject scan = new JSONObject().put("calibration_id", id).put("gt", new JSONArray()).put("wifi", new JSONArray()).put("ble", new JSONArray());
         JSONObject last = null;
         try (InputStream in = Files.newInputStream(file)) {
-            for (SensorEvent2 e : BuildingMap.parseDelimitedFrom(in).getEventsList()) {
-                if (e.getEventInfoCase() == SensorEvent2.EventInfoCase.GT) last = new JSONObject().put("x", e.getGt().getX()).put("y", e.getGt().getY());
+            for (SensorEventMessage e : BuildingMap.parseDelimitedFrom(in).getEventsList()) {
+                if (e.getEventInfoCase() == SensorEventMessage.EventInfoCase.GT) last = new JSONObject().put("x", e.getGt().getX()).put("y", e.getGt().getY());
                 String key = e.getEventInfoCase().name().toLowerCase();
                 if (last != null && scan.has(key)) scan.getJSONArray(key).put(last);
             }

@@ -34,7 +34,7 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
     private BuildingMetadata metadata_;
     private float width_;
     private String floor_ = "";
-    private Internal.ProtobufList<SensorEvent2> events_ = GeneratedMessageLite.emptyProtobufList();
+    private Internal.ProtobufList<SensorEventMessage> events_ = GeneratedMessageLite.emptyProtobufList();
     private Internal.ProtobufList<DeviceLayout> bleLayouts_ = GeneratedMessageLite.emptyProtobufList();
     private Internal.ProtobufList<WifiSsid> wifiSsids_ = GeneratedMessageLite.emptyProtobufList();
 
@@ -72,7 +72,7 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
     }
 
     public final void ensureEventsMutable() {
-        Internal.ProtobufList<SensorEvent2> tmp = this.events_;
+        Internal.ProtobufList<SensorEventMessage> tmp = this.events_;
         if (!tmp.isModifiable()) {
             this.events_ = GeneratedMessageLite.mutableCopy(tmp);
         }
@@ -86,7 +86,7 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
             case NEW_BUILDER:
                 return new Builder();
             case BUILD_MESSAGE_INFO:
-                Object[] objects = {"bitField0_", "buildingId_", "floor_", "width_", "height_", "initialTimestamp_", "endTimestamp_", "metadata_", "events_", SensorEvent2.class, "environment_", "bleLayouts_", DeviceLayout.class, "wifiSsids_", WifiSsid.class};
+                Object[] objects = {"bitField0_", "buildingId_", "floor_", "width_", "height_", "initialTimestamp_", "endTimestamp_", "metadata_", "events_", SensorEventMessage.class, "environment_", "bleLayouts_", DeviceLayout.class, "wifiSsids_", WifiSsid.class};
                 return GeneratedMessageLite.newMessageInfo(DEFAULT_INSTANCE, "\u0000\u000b\u0000\u0001\u0001\u000b\u000b\u0000\u0003\u0000\u0001\u0003\u0002Ȉ\u0003\u0001\u0004\u0001\u0005\u0003\u0006\u0003\u0007\u1009\u0000\b\u001b\t\f\n\u001b\u000b\u001b", objects);
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
@@ -130,7 +130,7 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
             super(BuildingMap.getDefault());
         }
 
-        public SensorEvent2 getEvents(int index) {
+        public SensorEventMessage getEvents(int index) {
             return ((BuildingMap) this.instance).getEvents(index);
         }
 
@@ -144,7 +144,7 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
             return this;
         }
 
-        public List<SensorEvent2> getEventsList() {
+        public List<SensorEventMessage> getEventsList() {
             return Collections.unmodifiableList(((BuildingMap) this.instance).getEventsList());
         }
 
@@ -190,13 +190,13 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
             return this;
         }
 
-        public Builder addEvents(SensorEvent2 value) {
+        public Builder addEvents(SensorEventMessage value) {
             copyOnWrite();
             BuildingMap.addEvents((BuildingMap) this.instance, value);
             return this;
         }
 
-        public Builder addAllEvents(Iterable<? extends SensorEvent2> values) {
+        public Builder addAllEvents(Iterable<? extends SensorEventMessage> values) {
             copyOnWrite();
             BuildingMap.addAllEvents((BuildingMap) this.instance, values);
             return this;
@@ -235,7 +235,7 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
         aThis.events_.remove(index);
     }
 
-    public static void addEvents(BuildingMap aThis, SensorEvent2 value) {
+    public static void addEvents(BuildingMap aThis, SensorEventMessage value) {
         aThis.getClass();
         value.getClass();
         aThis.ensureEventsMutable();
@@ -263,15 +263,15 @@ public final class BuildingMap extends GeneratedMessageLite<BuildingMap, Buildin
         AbstractMessageLite.addAll(values, aThis.wifiSsids_);
     }
 
-    public SensorEvent2 getEvents(int index) {
-        return (SensorEvent2) this.events_.get(index);
+    public SensorEventMessage getEvents(int index) {
+        return (SensorEventMessage) this.events_.get(index);
     }
 
     public int getEventsCount() {
         return this.events_.size();
     }
 
-    public List<SensorEvent2> getEventsList() {
+    public List<SensorEventMessage> getEventsList() {
         return this.events_;
     }
 }

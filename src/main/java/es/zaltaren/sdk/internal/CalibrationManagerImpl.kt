@@ -131,7 +131,7 @@ internal class CalibrationManagerImpl(
         var firstGt = -1
         var lastGt = -1
         for (index in events.indices) {
-            if (events[index].eventInfoCase == SensorEvent2.EventInfoCase.GT) {
+            if (events[index].eventInfoCase == SensorEventMessage.EventInfoCase.GT) {
                 if (firstGt == -1) {
                     firstGt = index
                 }
@@ -176,7 +176,7 @@ internal class CalibrationManagerImpl(
             if (0 < eventsBuilder.eventsCount) {
                 if (recording) recording = false
                 for (i in eventsBuilder.eventsCount - 1 downTo 0) {
-                    if (eventsBuilder.getEvents(i).eventInfoCase == SensorEvent2.EventInfoCase.GT) {
+                    if (eventsBuilder.getEvents(i).eventInfoCase == SensorEventMessage.EventInfoCase.GT) {
                         eventsBuilder.removeEvents(i)
                         break
                     }

@@ -12,7 +12,7 @@ import org.altbeacon.beacon.Beacon
 
 /**
  * One calibration recording: the ground-truth points walked and the Wi-Fi and BLE scans heard meanwhile, kept as
- * [SensorEvent2] records of a [BuildingMap] that [CalibrationManagerImpl.save] writes to a `.calib` file.
+ * [SensorEventMessage] records of a [BuildingMap] that [CalibrationManagerImpl.save] writes to a `.calib` file.
  * It hears the scans as a listener of [SensorDataHolder].
  */
 internal class CalibrationSession(
@@ -69,7 +69,7 @@ internal class CalibrationSession(
         while (samples.size > sampleCount) samples.removeAt(samples.size - 1)
         samples.add(point)
         sampleCount = samples.size
-        eventsBuilder.addEvents(SensorEvent2.newBuilder().setTimestamp(now)
+        eventsBuilder.addEvents(SensorEventMessage.newBuilder().setTimestamp(now)
             .setGt(CalibrationPoint.newBuilder().setX(point.x.toFloat()).setY(point.y.toFloat())).build())
         return true
     }
@@ -90,7 +90,7 @@ internal class CalibrationSession(
             wifiNetworks.byMac.getOrPut(mac) { WifiSsid.newBuilder().setMac(mac).setSsid(result.SSID ?: "").build() }
             wifiBuffer.items.add(result)
         }
-        eventsBuilder.addEvents(SensorEvent2.newBuilder().setTimestamp(wifiData.timestamp).setWifi(readings).build())
+        eventsBuilder.addEvents(SensorEventMessage.newBuilder().setTimestamp(wifiData.timestamp).setWifi(readings).build())
         wifiStatistics.scans++
         wifiStatistics.readings += wifiData.wifiScanResults.size
         listener?.onWifiScanned(wifiData.wifiScanResults.size)
@@ -106,7 +106,7 @@ internal class CalibrationSession(
             bleBeacons.byMac.getOrPut(mac) { DeviceLayout.newBuilder().setMac(mac).setLayout(beacon.identifiers.joinToString("-")).build() }
             beaconBuffer.items.add(beacon)
         }
-        eventsBuilder.addEvents(SensorEvent2.newBuilder().setTimestamp(beaconBatch.timestamp).setBle(ble.build()).build())
+        eventsBuilder.addEvents(SensorEventMessage.newBuilder().setTimestamp(beaconBatch.timestamp).setBle(ble.build()).build())
         bleStatistics.scans++
         bleStatistics.readings += beaconBatch.beacons.size
         listener?.onBleScanned(beaconBatch.beacons.size)

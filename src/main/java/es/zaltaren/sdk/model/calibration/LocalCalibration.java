@@ -5,7 +5,7 @@ import es.zaltaren.sdk.internal.BuildingMap;
 import es.zaltaren.sdk.internal.CalibrationPoint;
 import es.zaltaren.sdk.internal.DeviceUtils;
 import es.zaltaren.sdk.internal.SdkConstants;
-import es.zaltaren.sdk.internal.SensorEvent2;
+import es.zaltaren.sdk.internal.SensorEventMessage;
 import es.zaltaren.sdk.model.location.CartesianCoordinate;
 
 import java.io.File;
@@ -152,12 +152,12 @@ public class LocalCalibration {
 
         try (FileInputStream in = new FileInputStream(getFile())) {
             BuildingMap buildingMap = BuildingMap.parseDelimitedFrom(in);
-            List<SensorEvent2> eventList = buildingMap.getEventsList();
+            List<SensorEventMessage> eventList = buildingMap.getEventsList();
 
             List<CartesianCoordinate> keyPoints = new ArrayList<>();
 
-            for (SensorEvent2 event : eventList) {
-                if (event.getEventInfoCase() == SensorEvent2.EventInfoCase.GT) {
+            for (SensorEventMessage event : eventList) {
+                if (event.getEventInfoCase() == SensorEventMessage.EventInfoCase.GT) {
                     CalibrationPoint gtData = event.getGt();
                     CartesianCoordinate point = new CartesianCoordinate(gtData.getX(), gtData.getY());
                     keyPoints.add(point);

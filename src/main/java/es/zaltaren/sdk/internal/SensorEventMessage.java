@@ -5,9 +5,9 @@ import com.google.protobuf.MessageLiteOrBuilder;
 import com.google.protobuf.Parser;
 
 /** Protobuf-lite message with a timestamp and one sensor payload held in eventInfo_. */
-public final class SensorEvent2 extends
+public final class SensorEventMessage extends
         GeneratedMessageLite<
-                SensorEvent2, SensorEvent2.Builder> implements
+                SensorEventMessage, SensorEventMessage.Builder> implements
         MessageLiteOrBuilder {
 
     private int eventInfoCase_ = 0;
@@ -146,7 +146,7 @@ public final class SensorEvent2 extends
         eventInfoCase_ = 15;
     }
 
-    public static SensorEvent2 getDefaultInstance() {
+    public static SensorEventMessage getDefaultInstance() {
         return DEFAULT_INSTANCE;
     }
 
@@ -155,10 +155,10 @@ public final class SensorEvent2 extends
     }
 
     public static final class Builder extends
-            GeneratedMessageLite.Builder<SensorEvent2, Builder> implements
+            GeneratedMessageLite.Builder<SensorEventMessage, Builder> implements
             MessageLiteOrBuilder {
         public Builder() {
-            super(SensorEvent2.getDefaultInstance());
+            super(SensorEventMessage.getDefaultInstance());
         }
 
 
@@ -228,7 +228,7 @@ public final class SensorEvent2 extends
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE: {
-                return new SensorEvent2();
+                return new SensorEventMessage();
             }
             case NEW_BUILDER: {
                 return new Builder();
@@ -261,13 +261,13 @@ public final class SensorEvent2 extends
                 return DEFAULT_INSTANCE;
             }
             case GET_PARSER: {
-                Parser<SensorEvent2> parser = PARSER;
+                Parser<SensorEventMessage> parser = PARSER;
                 if (parser == null) {
-                    synchronized (SensorEvent2.class) {
+                    synchronized (SensorEventMessage.class) {
                         parser = PARSER;
                         if (parser == null) {
                             parser =
-                                    new DefaultInstanceBasedParser<SensorEvent2>(
+                                    new DefaultInstanceBasedParser<SensorEventMessage>(
                                             DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
@@ -285,10 +285,10 @@ public final class SensorEvent2 extends
         throw new UnsupportedOperationException();
     }
 
-    private static final SensorEvent2 DEFAULT_INSTANCE = new SensorEvent2();
-    private static volatile Parser<SensorEvent2> PARSER;
+    private static final SensorEventMessage DEFAULT_INSTANCE = new SensorEventMessage();
+    private static volatile Parser<SensorEventMessage> PARSER;
 
     static {
-        registerDefaultInstance(SensorEvent2.class, DEFAULT_INSTANCE);
+        registerDefaultInstance(SensorEventMessage.class, DEFAULT_INSTANCE);
     }
 }
