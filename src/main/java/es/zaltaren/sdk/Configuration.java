@@ -7,7 +7,7 @@ import es.zaltaren.sdk.internal.ApiEndpoints;
 import es.zaltaren.sdk.internal.CacheManager;
 import es.zaltaren.sdk.internal.HttpRequester;
 import es.zaltaren.sdk.internal.JwtAuthClient;
-import es.zaltaren.sdk.internal.Marker2;
+import es.zaltaren.sdk.internal.CacheStore;
 import es.zaltaren.sdk.internal.RemoteDataFetcher;
 import es.zaltaren.sdk.internal.TrustAllSslHelper;
 
@@ -18,13 +18,13 @@ import okhttp3.Credentials;
 public class Configuration {
     public final RemoteDataFetcher sdkState;
     public final HttpRequester accountSettings;
-    public final Marker2 sessionHandler;
+    public final CacheStore sessionHandler;
     public long cacheMaxAge;
     public boolean useRemoteConfig = true;
     public boolean useExternalLocations;
 
     public Configuration(RemoteDataFetcher sdkState, HttpRequester accountSettings,
-                  Marker2 sessionHandler) {
+                  CacheStore sessionHandler) {
         this.sdkState = sdkState;
         this.accountSettings = accountSettings;
         this.sessionHandler = sessionHandler;

@@ -15,7 +15,7 @@ public class CacheClearingHandler implements Handler<Object> {
 
     @Override
     public void onSuccess(Object value) {
-        ((Clearable) owner.configProvider).clear();
+        ((Clearable) owner.cacheStore).clear();
 
         synchronized (owner.fetchExecutor) {
             owner.fetchExecutor.tasks.clear();

@@ -7,7 +7,7 @@ import java.util.concurrent.Executors
 /**
  * The SDK's disk caches, one set per account under [root]: the buildings' data and the images.
  */
-internal open class CacheManager(context: Context) : Marker2 {
+internal open class CacheManager(context: Context) : CacheStore {
     val root: File = File(context.applicationContext.cacheDir, "zaltaren")
     private val writer = Executors.newSingleThreadExecutor()
     private var accountDir: File? = null

@@ -59,7 +59,7 @@ class CalibratedAreasFetchTask(
             }
         }
 
-        val configProvider = loader.configProvider as CacheManager
+        val configProvider = loader.cacheStore as CacheManager
         configProvider.checkInitialized()
         val poiRequestConfig = RequestConfig(
             loader.endpoint,

@@ -278,7 +278,7 @@ internal class CalibrationManagerImpl(
         val api = AppComponents.calibrationApi
         val buildingId = building.identifier
         val fileName = ErrorFactory.buildBuildingPath(buildingId, "calibrations.json")
-        val configProvider = api.configProvider as CacheManager
+        val configProvider = api.cacheStore as CacheManager
         configProvider.checkInitialized()
         val apiRequest = RequestConfig(api.endpoint,
             ApiEndpoints.CALIBRATIONS,

@@ -110,7 +110,7 @@ open class DataManager internal constructor(
         l1.options = options
         val poisCallback = PoiCategoryCallback(this, y4, null, l1, y4)
         val path = String.format("%s/%s", "all_pois", "all_pois.json")
-        val cacheStore = (remoteDataFetcher.configProvider as CacheManager).checkInitialized()
+        val cacheStore = (remoteDataFetcher.cacheStore as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.ALL_POIS, path, cacheStore.buildingsCache, null,
                 PoiSource(), ListParser(PoiJsonParser()), "fetchAllUserPois")
         remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, poisCallback),
@@ -280,7 +280,7 @@ open class DataManager internal constructor(
         val handler = ArrayCallback(this, hand)
         val requestOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(config?.networkOptions)
         val path = ErrorFactory.buildBuildingPath(buildingId, "events.json")
-        val cacheStore = (remoteDataFetcher.configProvider as CacheManager).checkInitialized()
+        val cacheStore = (remoteDataFetcher.cacheStore as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.EVENTS, path, cacheStore.buildingsCache, null,
                 PoiSource(), EventParser.ListParser(), "fetchBuildingEvents")
         remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, handler),
@@ -308,7 +308,7 @@ open class DataManager internal constructor(
         val requestOptions = l1.buildRequestOptions()
         val floorsCallback = FloorsCallback(this, callback, callback, l1)
         val path = ErrorFactory.buildBuildingPath(buildingId, "floors.json")
-        val cacheStore = (remoteDataFetcher.configProvider as CacheManager).checkInitialized()
+        val cacheStore = (remoteDataFetcher.cacheStore as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.FLOORS, path, cacheStore.buildingsCache, null,
                 PoiSource(), ListParser(FloorJsonParser()), "fetchBuildingFloors")
         remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, floorsCallback),

@@ -33,7 +33,7 @@ internal class RemoteDataFetcher(
     context: Context,
     @JvmField val endpoint: HttpRequester,
     @JvmField val executor: HttpRequestExecutor,
-    @JvmField val configProvider: Marker2,
+    @JvmField val cacheStore: CacheStore,
     @JvmField val fetchExecutor: TaskManager,
     @JvmField val imageExecutor: TaskManager
 ) {
@@ -75,7 +75,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.buildingInfo,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ParserRegistry.ConfigParser(),
@@ -103,7 +103,7 @@ internal class RemoteDataFetcher(
 
         val request = RequestConfig(
             endpoint, ApiEndpoints.buildingInfo, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), CalibrationJsonParser.INSTANCE,
             "fetchBuildingModelInfo"
         )
@@ -115,7 +115,7 @@ internal class RemoteDataFetcher(
                     if (calibrationInfo != null) {
                         handler.onSuccess(calibrationInfo)
                     } else {
-                        (configProvider as CacheManager).clearBuilding(buildingId)
+                        (cacheStore as CacheManager).clearBuilding(buildingId)
                         IoScope.logEvent("8005 - Failed to download modelInfo", "time_measurement")
                         handler.onFailure(SdkUtils.createBuildingModelError())
                     }
@@ -141,7 +141,7 @@ internal class RemoteDataFetcher(
         IoScope.logEvent("Thread fetchPathGraph: " + Thread.currentThread().name, "thread_info")
         val request = RequestConfig(
             endpoint, ApiEndpoints.pathGraph, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             StringJsonParser(),
@@ -187,7 +187,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             GeofenceListParser(),
@@ -218,7 +218,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFilePath,
-            (configProvider as CacheManager).checkInitialized().buildingsCache, null,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache, null,
             PoiSource(), GeofenceListParser(),
             "fetchBuildingSelectorGeofences"
         )
@@ -234,7 +234,7 @@ internal class RemoteDataFetcher(
         val cacheFile = String.format("%s/%s", "scan_map", "scans_mapping.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.scanMapping, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ApsJsonParser.instance_,
@@ -251,7 +251,7 @@ internal class RemoteDataFetcher(
         IoScope.logEvent("Thread fetchBuildings: " + Thread.currentThread().name, "thread_info")
         val request = RequestConfig<List<BuildingInfo2>>(
             endpoint, ApiEndpoints.buildings, "buildings.json",
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
             PoiSource(),
             ListParser(object : JsonParser<BuildingInfo2> {
@@ -304,7 +304,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.poiCategories,
             "poi_categories.json",
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             task,
             PoiSource(),
             PoiCategoryParser(),
@@ -364,7 +364,7 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.indoorPois,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             task,
             PoiSource(),
             ListParser<Poi>(PoiJsonParser()),
@@ -402,7 +402,7 @@ internal class RemoteDataFetcher(
         val cacheFile = "organization_theme.json"
         val request = RequestConfig(
             endpoint, ApiEndpoints.organizationTheme, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), OrganizationThemeParser(),
             "fetchOrganizationTheme"
         )
@@ -454,7 +454,7 @@ internal class RemoteDataFetcher(
                 category.identifier,
                 url.lastTerm
             ),
-            (configProvider as CacheManager).checkInitialized().imagesCache, decoder, tag
+            (cacheStore as CacheManager).checkInitialized().imagesCache, decoder, tag
         )
 
         imageExecutor.enqueue(options, handler, request, null, context)
@@ -470,7 +470,7 @@ internal class RemoteDataFetcher(
         val cacheFile = ErrorFactory.buildBuildingPath(buildingIdentifier, "rail_width.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.railWidth, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), RailWidthParser(),
             "fetchRailWidth"
         )
@@ -505,7 +505,7 @@ internal class RemoteDataFetcher(
         val cacheFile = ErrorFactory.floorResourcePath(floor.buildingIdentifier, floor.identifier, fileName)
         val request = RequestConfig(
             endpoint, apiEndpoint, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null, PoiSource(), CalibrationScansParser(),
             "fetchScans"
         )
@@ -569,7 +569,7 @@ internal class RemoteDataFetcher(
     ) {
         val request = CachedFetcher<Bitmap>(
             endpoint, url.asStringURL(), url.lastTerm,
-            (configProvider as CacheManager).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
+            (cacheStore as CacheManager).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
             "fetchBuildingImage"
         )
 
@@ -585,7 +585,7 @@ internal class RemoteDataFetcher(
         }
 
         val buildingIdentifier = floors[0].buildingIdentifier
-        val cache = (configProvider as CacheManager).buildingImages(buildingIdentifier)
+        val cache = (cacheStore as CacheManager).buildingImages(buildingIdentifier)
         for (floor in floors) {
             val url = floor.mapUrl
             val request = CachedFetcher<ByteArray?>(

@@ -1,4 +1,4 @@
 package es.zaltaren.sdk.internal;
 
-public interface Marker2 {
+public interface CacheStore {
 }
