@@ -295,7 +295,7 @@ internal class RemoteDataFetcher(
         handler: Handler<Collection<PoiCategory>?>,
     ) {
         val task: IndoorPoiSyncTask = if (categoryIds == null)
-            PoiCategoriesRequest2(AppComponents.deviceId)
+            AllPoiCategoriesRequest(AppComponents.deviceId)
         else
             PoiCategoriesRequest(AppComponents.deviceId, categoryIds)
 

@@ -2,7 +2,7 @@ package es.zaltaren.sdk.internal
 
 import org.json.JSONException
 
-internal class PoiCategoriesRequest2(val accountIdentifier: String) : IndoorPoiSyncTask() {
+internal class AllPoiCategoriesRequest(val accountIdentifier: String) : IndoorPoiSyncTask() {
 
     @Throws(JSONException::class)
     override fun load(): DBResponse<Collection<es.zaltaren.sdk.model.cartography.PoiCategory>> {
