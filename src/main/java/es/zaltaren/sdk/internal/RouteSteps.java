@@ -20,12 +20,12 @@ public class RouteSteps {
             Double distanceToFloorChange = (step == null || step.getFrom().getFloorIdentifier().isEmpty() || step.getTo().getFloorIdentifier().isEmpty() || step.getFrom().getFloorIdentifier().equals(step.getTo().getFloorIdentifier())) ? (step == null || step.getDistanceToFloorChange() == null) ? null : Double.valueOf(distance + step.getDistanceToFloorChange().doubleValue()) : Double.valueOf(distance);
             RouteStep.Builder from = new RouteStep.Builder().from(point);
             Point last = step != null ? step.getFrom() : point;
-            RouteStep step2 = from.to(last).id(id + 1).isLast(distanceToGoal == 0.0d).distance(distance).distanceToEnd(distance + distanceToGoal).distanceToFloorChange(distanceToFloorChange).build();
+            RouteStep newStep = from.to(last).id(id + 1).isLast(distanceToGoal == 0.0d).distance(distance).distanceToEnd(distance + distanceToGoal).distanceToFloorChange(distanceToFloorChange).build();
             if (id < routeInstructions.length) {
-                routeInstructions[id] = step2;
+                routeInstructions[id] = newStep;
             }
             j--;
-            step = step2;
+            step = newStep;
         }
         return Arrays.asList(routeInstructions);
     }

@@ -332,14 +332,14 @@ class ServerDispatcher internal constructor(
     @Synchronized
     fun stopPositioning(isDemoMode: Boolean) {
         val started = initialized && (serverBase != null && serverBase!!.isStarted() || ZaltarenSdk.configuration().useExternalLocaltions)
-        for (s in servers.values) {
-            s.stop()
+        for (server in servers.values) {
+            server.stop()
         }
         handler.removeCallbacks(positionRunnable)
         if (!started) return
 
-        for (s in servers.values) {
-            s.release()
+        for (server in servers.values) {
+            server.release()
         }
 
         if (!isDemoMode) {

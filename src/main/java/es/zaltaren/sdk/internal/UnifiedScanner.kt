@@ -97,17 +97,17 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
     private fun dispatchBleData(bleData: BeaconBatch?) {
         if (bleData != null) {
             synchronized(this) {
-                bleListeners.forEach { l ->
-                    val filteredBeacons = when (val c = l.listenerConfiguration) {
-                        is BleScanner.ScanFilter.FilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, c.customLayouts, true)
+                bleListeners.forEach { listener ->
+                    val filteredBeacons = when (val filter = listener.listenerConfiguration) {
+                        is BleScanner.ScanFilter.FilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, filter.customLayouts, true)
                         is BleScanner.ScanFilter.NoFilter -> bleData.beacons
-                        is BleScanner.ScanFilter.RestrictiveFilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, c.customLayouts, false)
+                        is BleScanner.ScanFilter.RestrictiveFilterCustomLayouts -> BeaconScanner2.filterBeacons(bleData.beacons, filter.customLayouts, false)
                     }
-                    val data = when (l.listenerConfiguration) {
+                    val data = when (listener.listenerConfiguration) {
                         is BleScanner.ScanFilter.NoFilter -> bleData
                         else -> BeaconBatch(bleData.timestamp, filteredBeacons)
                     }
-                    l.scannerListener.onRangingEvent(data)
+                    listener.scannerListener.onRangingEvent(data)
                 }
             }
         }
@@ -116,8 +116,8 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
     private fun dispatchWifiData(wifiData: WifiData?) {
         if (wifiData!=null) {
             synchronized(this) {
-                wifiListeners.forEach { l ->
-                    val d = when ( val config = l.listenerConfigurationWifi) {
+                wifiListeners.forEach { listener ->
+                    val data = when ( val config = listener.listenerConfigurationWifi) {
                         is BleScanner.WifiVirtualMacFilter.NoWifiVirtualMacCheck -> wifiData
                         is BleScanner.WifiVirtualMacFilter.CheckWifiVirtualMacSupport -> {
                             if (config.isWifiVirtualMacSupportEnabled) {
@@ -130,7 +130,7 @@ internal open class UnifiedScanner(context: Context, wifiStateListener: DefaultW
                             }
                         }
                     }
-                    l.scannerListener.onMonitoringEvent(d)
+                    listener.scannerListener.onMonitoringEvent(data)
                 }
             }
         }
