@@ -157,14 +157,15 @@ class LocationManagerImpl internal constructor(
     }
 
     override fun onStatusChanged(status: LocationStatus) {
-        when (status.ordinal) {
-            0 -> markStarting()
-            7 -> {
+        when (status) {
+            LocationStatus.STARTING -> markStarting()
+            LocationStatus.CALCULATING -> {
                 state = State.STARTED
             }
-            20 -> {
+            LocationStatus.STOPPED -> {
                 state = State.STOPPED
             }
+            else -> {}
         }
         notifyStatus(status)
     }
@@ -464,7 +465,7 @@ class LocationManagerImpl internal constructor(
         }
 
         if (currentRequest.useGlobalLocation() && ZaltarenSdk.configuration().useExternalLocaltions) {
-            notifyError(ErrorFactory.createError(8011, "Global mode does not work with the external locations enabled"))
+            notifyError(ErrorFactory.createError(LocationManager.Code.CONFIGURATION_ERROR, "Global mode does not work with the external locations enabled"))
             return
         }
 
@@ -504,7 +505,7 @@ class LocationManagerImpl internal constructor(
                     targetSdk = 0
                 }
 
-                if (Build.VERSION.SDK_INT >= 26 && targetSdk >= 26
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && targetSdk >= Build.VERSION_CODES.O
                     && (notification.channelId == null
                             || notification.channelId.isEmpty())
                 ) {
@@ -626,7 +627,7 @@ class LocationManagerImpl internal constructor(
                     intent.putExtra("es.zaltaren.sdk.EXTRA_FOREGROUND_SERVICE_NOT_ALLOWED", true)
                     locationRequestHolder.onError(
                         ErrorFactory.createError(
-                            8014,
+                            LocationManager.Code.FOREGROUND_SERVICE_NOT_ALLOWED,
                             e.message
                         )
                     )
@@ -637,7 +638,7 @@ class LocationManagerImpl internal constructor(
                 } catch (e: java.lang.IllegalStateException) {
                     locationRequestHolder.onError(
                         ErrorFactory.createError(
-                            8010,
+                            LocationManager.Code.START_SERVICE_FAILED,
                             e.message
                         )
                     )

@@ -1,6 +1,7 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationRequest
 
 internal class LocationPermissionChecker(
@@ -9,7 +10,7 @@ internal class LocationPermissionChecker(
 
     override fun getError(): Error =
         ErrorFactory.createLocationError(
-            8001,
+            LocationManager.Code.MISSING_LOCATION_PERMISSION,
             "ACCESS_COARSE_LOCATION or ACCESS_FINE_LOCATION are required to scan Bluetooth and Wifi."
         )
 

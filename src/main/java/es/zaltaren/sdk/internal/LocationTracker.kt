@@ -4,6 +4,7 @@ import es.zaltaren.sdk.configuration.network.NetworkOptions
 import es.zaltaren.sdk.configuration.network.NetworkOptionsImpl
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.location.LocationListener
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.model.location.Location
 
@@ -23,12 +24,12 @@ internal class LocationTracker {
         }
 
         override fun onStatusChanged(status: LocationStatus) {
-            when(status.ordinal){
-                6 -> {
+            when(status){
+                LocationStatus.USER_NOT_IN_BUILDING -> {
                     notInBuildingCount++
                     state = State.USER_NOT_IN_BUILDING
                 }
-                1 -> {
+                LocationStatus.PREPARING_POSITIONING_MODEL -> {
                     if(preloadImagesEnabled) {
                         val networkOptions = NetworkOptionsImpl.Builder()
                             .setPreloadImages(false)
@@ -45,7 +46,7 @@ internal class LocationTracker {
 
         override fun onError(error: Error) {
             when(error.code){
-                8003 -> state = State.BUILDING_WITH_NO_CALIBRATIONS
+                LocationManager.Code.BUILDING_NOT_CALIBRATED -> state = State.BUILDING_WITH_NO_CALIBRATIONS
                 else -> updateListener?.onError(error)
             }
         }

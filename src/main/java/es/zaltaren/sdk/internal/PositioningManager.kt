@@ -6,6 +6,7 @@ import android.os.Handler
 import es.zaltaren.sdk.ZaltarenSdk
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.OutdoorLocationOptions
 import es.zaltaren.sdk.model.cartography.Building
@@ -337,7 +338,7 @@ class PositioningManager {
                 if (state == ServiceState.STARTED) {
                     sendError(
                         ErrorFactory.createLocationError(
-                            8000,
+                            LocationManager.Code.SERVICE_ALREADY_RUNNING,
                             "The Positioning Service is already running, please stop it first"))
                 } else {
                     initializeTasks()

@@ -2,6 +2,8 @@ package es.zaltaren.sdk.internal;
 
 import android.location.Location;
 
+import es.zaltaren.sdk.location.LocationRequest;
+
 /**
  * A {@link SensorDataHolder.SensorDataListener} that passes the incoming samples to a {@link SampleWriter}.
  */
@@ -75,7 +77,7 @@ public class SensorRecorder implements SensorDataHolder.SensorDataListener {
     public void onSensorReading(SensorReading sample) {
         if(!enabled) return;
 
-        String motionMode = WifiFlags.navMode.ordinal() != 1 ? "BY_FOOT" : "BY_CAR";
+        String motionMode = WifiFlags.navMode != LocationRequest.MotionMode.BY_CAR ? "BY_FOOT" : "BY_CAR";
 
         float[] values = new float[6];
         values[0] = sample.mean;

@@ -1,13 +1,14 @@
 package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationRequest
 
 internal class SensorRequirementCheck : LocationValidator {
 
     override fun getError(): Error {
         return ErrorFactory.createLocationError(
-            8011,
+            LocationManager.Code.CONFIGURATION_ERROR,
             "The LocationRequest must have the use of wifi, ble or indoor gps enabled to position. Activate at least one of them and try again"
         )
     }

@@ -3,6 +3,7 @@ package es.zaltaren.sdk.internal
 import android.content.Intent
 import android.os.Bundle
 import es.zaltaren.sdk.error.Error
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.model.location.Location
@@ -30,7 +31,7 @@ class UserHelperController() : UserHelperManager, ScanCallback {
     var colorScheme: UserHelperColorScheme = UserHelperColorScheme.Builder().build()
 
     fun showHelpActivity() {
-        if (isActive && (errorCode == 8001 || errorCode == 8012)) {
+        if (isActive && (errorCode == LocationManager.Code.MISSING_LOCATION_PERMISSION || errorCode == LocationManager.Code.MISSING_BLUETOOTH_PERMISSION)) {
             return
         }
 
@@ -45,10 +46,10 @@ class UserHelperController() : UserHelperManager, ScanCallback {
 
     override fun onLocationError(error: Error) {
         if (
-            error.code == 8001
-            || error.code == 8012
-            || error.code == 8002
-            || error.code == 8013
+            error.code == LocationManager.Code.MISSING_LOCATION_PERMISSION
+            || error.code == LocationManager.Code.MISSING_BLUETOOTH_PERMISSION
+            || error.code == LocationManager.Code.LOCATION_DISABLED
+            || error.code == LocationManager.Code.BLUETOOTH_DISABLED
         ) {
             val code = error.code
             if (autoManaged) {

@@ -23,7 +23,7 @@ internal class WifiScanThrottleHelper {
         fun getThrottleStatus(context: Context): ThrottleStatus = when {
             !isApi28OrHigher() -> ThrottleStatus.DEACTIVATED
             isApi28OrHigher() && !isAboveApi28() -> ThrottleStatus.ACTIVATED
-            Build.VERSION.SDK_INT >= 30 -> {
+            Build.VERSION.SDK_INT >= Build.VERSION_CODES.R -> {
                 val wifiManager = context.applicationContext
                     .getSystemService(Context.WIFI_SERVICE) as WifiManager
 
