@@ -19,7 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class LocationFileRecorder extends LogUploader implements Listener {
+public class LocationFileRecorder extends LogUploader implements MessageRecorder {
 
     public final Context context;
     public final long deviceId;

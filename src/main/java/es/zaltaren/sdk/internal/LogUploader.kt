@@ -7,7 +7,7 @@ import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.v1.messages.Messages
 import java.util.Date
 
-abstract class LogUploader : Listener {
+abstract class LogUploader : MessageRecorder {
     companion object {
         private const val TAG = "o7"
 

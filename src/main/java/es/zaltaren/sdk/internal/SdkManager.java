@@ -18,7 +18,7 @@ public class SdkManager implements Callbacks {
         return instance;
     }
 
-    public void setDelegate(Listener d) {settings.delegate = d;}
+    public void setDelegate(MessageRecorder delegate) {settings.delegate = delegate;}
 
     public SdkManager(SdkManagerSettings settings) {
         this.settings = settings;

@@ -3,5 +3,5 @@ package es.zaltaren.sdk.internal;
 /** The settings of the {@link SdkManager}: its configuration and its delegate. */
 public class SdkManagerSettings {
     public Config config;
-    public Listener delegate;
+    public MessageRecorder delegate;
 }

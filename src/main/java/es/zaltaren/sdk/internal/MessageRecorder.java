@@ -6,7 +6,7 @@ import es.zaltaren.sdk.v1.messages.Responses;
 /**
  * Records the messages sent to the positioning engine and its responses.
  */
-public interface Listener {
+public interface MessageRecorder {
 
     void writeRequest(Messages.ZaltarenMessage message);
 
