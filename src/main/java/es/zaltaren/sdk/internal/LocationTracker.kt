@@ -37,7 +37,7 @@ internal class LocationTracker {
                             .build()
                         val fetchOptions = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
                             .applyOptions(networkOptions)
-                        AppComponents.repository.downloadMaps(buildingId, fetchOptions, ReferenceHandler(this@LocationTracker))
+                        AppComponents.repository.downloadMaps(buildingId, fetchOptions, MapsDownloadHandler(this@LocationTracker))
                     }
                 }
                 else -> {}

@@ -5,7 +5,7 @@ import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.utils.Handler
 
 /** Result of the download of the maps of the [tracker]'s building: positioning goes on without them. */
-internal class ReferenceHandler(private val tracker: LocationTracker) : Handler<Any?> {
+internal class MapsDownloadHandler(private val tracker: LocationTracker) : Handler<Any?> {
     override fun onSuccess(result: Any?) = Unit
 
     override fun onFailure(error: Error) {
