@@ -47,7 +47,7 @@ import es.zaltaren.sdk.internal.ModelApsReader
 import es.zaltaren.sdk.internal.NavigationManagerImpl
 import es.zaltaren.sdk.internal.LocationPermissionHelper
 import es.zaltaren.sdk.internal.PoiLoader
-import es.zaltaren.sdk.internal.PoiSource
+import es.zaltaren.sdk.internal.TextStreamReader
 import es.zaltaren.sdk.internal.PositionSmoother
 import es.zaltaren.sdk.internal.RealTimeManagerImpl
 import es.zaltaren.sdk.internal.RealTimeProcessor
@@ -186,7 +186,7 @@ object ZaltarenSdk {
 
         val pointMatchingTask = RealTimeProcessor(
             appCtx, Handler(Looper.getMainLooper()),
-            httpExecutor, PoiSource()
+            httpExecutor, TextStreamReader()
         )
 
         realtime = RealTimeManagerImpl(pointMatchingTask)

@@ -71,7 +71,7 @@ class CalibratedAreasFetchTask(
             ),
             configProvider.buildingsCache,
             null ,
-            PoiSource(),
+            TextStreamReader(),
             ListParser(CalibratedAreaParser()),
             "fetchCalibratedArea"
         )

@@ -285,7 +285,7 @@ internal class CalibrationManagerImpl(
             fileName,
             configProvider.buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ListParser(
                 RemoteCalibrationParser()
             ),

@@ -112,7 +112,7 @@ open class DataManager internal constructor(
         val path = String.format("%s/%s", "all_pois", "all_pois.json")
         val cacheStore = (remoteDataFetcher.cacheStore as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.ALL_POIS, path, cacheStore.buildingsCache, null,
-                PoiSource(), ListParser(PoiJsonParser()), "fetchAllUserPois")
+                TextStreamReader(), ListParser(PoiJsonParser()), "fetchAllUserPois")
         remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, poisCallback),
                 request, arrayOf<String>(), remoteDataFetcher.context)
         return true
@@ -282,7 +282,7 @@ open class DataManager internal constructor(
         val path = ErrorFactory.buildBuildingPath(buildingId, "events.json")
         val cacheStore = (remoteDataFetcher.cacheStore as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.EVENTS, path, cacheStore.buildingsCache, null,
-                PoiSource(), EventParser.ListParser(), "fetchBuildingEvents")
+                TextStreamReader(), EventParser.ListParser(), "fetchBuildingEvents")
         remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, handler),
                 request, arrayOf(buildingId), remoteDataFetcher.context)
 
@@ -310,7 +310,7 @@ open class DataManager internal constructor(
         val path = ErrorFactory.buildBuildingPath(buildingId, "floors.json")
         val cacheStore = (remoteDataFetcher.cacheStore as CacheManager).checkInitialized()
         val request = RequestConfig(remoteDataFetcher.endpoint, ApiEndpoints.FLOORS, path, cacheStore.buildingsCache, null,
-                PoiSource(), ListParser(FloorJsonParser()), "fetchBuildingFloors")
+                TextStreamReader(), ListParser(FloorJsonParser()), "fetchBuildingFloors")
         remoteDataFetcher.fetchExecutor.enqueue(requestOptions, CallbackAdapter(remoteDataFetcher, floorsCallback),
                 request, arrayOf(buildingId), remoteDataFetcher.context)
 

@@ -77,7 +77,7 @@ internal class RemoteDataFetcher(
             cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ParserRegistry.ConfigParser(),
             "fetchBuildingInfo"
         )
@@ -104,7 +104,7 @@ internal class RemoteDataFetcher(
         val request = RequestConfig(
             endpoint, ApiEndpoints.buildingInfo, cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), CalibrationJsonParser.INSTANCE,
+            null, TextStreamReader(), CalibrationJsonParser.INSTANCE,
             "fetchBuildingModelInfo"
         )
 
@@ -143,7 +143,7 @@ internal class RemoteDataFetcher(
             endpoint, ApiEndpoints.pathGraph, cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             StringJsonParser(),
             "fetchPathGraph"
         )
@@ -189,7 +189,7 @@ internal class RemoteDataFetcher(
             cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             GeofenceListParser(),
             "fetchInternalGeofences"
         )
@@ -219,7 +219,7 @@ internal class RemoteDataFetcher(
             ApiEndpoints.internalGeofences,
             cacheFilePath,
             (cacheStore as CacheManager).checkInitialized().buildingsCache, null,
-            PoiSource(), GeofenceListParser(),
+            TextStreamReader(), GeofenceListParser(),
             "fetchBuildingSelectorGeofences"
         )
 
@@ -236,7 +236,7 @@ internal class RemoteDataFetcher(
             endpoint, ApiEndpoints.scanMapping, cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ApsJsonParser.instance_,
             "fetchModelAps"
         )
@@ -253,7 +253,7 @@ internal class RemoteDataFetcher(
             endpoint, ApiEndpoints.buildings, "buildings.json",
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ListParser(object : JsonParser<BuildingInfo2> {
                 override fun parse(json: JSONObject) = BuildingInfo2(BuildingsParser.ItemParser().parse(json),
                     ListParser(FloorJsonParser()).parseArray(json.optJSONArray("floors")))
@@ -272,7 +272,7 @@ internal class RemoteDataFetcher(
             synchronized(this) {
                 val request = RequestConfig<Any>(
                     endpoint, ApiEndpoints.logout, null, null, null,
-                    PoiSource(), null, "logout"
+                    TextStreamReader(), null, "logout"
                 )
                 request.fetch(
                     context,
@@ -306,7 +306,7 @@ internal class RemoteDataFetcher(
             "poi_categories.json",
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
             task,
-            PoiSource(),
+            TextStreamReader(),
             PoiCategoryParser(),
             "fetchPoiCategories"
         )
@@ -366,7 +366,7 @@ internal class RemoteDataFetcher(
             cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
             task,
-            PoiSource(),
+            TextStreamReader(),
             ListParser<Poi>(PoiJsonParser()),
             "fetchBuildingIndoorPois"
         )
@@ -382,7 +382,7 @@ internal class RemoteDataFetcher(
         val request = BuildingDataFetcher(
             endpoint,
             ApiEndpoints.configurations,
-            PoiSource(),
+            TextStreamReader(),
             "fetchConfigurations",
             Dispatchers.IO
         )
@@ -403,7 +403,7 @@ internal class RemoteDataFetcher(
         val request = RequestConfig(
             endpoint, ApiEndpoints.organizationTheme, cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), OrganizationThemeParser(),
+            null, TextStreamReader(), OrganizationThemeParser(),
             "fetchOrganizationTheme"
         )
         fetchExecutor.enqueue(
@@ -471,7 +471,7 @@ internal class RemoteDataFetcher(
         val request = RequestConfig(
             endpoint, ApiEndpoints.railWidth, cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), RailWidthParser(),
+            null, TextStreamReader(), RailWidthParser(),
             "fetchRailWidth"
         )
         val options: NetworkOptions =
@@ -506,7 +506,7 @@ internal class RemoteDataFetcher(
         val request = RequestConfig(
             endpoint, apiEndpoint, cacheFile,
             (cacheStore as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), CalibrationScansParser(),
+            null, TextStreamReader(), CalibrationScansParser(),
             "fetchScans"
         )
         val options: NetworkOptions =

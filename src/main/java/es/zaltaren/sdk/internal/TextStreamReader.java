@@ -4,7 +4,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /** Reads a stream as UTF-8 text; null when it can't be read. */
-public class PoiSource implements StreamReader<String> {
+public class TextStreamReader implements StreamReader<String> {
     @Override
     public String read(InputStream inputStream) {
         byte[] bytes = new RawBytesParser().read(inputStream);
