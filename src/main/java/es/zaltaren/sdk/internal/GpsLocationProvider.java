@@ -46,16 +46,16 @@ public final class GpsLocationProvider implements LocationListener {
         }
     }
 
-    public List<ModelParcelable> getRecentSnapshots(int seconds) {
+    public List<SatelliteSnapshot> getRecentSnapshots(int seconds) {
         SnapshotBuffer history = satelliteHistory;
-        ArrayList<ModelParcelable> list = new ArrayList<>();
+        ArrayList<SatelliteSnapshot> list = new ArrayList<>();
         int size = history.snapshots.size();
         int count = size < seconds ? size : seconds;
         long currentTimeMillis = System.currentTimeMillis();
         long maxAge = seconds * 1000L;
         // Newest snapshots first, only those within the last given seconds.
         for (int index = 0; index < count; index++) {
-            ModelParcelable snapshot = history.snapshots.get(size - 1 - index);
+            SatelliteSnapshot snapshot = history.snapshots.get(size - 1 - index);
             if (snapshot.timestamp >= currentTimeMillis - maxAge) {
                 list.add(snapshot);
             }
@@ -91,10 +91,10 @@ public final class GpsLocationProvider implements LocationListener {
     }
 
     public static List buildSatellites(GpsLocationProvider gpsLocationProvider, Iterable satellites, long unix_time) {
-        List<ModelEntry> list = new ArrayList();
+        List<SatelliteEntry> list = new ArrayList();
         for (GpsSatellite satellite : (Iterable<GpsSatellite>) satellites) {
             list.add(
-                    new ModelEntry(
+                    new SatelliteEntry(
                             unix_time,
                             satellite.getSnr(),
                             satellite.getAzimuth(),
@@ -181,7 +181,7 @@ public final class GpsLocationProvider implements LocationListener {
                         unix_time
                 );
 
-                ModelParcelable snapshot = new ModelParcelable(unix_time, list);
+                SatelliteSnapshot snapshot = new SatelliteSnapshot(unix_time, list);
                 SnapshotBuffer history = satelliteHistory;
                 history.snapshots.add(snapshot);
                 // Only the ten most recent snapshots are kept.

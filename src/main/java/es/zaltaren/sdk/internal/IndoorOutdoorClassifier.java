@@ -12,19 +12,19 @@ public final class IndoorOutdoorClassifier implements LocationTypes{
     public float averageValue = 0;
     public SnrConfig threshold = SnrConfig.DEFAULT;
 
-    public Environment classify(List<ModelParcelable> indoorOutdoorSnr){
+    public Environment classify(List<SatelliteSnapshot> indoorOutdoorSnr){
         int observedSignal=0;
 
-        List<ModelEntry> list = new ArrayList<>();
+        List<SatelliteEntry> list = new ArrayList<>();
         if (!indoorOutdoorSnr.isEmpty()){
-        for(ModelEntry me : indoorOutdoorSnr.get(indoorOutdoorSnr.size()-1).entries) {
+        for(SatelliteEntry me : indoorOutdoorSnr.get(indoorOutdoorSnr.size()-1).entries) {
             if(me.snr!=0)
                 list.add(me);
         }
             if (list.size() > 4) {
                 float value = 0;
                 if (!list.isEmpty()) {
-                    for (ModelEntry entry : list) {
+                    for (SatelliteEntry entry : list) {
                         value += entry.snr;
                     }
                     value /= list.size();

@@ -7,5 +7,5 @@ import java.util.List;
  * The latest GPS satellite snapshots, oldest first.
  */
 public class SnapshotBuffer {
-    public final List<ModelParcelable> snapshots = new ArrayList<>();
+    public final List<SatelliteSnapshot> snapshots = new ArrayList<>();
 }

@@ -28,8 +28,8 @@ import es.zaltaren.sdk.internal.IndoorOutdoorClassifier;
 import es.zaltaren.sdk.internal.LocationRequestManager;
 import es.zaltaren.sdk.internal.LocationServiceListener;
 import es.zaltaren.sdk.internal.LocationTypes;
-import es.zaltaren.sdk.internal.ModelEntry;
-import es.zaltaren.sdk.internal.ModelParcelable;
+import es.zaltaren.sdk.internal.SatelliteEntry;
+import es.zaltaren.sdk.internal.SatelliteSnapshot;
 import es.zaltaren.sdk.internal.PositioningManager;
 import es.zaltaren.sdk.internal.RemoteConfigOptions;
 import es.zaltaren.sdk.internal.RemoteConfigurationValue;
@@ -238,9 +238,9 @@ public class PositioningTest {
         IndoorOutdoorClassifier classifier = new IndoorOutdoorClassifier();
         List<LocationTypes.Environment> seen = new ArrayList<>();
         for (float snr : new float[] {35, 35, 35, 15, 15, 15}) {
-            List<ModelEntry> satellites = new ArrayList<>();
-            for (int prn = 1; prn <= 5; prn++) satellites.add(new ModelEntry(0, snr, 0, 45, prn, true, true, true));
-            seen.add(classifier.classify(Arrays.asList(new ModelParcelable(0, satellites))));
+            List<SatelliteEntry> satellites = new ArrayList<>();
+            for (int prn = 1; prn <= 5; prn++) satellites.add(new SatelliteEntry(0, snr, 0, 45, prn, true, true, true));
+            seen.add(classifier.classify(Arrays.asList(new SatelliteSnapshot(0, satellites))));
         }
         LocationTypes.Environment in = LocationTypes.Environment.INDOOR, out = LocationTypes.Environment.OUTDOOR;
         assertEquals(Arrays.asList(out, out, out, out, out, in), seen);

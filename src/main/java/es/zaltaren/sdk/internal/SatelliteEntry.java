@@ -5,13 +5,13 @@ import java.io.Serializable;
 /**
  * One GPS satellite as seen at a time: its signal-to-noise ratio, position in the sky and use.
  */
-public class ModelEntry implements Serializable {
+public class SatelliteEntry implements Serializable {
     public final long timestamp;
     public final float snr, azimuth, elevation;
     public final int prn;
     public final boolean hasAlmanac, hasEphemeris, usedInFix;
 
-    public ModelEntry(long timestamp, float snr, float azimuth, float elevation, int prn,
+    public SatelliteEntry(long timestamp, float snr, float azimuth, float elevation, int prn,
                       boolean hasAlmanac, boolean hasEphemeris, boolean usedInFix) {
         this.timestamp = timestamp;
         this.snr = snr;

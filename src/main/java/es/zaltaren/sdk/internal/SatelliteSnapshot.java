@@ -6,19 +6,19 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class ModelParcelable implements Parcelable {
+public class SatelliteSnapshot implements Parcelable {
     public final long timestamp;
-    public List<ModelEntry> entries;
+    public List<SatelliteEntry> entries;
 
-    public ModelParcelable(long timestamp, List<ModelEntry> entries) {
+    public SatelliteSnapshot(long timestamp, List<SatelliteEntry> entries) {
         this.timestamp = timestamp;
         this.entries = entries;
     }
 
-    public ModelParcelable(Parcel in) {
+    public SatelliteSnapshot(Parcel in) {
         this.timestamp = in.readLong();
         this.entries = new ArrayList<>();
-        in.readList(this.entries, ModelEntry.class.getClassLoader());
+        in.readList(this.entries, SatelliteEntry.class.getClassLoader());
     }
 
     @Override
@@ -32,15 +32,15 @@ public class ModelParcelable implements Parcelable {
         dest.writeList(entries);
     }
 
-    public static final Creator<ModelParcelable> CREATOR = new Creator<ModelParcelable>() {
+    public static final Creator<SatelliteSnapshot> CREATOR = new Creator<SatelliteSnapshot>() {
         @Override
-        public ModelParcelable createFromParcel(Parcel in) {
-            return new ModelParcelable(in);
+        public SatelliteSnapshot createFromParcel(Parcel in) {
+            return new SatelliteSnapshot(in);
         }
 
         @Override
-        public ModelParcelable[] newArray(int size) {
-            return new ModelParcelable[size];
+        public SatelliteSnapshot[] newArray(int size) {
+            return new SatelliteSnapshot[size];
         }
     };
 }
