@@ -46,7 +46,7 @@ import es.zaltaren.sdk.internal.LogUploader
 import es.zaltaren.sdk.internal.ModelApsReader
 import es.zaltaren.sdk.internal.NavigationManagerImpl
 import es.zaltaren.sdk.internal.LocationPermissionHelper
-import es.zaltaren.sdk.internal.PoiLoader
+import es.zaltaren.sdk.internal.CalibrationUploader
 import es.zaltaren.sdk.internal.TextStreamReader
 import es.zaltaren.sdk.internal.PositionSmoother
 import es.zaltaren.sdk.internal.RealTimeManagerImpl
@@ -206,7 +206,7 @@ object ZaltarenSdk {
         val workerHandler = AppComponents.workerHandler
         val repository = AppComponents.poiRepository
         val taggedPair = TaggedPair(calibrationStorage, Label())
-        val modelSource = PoiLoader(repository, workerHandler)
+        val modelSource = CalibrationUploader(repository, workerHandler)
 
         calibration = CalibrationManagerImpl(
             getDeviceID(), phoneName, contextHolder, beacons, wifi,

@@ -37,7 +37,7 @@ internal class CalibrationManagerImpl(
     var beaconBuffer: EventBuffer<Beacon>,
     var wifiBuffer: EventBuffer<ScanResult>,
     var calibrationFiles: CalibrationStorage,
-    var uploader: PoiLoader,
+    var uploader: CalibrationUploader,
     var fileStore: TaggedPair,
     var activeSessions: SensorDataHolder,
     var scanSettings: WifiFlags

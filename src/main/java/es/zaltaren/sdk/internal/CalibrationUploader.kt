@@ -6,7 +6,7 @@ import es.zaltaren.sdk.model.calibration.LocalCalibration
 import java.io.File
 
 /** Uploads the calibrations recorded on the device (called Uploader by CalibrationManagerImpl), on the worker thread. */
-internal class PoiLoader(val repository: RemoteDataFetcher, val workerHandler: Handler) {
+internal class CalibrationUploader(val repository: RemoteDataFetcher, val workerHandler: Handler) {
 
     /**
      * Uploads the calibration files of one floor; the handler gets the floor's calibrations once all are uploaded
