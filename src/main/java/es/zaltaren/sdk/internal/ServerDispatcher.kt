@@ -40,7 +40,7 @@ class ServerDispatcher internal constructor(
     var locationState: LocationMessageFactory,
     internal var messageLogger: LogUploader,
     val recordingStorage: DataStorage,
-    var responseParser: PositionCache,
+    var responseParser: EngineResponseParser,
     val inPhoneEnabled: Boolean
 ) : ServerMessageListener {
 

@@ -39,7 +39,7 @@ import es.zaltaren.sdk.internal.RemoteDataFetcher
 import es.zaltaren.sdk.internal.CallbackAdapter
 import es.zaltaren.sdk.internal.DefaultFetchOptions
 import es.zaltaren.sdk.internal.DisabledLogUploader
-import es.zaltaren.sdk.internal.PositionCache
+import es.zaltaren.sdk.internal.EngineResponseParser
 import es.zaltaren.sdk.internal.BuildingInfo2
 import es.zaltaren.sdk.internal.DataStorage
 import es.zaltaren.sdk.internal.ContextDataStorage
@@ -78,7 +78,7 @@ open class LocationTracker {
 
     val sensors = AppComponents.accelerometerSource
     var locationState: LocationMessageFactory = AppComponents.locationMessageFactory()
-    val positionCache = PositionCache()
+    val positionCache = EngineResponseParser()
     val barometerSource = BarometerSource()
 
     var positionProvider: LocationSource = SdkUtils.createDefaultSensorSource()
