@@ -5,6 +5,6 @@ import java.util.concurrent.ConcurrentHashMap
 
 internal class CallbackRegistry {
 
-    val callbacks: MutableSet<ScanCallback> =
+    val callbacks: MutableSet<InternalLocationListener> =
         Collections.newSetFromMap(ConcurrentHashMap())
 }

@@ -15,7 +15,7 @@ internal class LocationAwareScanner(
     val scanUploader: ScanUploader,
     locationManager: LocationManagerImpl,
     unifiedScanner: UnifiedScanner
-) : ScanDataReceiver(unifiedScanner), ScanCallback, CoroutineScope by IoScope {
+) : ScanDataReceiver(unifiedScanner), InternalLocationListener, CoroutineScope by IoScope {
 
     var lastReportedLocation: Location? = null
 

@@ -11,7 +11,7 @@ import es.zaltaren.sdk.userhelper.UserHelperColorScheme
 import es.zaltaren.sdk.userhelper.UserHelperManager
 import es.zaltaren.sdk.userhelper.internal.UserHelperActivity
 
-class UserHelperController() : UserHelperManager, ScanCallback {
+class UserHelperController() : UserHelperManager, InternalLocationListener {
 
     init {
         instance = this

@@ -6,7 +6,7 @@ import es.zaltaren.sdk.location.LocationStatus
 import es.zaltaren.sdk.model.location.Location
 
 /** An internal listener of the location manager: the requests it runs and what comes of them. */
-interface ScanCallback {
+interface InternalLocationListener {
     fun onMergedLocationRequest(locationRequest: LocationRequest)
     fun onFinalLocationRequest(locationRequest: LocationRequest)
     fun onLocationChanged(location: Location)
