@@ -2,12 +2,12 @@ package es.zaltaren.sdk.internal
 
 import es.zaltaren.sdk.utils.Handler
 
-internal class PositioningCoroutine(private val locationSource :PositioningSource,
+internal class PositioningCoroutine(private val source :PositioningSource,
                                   private val params: NetworkOptionsParcel,
                                   private val resultHandler: Handler<Any?>) {
     public suspend fun run() {
         try {
-            locationSource.fetchBuildings(params)
+            source.fetchModelAps(params)
             resultHandler.onSuccess(null)
         } catch (e: FetchException) {
             e.printStackTrace()

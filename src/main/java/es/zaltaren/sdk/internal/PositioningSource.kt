@@ -18,7 +18,7 @@ internal class PositioningSource(
     /**
      * Suspends the coroutine until the repository delivers the requested data.
      */
-    suspend fun fetchBuildings(config: NetworkOptionsParcel): Any =
+    suspend fun fetchModelAps(config: NetworkOptionsParcel): Any =
         suspendCoroutine { continuation: Continuation<Boolean> ->
             val handler = ContinuationHandler(continuation)
             val inserter = ModelApDbInserter(handler)
