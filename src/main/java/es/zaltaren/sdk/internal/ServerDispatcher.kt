@@ -45,7 +45,7 @@ class ServerDispatcher internal constructor(
 ) : ServerMessageListener {
 
     var localBroadcastManager: LocalBroadcastManager? = null
-    var eventBus: JwtAuthClient? = null
+    var authClient: JwtAuthClient? = null
     var recorder: SensorRecorder? = null
     var buildingId: String? = null
     var config: ConfigParcel? = null
@@ -283,7 +283,7 @@ class ServerDispatcher internal constructor(
             if (!isDemoMode) {
                 var userToken: String? = ""
                 var creationTime: Date? = null
-                val credentials: TrackSession? = eventBus!!.token
+                val credentials: TrackSession? = authClient!!.token
                 if (credentials != null) {
                     userToken = credentials.sessionKey
                     creationTime = Date(credentials.startTime)

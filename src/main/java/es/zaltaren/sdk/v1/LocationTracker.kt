@@ -295,7 +295,7 @@ open class LocationTracker {
                         dispatcher.servers.put(ServerBase.ServerDescriptor.PHONE, phoneServer)
                         dispatcher.recorder = SensorRecorder(false, sensorData, WifiFlags.DEFAULT, SampleWriter())
                         dispatcher.connectivityMonitor = AppComponents.connectivityMonitor
-                        dispatcher.eventBus = ZaltarenSdk.configuration().accountSettings.credentials
+                        dispatcher.authClient = ZaltarenSdk.configuration().accountSettings.credentials
                         dispatcher.initialized = true
                     }
 
