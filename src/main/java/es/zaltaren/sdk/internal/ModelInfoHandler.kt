@@ -6,23 +6,23 @@ import es.zaltaren.sdk.utils.Handler
 
 internal class ModelInfoHandler(
     private val buildingId: String,
-    private val modelStore: NetworkOptionsParcel,
-    private val dispatcher: BuildingPrefetchTask,
+    private val networkOptions: NetworkOptionsParcel,
+    private val prefetchTask: BuildingPrefetchTask,
     private val floorIds: List<String>,
     private val callback: Handler<String>,
     private val buildingInfo: BuildingInfo,
 ) : Handler<GraphData> {
 
     override fun onFailure(error: Error) {
-        dispatcher.provideHandlerMessage(error)
-        dispatcher.prefetchRoutingGraphs(floorIds, modelStore, callback)
+        prefetchTask.provideHandlerMessage(error)
+        prefetchTask.prefetchRoutingGraphs(floorIds, networkOptions, callback)
     }
 
     override fun onSuccess(graphData: GraphData?) {
         AppComponents.poiRepository.fetchBuildingModelInfo(
             buildingId,
-            modelStore,
-            BuildingModelHandler(modelStore, dispatcher, floorIds, callback, buildingInfo, buildingId)
+            networkOptions,
+            BuildingModelHandler(networkOptions, prefetchTask, floorIds, callback, buildingInfo, buildingId)
         )
     }
 }

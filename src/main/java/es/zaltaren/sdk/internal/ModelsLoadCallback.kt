@@ -6,19 +6,19 @@ import es.zaltaren.sdk.utils.Handler
 internal class ModelsLoadCallback(
     private val prefetchTask: BuildingPrefetchTask,
     private val identifiers: List<String>,
-    private val settings: NetworkOptionsParcel,
+    private val networkOptions: NetworkOptionsParcel,
     private val callback: Handler<String>
 ) : Handler<Any?> {
 
     override fun onFailure(error: Error) {
         prefetchTask.provideHandlerMessage(error)
-        prefetchTask.prefetchRoutingGraphs(identifiers, settings, callback)
+        prefetchTask.prefetchRoutingGraphs(identifiers, networkOptions, callback)
     }
 
     override fun onSuccess(result: Any?) {
         @Suppress("UNCHECKED_CAST")
         val models = result as List<ModelAp>?
-        prefetchTask.prefetchRoutingGraphs(identifiers, settings, callback)
+        prefetchTask.prefetchRoutingGraphs(identifiers, networkOptions, callback)
     }
 
 }

@@ -168,7 +168,7 @@ class PositioningManager {
 
     fun stopIndoor() {
         indoorTracker.reset()
-        logger.log(("stop indoor"))
+        logger.log("stop indoor")
     }
 
 
@@ -195,7 +195,7 @@ class PositioningManager {
         logText.append(" acc: ")
             .append(location.accuracy)
         indoorTracker.listenerAttached = location.isIndoor
-        logger.log(("send location: $logText"))
+        logger.log("send location: $logText")
         sendPosition(location)
     }
 
@@ -500,14 +500,14 @@ class PositioningManager {
 
         outdoorTracker.start(appContext)
 
-        val gravity = AppComponents.rotationSensor
-        if (gravity.listener != null) throw RuntimeException("alguien no paro...antes de rearrancar...")
-        val mGravityListener = RotationVectorListener()
-        gravity.listener = mGravityListener
+        val rotationSensor = AppComponents.rotationSensor
+        if (rotationSensor.listener != null) throw RuntimeException("alguien no paro...antes de rearrancar...")
+        val rotationListener = RotationVectorListener()
+        rotationSensor.listener = rotationListener
 
-        val newGravity = gravity.sensor
-        if (newGravity != null) {
-            gravity.sensorManager.registerListener(mGravityListener, newGravity, 1000 * 1000 / 16)
+        val sensor = rotationSensor.sensor
+        if (sensor != null) {
+            rotationSensor.sensorManager.registerListener(rotationListener, sensor, 1000 * 1000 / 16)
         }
 
         changeState(ServiceState.INITIALIZING)

@@ -27,8 +27,8 @@ public class StringResponseCallback
 
     @Override
     public void onSuccess(Object success) {
-        String pois = (String) success;
-        delegate.onSuccess(pois);
+        String body = (String) success;
+        delegate.onSuccess(body);
     }
 
 }
