@@ -27,7 +27,7 @@ internal open class BuildingFetchHandler(
                 BuildingCustomFieldsUtils.getBeaconFiltersFromCustomFields(building)
             )
             var builtRequest = requestBuilder.build()
-            locationService.dataStore.beaconIdentifiers = ErrorFactory.toBeaconIdentifiers((builtRequest.beaconFilters))
+            locationService.wifiFlags.beaconIdentifiers = ErrorFactory.toBeaconIdentifiers((builtRequest.beaconFilters))
             WifiFlags.isWifiVirtualMacSupportEnabled = BuildingCustomFieldsUtils.isWifiVirtualMacSupportEnabled(building)
             listener.onStatusChanged(LocationStatus.PREPARING_POSITIONING_MODEL)
             if(request.isLocationDelimitedByRoute) {
@@ -42,7 +42,7 @@ internal open class BuildingFetchHandler(
             }
 
             if (request.isPreloadInfo) {
-                locationService.positioningEngine.downloadFloorImagesToCache(
+                locationService.remoteDataFetcher.downloadFloorImagesToCache(
                     ArrayList(building.floors),
                     DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null)
                 )
@@ -52,7 +52,7 @@ internal open class BuildingFetchHandler(
                 val poisRequestConfig =
                     DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder())
                         .applyOptions(NetworkOptionsImpl.Builder().setCacheStrategy(NetworkOptions.CacheStrategy.TIMED_CACHE).build())
-                val positioningArtifactRepository = locationService.positioningEngine
+                val positioningArtifactRepository = locationService.remoteDataFetcher
                 val buildingIdentifier = builtRequest.buildingIdentifier
                 val locationTaskCallback = LocationTaskCallback(
                     locationService,
@@ -65,7 +65,7 @@ internal open class BuildingFetchHandler(
                 positioningArtifactRepository.fetchBuildingIndoorPois(buildingIdentifier, null, poisRequestConfig, locationTaskCallback)
             } else {
                 // The positioning model of the building is in its building info
-                locationService.positioningEngine.fetchBuildingModelInfo(building.identifier,
+                locationService.remoteDataFetcher.fetchBuildingModelInfo(building.identifier,
                     DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null),
                     object : Handler<CalibrationInfo> {
                         override fun onSuccess(result: CalibrationInfo) {

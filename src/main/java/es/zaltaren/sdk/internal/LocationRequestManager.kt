@@ -23,8 +23,8 @@ private const val DEBOUNCE_MS: Long = 500
 
 open class LocationRequestManager internal constructor(
     private val context: Context,
-    internal val positioningEngine: RemoteDataFetcher,
-    val dataStore: WifiFlags,
+    internal val remoteDataFetcher: RemoteDataFetcher,
+    val wifiFlags: WifiFlags,
     private val permissionChecker: LocationPermissionHelper,
     internal val locationSdkController: LocationTracker,
 ) {
@@ -48,7 +48,7 @@ open class LocationRequestManager internal constructor(
                 .setCacheStrategy(NetworkOptions.CacheStrategy.CACHE_FIRST)
                 .build()
             val configuration = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(networkOptions)
-            positioningEngine.fetchBuildingInfoWrapped(
+            remoteDataFetcher.fetchBuildingInfoWrapped(
                 request.buildingIdentifier, configuration, object : es.zaltaren.sdk.utils.Handler<BuildingInfo> {
                     override fun onSuccess(response: BuildingInfo?) {
                         val newRequest = LocationRequest.Builder(request)
@@ -74,8 +74,8 @@ open class LocationRequestManager internal constructor(
         request: LocationRequest,
         listener: LocationListener,
         delayed: Boolean,
-        mqttSnapFrequency: Long,
-        mqttSnapToFloor: Boolean,
+        timeOffset: Long,
+        debug: Boolean,
     ) {
         if (!ZaltarenSdk.configuration().useExternalLocaltions) {
             if (request.useGps() && ContextCompat.checkSelfPermission(
@@ -126,17 +126,16 @@ open class LocationRequestManager internal constructor(
             override fun run() {
                 lastRequestTime = System.currentTimeMillis()
                 val requestTimestamp = lastRequestTime
-                val positioningEngine = positioningEngine
                 val configuration = DefaultFetchOptions(DefaultFetchOptions.NetworkOptionsBuilder()).applyOptions(null)
                 val startHandler = BuildingFetchHandler(
                     this@LocationRequestManager,
                     request,
                     listener,
                     requestTimestamp,
-                    mqttSnapToFloor,
-                    mqttSnapFrequency
+                    debug,
+                    timeOffset
                 )
-                positioningEngine.fetchBuildings(configuration, CallbackAdapter(positioningEngine, startHandler))
+                remoteDataFetcher.fetchBuildings(configuration, CallbackAdapter(remoteDataFetcher, startHandler))
 
             }
         }
@@ -151,7 +150,7 @@ open class LocationRequestManager internal constructor(
         }
 
         lastRequestTime = 0
-        dataStore.entries = mutableListOf()
+        wifiFlags.entries = mutableListOf()
         unregisterReceivers()
         locationSdkController.stop()
     }
@@ -181,8 +180,8 @@ open class LocationRequestManager internal constructor(
         fun startPositioning(manager: LocationRequestManager, timeOffset: Long, config: ConfigParcel, requestTime: Long, listener: LocationListener, request: LocationRequest, debug: Boolean) {
             if (manager.lastRequestTime == requestTime) {
                 if (!ZaltarenSdk.configuration().useExternalLocaltions) {
-                    val poiRequest = config.origin
-                    if (poiRequest != null && URL.EMPTY == poiRequest.downloadUrl) {
+                    val model = config.origin
+                    if (model != null && URL.EMPTY == model.downloadUrl) {
                         manager.lastRequestTime = 0L
                         listener.onError(ErrorFactory.createLocationError(8003, "The building is not calibrated"))
                         return
