@@ -49,11 +49,11 @@ internal class WifiScanReceiver(
         if (scanRequested) {
             // Check if Wi-Fi scanning is available
             if (WifiFlags.enabled) {
-                val pokemonGosh = isAirplaneModeOn(context)
+                val airplaneModeOn = isAirplaneModeOn(context)
                 val scanAlwaysAvailable = wifiManager.isScanAlwaysAvailable
 
                 if (!scanAlwaysAvailable &&
-                    !pokemonGosh &&
+                    !airplaneModeOn &&
                     !RequestWifiScanAlwaysAvailableActivity.awaitingResult
                 ) {
                     RequestWifiScanAlwaysAvailableActivity.start(context)
@@ -61,7 +61,7 @@ internal class WifiScanReceiver(
                         // If a calibration session is active, stop it and notify the listener
                         (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).run {
                             if (isCalibrating()) {
-                                val session = (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).session
+                                val session = this.session
                                 if (session != null) {
                                     session.recording = false
                                     session.listener?.onError(CalibrationManager.Code.WIFI_SCANNING_DEACTIVATED)
@@ -140,7 +140,7 @@ internal class WifiScanReceiver(
         if (calibrationGate != null) {
             (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).run {
                 if (isCalibrating()) {
-                    val session = (ZaltarenSdk.calibrationManager() as CalibrationManagerImpl).session
+                    val session = this.session
                     if (session != null) {
                         session.recording = false
                         session.listener?.onError(CalibrationManager.Code.WIFI_THROTTLED)
