@@ -112,7 +112,7 @@ class LocationManagerImpl internal constructor(
     fun hasActiveUpdates(): Boolean {
         val indoorUpdates = synchronized(locationService) { locationService.lastRequestTime > 0 }
         return indoorUpdates || synchronized(outdoorManager) {
-            outdoorManager.startTime > 0 || outdoorManager.timer.isLocationServiceRunning()
+            outdoorManager.startTime > 0 || outdoorManager.controller.isLocationServiceRunning()
         }
     }
 
@@ -306,7 +306,7 @@ class LocationManagerImpl internal constructor(
                 synchronized(outdoorManager) {
                     val intent = Intent("updateLocationRequestIntent")
                     intent.putExtra("es.zaltaren.sdk.EXTRA_LOCATION_REQUEST", locationRequest)
-                    outdoorManager.timer.localBroadcastManager.sendBroadcast(intent)
+                    outdoorManager.controller.localBroadcastManager.sendBroadcast(intent)
                 }
             } else {
                 locationService.requestLocationUpdates(locationRequest)

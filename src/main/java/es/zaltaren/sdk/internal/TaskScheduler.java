@@ -22,9 +22,9 @@ public class TaskScheduler {
      */
     public Runnable task;
 
-    public LocationServiceListener runner;
+    public LocationServiceListener serviceListener;
 
-    public final LegacyLocationServiceController timer;
+    public final LegacyLocationServiceController controller;
 
     public Handler handler;
 
@@ -32,8 +32,8 @@ public class TaskScheduler {
         TAG = "la";
     }
 
-    public TaskScheduler(LegacyLocationServiceController timer) {
-        this.timer = timer;
+    public TaskScheduler(LegacyLocationServiceController controller) {
+        this.controller = controller;
         handler = new Handler();
     }
 
@@ -45,8 +45,8 @@ public class TaskScheduler {
      */
     public void start(LocationRequest request, final LocationListener listener, long startTime) {
         this.startTime = startTime;
-        timer.locationService = new LegacyZaltarenLocationService(timer.context);
-        timer.listener = runner = new LocationServiceListener() {
+        controller.locationService = new LegacyZaltarenLocationService(controller.context);
+        controller.listener = serviceListener = new LocationServiceListener() {
             @Override public void onLocationChanged(Location location) {
                 listener.onLocationChanged(location);
             }
@@ -63,9 +63,9 @@ public class TaskScheduler {
                 listener.onError(error);
             }
         };
-        timer.localBroadcastManager.registerReceiver(timer.receiver, new IntentFilter("taskExecuted"));
-        timer.locationService.start(request);
-        timer.localBroadcastManager.sendBroadcast(new Intent("fromActivityToServiceCommIntent")
+        controller.localBroadcastManager.registerReceiver(controller.receiver, new IntentFilter("taskExecuted"));
+        controller.locationService.start(request);
+        controller.localBroadcastManager.sendBroadcast(new Intent("fromActivityToServiceCommIntent")
                 .putExtra("command", LegacyZaltarenLocationService.ACTION_START_POSITIONING)
                 .putExtra("sessionId", startTime));
     }

@@ -177,7 +177,7 @@ public class PositioningTest {
         ZaltarenSdk.locationManager().requestLocationUpdates(new LocationRequest.Builder().build(), listener);
         until(() -> events.contains(LocationStatus.STARTING_POSITIONING));
         Object gps = AppComponents.locationManager;
-        for (String field : new String[] {"outdoorManager", "timer", "locationService", "positioningManager", "outdoorTracker"})
+        for (String field : new String[] {"outdoorManager", "controller", "locationService", "positioningManager", "outdoorTracker"})
             gps = ReflectionHelpers.getField(gps, field);
         fix((GpsLocationProvider) gps, 40.47, -3.70); // about 2.6 km away
         until(() -> !locations.isEmpty());

@@ -61,7 +61,7 @@ open class PositioningService: Service() {
         inactivityTimer?.let {
             synchronized(it) {
                 it.cancelAndRemoveTasks()
-                it.timer.stop()
+                it.controller.stop()
             }
         }
         stopHandler?.stopLocationUpdates()
