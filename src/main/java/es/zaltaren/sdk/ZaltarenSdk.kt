@@ -45,9 +45,9 @@ import es.zaltaren.sdk.internal.LogSender
 import es.zaltaren.sdk.internal.LogUploader
 import es.zaltaren.sdk.internal.ModelApsReader
 import es.zaltaren.sdk.internal.NavigationManagerImpl
-import es.zaltaren.sdk.internal.LocationPermissionChecker2
-import es.zaltaren.sdk.internal.PoiLoader
-import es.zaltaren.sdk.internal.PoiSource
+import es.zaltaren.sdk.internal.LocationPermissionHelper
+import es.zaltaren.sdk.internal.CalibrationUploader
+import es.zaltaren.sdk.internal.TextStreamReader
 import es.zaltaren.sdk.internal.PositionSmoother
 import es.zaltaren.sdk.internal.RealTimeManagerImpl
 import es.zaltaren.sdk.internal.RealTimeProcessor
@@ -142,7 +142,7 @@ object ZaltarenSdk {
         AppComponents.broadcaster = InternalBroadcaster(appCtx)
         AppComponents.realtimeManager = RealtimeManagerImpl(EventUploader(poiRepo, AppComponents.executor))
         AppComponents.remoteDataFetcher = poiRepo
-        val permissionHelper = LocationPermissionChecker2(appCtx)
+        val permissionHelper = LocationPermissionHelper(appCtx)
         AppComponents.unifiedScanner = UnifiedScanner(appCtx, DefaultWifiStateListener())
         AppComponents.scanController = ScanController(
             appCtx, WifiFlags,
@@ -186,7 +186,7 @@ object ZaltarenSdk {
 
         val realTimeProcessor = RealTimeProcessor(
             appCtx, Handler(Looper.getMainLooper()),
-            httpExecutor, PoiSource()
+            httpExecutor, TextStreamReader()
         )
 
         realtime = RealTimeManagerImpl(realTimeProcessor)
@@ -206,7 +206,7 @@ object ZaltarenSdk {
         val workerHandler = AppComponents.workerHandler
         val repository = AppComponents.remoteDataFetcher
         val taggedPair = TaggedPair(calibrationStorage, Label())
-        val modelSource = PoiLoader(repository, workerHandler)
+        val modelSource = CalibrationUploader(repository, workerHandler)
 
         calibration = CalibrationManagerImpl(
             getDeviceID(), phoneName, contextHolder, beacons, wifi,

@@ -101,7 +101,7 @@ public class BeaconScanner {
                 return;
             }
             //restart Beacon Management Service
-            YaLog.log("Resetting BLE sensors", "time_measurement");
+            DebugLog.log("Resetting BLE sensors", "time_measurement");
             BeaconScanner.this.beaconManager.removeRangeNotifier(BeaconScanner.this.rangeNotifier);
             BeaconScanner.this.beaconManager.stopRangingBeacons(REGION);
             if (BeaconScanner.this.bluetoothAdapter.isEnabled()) {
@@ -138,7 +138,7 @@ public class BeaconScanner {
         public void didRangeBeaconsInRegion(final Collection<Beacon> beacons, Region region) {
             final List<Beacon> beaconList = new ArrayList<Beacon>(beacons);
             Collections.sort(beaconList, new BeaconComparator());
-            YaLog.log("Scanned BLEs: " + beaconList.size(), "beacons");
+            DebugLog.log("Scanned BLEs: " + beaconList.size(), "beacons");
             // Reset the sensors after too many consecutive empty scans
             if (scanning) {
                 if (beacons.isEmpty()) {

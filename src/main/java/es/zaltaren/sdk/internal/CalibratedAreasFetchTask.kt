@@ -56,7 +56,7 @@ class CalibratedAreasFetchTask(
             }
         }
 
-        val configProvider = loader.configProvider as CacheManager
+        val configProvider = loader.cacheStore as CacheManager
         configProvider.checkInitialized()
         val poiRequestConfig = RequestConfig(
             loader.endpoint,
@@ -68,7 +68,7 @@ class CalibratedAreasFetchTask(
             ),
             configProvider.buildingsCache,
             null ,
-            PoiSource(),
+            TextStreamReader(),
             ListParser(CalibratedAreaParser()),
             "fetchCalibratedArea"
         )

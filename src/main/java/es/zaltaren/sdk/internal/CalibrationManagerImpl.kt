@@ -37,7 +37,7 @@ internal class CalibrationManagerImpl(
     var beaconBuffer: EventBuffer<Beacon>,
     var wifiBuffer: EventBuffer<ScanResult>,
     var calibrationFiles: CalibrationStorage,
-    var uploader: PoiLoader,
+    var uploader: CalibrationUploader,
     var fileStore: TaggedPair,
     var sensorData: SensorDataHolder,
     var scanSettings: WifiFlags
@@ -131,7 +131,7 @@ internal class CalibrationManagerImpl(
         var firstGt = -1
         var lastGt = -1
         for (index in events.indices) {
-            if (events[index].eventInfoCase == SensorEvent2.EventInfoCase.GT) {
+            if (events[index].eventInfoCase == SensorEventMessage.EventInfoCase.GT) {
                 if (firstGt == -1) {
                     firstGt = index
                 }
@@ -176,7 +176,7 @@ internal class CalibrationManagerImpl(
             if (0 < eventsBuilder.eventsCount) {
                 if (recording) recording = false
                 for (i in eventsBuilder.eventsCount - 1 downTo 0) {
-                    if (eventsBuilder.getEvents(i).eventInfoCase == SensorEvent2.EventInfoCase.GT) {
+                    if (eventsBuilder.getEvents(i).eventInfoCase == SensorEventMessage.EventInfoCase.GT) {
                         eventsBuilder.removeEvents(i)
                         break
                     }
@@ -278,14 +278,14 @@ internal class CalibrationManagerImpl(
         val api = AppComponents.remoteDataFetcher
         val buildingId = building.identifier
         val fileName = ErrorFactory.buildBuildingPath(buildingId, "calibrations.json")
-        val configProvider = api.configProvider as CacheManager
+        val configProvider = api.cacheStore as CacheManager
         configProvider.checkInitialized()
         val apiRequest = RequestConfig(api.endpoint,
             ApiEndpoints.CALIBRATIONS,
             fileName,
             configProvider.buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ListParser(
                 RemoteCalibrationParser()
             ),

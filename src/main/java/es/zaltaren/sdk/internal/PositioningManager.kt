@@ -6,6 +6,7 @@ import android.os.Handler
 import es.zaltaren.sdk.ZaltarenSdk
 import es.zaltaren.sdk.error.Error
 import es.zaltaren.sdk.internal.util.BuildingCustomFieldsUtils
+import es.zaltaren.sdk.location.LocationManager
 import es.zaltaren.sdk.location.LocationRequest
 import es.zaltaren.sdk.location.OutdoorLocationOptions
 import es.zaltaren.sdk.model.cartography.Building
@@ -167,7 +168,7 @@ class PositioningManager {
 
     fun stopIndoor() {
         indoorTracker.reset()
-        logger.log(("stop indoor"))
+        logger.log("stop indoor")
     }
 
 
@@ -194,7 +195,7 @@ class PositioningManager {
         logText.append(" acc: ")
             .append(location.accuracy)
         indoorTracker.listenerAttached = location.isIndoor
-        logger.log(("send location: $logText"))
+        logger.log("send location: $logText")
         sendPosition(location)
     }
 
@@ -286,7 +287,7 @@ class PositioningManager {
                             ZaltarenSdk.getDeviceID())).bearing(Angle.fromDegrees(gpsLocation.bearing.toDouble()))
 
                     SensorDataHolder.INSTANCE.rotationMatrixData?.let {
-                        YaLog.log("RotationSource: GOOGLE", "rotation_source")
+                        DebugLog.log("RotationSource: GOOGLE", "rotation_source")
                         locationBuilt.rotationMatrix(it.rotationMatrix)
                     }
 
@@ -333,11 +334,11 @@ class PositioningManager {
                 initializePositioningEngine()
             }
             ServiceState.STARTED -> {
-                YaLog.log("Start building detection", "time_measurement")
+                DebugLog.log("Start building detection", "time_measurement")
                 if (state == ServiceState.STARTED) {
                     sendError(
                         ErrorFactory.createLocationError(
-                            8000,
+                            LocationManager.Code.SERVICE_ALREADY_RUNNING,
                             "The Positioning Service is already running, please stop it first"))
                 } else {
                     initializeTasks()
@@ -499,14 +500,14 @@ class PositioningManager {
 
         outdoorTracker.start(appContext)
 
-        val gravity = AppComponents.rotationSensor
-        if (gravity.listener != null) throw RuntimeException("alguien no paro...antes de rearrancar...")
-        val mGravityListener = RotationVectorListener()
-        gravity.listener = mGravityListener
+        val rotationSensor = AppComponents.rotationSensor
+        if (rotationSensor.listener != null) throw RuntimeException("alguien no paro...antes de rearrancar...")
+        val rotationListener = RotationVectorListener()
+        rotationSensor.listener = rotationListener
 
-        val newGravity = gravity.sensor
-        if (newGravity != null) {
-            gravity.sensorManager.registerListener(mGravityListener, newGravity, 1000 * 1000 / 16)
+        val sensor = rotationSensor.sensor
+        if (sensor != null) {
+            rotationSensor.sensorManager.registerListener(rotationListener, sensor, 1000 * 1000 / 16)
         }
 
         changeState(ServiceState.INITIALIZING)
@@ -557,7 +558,7 @@ class PositioningManager {
             indoorTracker.reset()
         }
 
-        YaLog.log("Building detected - $buildingId", "time_measurement")
+        DebugLog.log("Building detected - $buildingId", "time_measurement")
 
         val builder = LocationRequest.Builder(request)
         builder.buildingIdentifier(buildingId)

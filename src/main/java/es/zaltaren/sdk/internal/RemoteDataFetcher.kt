@@ -33,7 +33,7 @@ internal class RemoteDataFetcher(
     context: Context,
     @JvmField val endpoint: HttpRequester,
     @JvmField val executor: HttpRequestExecutor,
-    @JvmField val configProvider: Marker2,
+    @JvmField val cacheStore: CacheStore,
     @JvmField val fetchExecutor: TaskManager,
     @JvmField val imageExecutor: TaskManager
 ) {
@@ -75,9 +75,9 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.buildingInfo,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ParserRegistry.ConfigParser(),
             "fetchBuildingInfo"
         )
@@ -103,8 +103,8 @@ internal class RemoteDataFetcher(
 
         val request = RequestConfig(
             endpoint, ApiEndpoints.buildingInfo, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), CalibrationJsonParser.INSTANCE,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
+            null, TextStreamReader(), CalibrationJsonParser.INSTANCE,
             "fetchBuildingModelInfo"
         )
 
@@ -115,7 +115,7 @@ internal class RemoteDataFetcher(
                     if (calibrationInfo != null) {
                         handler.onSuccess(calibrationInfo)
                     } else {
-                        (configProvider as CacheManager).clearBuilding(buildingId)
+                        (cacheStore as CacheManager).clearBuilding(buildingId)
                         IoScope.logEvent("8005 - Failed to download modelInfo", "time_measurement")
                         handler.onFailure(SdkUtils.createBuildingModelError())
                     }
@@ -141,9 +141,9 @@ internal class RemoteDataFetcher(
         IoScope.logEvent("Thread fetchPathGraph: " + Thread.currentThread().name, "thread_info")
         val request = RequestConfig(
             endpoint, ApiEndpoints.pathGraph, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             StringJsonParser(),
             "fetchPathGraph"
         )
@@ -187,9 +187,9 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             GeofenceListParser(),
             "fetchInternalGeofences"
         )
@@ -218,8 +218,8 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.internalGeofences,
             cacheFilePath,
-            (configProvider as CacheManager).checkInitialized().buildingsCache, null,
-            PoiSource(), GeofenceListParser(),
+            (cacheStore as CacheManager).checkInitialized().buildingsCache, null,
+            TextStreamReader(), GeofenceListParser(),
             "fetchBuildingSelectorGeofences"
         )
 
@@ -234,9 +234,9 @@ internal class RemoteDataFetcher(
         val cacheFile = String.format("%s/%s", "scan_map", "scans_mapping.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.scanMapping, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ApsJsonParser.instance_,
             "fetchModelAps"
         )
@@ -251,9 +251,9 @@ internal class RemoteDataFetcher(
         IoScope.logEvent("Thread fetchBuildings: " + Thread.currentThread().name, "thread_info")
         val request = RequestConfig<List<BuildingWithFloors>>(
             endpoint, ApiEndpoints.buildings, "buildings.json",
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             null,
-            PoiSource(),
+            TextStreamReader(),
             ListParser(object : JsonParser<BuildingWithFloors> {
                 override fun parse(json: JSONObject) = BuildingWithFloors(BuildingsParser.ItemParser().parse(json),
                     ListParser(FloorJsonParser()).parseArray(json.optJSONArray("floors")))
@@ -272,7 +272,7 @@ internal class RemoteDataFetcher(
             synchronized(this) {
                 val request = RequestConfig<Any>(
                     endpoint, ApiEndpoints.logout, null, null, null,
-                    PoiSource(), null, "logout"
+                    TextStreamReader(), null, "logout"
                 )
                 request.fetch(
                     context,
@@ -295,7 +295,7 @@ internal class RemoteDataFetcher(
         handler: Handler<Collection<PoiCategory>?>,
     ) {
         val task: IndoorPoiSyncTask = if (categoryIds == null)
-            PoiCategoriesRequest2(AppComponents.deviceId)
+            AllPoiCategoriesRequest(AppComponents.deviceId)
         else
             PoiCategoriesRequest(AppComponents.deviceId, categoryIds)
 
@@ -304,9 +304,9 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.poiCategories,
             "poi_categories.json",
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             task,
-            PoiSource(),
+            TextStreamReader(),
             PoiCategoryParser(),
             "fetchPoiCategories"
         )
@@ -364,9 +364,9 @@ internal class RemoteDataFetcher(
             endpoint,
             ApiEndpoints.indoorPois,
             cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
             task,
-            PoiSource(),
+            TextStreamReader(),
             ListParser<Poi>(PoiJsonParser()),
             "fetchBuildingIndoorPois"
         )
@@ -382,7 +382,7 @@ internal class RemoteDataFetcher(
         val request = BuildingDataFetcher(
             endpoint,
             ApiEndpoints.configurations,
-            PoiSource(),
+            TextStreamReader(),
             "fetchConfigurations",
             Dispatchers.IO
         )
@@ -402,8 +402,8 @@ internal class RemoteDataFetcher(
         val cacheFile = "organization_theme.json"
         val request = RequestConfig(
             endpoint, ApiEndpoints.organizationTheme, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), OrganizationThemeParser(),
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
+            null, TextStreamReader(), OrganizationThemeParser(),
             "fetchOrganizationTheme"
         )
         fetchExecutor.enqueue(
@@ -454,7 +454,7 @@ internal class RemoteDataFetcher(
                 category.identifier,
                 url.lastTerm
             ),
-            (configProvider as CacheManager).checkInitialized().imagesCache, decoder, tag
+            (cacheStore as CacheManager).checkInitialized().imagesCache, decoder, tag
         )
 
         imageExecutor.enqueue(options, handler, request, null, context)
@@ -470,8 +470,8 @@ internal class RemoteDataFetcher(
         val cacheFile = ErrorFactory.buildBuildingPath(buildingIdentifier, "rail_width.json")
         val request = RequestConfig(
             endpoint, ApiEndpoints.railWidth, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), RailWidthParser(),
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
+            null, TextStreamReader(), RailWidthParser(),
             "fetchRailWidth"
         )
         val options: NetworkOptions =
@@ -505,8 +505,8 @@ internal class RemoteDataFetcher(
         val cacheFile = ErrorFactory.floorResourcePath(floor.buildingIdentifier, floor.identifier, fileName)
         val request = RequestConfig(
             endpoint, apiEndpoint, cacheFile,
-            (configProvider as CacheManager).checkInitialized().buildingsCache,
-            null, PoiSource(), CalibrationScansParser(),
+            (cacheStore as CacheManager).checkInitialized().buildingsCache,
+            null, TextStreamReader(), CalibrationScansParser(),
             "fetchScans"
         )
         val options: NetworkOptions =
@@ -569,7 +569,7 @@ internal class RemoteDataFetcher(
     ) {
         val request = CachedFetcher<Bitmap>(
             endpoint, url.asStringURL(), url.lastTerm,
-            (configProvider as CacheManager).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
+            (cacheStore as CacheManager).buildingImages(buildingIdentifier), BitmapStreamDecoder(),
             "fetchBuildingImage"
         )
 
@@ -585,7 +585,7 @@ internal class RemoteDataFetcher(
         }
 
         val buildingIdentifier = floors[0].buildingIdentifier
-        val cache = (configProvider as CacheManager).buildingImages(buildingIdentifier)
+        val cache = (cacheStore as CacheManager).buildingImages(buildingIdentifier)
         for (floor in floors) {
             val url = floor.mapUrl
             val request = CachedFetcher<ByteArray?>(

@@ -40,12 +40,12 @@ class ServerDispatcher internal constructor(
     var locationState: LocationMessageFactory,
     internal var messageLogger: LogUploader,
     val recordingStorage: DataStorage,
-    var responseParser: PositionCache,
+    var responseParser: EngineResponseParser,
     val inPhoneEnabled: Boolean
 ) : ServerMessageListener {
 
     var localBroadcastManager: LocalBroadcastManager? = null
-    var eventBus: JwtAuthClient? = null
+    var authClient: JwtAuthClient? = null
     var recorder: SensorRecorder? = null
     var buildingId: String? = null
     var config: ConfigParcel? = null
@@ -283,7 +283,7 @@ class ServerDispatcher internal constructor(
             if (!isDemoMode) {
                 var userToken: String? = ""
                 var creationTime: Date? = null
-                val credentials: TrackSession? = eventBus!!.token
+                val credentials: TrackSession? = authClient!!.token
                 if (credentials != null) {
                     userToken = credentials.sessionKey
                     creationTime = Date(credentials.startTime)
@@ -332,14 +332,14 @@ class ServerDispatcher internal constructor(
     @Synchronized
     fun stopPositioning(isDemoMode: Boolean) {
         val started = initialized && (serverBase != null && serverBase!!.isStarted() || ZaltarenSdk.configuration().useExternalLocaltions)
-        for (s in servers.values) {
-            s.stop()
+        for (server in servers.values) {
+            server.stop()
         }
         handler.removeCallbacks(positionRunnable)
         if (!started) return
 
-        for (s in servers.values) {
-            s.release()
+        for (server in servers.values) {
+            server.release()
         }
 
         if (!isDemoMode) {

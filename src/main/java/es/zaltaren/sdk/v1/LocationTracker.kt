@@ -22,7 +22,7 @@ import es.zaltaren.sdk.internal.MotionDetector
 import es.zaltaren.sdk.internal.SensorDataHolder
 import es.zaltaren.sdk.internal.BatterySaverSource
 import es.zaltaren.sdk.internal.SdkUtils
-import es.zaltaren.sdk.internal.NullComponent
+import es.zaltaren.sdk.internal.NoOpLocationSource
 import es.zaltaren.sdk.internal.LocationStatusNotifier
 import es.zaltaren.sdk.internal.ErrorFactory
 import es.zaltaren.sdk.internal.ErrorMapper
@@ -38,7 +38,7 @@ import es.zaltaren.sdk.internal.RemoteDataFetcher
 import es.zaltaren.sdk.internal.CallbackAdapter
 import es.zaltaren.sdk.internal.DefaultFetchOptions
 import es.zaltaren.sdk.internal.DisabledLogUploader
-import es.zaltaren.sdk.internal.PositionCache
+import es.zaltaren.sdk.internal.EngineResponseParser
 import es.zaltaren.sdk.internal.BuildingWithFloors
 import es.zaltaren.sdk.internal.DataStorage
 import es.zaltaren.sdk.internal.ContextDataStorage
@@ -77,7 +77,7 @@ open class LocationTracker {
 
     val sensors = AppComponents.accelerometerSource
     var locationState: LocationMessageFactory = AppComponents.locationMessageFactory()
-    val positionCache = PositionCache()
+    val positionCache = EngineResponseParser()
     val barometerSource = BarometerSource()
 
     var positionProvider: LocationSource = SdkUtils.createDefaultSensorSource()
@@ -265,7 +265,7 @@ open class LocationTracker {
                             timeOffset,
                             isStatic
                         )
-                    ) else NullComponent()
+                    ) else NoOpLocationSource()
 
                     LocationStatusNotifier.notifyStatus(LocationStatus.STARTING_POSITIONING)
 
@@ -293,7 +293,7 @@ open class LocationTracker {
                         dispatcher.servers.put(ServerBase.ServerDescriptor.PHONE, phoneServer)
                         dispatcher.recorder = SensorRecorder(false, sensorData, WifiFlags.DEFAULT, SampleWriter())
                         dispatcher.connectivityMonitor = AppComponents.connectivityMonitor
-                        dispatcher.eventBus = ZaltarenSdk.configuration().accountSettings.credentials
+                        dispatcher.authClient = ZaltarenSdk.configuration().accountSettings.credentials
                         dispatcher.initialized = true
                     }
 

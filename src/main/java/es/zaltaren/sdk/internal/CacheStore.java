@@ -1,3 +1,4 @@
 package es.zaltaren.sdk.internal;
 
-public interface Marker {}
+public interface CacheStore {
+}

@@ -1,4 +1,3 @@
 package es.zaltaren.sdk.internal;
 
-public interface Marker2 {
-}
+public interface RouteExclusion {}
