@@ -44,19 +44,17 @@ internal class MapViewControllerImpl(val mapView: MapView, val webMessageSender:
         val map: MutableMap<String, Any?> = mutableMapOf("payload" to NoOpFunction0)
         map["filter"] = filter.toPayload()
         if (mode != null) map["type"] = mode.toString()
-        val payload = map
-        webMessageSender.postPayloadMap("navigation.start", payload)
+        webMessageSender.postPayloadMap("navigation.start", map)
     }
 
     override fun navigateToPoi(identifier: String, mode: DirectionsRequest.AccessibilityMode?) {
         val navTo: Int? = identifier.toIntOrNull()
         if (navTo != null) {
-            val map: MutableMap<String, Any> = mutableMapOf("navigationTo" to navTo.toInt())
+            val map: MutableMap<String, Any> = mutableMapOf("navigationTo" to navTo)
             if (mode != null) {
                 map["type"] = mode.name
             }
-            val payload = map
-            webMessageSender.postPayloadMap("navigation.start", payload)
+            webMessageSender.postPayloadMap("navigation.start", map)
         }
     }
 
