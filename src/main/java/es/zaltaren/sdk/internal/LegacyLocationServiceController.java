@@ -33,7 +33,7 @@ public class LegacyLocationServiceController {
         public void onReceive(Context context, Intent intent) {
             int command = intent.getIntExtra("command", 0);
             switch (command) {
-                case 1:
+                case LegacyZaltarenLocationService.CALLER_STATUS_COMMAND:
                     final int status = intent.getIntExtra("status", 5);
                     final ServiceState serviceStatus;
                     switch (status) {
@@ -59,14 +59,14 @@ public class LegacyLocationServiceController {
                     }
 
                     break;
-                case 2:
+                case LegacyZaltarenLocationService.CALLER_LOCATION_COMMAND:
                     Location location = intent.getParcelableExtra("location");
                     isLocationServiceRunning();
                     if (listener != null) {
                         listener.onLocationChanged(location);
                     }
                     break;
-                case 3:
+                case LegacyZaltarenLocationService.CALLER_ERROR_COMMAND:
                     es.zaltaren.sdk.error.Error error = intent.getParcelableExtra("error");
                     if (error != null && listener != null) {
                         listener.onError(error);
