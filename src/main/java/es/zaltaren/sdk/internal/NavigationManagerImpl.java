@@ -192,7 +192,7 @@ public class NavigationManagerImpl implements NavigationManager, LocationListene
     @Override
     public boolean updateWithLocation(Location location) {
         if (isRunning() && navigator != null) {
-            navigator.state.updateNavigation(navigator, location, navigator.listener);
+            navigator.tracker.updateNavigation(navigator, location, navigator.listener);
             return true;
         }
         return false;

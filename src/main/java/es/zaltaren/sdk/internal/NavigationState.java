@@ -17,12 +17,12 @@ public class NavigationState {
     /** Walking speed that the time to the goal assumes, in metres per second. */
     public static final double WALKING_SPEED = 1.0;
 
-    public final NavigationTracker state;
+    public final NavigationTracker tracker;
     public final NavigationListener listener;
 
     public NavigationState(NavigationRequest request, NavigationListener listener) {
         this.listener = listener;
-        this.state = new NavigationTracker(request) {
+        this.tracker = new NavigationTracker(request) {
             @Override
             public void updateNavigation(NavigationState navigation, Location location, NavigationListener navigationListener) {
                 Point point = new Point(location.getBuildingIdentifier(), location.getFloorIdentifier(),
