@@ -25,8 +25,8 @@ public class RealTimeUpdateHandler implements Handler {
     }
 
     @Override
-    public void onSuccess(Object code) {
-        InputStream response = (InputStream) code;
+    public void onSuccess(Object body) {
+        InputStream response = (InputStream) body;
 
         String stringResponse = owner.reader.read(response);
         try {
