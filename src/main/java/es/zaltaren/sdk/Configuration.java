@@ -220,10 +220,10 @@ public class Configuration {
     /**
      * Sets whether external locations should be used.
      *
-     * @param useExternalLocaltions : A boolean
+     * @param useExternalLocations : A boolean
      */
-    public void useExternalLocations(boolean useExternalLocaltions) {
-        this.useExternalLocations = useExternalLocaltions;
+    public void useExternalLocations(boolean useExternalLocations) {
+        this.useExternalLocations = useExternalLocations;
     }
 
     /**

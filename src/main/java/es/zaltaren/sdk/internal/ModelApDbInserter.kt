@@ -13,7 +13,7 @@ internal class ModelApDbInserter(private val resultListener: ContinuationHandler
             } else
                 resultListener.onSuccess(true)
         }
-        scope.checkCacheConsistenyForEmpty(onResult)
+        scope.checkCacheConsistencyForEmpty(onResult)
     }
 
     override fun onSuccess(result: Any?) {

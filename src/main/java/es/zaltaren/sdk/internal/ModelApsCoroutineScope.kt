@@ -22,7 +22,7 @@ class ModelApsCoroutineScope(
     }
 
     /** Tells whether no model aps are stored. */
-    fun checkCacheConsistenyForEmpty(onResult: (Boolean) -> Unit) {
+    fun checkCacheConsistencyForEmpty(onResult: (Boolean) -> Unit) {
         launch { onResult(modelApsDao.getAll().isEmpty()) }
     }
 }
