@@ -143,7 +143,6 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
             config,
             object : Handler<Collection<Poi>> {
                 override fun onSuccess(pois: Collection<Poi>) {
-                    val tag = TAG
                     for (poi in pois) {
                         if (poi.identifier == request.poiToIdentifier) {
                             val poiRequest =
@@ -156,7 +155,6 @@ internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetche
                 }
 
                 override fun onFailure(e: es.zaltaren.sdk.error.Error) {
-                    val tag = TAG
                     notifyFailure(handler, ErrorMapper.mapError(e))
                 }
             })

@@ -29,7 +29,6 @@ public class GeofenceEventOccurrence extends EventOccurrence {
                 try {
                     clickedAtDate = DateFormats.DATE_FORMAT.parse(clickedAt);
                 } catch (Exception e) {
-                    String tag = DateFormats.TAG;
                     clickedAtDate = null;
                 }
             }
@@ -42,7 +41,7 @@ public class GeofenceEventOccurrence extends EventOccurrence {
                 try {
                     convertedAtDate = DateFormats.DATE_FORMAT.parse(convertedAt);
                 } catch (Exception e) {
-                    String tag = DateFormats.TAG;
+                    // an unreadable date leaves it unset
                 }
             }
             eventOccurrence.setWhenConverted(convertedAtDate);

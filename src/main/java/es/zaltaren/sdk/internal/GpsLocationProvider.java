@@ -189,7 +189,7 @@ public final class GpsLocationProvider implements LocationListener {
                     history.snapshots.remove(0);
                 }
             } catch (NullPointerException e) {
-                String message = "onGpsStatusChanged: error getting gps status: " + e.getMessage();
+                // the satellites are left as they were
             }
 
         }

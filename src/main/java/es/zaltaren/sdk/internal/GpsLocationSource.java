@@ -36,18 +36,12 @@ public final class GpsLocationSource implements LocationListener {
     }
 
     @Override public void onStatusChanged(String provider, int status, Bundle extras) {
-        String msg = "GPS StatusChanged :\n" +
-                "\tprovider - " + provider + "\n\t status - " + status;
     }
 
     @Override public void onProviderEnabled(String provider) {
-        String msg = "GPS ProviderEnabled :\n" +
-                "\tprovider - " + provider;
     }
 
     @Override public void onProviderDisabled(String provider) {
-        String msg = "GPS ProviderDisabled :\n" +
-                "\tprovider - " + provider;
     }
 
     public void startUpdates() {

@@ -39,7 +39,6 @@ public class JsonResponseHandler implements ResultCallback.RequestCallback {
     @Override
     public void onFailure(es.zaltaren.sdk.error.Error error) {
         if (handler != null) {
-            String tag = RequestProcessor.TAG;
             handler.onFailure(error);
         }
     }

@@ -16,8 +16,6 @@ internal class ModelsLoadCallback(
     }
 
     override fun onSuccess(result: Any?) {
-        @Suppress("UNCHECKED_CAST")
-        val models = result as List<ModelAp>?
         prefetchTask.prefetchRoutingGraphs(identifiers, networkOptions, callback)
     }
 

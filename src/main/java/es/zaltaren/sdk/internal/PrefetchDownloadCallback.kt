@@ -16,8 +16,6 @@ internal class PrefetchDownloadCallback(
 ) : Handler<List<ModelAp>?> {
 
     override fun onSuccess(result: List<ModelAp>?) {
-        @Suppress("UNCHECKED_CAST")
-        val models = result
         prefetchTask.prefetchIndoorPositioningModels(buildings,
             buildingIdentifiers,
             settings,

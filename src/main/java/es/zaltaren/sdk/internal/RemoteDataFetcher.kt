@@ -498,7 +498,6 @@ internal class RemoteDataFetcher(
         }
 
         if (fileName == null) {
-            val message = "fetchScans: invalid scanType $type"
             return
         }
 

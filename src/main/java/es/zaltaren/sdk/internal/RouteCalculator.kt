@@ -38,9 +38,7 @@ internal open class RouteCalculator(val mapData: BuildingWithFloors) {
         try {
             val jsonPath = queryShortestPath(request)
             val points = RoutePointJsonParser.parsePoints(jsonPath, mapData)!!
-            val t2 = System.currentTimeMillis()
             val oldSteps = RouteSteps.buildSteps(points)
-            val t3 = System.currentTimeMillis()
             val restrictions = mutableListOf<Restriction>()
 
             navData["oldSteps"] = oldSteps

@@ -21,7 +21,7 @@ internal class TrainerMetadataHandler(
                 if (!it.customFields.containsKey("trainer_metadata")) {
                     false
                 } else {
-                    val metadata = it.customFields["trainer_metadata"] as String?
+                    val metadata = it.customFields["trainer_metadata"]
                     metadata != null && trainerFilter.isPassableAndGpsEnabled(metadata)
                 }
             }

@@ -271,7 +271,6 @@ open class LocationTracker {
 
                     val dispatcher = positioner!!
                     val config = locationConfig
-                    val context = AppComponents.context
                     // Bind the dispatcher to the found building and register the phone server
                     synchronized(dispatcher) {
                         dispatcher.sessionTimestamp = timeOffset

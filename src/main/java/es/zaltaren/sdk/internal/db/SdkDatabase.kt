@@ -129,8 +129,6 @@ internal abstract class SdkDatabase : RoomDatabase() {
         val foreignKeyMigration = object : Migration(5, 6) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 try {
-                    val message = "path is: " + database.path + ", db: " + database + ", db open: " + database.isOpen
-
                     // Create and insert data into realtime_found_items_new
                     database.execSQL("CREATE TABLE IF NOT EXISTS `realtime_found_items_new` (`id` TEXT NOT NULL, `type` TEXT NOT NULL, `lat` REAL NOT NULL, `long` REAL NOT NULL, `x` REAL, `y` REAL, `realtimePositionId` TEXT NOT NULL, PRIMARY KEY(`id`, `type`, `realtimePositionId`), FOREIGN KEY(`realtimePositionId`) REFERENCES `realtime`(`id`) ON UPDATE NO ACTION ON DELETE CASCADE )")
                     database.execSQL("INSERT INTO realtime_found_items_new SELECT * FROM realtime_found_items;")
@@ -152,8 +150,6 @@ internal abstract class SdkDatabase : RoomDatabase() {
         val poiMigration = object : Migration(6, 7) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 try {
-                    val message = "path is: " + database.path + ", db: " + database + ", db open: " + database.isOpen
-
                     database.execSQL("CREATE TABLE IF NOT EXISTS `indoor_pois` (`accountIdentifier` TEXT NOT NULL, `poiIdentifier` TEXT NOT NULL, `name` TEXT NOT NULL, `infoHtml` TEXT NOT NULL, `poiCategoryIdentifier` TEXT NOT NULL, `poiCategoryIdentifiers` TEXT NOT NULL, `customFields` TEXT NOT NULL, `position_buildingIdentifier` TEXT NOT NULL, `position_floorIdentifier` TEXT NOT NULL, `position_latitude` REAL NOT NULL, `position_longitude` REAL NOT NULL, `position_x` REAL NOT NULL, `position_y` REAL NOT NULL, PRIMARY KEY(`accountIdentifier`, `poiIdentifier`))")
                     database.execSQL("CREATE INDEX IF NOT EXISTS `index_indoor_pois_poiCategoryIdentifier` ON `indoor_pois` (`poiCategoryIdentifier`)")
                     database.execSQL("CREATE TABLE IF NOT EXISTS `poi_categories` (`accountIdentifier` TEXT NOT NULL, `poiCategoryIdentifier` TEXT NOT NULL, `code` TEXT NOT NULL, `name` TEXT NOT NULL, `unselectedIconUrl` TEXT, `selectedIconUrl` TEXT, `unselectedIconBase64` TEXT, `selectedIconBase64` TEXT, `isPublic` INTEGER NOT NULL, `customFields` TEXT NOT NULL, PRIMARY KEY(`accountIdentifier`, `poiCategoryIdentifier`))")
@@ -167,8 +163,6 @@ internal abstract class SdkDatabase : RoomDatabase() {
         val catScanMigration = object : Migration(7, 8) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 try {
-                    val message = "path is: " + database.path + ", db: " + database + ", db open: " + database.isOpen
-
                     // Create the cat_scan_entries table and drop realtime_found_items
                     database.execSQL("""CREATE TABLE IF NOT EXISTS cat_scan_entries (
     id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,

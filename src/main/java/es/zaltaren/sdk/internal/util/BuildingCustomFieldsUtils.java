@@ -60,7 +60,7 @@ public class BuildingCustomFieldsUtils {
                 builder.uuid(uuid.toString());
                 result.add(builder.build());
             } catch (IllegalArgumentException e) {
-                String message = "getBeaconFiltersFromCustomFields: invalid UUID: " + beaconUuid;
+                // an invalid UUID adds no filter
             }
         }
         return result;

@@ -269,7 +269,7 @@ internal class PCDetailsAdapter(
 
     private fun applyTextStyles(holder: ItemViewHolder) {
         try {
-            detailsProperty?.let {
+            detailsProperty.let {
                 property ->
                 applyTextStyle(holder.groupName, property.subTitleTextProperty)
                 applyTextStyle(holder.groupDescription, property.subTitleDescriptionTextProperty)
