@@ -15,10 +15,6 @@ import es.zaltaren.sdk.utils.Handler
 internal open class DirectionsManagerImpl(val repositoryFacade: RemoteDataFetcher) :
     DirectionsManager {
 
-    companion object {
-        private const val TAG = "s5"
-    }
-
     @JvmField
     var building: BuildingWithFloors? = null
     @JvmField
